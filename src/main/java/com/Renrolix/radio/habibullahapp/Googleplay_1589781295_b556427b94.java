@@ -15,7 +15,7 @@ public class Googleplay_1589781295_b556427b94 {
             if (appId.length() > 0) {
                 String strUri = "amzn://apps/" + appId;
                 MarketLauncher.openMarketOrFallback(context, strUri, "http://www.amazon.com/gp/mas/dl/" + appId);
-                Analytics.trackEvent("Market", strUri, null);
+                Analytics.logEvent("Market", strUri, null);
             } else {
                 Toast.makeText(context, R.string.unable_to_open_market_link, Toast.LENGTH_SHORT).show();
             }
@@ -26,7 +26,7 @@ public class Googleplay_1589781295_b556427b94 {
             if (appId != null && !appId.equals("")) {
                 String strUri = appId;
                 MarketLauncher.openMarketOrFallback(context, appId, strUri);
-                Analytics.trackEvent("Market", strUri, null);
+                Analytics.logEvent("Market", strUri, null);
             }
         } else {
             String strUri = "market://" + sublink;
@@ -37,7 +37,7 @@ public class Googleplay_1589781295_b556427b94 {
                     : "http://play.google.com/store/" + sublink;
             MarketLauncher.openMarketOrFallback(context, strUri, fallbackUri);
             // The event is recorded whether or not the market app opened.
-            Analytics.trackEvent("Market", strUri, null);
+            Analytics.logEvent("Market", strUri, null);
         }
     }
 }

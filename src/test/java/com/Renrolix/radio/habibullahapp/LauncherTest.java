@@ -1,0 +1,34 @@
+package com.Renrolix.radio.habibullahapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+    @Test
+    public void listsTheStationsAndTheStoreEntryAndStartsTheChosenStation() {
+        Activity_000 launcher = Robolectric.buildActivity(Activity_000.class).setup().get();
+        ListView list = (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(18, list.getAdapter().getCount());
+        assertEquals("Station 3", list.getAdapter().getItem(2));
+        assertEquals("Rate this app on Google Play", list.getAdapter().getItem(17));
+
+        list.performItemClick(null, 2, 2);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39",
+                started.getComponent().getClassName());
+
+        list.performItemClick(null, 17, 17);
+        started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+    }
+}
