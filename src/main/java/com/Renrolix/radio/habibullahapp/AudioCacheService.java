@@ -49,7 +49,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
     // URIs of downloads in progress:
     private Set<String> pendingDownloads;
     // Interested parties will subscribe to important messages:
-    android.support.v4.content.c localBroadcastManager;
+    android.support.v4.content.LocalBroadcastManager localBroadcastManager;
     // Notification handling is via local copies:
     private NotificationManager notificationManager;
     private NotificationCompat.Builder notificationBuilder; // created on-demand
@@ -163,11 +163,11 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
             Intent intent = new Intent();
             // The state travels as its enum name, so receivers get a string such as "DOWNLOADED"
             // rather than the enum value.
-            intent.setAction("com.Renrolix.radio.exampleapp.AudioCache.broadcast.STATUS_CHANGE");
+            intent.setAction("com.Renrolix.radio.habibullahapp.AudioCache.broadcast.STATUS_CHANGE");
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            intent.putExtra("com.Renrolix.radio.exampleapp.extra.STATUS", state.name());
-            intent.putExtra("com.Renrolix.radio.exampleapp.extra.FILE", key);
-            localBroadcastManager.a(intent);
+            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.STATUS", state.name());
+            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FILE", key);
+            localBroadcastManager.sendBroadcast(intent);
             // If a local listener is attached, notify there too:
             if (statusListener != null) {
                 statusListener.onStatusChanged(key, state);
@@ -188,7 +188,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                 Intent intent = new Intent(this, AudioCacheSaver.class);
                 // Register this cache:
                 registerCache(filename, cache);
-                intent.putExtra("com.Renrolix.radio.exampleapp.extra.FILENAME", filename);
+                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FILENAME", filename);
                 // savingFilename is set before the start call so that a second request arriving
                 // meanwhile is ignored.
                 savingFilename = filename;
@@ -249,11 +249,11 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
      */
     private void broadcastAlreadyInCache(String uri, String path) {
         Intent intent = new Intent();
-        intent.setAction("com.Renrolix.radio.exampleapp.AudioCache.broadcast.ALREADY_IN_CACHE");
+        intent.setAction("com.Renrolix.radio.habibullahapp.AudioCache.broadcast.ALREADY_IN_CACHE");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI", uri);
-        intent.putExtra("com.Renrolix.radio.exampleapp.extra.TO_PATH", path);
-        localBroadcastManager.a(intent);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", uri);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TO_PATH", path);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -292,7 +292,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
      */
     private void addPendingDownload(String uri) {
         if (pendingDownloads == null) {
-            pendingDownloads = new android.support.v4.f.b<>();
+            pendingDownloads = new android.support.v4.util.ArraySet<>();
         }
         pendingDownloads.add(uri);
     }
@@ -403,27 +403,27 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
 
                     // Fire off the downloading of this item
                     Intent to = new Intent(this, FileDownloader.class);
-                    to.putExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI", uri);
-                    to.putExtra("com.Renrolix.radio.exampleapp.extra.TO_PATH", cache.getItemPath(uri));
-                    to.putExtra("com.Renrolix.radio.exampleapp.extra.ACCEPT_HEADER", "audio/*");
-                    to.putExtra("com.Renrolix.radio.exampleapp.extra.AUTOPLAY", autostart);
+                    to.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", uri);
+                    to.putExtra("com.Renrolix.radio.habibullahapp.extra.TO_PATH", cache.getItemPath(uri));
+                    to.putExtra("com.Renrolix.radio.habibullahapp.extra.ACCEPT_HEADER", "audio/*");
+                    to.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", autostart);
                     // Receivers compare this name with currentFilename to decide whether a result
                     // belongs to the current map. A different name sends the result to
                     // AudioCacheUpdater instead.
-                    to.putExtra("com.Renrolix.radio.exampleapp.extra.AUDIO_CACHE_FILENAME", currentFilename);
+                    to.putExtra("com.Renrolix.radio.habibullahapp.extra.AUDIO_CACHE_FILENAME", currentFilename);
                     // Timestamp this request:
-                    to.putExtra("com.Renrolix.radio.exampleapp.extra.TIMESTAMP", System.currentTimeMillis());
+                    to.putExtra("com.Renrolix.radio.habibullahapp.extra.TIMESTAMP", System.currentTimeMillis());
                     // Pass in a single-use PendingIntent struct, if provided:
                     if (autoplayIntent != null) {
-                        to.putExtra("com.Renrolix.radio.exampleapp.extra.AUTOPLAY_INTENT", autoplayIntent);
+                        to.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT", autoplayIntent);
                     }
-                    to.putExtra("com.Renrolix.radio.exampleapp.extra.OVERWRITE", false);
+                    to.putExtra("com.Renrolix.radio.habibullahapp.extra.OVERWRITE", false);
                     // Refuse HTML responses:
                     ArrayList<String> prohibitedMimeTypes = new ArrayList<>();
                     // This is a list because the extra is a string array list. More types can be
                     // added here.
                     prohibitedMimeTypes.add("text/html");
-                    to.putStringArrayListExtra("com.Renrolix.radio.exampleapp.extra.UNACCEPTABLE_MIME_TYPES", prohibitedMimeTypes);
+                    to.putStringArrayListExtra("com.Renrolix.radio.habibullahapp.extra.UNACCEPTABLE_MIME_TYPES", prohibitedMimeTypes);
 
                     // The uri is recorded only after the download starts. A later DOWNLOADING
                     // broadcast adds it again, which is harmless in a Set.
@@ -487,12 +487,12 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
             // If it's queued or downloading, cancel it:
             if (status == CacheItem.CacheState.QUEUED || status == CacheItem.CacheState.DOWNLOADING) {
                 // Tell the downloader to cancel:
-                Intent to = new Intent("com.Renrolix.radio.exampleapp.FileDownloader.action.CANCEL",
+                Intent to = new Intent("com.Renrolix.radio.habibullahapp.FileDownloader.action.CANCEL",
                         null, getApplicationContext(), FileDownloader.class);
-                to.putExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI", uri);
+                to.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", uri);
                 // Timestamp this request:
-                to.putExtra("com.Renrolix.radio.exampleapp.extra.TIMESTAMP", System.currentTimeMillis());
-                to.putExtra("com.Renrolix.radio.exampleapp.extra.AUDIO_CACHE_FILENAME", currentFilename);
+                to.putExtra("com.Renrolix.radio.habibullahapp.extra.TIMESTAMP", System.currentTimeMillis());
+                to.putExtra("com.Renrolix.radio.habibullahapp.extra.AUDIO_CACHE_FILENAME", currentFilename);
                 // Send the request
                 startService(to);
             }
@@ -593,48 +593,48 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
      */
     final void broadcastLoaded(String filename) {
         Intent intent = new Intent();
-        intent.setAction("com.Renrolix.radio.exampleapp.AudioCache.broadcast.LOADED");
+        intent.setAction("com.Renrolix.radio.habibullahapp.AudioCache.broadcast.LOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.Renrolix.radio.exampleapp.extra.FILENAME", filename);
-        localBroadcastManager.a(intent);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FILENAME", filename);
+        localBroadcastManager.sendBroadcast(intent);
     }
     final void broadcastDownloaded(String uri, String path) {
         Intent intent = new Intent();
-        intent.setAction("com.Renrolix.radio.exampleapp.AudioCache.broadcast.DOWNLOADED");
+        intent.setAction("com.Renrolix.radio.habibullahapp.AudioCache.broadcast.DOWNLOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI", uri);
-        intent.putExtra("com.Renrolix.radio.exampleapp.extra.TO_PATH", path);
-        localBroadcastManager.a(intent);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", uri);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TO_PATH", path);
+        localBroadcastManager.sendBroadcast(intent);
     }
     final void broadcastError() {
         Intent intent = new Intent();
-        intent.setAction("com.Renrolix.radio.exampleapp.AudioCache.broadcast.ERROR");
+        intent.setAction("com.Renrolix.radio.habibullahapp.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.Renrolix.radio.exampleapp.extra.FILE", "");
-        localBroadcastManager.a(intent);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FILE", "");
+        localBroadcastManager.sendBroadcast(intent);
     }
     final void broadcastErrorMessage(String file, String message) {
         Intent intent = new Intent();
-        intent.setAction("com.Renrolix.radio.exampleapp.AudioCache.broadcast.ERROR");
+        intent.setAction("com.Renrolix.radio.habibullahapp.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.Renrolix.radio.exampleapp.extra.ERROR_MESSAGE", message);
-        intent.putExtra("com.Renrolix.radio.exampleapp.extra.FILE", file);
-        localBroadcastManager.a(intent);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.extra.ERROR_MESSAGE", message);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FILE", file);
+        localBroadcastManager.sendBroadcast(intent);
     }
     final void broadcastDeleted(String uri, String path) {
         Intent intent = new Intent();
-        intent.setAction("com.Renrolix.radio.exampleapp.AudioCache.broadcast.DELETED");
+        intent.setAction("com.Renrolix.radio.habibullahapp.AudioCache.broadcast.DELETED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI", uri);
-        intent.putExtra("com.Renrolix.radio.exampleapp.extra.TO_PATH", path);
-        localBroadcastManager.a(intent);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", uri);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TO_PATH", path);
+        localBroadcastManager.sendBroadcast(intent);
     }
     final void broadcastCancelled(String file) {
         Intent intent = new Intent();
-        intent.setAction("com.Renrolix.radio.exampleapp.AudioCache.broadcast.CANCELLED");
+        intent.setAction("com.Renrolix.radio.habibullahapp.AudioCache.broadcast.CANCELLED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.Renrolix.radio.exampleapp.extra.FILENAME", file);
-        localBroadcastManager.a(intent);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FILENAME", file);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -664,10 +664,10 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                 Intent intent = new Intent(this, AudioCacheLoader.class);
                 // This load does not go through startLoader. loadingFilename is not set and no
                 // duplicate check is made.
-                intent.putExtra("com.Renrolix.radio.exampleapp.extra.FILENAME", filename);
+                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FILENAME", filename);
                 // MERGE_AND_DELETE sends the LOADED result down the merge branch in
                 // AudioCacheLoaderReceiver. That branch deletes the file afterwards.
-                intent.putExtra("com.Renrolix.radio.exampleapp.extra.MERGE_AND_DELETE", true);
+                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.MERGE_AND_DELETE", true);
 
                 // The current name is never merged into itself, and names flagged as not found are
                 // skipped.
@@ -690,7 +690,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                 // The name must be non-empty. A repeat of the load in progress is ignored until a
                 // loader result clears loadingFilename.
                 Intent intent = new Intent(this, AudioCacheLoader.class);
-                intent.putExtra("com.Renrolix.radio.exampleapp.extra.FILENAME", filename);
+                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FILENAME", filename);
                 // loadingFilename is set before the start so that a repeat request during the load
                 // is dropped.
                 loadingFilename = filename;
@@ -716,7 +716,9 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         super.onCreate();
 
         // Interested parties plug into this:
-        localBroadcastManager = android.support.v4.content.c.a(this);
+        localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
+        // The cache folder lies in the app's private files:
+        AudioCacheMap.setRootDirectory(getFilesDir());
         // Hang on to the notification manager for the duration:
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Create the Notification Channel if not done already:
@@ -752,27 +754,27 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         if (fileDownloaderReceiver == null) {
             // Each receiver is registered once per instance. onDestroy unregisters it and sets it
             // to null, so a new instance registers again.
-            IntentFilter filter = new IntentFilter("com.Renrolix.radio.exampleapp.FileDownloader.broadcast.DOWNLOADED");
-            filter.addAction("com.Renrolix.radio.exampleapp.FileDownloader.broadcast.DOWNLOADING");
-            filter.addAction("com.Renrolix.radio.exampleapp.FileDownloader.broadcast.PROGRESS");
-            filter.addAction("com.Renrolix.radio.exampleapp.FileDownloader.broadcast.CANCELLED");
-            filter.addAction("com.Renrolix.radio.exampleapp.FileDownloader.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.Renrolix.radio.habibullahapp.FileDownloader.broadcast.DOWNLOADED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.FileDownloader.broadcast.DOWNLOADING");
+            filter.addAction("com.Renrolix.radio.habibullahapp.FileDownloader.broadcast.PROGRESS");
+            filter.addAction("com.Renrolix.radio.habibullahapp.FileDownloader.broadcast.CANCELLED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.FileDownloader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             fileDownloaderReceiver = new FileDownloaderReceiver();
             if (fileDownloaderReceiver != null) {
-                localBroadcastManager.a(fileDownloaderReceiver, filter);
+                localBroadcastManager.registerReceiver(fileDownloaderReceiver, filter);
             }
         }
 
         // Register a receiver to get AudioCacheSaver notifications (local, inner class):
         if (saverReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.Renrolix.radio.exampleapp.AudioCacheSaver.broadcast.SAVED");
-            filter.addAction("com.Renrolix.radio.exampleapp.AudioCacheSaver.broadcast.CANCELLED");
-            filter.addAction("com.Renrolix.radio.exampleapp.AudioCacheSaver.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.Renrolix.radio.habibullahapp.AudioCacheSaver.broadcast.SAVED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.AudioCacheSaver.broadcast.CANCELLED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             saverReceiver = new AudioCacheSaverReceiver();
             if (saverReceiver != null) {
-                localBroadcastManager.a(saverReceiver, filter);
+                localBroadcastManager.registerReceiver(saverReceiver, filter);
                 // Resets the save guard so that a stale name cannot block the first save.
                 savingFilename = "";
             }
@@ -780,14 +782,14 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
 
         // Register a receiver to get AudioCacheLoader notifications (local, inner class):
         if (loaderReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.Renrolix.radio.exampleapp.AudioCacheLoader.broadcast.LOADED");
-            filter.addAction("com.Renrolix.radio.exampleapp.AudioCacheLoader.broadcast.FILE_NOT_FOUND");
-            filter.addAction("com.Renrolix.radio.exampleapp.AudioCacheLoader.broadcast.CANCELLED");
-            filter.addAction("com.Renrolix.radio.exampleapp.AudioCacheLoader.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.Renrolix.radio.habibullahapp.AudioCacheLoader.broadcast.LOADED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.AudioCacheLoader.broadcast.FILE_NOT_FOUND");
+            filter.addAction("com.Renrolix.radio.habibullahapp.AudioCacheLoader.broadcast.CANCELLED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             loaderReceiver = new AudioCacheLoaderReceiver();
             if (loaderReceiver != null) {
-                localBroadcastManager.a(loaderReceiver, filter);
+                localBroadcastManager.registerReceiver(loaderReceiver, filter);
                 // Resets the load guard for the same reason.
                 loadingFilename = "";
             }
@@ -795,13 +797,13 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
 
         // Register a receiver to get AudioCacheUpdater notifications (local, inner class):
         if (updaterReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.Renrolix.radio.exampleapp.AudioCacheUpdater.broadcast.SAVED");
-            filter.addAction("com.Renrolix.radio.exampleapp.AudioCacheUpdater.broadcast.CANCELLED");
-            filter.addAction("com.Renrolix.radio.exampleapp.AudioCacheUpdater.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.Renrolix.radio.habibullahapp.AudioCacheUpdater.broadcast.SAVED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.AudioCacheUpdater.broadcast.CANCELLED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.AudioCacheUpdater.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             updaterReceiver = new AudioCacheUpdaterReceiver();
             if (updaterReceiver != null) {
-                localBroadcastManager.a(updaterReceiver, filter);
+                localBroadcastManager.registerReceiver(updaterReceiver, filter);
             }
         }
     }
@@ -812,21 +814,21 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         if (fileDownloaderReceiver != null) {
             // Receivers are dropped before the final save below, so the result of that save is not
             // handled by this instance.
-            localBroadcastManager.a(fileDownloaderReceiver);
+            localBroadcastManager.unregisterReceiver(fileDownloaderReceiver);
             fileDownloaderReceiver = null;
         }
         if (saverReceiver != null) {
-            localBroadcastManager.a(saverReceiver);
+            localBroadcastManager.unregisterReceiver(saverReceiver);
             saverReceiver = null;
             savingFilename = "";
         }
         if (loaderReceiver != null) {
-            localBroadcastManager.a(loaderReceiver);
+            localBroadcastManager.unregisterReceiver(loaderReceiver);
             loaderReceiver = null;
             loadingFilename = "";
         }
         if (updaterReceiver != null) {
-            localBroadcastManager.a(updaterReceiver);
+            localBroadcastManager.unregisterReceiver(updaterReceiver);
             updaterReceiver = null;
         }
         // Ensure all pending changes have been saved:
@@ -855,11 +857,11 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         // ignored.
         String action = intent.getAction();
 
-        if (action.equals("com.Renrolix.radio.exampleapp.AudioCache.action.START")) {
+        if (action.equals("com.Renrolix.radio.habibullahapp.AudioCache.action.START")) {
             // Start the manager if not running:
-        } else if (action.equals("com.Renrolix.radio.exampleapp.AudioCache.action.SAVE_CACHE")) {
+        } else if (action.equals("com.Renrolix.radio.habibullahapp.AudioCache.action.SAVE_CACHE")) {
             // Save current set of downloaded items to disk:
-            String saveFileName = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.FILENAME");
+            String saveFileName = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.FILENAME");
             // Default file to the current one:
             if ((saveFileName == null || saveFileName.length() == 0) && currentFilename != null && currentFilename.length() > 0) {
                 // With no name given, the current cache is saved. If both are empty, startSaver
@@ -867,15 +869,15 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                 saveFileName = currentFilename;
             }
             // Save unless asked to save only changes and there are none:
-            boolean onlyIfChanged = intent.getBooleanExtra("com.Renrolix.radio.exampleapp.extra.ONLY_IF_CHANGED", false);
+            boolean onlyIfChanged = intent.getBooleanExtra("com.Renrolix.radio.habibullahapp.extra.ONLY_IF_CHANGED", false);
             // ONLY_IF_CHANGED lets callers ask for a save that is skipped when nothing changed
             // since the last confirmed save.
             if (!onlyIfChanged || hasUnsavedChanges()) {
                 saveCache(saveFileName);
             }
-        } else if (action.equals("com.Renrolix.radio.exampleapp.AudioCache.action.LOAD_CACHE")) {
+        } else if (action.equals("com.Renrolix.radio.habibullahapp.AudioCache.action.LOAD_CACHE")) {
             // Load cached items from specified cache file, if different from current:
-            String loadFileName = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.FILENAME");
+            String loadFileName = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.FILENAME");
             // Default file to the current one:
             if ((loadFileName == null || loadFileName.length() == 0) && currentFilename != null && currentFilename.length() > 0) {
                 // Reloading the current name ends in openCache with merging on, once LOADED
@@ -883,17 +885,17 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                 loadFileName = currentFilename;
             }
             startLoader(loadFileName);
-        } else if (action.equals("com.Renrolix.radio.exampleapp.AudioCache.action.SET_ITEM")) {
+        } else if (action.equals("com.Renrolix.radio.habibullahapp.AudioCache.action.SET_ITEM")) {
             // Not handled here
-        } else if (action.equals("com.Renrolix.radio.exampleapp.AudioCache.action.DOWNLOAD")) {
+        } else if (action.equals("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD")) {
             // Missing extras fall back to no overwrite, no autoplay and no PendingIntent.
-            downloadItem(intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI"),
-                    intent.getBooleanExtra("com.Renrolix.radio.exampleapp.extra.OVERWRITE", false),
-                    intent.getBooleanExtra("com.Renrolix.radio.exampleapp.extra.AUTOPLAY", false),
-                    intent.getParcelableExtra("com.Renrolix.radio.exampleapp.extra.AUTOPLAY_INTENT"));
-        } else if (action.equals("com.Renrolix.radio.exampleapp.AudioCache.action.DELETE")) {
+            downloadItem(intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI"),
+                    intent.getBooleanExtra("com.Renrolix.radio.habibullahapp.extra.OVERWRITE", false),
+                    intent.getBooleanExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false),
+                    intent.getParcelableExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT"));
+        } else if (action.equals("com.Renrolix.radio.habibullahapp.AudioCache.action.DELETE")) {
             // A missing FROM_URI is passed on as null, which deleteItem treats as not cached.
-            deleteItem(intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI"));
+            deleteItem(intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI"));
         }
 
         // Don't restart the service if it gets killed:
@@ -926,52 +928,52 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String fileName = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.AUDIO_CACHE_FILENAME");
+            String fileName = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.AUDIO_CACHE_FILENAME");
             // A missing cache name counts as a different cache. The result is then applied here
             // only when the current map already has the uri.
             boolean isSameFile = fileName != null ? fileName.equals(currentFilename) : false;
 
-            if ("com.Renrolix.radio.exampleapp.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
-                String uri = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI");
+            if ("com.Renrolix.radio.habibullahapp.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                String uri = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI");
                 if (uri != null && uri.length() > 0) {
                     // If its in the current cache, or this request is for the current cache:
                     if (isSameFile || cache.hasItem(uri)) {
                         // DOWNLOADING also records the uri as pending, so downloads started
                         // elsewhere for this cache are tracked too.
-                        String toPath = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.TO_PATH");
+                        String toPath = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.TO_PATH");
                         // Set status to 'downloading'
                         cache.setItemStatus(uri, CacheItem.CacheState.DOWNLOADING);
                         // Keep track of all pending downloads:
                         addPendingDownload(uri);
                         // Notify subscribers:
                         Intent broadcast = new Intent();
-                        broadcast.setAction("com.Renrolix.radio.exampleapp.AudioCache.broadcast.DOWNLOADING");
+                        broadcast.setAction("com.Renrolix.radio.habibullahapp.AudioCache.broadcast.DOWNLOADING");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        broadcast.putExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI", uri);
-                        broadcast.putExtra("com.Renrolix.radio.exampleapp.extra.TO_PATH", toPath);
-                        localBroadcastManager.a(broadcast);
+                        broadcast.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", uri);
+                        broadcast.putExtra("com.Renrolix.radio.habibullahapp.extra.TO_PATH", toPath);
+                        localBroadcastManager.sendBroadcast(broadcast);
                     }
                 }
             }
 
             // Both blocks below can run for one broadcast. If another cache's download is also in
             // the current map, both maps get updated.
-            if ("com.Renrolix.radio.exampleapp.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
-                String uri = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI");
+            if ("com.Renrolix.radio.habibullahapp.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                String uri = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI");
                 if (uri != null && uri.length() > 0) {
                     // Either it's for the current cache or it's in the current cache:
                     if (isSameFile || cache.hasItem(uri)) {
-                        String path = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.TO_PATH");
+                        String path = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.TO_PATH");
                         // Finished downloads are pinned. deleteItem is what unpins them.
                         cache.setItemPinned(uri, true);
                         // Mark it as downloaded:
                         cache.setItemStatus(uri, CacheItem.CacheState.DOWNLOADED);
                         // The PendingIntent is sent only once the file is marked DOWNLOADED. A
                         // cancelled PendingIntent is skipped quietly.
-                        boolean autoplay = intent.getBooleanExtra("com.Renrolix.radio.exampleapp.extra.AUTOPLAY", false);
+                        boolean autoplay = intent.getBooleanExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
                         // If autoplay was requested, send the autoplay intent:
                         if (autoplay) {
-                            PendingIntent autoplayIntent = intent.getParcelableExtra("com.Renrolix.radio.exampleapp.extra.AUTOPLAY_INTENT");
+                            PendingIntent autoplayIntent = intent.getParcelableExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT");
                             if (autoplayIntent != null) {
                                 try {
                                     autoplayIntent.send();
@@ -1018,12 +1020,12 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                         // current map held it. The updater's SAVED result then does not lower the
                         // count a second time.
                         String downloadedFilename = fileName;
-                        String path = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.TO_PATH");
+                        String path = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.TO_PATH");
                         if (downloadedFilename != null && !downloadedFilename.isEmpty()
                                 && uri != null && !uri.isEmpty()
                                 && path != null && !path.isEmpty()) {
                             // This allows any cache to be updated without loading the whole thing:
-                            Intent updater = new Intent("com.Renrolix.radio.exampleapp.AudioCacheUpdater.action.SET_DOWNLOADED",
+                            Intent updater = new Intent("com.Renrolix.radio.habibullahapp.AudioCacheUpdater.action.SET_DOWNLOADED",
                                     null, getApplicationContext(), AudioCacheUpdater.class);
                             if (intent != null) {
                                 // All of the downloader's extras are copied, including AUTOPLAY
@@ -1034,9 +1036,9 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                             // The target cache name goes as AUDIO_CACHE_FILENAME, the key as KEY
                             // and the file as PATH, so another cache can be updated without
                             // loading it here.
-                            updater.putExtra("com.Renrolix.radio.exampleapp.extra.AUDIO_CACHE_FILENAME", downloadedFilename);
-                            updater.putExtra("com.Renrolix.radio.exampleapp.extra.KEY", uri);
-                            updater.putExtra("com.Renrolix.radio.exampleapp.extra.PATH", path);
+                            updater.putExtra("com.Renrolix.radio.habibullahapp.extra.AUDIO_CACHE_FILENAME", downloadedFilename);
+                            updater.putExtra("com.Renrolix.radio.habibullahapp.extra.KEY", uri);
+                            updater.putExtra("com.Renrolix.radio.habibullahapp.extra.PATH", path);
 
                             // Send to the service as a foreground process:
                             ContextCompat.startForegroundService(AudioCacheService.this, updater);
@@ -1046,14 +1048,14 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                 return;
             }
 
-            if ("com.Renrolix.radio.exampleapp.FileDownloader.broadcast.PROGRESS".equals(action)) {
-                String uri = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI");
+            if ("com.Renrolix.radio.habibullahapp.FileDownloader.broadcast.PROGRESS".equals(action)) {
+                String uri = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI");
                 if (uri != null && uri.length() > 0) {
                     // If it's in our cache or it's for our cache:
                     if (isSameFile || cache.hasItem(uri)) {
-                        long currentBytes = intent.getLongExtra("com.Renrolix.radio.exampleapp.extra.PROGRESS_BYTES", 0);
-                        long totalBytes = intent.getLongExtra("com.Renrolix.radio.exampleapp.extra.TOTAL_BYTES", 0);
-                        String toPath = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.TO_PATH");
+                        long currentBytes = intent.getLongExtra("com.Renrolix.radio.habibullahapp.extra.PROGRESS_BYTES", 0);
+                        long totalBytes = intent.getLongExtra("com.Renrolix.radio.habibullahapp.extra.TOTAL_BYTES", 0);
+                        String toPath = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.TO_PATH");
                         // Trim the path to extract just the file name:
                         String fileBase = "";
                         if (toPath != null) {
@@ -1083,8 +1085,8 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
 
             // CANCELLED and ERROR end a download the same way as DOWNLOADED: pending uri removed,
             // count lowered, and save plus stopForeground at zero.
-            if ("com.Renrolix.radio.exampleapp.FileDownloader.broadcast.CANCELLED".equals(action)) {
-                String uri = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI");
+            if ("com.Renrolix.radio.habibullahapp.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                String uri = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI");
                 if (uri != null && uri.length() > 0) {
                     // If it's in our cache or it's for our cache:
                     if (isSameFile || cache.hasItem(uri)) {
@@ -1118,22 +1120,22 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                 return;
             }
 
-            if ("com.Renrolix.radio.exampleapp.FileDownloader.broadcast.ERROR".equals(action)) {
-                String uri = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI");
+            if ("com.Renrolix.radio.habibullahapp.FileDownloader.broadcast.ERROR".equals(action)) {
+                String uri = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI");
                 if (uri != null && uri.length() > 0) {
                     // If it's in our cache or it's for our cache:
                     if (isSameFile || cache.hasItem(uri)) {
                         // Set item status as error:
                         cache.setItemStatus(uri, CacheItem.CacheState.ERROR);
                         // Get associated message for UI, using intent values:
-                        String messageText = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.ERROR_MESSAGE");
+                        String messageText = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.ERROR_MESSAGE");
                         if (messageText != null && messageText.length() > 0) {
                             // Notify subscribers:
                             Intent broadcast = new Intent();
-                            broadcast.setAction("com.Renrolix.radio.exampleapp.AudioCache.broadcast.ERROR");
+                            broadcast.setAction("com.Renrolix.radio.habibullahapp.AudioCache.broadcast.ERROR");
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            broadcast.putExtra("com.Renrolix.radio.exampleapp.extra.FILE", messageText);
-                            localBroadcastManager.a(broadcast);
+                            broadcast.putExtra("com.Renrolix.radio.habibullahapp.extra.FILE", messageText);
+                            localBroadcastManager.sendBroadcast(broadcast);
                         } else {
                             // Notify subscribers (generic error):
                             broadcastError();
@@ -1178,18 +1180,18 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
 
             // Results for any name other than savingFilename are ignored, so an outdated saver
             // result cannot clear a newer save.
-            if ("com.Renrolix.radio.exampleapp.AudioCacheSaver.broadcast.SAVED".equals(action)) {
-                file = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.FILENAME");
+            if ("com.Renrolix.radio.habibullahapp.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                file = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.FILENAME");
                 // Setting lastSaveTime makes hasUnsavedChanges false until the next status change.
                 if (file != null && file.equals(savingFilename)) {
                     // Mark when it happened:
                     lastSaveTime = System.currentTimeMillis();
                     // Forward the message:
                     Intent brcst = new Intent();
-                    brcst.setAction("com.Renrolix.radio.exampleapp.AudioCache.broadcast.SAVED");
+                    brcst.setAction("com.Renrolix.radio.habibullahapp.AudioCache.broadcast.SAVED");
                     brcst.addCategory(Intent.CATEGORY_DEFAULT);
-                    brcst.putExtra("com.Renrolix.radio.exampleapp.extra.FILENAME", file);
-                    localBroadcastManager.a(brcst);
+                    brcst.putExtra("com.Renrolix.radio.habibullahapp.extra.FILENAME", file);
+                    localBroadcastManager.sendBroadcast(brcst);
                     // Mark as no longer saving:
                     savingFilename = "";
                     // If a load was queued up, initiate that now:
@@ -1203,8 +1205,8 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                 return;
             }
 
-            if ("com.Renrolix.radio.exampleapp.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
-                file = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.FILENAME");
+            if ("com.Renrolix.radio.habibullahapp.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                file = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.FILENAME");
                 if (file != null && file.equals(savingFilename)) {
                     // Notify subscribers:
                     broadcastCancelled(file);
@@ -1219,8 +1221,8 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                 return;
             }
 
-            if ("com.Renrolix.radio.exampleapp.AudioCacheSaver.broadcast.ERROR".equals(action)) {
-                file = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.FILENAME");
+            if ("com.Renrolix.radio.habibullahapp.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                file = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.FILENAME");
                 if (file != null && file.equals(savingFilename)) {
                     // Notify subscribers:
                     broadcastError();
@@ -1249,10 +1251,10 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
 
             // There are two paths. MERGE_AND_DELETE folds another file into the current map and
             // removes that file. Otherwise the load refreshes the current cache.
-            if ("com.Renrolix.radio.exampleapp.AudioCacheLoader.broadcast.LOADED".equals(action)) {
-                file = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.FILENAME");
+            if ("com.Renrolix.radio.habibullahapp.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                file = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.FILENAME");
                 if (file != null && file.length() > 0) {
-                    boolean mergeAndDelete = intent.getBooleanExtra("com.Renrolix.radio.exampleapp.extra.MERGE_AND_DELETE", false);
+                    boolean mergeAndDelete = intent.getBooleanExtra("com.Renrolix.radio.habibullahapp.extra.MERGE_AND_DELETE", false);
                     boolean shouldBroadcast = false;
                     // A merge broadcasts LOADED only when the loaded map was found in the
                     // registry.
@@ -1338,8 +1340,8 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                 return;
             }
 
-            if ("com.Renrolix.radio.exampleapp.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
-                file = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.FILENAME");
+            if ("com.Renrolix.radio.habibullahapp.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                file = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.FILENAME");
                 // Notify subscribers:
                 if (file != null && file.equals(loadingFilename)) {
                     broadcastCancelled(file);
@@ -1350,9 +1352,9 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
 
             // For a merge, a missing file is only remembered and nothing is broadcast. For a
             // normal load it is reported as an error.
-            if ("com.Renrolix.radio.exampleapp.AudioCacheLoader.broadcast.FILE_NOT_FOUND".equals(action)) {
-                file = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.FILENAME");
-                boolean mergeAndDelete = intent.getBooleanExtra("com.Renrolix.radio.exampleapp.extra.MERGE_AND_DELETE", false);
+            if ("com.Renrolix.radio.habibullahapp.AudioCacheLoader.broadcast.FILE_NOT_FOUND".equals(action)) {
+                file = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.FILENAME");
+                boolean mergeAndDelete = intent.getBooleanExtra("com.Renrolix.radio.habibullahapp.extra.MERGE_AND_DELETE", false);
 
                 // Remember that this file doesn't exist, so it isn't merged again:
                 if (mergeAndDelete) {
@@ -1369,9 +1371,9 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                 return;
             }
 
-            if ("com.Renrolix.radio.exampleapp.AudioCacheLoader.broadcast.ERROR".equals(action)) {
-                file = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.FILENAME");
-                boolean mergeAndDelete = intent.getBooleanExtra("com.Renrolix.radio.exampleapp.extra.MERGE_AND_DELETE", false);
+            if ("com.Renrolix.radio.habibullahapp.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                file = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.FILENAME");
+                boolean mergeAndDelete = intent.getBooleanExtra("com.Renrolix.radio.habibullahapp.extra.MERGE_AND_DELETE", false);
                 // Merge errors are dropped without a broadcast. loadAndMergeCache never set
                 // loadingFilename for them.
                 if (!mergeAndDelete) {
@@ -1399,13 +1401,13 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
 
             // SAVED confirms that another cache recorded a download. The autoplay extras come from
             // the downloader's extras copied into the updater request.
-            if ("com.Renrolix.radio.exampleapp.AudioCacheUpdater.broadcast.SAVED".equals(action)) {
-                String key = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.KEY");
+            if ("com.Renrolix.radio.habibullahapp.AudioCacheUpdater.broadcast.SAVED".equals(action)) {
+                String key = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.KEY");
                 if (key != null && key.length() > 0) {
-                    String path = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.PATH");
+                    String path = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.PATH");
                     // If autoplay was requested, send the autoplay intent:
-                    if (intent.getBooleanExtra("com.Renrolix.radio.exampleapp.extra.AUTOPLAY", false)) {
-                        PendingIntent autoplayIntent = intent.getParcelableExtra("com.Renrolix.radio.exampleapp.extra.AUTOPLAY_INTENT");
+                    if (intent.getBooleanExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false)) {
+                        PendingIntent autoplayIntent = intent.getParcelableExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT");
                         if (autoplayIntent != null) {
                             try {
                                 autoplayIntent.send();
@@ -1450,8 +1452,8 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
             }
             // CANCELLED and ERROR from the updater only release the pending entry and the
             // foreground count. They send no broadcast.
-            if ("com.Renrolix.radio.exampleapp.AudioCacheUpdater.broadcast.CANCELLED".equals(action)) {
-                String key = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.KEY");
+            if ("com.Renrolix.radio.habibullahapp.AudioCacheUpdater.broadcast.CANCELLED".equals(action)) {
+                String key = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.KEY");
                 if (key != null && key.length() > 0) {
                     // Is this a manual download?
                     boolean manualDownload = isPendingDownload(key);
@@ -1479,8 +1481,8 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                 }
                 return;
             }
-            if ("com.Renrolix.radio.exampleapp.AudioCacheUpdater.broadcast.ERROR".equals(action)) {
-                String key = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.KEY");
+            if ("com.Renrolix.radio.habibullahapp.AudioCacheUpdater.broadcast.ERROR".equals(action)) {
+                String key = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.KEY");
                 if (key != null && key.length() > 0) {
 
                     // Is this a manual download?

@@ -19,22 +19,22 @@ import java.util.Collection;
  * arrive in onStartCommand on the main thread. The state both threads share is therefore volatile.
  */
 public class FileDownloader extends IntentService {
-    final static String ACTION_ERROR = "com.Renrolix.radio.exampleapp.FileDownloader.broadcast.ERROR";
-    final static String ACTION_CANCEL = "com.Renrolix.radio.exampleapp.FileDownloader.action.CANCEL";
-    final static String ACTION_DOWNLOADED = "com.Renrolix.radio.exampleapp.FileDownloader.broadcast.DOWNLOADED";
-    final static String ACTION_PROGRESS = "com.Renrolix.radio.exampleapp.FileDownloader.broadcast.PROGRESS";
-    final static String ACTION_CANCELLED = "com.Renrolix.radio.exampleapp.FileDownloader.broadcast.CANCELLED";
-    final static String ACTION_DOWNLOADING = "com.Renrolix.radio.exampleapp.FileDownloader.broadcast.DOWNLOADING";
+    final static String ACTION_ERROR = "com.Renrolix.radio.habibullahapp.FileDownloader.broadcast.ERROR";
+    final static String ACTION_CANCEL = "com.Renrolix.radio.habibullahapp.FileDownloader.action.CANCEL";
+    final static String ACTION_DOWNLOADED = "com.Renrolix.radio.habibullahapp.FileDownloader.broadcast.DOWNLOADED";
+    final static String ACTION_PROGRESS = "com.Renrolix.radio.habibullahapp.FileDownloader.broadcast.PROGRESS";
+    final static String ACTION_CANCELLED = "com.Renrolix.radio.habibullahapp.FileDownloader.broadcast.CANCELLED";
+    final static String ACTION_DOWNLOADING = "com.Renrolix.radio.habibullahapp.FileDownloader.broadcast.DOWNLOADING";
 
-    final static String EXTRA_FROM_URI = "com.Renrolix.radio.exampleapp.extra.FROM_URI";
-    final static String EXTRA_TO_PATH = "com.Renrolix.radio.exampleapp.extra.TO_PATH";
-    final static String EXTRA_ACCEPT_HEADER = "com.Renrolix.radio.exampleapp.extra.ACCEPT_HEADER";
-    final static String EXTRA_UNACCEPTABLE_MIME_TYPES = "com.Renrolix.radio.exampleapp.extra.UNACCEPTABLE_MIME_TYPES";
-    final static String EXTRA_OVERWRITE = "com.Renrolix.radio.exampleapp.extra.OVERWRITE";
-    final static String EXTRA_TIMESTAMP = "com.Renrolix.radio.exampleapp.extra.TIMESTAMP";
-    static final String EXTRA_ERROR_MESSAGE = "com.Renrolix.radio.exampleapp.extra.ERROR_MESSAGE";
-    final static String EXTRA_PROGRESS_BYTES = "com.Renrolix.radio.exampleapp.extra.PROGRESS_BYTES";
-    final static String EXTRA_TOTAL_BYTES = "com.Renrolix.radio.exampleapp.extra.TOTAL_BYTES";
+    final static String EXTRA_FROM_URI = "com.Renrolix.radio.habibullahapp.extra.FROM_URI";
+    final static String EXTRA_TO_PATH = "com.Renrolix.radio.habibullahapp.extra.TO_PATH";
+    final static String EXTRA_ACCEPT_HEADER = "com.Renrolix.radio.habibullahapp.extra.ACCEPT_HEADER";
+    final static String EXTRA_UNACCEPTABLE_MIME_TYPES = "com.Renrolix.radio.habibullahapp.extra.UNACCEPTABLE_MIME_TYPES";
+    final static String EXTRA_OVERWRITE = "com.Renrolix.radio.habibullahapp.extra.OVERWRITE";
+    final static String EXTRA_TIMESTAMP = "com.Renrolix.radio.habibullahapp.extra.TIMESTAMP";
+    static final String EXTRA_ERROR_MESSAGE = "com.Renrolix.radio.habibullahapp.extra.ERROR_MESSAGE";
+    final static String EXTRA_PROGRESS_BYTES = "com.Renrolix.radio.habibullahapp.extra.PROGRESS_BYTES";
+    final static String EXTRA_TOTAL_BYTES = "com.Renrolix.radio.habibullahapp.extra.TOTAL_BYTES";
 
     private volatile String sourceUri;
     private volatile long timestamp;
