@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,6 +189,41 @@ public class AudioCacheTest {
         assertTrue(item.pinned);
         assertEquals(path, again.getItemPath(uri));
         assertTrue(new File(path).exists());
+    }
+
+    @Test
+    public void aStationCacheFileIsMergedIntoTheSharedOneOnce() throws Exception {
+        String uri = "http://localhost/old.mp3";
+        AudioCacheMap old = new AudioCacheMap(AudioCacheService.getDefaultCacheSize(), null);
+        old.setItemPinned(uri, true);
+        AudioCacheSaver.write(old, app.openFileOutput("Station_cache.dat", Context.MODE_PRIVATE));
+        AudioCacheService cache = startCache("AudioCacheLoader.broadcast.FILE_NOT_FOUND").get();
+
+        cache.loadAndMergeCache("Station_cache.dat");
+
+        assertEquals("Station_cache.dat", await("AudioCache.broadcast.LOADED").getStringExtra(P + "extra.FILENAME"));
+        assertTrue(cache.isCached(uri));
+        cache.loadAndMergeCache("Station_cache.dat");
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void aDownloadEndingAfterAnotherCacheFileWasSelectedIsRecordedInItsOwnFile() throws Exception {
+        ServiceController<AudioCacheService> cache = startCache("AudioCacheLoader.broadcast.FILE_NOT_FOUND");
+        PendingIntent autoplay = PendingIntent.getBroadcast(app, 1, new Intent(P + "test.AUTOPLAY"), PendingIntent.FLAG_IMMUTABLE);
+        String uri = url("tone.wav");
+        cache.withIntent(request("DOWNLOAD", uri).putExtra(P + "extra.AUTOPLAY", true)
+                .putExtra(P + "extra.AUTOPLAY_INTENT", autoplay)).startCommand(0, 2);
+        Intent fetch = shadowOf(app).getNextStartedService();
+        cache.get().selectCache("other_cache.dat");
+        await("AudioCache.broadcast.SAVED");
+
+        services.add(Robolectric.buildService(FileDownloader.class, fetch).create().startCommand(0, 1));
+
+        assertEquals(uri, await("AudioCache.broadcast.DOWNLOADED").getStringExtra(P + "extra.FROM_URI"));
+        assertFalse(cache.get().hasItem(uri));
+        assertTrue(AudioCacheLoader.read(app.openFileInput(INDEX)).isCached(uri));
+        assertEquals(P + "test.AUTOPLAY", shadowOf(app).getBroadcastIntents().get(0).getAction());
     }
 
     @Test
