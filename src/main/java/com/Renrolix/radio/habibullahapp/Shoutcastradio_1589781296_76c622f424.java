@@ -695,8 +695,8 @@ public class Shoutcastradio_1589781296_76c622f424
                     cp = playlist.getCurrentIndex();
                 }
 
-                intent.putExtra("com.Renrolix.radio.sampleapp.extra.TRACK_INDEX", cp);
-                intent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYER_TYPE", 3);
+                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", cp);
+                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
                 startService(intent);
                 getEventName();
                 getActivityTitleForAnalytics();
@@ -1417,22 +1417,22 @@ public class Shoutcastradio_1589781296_76c622f424
                         Intent invokeIntent = null;
 
                         {
-                            invokeIntent = new Intent("com.Renrolix.radio.sampleapp.audio.action.PLAY",
+                            invokeIntent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.PLAY",
                                                       null, this, AudioService.class);
-                            invokeIntent.putExtra("com.Renrolix.radio.sampleapp.extra.TRACK_INDEX", id);
-                            invokeIntent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYER_TYPE", 3);
+                            invokeIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", id);
+                            invokeIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 
                             if (invokePlaylist != null)
                             {
-                                invokeIntent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYLIST_ID", invokePlaylist.id);
+                                invokeIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", invokePlaylist.id);
                             }
 
-                            invokeIntent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYLIST_MANAGER_PREFIX",
+                            invokeIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX",
                                                   Shoutcastradio_1589781296_76c622f424_PlaylistManager.getPrefix());
 
                             if (itemName != null && !itemName.isEmpty())
                             {
-                                invokeIntent.putExtra("com.Renrolix.radio.sampleapp.extra.TITLE", itemName);
+                                invokeIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", itemName);
                             }
                         }
 
@@ -1442,7 +1442,7 @@ public class Shoutcastradio_1589781296_76c622f424
                         Intent loadIntent = Shoutcastradio_1589781296_76c622f424_PlaylistManager.createLoadIntent(this,
                                 "Shoutcastradio_1589781296_76c622f424_playlist.json");
 
-                        invokeIntent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYLIST_LOAD_INTENT",
+                        invokeIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT",
                                               PendingIntent.getService(this, NotificationIds.next(),
                                                                        loadIntent, 0));
 
@@ -1458,15 +1458,15 @@ public class Shoutcastradio_1589781296_76c622f424
                             }
                             else
                             {
-                                Intent intent = new Intent("com.Renrolix.radio.sampleapp.AudioCache.action.DOWNLOAD",
+                                Intent intent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
                                                            null,
                                                            this.getApplicationContext(),
                                                            AudioCacheService.class);
 
-                                intent.putExtra("com.Renrolix.radio.sampleapp.extra.FROM_URI", audioItem.uri);
-                                intent.putExtra("com.Renrolix.radio.sampleapp.extra.AUTOPLAY", true);
+                                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.uri);
+                                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", true);
 
-                                intent.putExtra("com.Renrolix.radio.sampleapp.extra.AUTOPLAY_INTENT", onCompletionIntent);
+                                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT", onCompletionIntent);
                                 startService(intent);
                             }
 
@@ -1495,12 +1495,12 @@ public class Shoutcastradio_1589781296_76c622f424
                     {
                         if (audioCacheService == null)
                         {
-                            Intent intent = new Intent("com.Renrolix.radio.sampleapp.AudioCache.action.DOWNLOAD",
+                            Intent intent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
                                                        null,
                                                        this.getApplicationContext(), AudioCacheService.class);
 
-                            intent.putExtra("com.Renrolix.radio.sampleapp.extra.FROM_URI", audioItem.uri);
-                            intent.putExtra("com.Renrolix.radio.sampleapp.extra.AUTOPLAY", false);
+                            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.uri);
+                            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
 
                             startService(intent);
                         }
@@ -1538,12 +1538,12 @@ public class Shoutcastradio_1589781296_76c622f424
                     {
                         if (audioCacheService == null)
                         {
-                            Intent intent = new Intent("com.Renrolix.radio.sampleapp.AudioCache.action.DELETE",
+                            Intent intent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DELETE",
                                                        null,
                                                        this.getApplicationContext(),
                                                        AudioCacheService.class);
 
-                            intent.putExtra("com.Renrolix.radio.sampleapp.extra.FROM_URI", audioItem.uri);
+                            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         }
                         else
@@ -2026,12 +2026,12 @@ public class Shoutcastradio_1589781296_76c622f424
         if (!boundToService && !bindRequested)
         {
             bindRequested = true;
-            Intent intent = new Intent("com.Renrolix.radio.sampleapp.audio.action.START",
+            Intent intent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.START",
                                        null,
                                        this,
                                        AudioService.class);
 
-            intent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYER_TYPE", 3);
+            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
             // The bind intent carries the START action and player type, and the service is created
             // if it is not running.
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
@@ -2039,11 +2039,11 @@ public class Shoutcastradio_1589781296_76c622f424
 
         if (audioReceiver == null)
         {
-            IntentFilter intentFilter = new IntentFilter("com.Renrolix.radio.sampleapp.broadcast.STATE_CHANGED");
-            intentFilter.addAction("com.Renrolix.radio.sampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentFilter.addAction("com.Renrolix.radio.sampleapp.broadcast.POSITION_CHANGED");
-            intentFilter.addAction("com.Renrolix.radio.sampleapp.broadcast.TRACK_CHANGED");
-            intentFilter.addAction("com.Renrolix.radio.sampleapp.broadcast.ERROR");
+            IntentFilter intentFilter = new IntentFilter("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.Renrolix.radio.habibullahapp.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new AudioServiceReceiver();
 
@@ -2055,8 +2055,8 @@ public class Shoutcastradio_1589781296_76c622f424
 
         if (ringtoneReceiver == null)
         {
-            IntentFilter intentFilter = new IntentFilter("com.Renrolix.radio.sampleapp.SetRingtoneService.RINGTONE_SET");
-            intentFilter.addAction("com.Renrolix.radio.sampleapp.SetRingtoneService.ERROR");
+            IntentFilter intentFilter = new IntentFilter("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET");
+            intentFilter.addAction("com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new SetRingtoneReceiver();
 
@@ -2069,11 +2069,11 @@ public class Shoutcastradio_1589781296_76c622f424
         if (playlistReceiver == null)
         {
             IntentFilter intentFilter =
-            new IntentFilter("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter.addAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter.addAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter.addAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter.addAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.ERROR");
+            new IntentFilter("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new PlaylistManagerReceiver();
 
@@ -2296,7 +2296,7 @@ public class Shoutcastradio_1589781296_76c622f424
                                            null,
                                            this,
                                            audioService.getClass());
-                intent.putExtra("com.Renrolix.radio.sampleapp.extra.TRACK_INDEX", index);
+                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", index);
                 // Starting the service before binding keeps it alive after this activity unbinds.
                 startService(intent);
                 // Clearing the cached view makes updatePlaybackUi fetch and show the new title.
@@ -2339,12 +2339,12 @@ public class Shoutcastradio_1589781296_76c622f424
      */
     private void savePlaylist()
     {
-        Intent intent = new Intent("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.SAVE",
+        Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.SAVE",
                                    null,
                                    this,
                                    Shoutcastradio_1589781296_76c622f424_PlaylistManager.class);
 
-        intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781296_76c622f424_playlist.json");
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781296_76c622f424_playlist.json");
         Shoutcastradio_1589781296_76c622f424_PlaylistManager.setPlaylist(playlist);
         startService(intent);
     }
@@ -2355,15 +2355,15 @@ public class Shoutcastradio_1589781296_76c622f424
      */
     private void loadPlaylist(long maxAge)
     {
-        Intent intent = new Intent("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.LOAD",
+        Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.LOAD",
                                    null,
                                    this,
                                    Shoutcastradio_1589781296_76c622f424_PlaylistManager.class);
 
-        intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME",
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME",
                         "Shoutcastradio_1589781296_76c622f424_playlist.json");
 
-        intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         startService(intent);
     }
 
@@ -2374,7 +2374,7 @@ public class Shoutcastradio_1589781296_76c622f424
      */
     private void expandPlaylist()
     {
-        Intent intent = new Intent("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.EXPAND",
+        Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.EXPAND",
                                    null,
                                    this.getApplicationContext(),
                                    Shoutcastradio_1589781296_76c622f424_PlaylistManager.class);
@@ -2388,22 +2388,22 @@ public class Shoutcastradio_1589781296_76c622f424
         expander.id = getClass().getName();
         Shoutcastradio_1589781296_76c622f424_PlaylistManager.setPlaylist(expander.build());
 
-        intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILES_RES_ID",
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID",
                         R.array.Shoutcastradio_1589781296_76c622f424_track_files);
 
-        intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.TITLES_RES_ID",
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID",
                         R.array.Shoutcastradio_1589781296_76c622f424_track_titles);
 
-        intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                         R.array.Shoutcastradio_1589781296_76c622f424_track_descriptions);
 
-        intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                         R.array.Shoutcastradio_1589781296_76c622f424_track_types);
 
-        intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME",
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME",
                         "Shoutcastradio_1589781296_76c622f424_playlist.json");
 
-        intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
         startService(intent);
         startRefreshAnimation();
     }
@@ -2875,7 +2875,7 @@ public class Shoutcastradio_1589781296_76c622f424
 
     private SharedPreferences getAudioPreferences()
     {
-        return getSharedPreferences("com.Renrolix.radio.sampleapp.AudioActivity",
+        return getSharedPreferences("com.Renrolix.radio.habibullahapp.AudioActivity",
                                     Context.MODE_PRIVATE);
     }
 
@@ -2923,7 +2923,7 @@ public class Shoutcastradio_1589781296_76c622f424
                     case DialogInterface.BUTTON_POSITIVE:
                     {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                        intent.setData(Uri.parse("package:com.Renrolix.radio.sampleapp"));
+                        intent.setData(Uri.parse("package:com.Renrolix.radio.habibullahapp"));
                         startActivityForResult(intent, 50);
                     }
 
@@ -3083,9 +3083,9 @@ public class Shoutcastradio_1589781296_76c622f424
                     }
 
                     Intent intent = new Intent(this, SetRingtoneService.class);
-                    intent.putExtra("com.Renrolix.radio.sampleapp.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.Renrolix.radio.sampleapp.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-                    intent.putExtra("com.Renrolix.radio.sampleapp.SetRingtoneService.RINGTONE_TYPE", whatType);
+                    intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_ITEM", item);
+                    intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                    intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_TYPE", whatType);
                     startService(intent);
                 }
                 else
@@ -3334,10 +3334,10 @@ public class Shoutcastradio_1589781296_76c622f424
                 return;
             }
 
-            if ("com.Renrolix.radio.sampleapp.broadcast.STATE_CHANGED".equals(action))
+            if ("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED".equals(action))
             {
-                String state = intent.getStringExtra("com.Renrolix.radio.sampleapp.extra.STATE");
-                intent.getIntExtra("com.Renrolix.radio.sampleapp.extra.PLAYER_TYPE", 0);
+                String state = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.STATE");
+                intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 0);
 
                 switch (AudioService.PlayerState.valueOf(state))
                 {
@@ -3430,23 +3430,23 @@ public class Shoutcastradio_1589781296_76c622f424
                     adapter.notifyDataSetChanged();
                 }
             }
-            else if ("com.Renrolix.radio.sampleapp.broadcast.POSITION_CHANGED".equals(action))
+            else if ("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED".equals(action))
             {
                 if (seekBar != null)
                 {
-                    int position = intent.getIntExtra("com.Renrolix.radio.sampleapp.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
                     setCurrentTimeText(TimeFormatter.format(position));
                 }
                 else
                 {
-                    int position = intent.getIntExtra("com.Renrolix.radio.sampleapp.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
                     setCurrentTimeText(TimeFormatter.format(position));
                 }
             }
-            else if ("com.Renrolix.radio.sampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+            else if ("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                String text = intent.getStringExtra("com.Renrolix.radio.sampleapp.extra.NOW_PLAYING_TEXT");
+                String text = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.NOW_PLAYING_TEXT");
 
                 // A missing or empty text shows no_track. While the service is stopped and a real
                 // title is shown, a new non-empty text clears the title instead.
@@ -3465,12 +3465,12 @@ public class Shoutcastradio_1589781296_76c622f424
 
                 setTrackTitle(text);
             }
-            else if ("com.Renrolix.radio.sampleapp.broadcast.TRACK_CHANGED".equals(action))
+            else if ("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED".equals(action))
             {
             }
-            else if ("com.Renrolix.radio.sampleapp.broadcast.ERROR".equals(action))
+            else if ("com.Renrolix.radio.habibullahapp.broadcast.ERROR".equals(action))
             {
-                String errorMessage = intent.getStringExtra("com.Renrolix.radio.sampleapp.extra.ERROR_MESSAGE");
+                String errorMessage = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.ERROR_MESSAGE");
 
                 if (errorMessage != null)
                 {
@@ -3489,10 +3489,10 @@ public class Shoutcastradio_1589781296_76c622f424
         {
             String action = intent.getAction();
 
-            if ("com.Renrolix.radio.sampleapp.SetRingtoneService.RINGTONE_SET".equals(action))
+            if ("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET".equals(action))
             {
             }
-            else if ("com.Renrolix.radio.sampleapp.SetRingtoneService.ERROR".equals(action))
+            else if ("com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR".equals(action))
             {
             }
         }
@@ -3516,7 +3516,7 @@ public class Shoutcastradio_1589781296_76c622f424
             // A saved list came back from the manager. Repeat is forced to OFF and shuffle comes
             // from getShuffleMode. The index is carried over from the service, the rows are
             // rebuilt, and the list is written back to storage.
-            if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+            if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
             {
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -3552,14 +3552,14 @@ public class Shoutcastradio_1589781296_76c622f424
                     }
                 }
             }
-            else if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+            else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
             {
                 // No usable saved list, for example an expired or missing file. The list is
                 // rebuilt from the resource arrays instead, and the result arrives later as
                 // PLAYLIST_EXPANDED.
                 expandPlaylist();
             }
-            else if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+            else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -3584,12 +3584,12 @@ public class Shoutcastradio_1589781296_76c622f424
                 // keeps turning after an expansion ends.
                 stopRefreshAnimation();
             }
-            else if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+            else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
             {
             }
-            else if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.ERROR".equals(action))
+            else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.ERROR".equals(action))
             {
-                String status = intent.getStringExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.STATUS");
+                String status = intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS");
 
                 if (status != null)
                 {

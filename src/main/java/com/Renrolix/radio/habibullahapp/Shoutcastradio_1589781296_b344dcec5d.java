@@ -395,9 +395,9 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.example.radioapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			if ("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
 			}
-			else if ("com.example.radioapp.SetRingtoneService.ERROR".equals(action)) {
+			else if ("com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR".equals(action)) {
 			}
 		}
 	}
@@ -406,7 +406,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.example.radioapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+			if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// This is computed before the playlist field is replaced, so it compares the
 				// service against the previous list.
 				boolean updatePlayService = audioService != null &&
@@ -437,11 +437,11 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 					}
 				}
 			}
-			else if ("com.example.radioapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+			else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 				// No saved playlist could be loaded, so it is rebuilt from the resource arrays.
 				startPlaylistExpand();
 			}
-			else if ("com.example.radioapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+			else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean updatePlayService = audioService != null &&
 						(audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -460,10 +460,10 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 				}
 				hideRefreshProgress();
 			}
-			else if ("com.example.radioapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+			else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 			}
-			else if ("com.example.radioapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.ERROR".equals(action)) {
-				String status = intent.getStringExtra("com.example.radioapp.PlaylistManager.extra.STATUS");
+			else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.ERROR".equals(action)) {
+				String status = intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS");
 				if (status != null) {
 					// valueOf throws IllegalArgumentException if the status name is not a
 					// PlaylistStatus constant.
@@ -791,7 +791,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 	}
 
 	private void startPlaylistExpand() {
-		Intent intent = new Intent("com.example.radioapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.class);
+		Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.class);
 		// An empty expander playlist is registered with the manager before the service starts, so
 		// getPlaylist has a result while expanding.
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
@@ -801,12 +801,12 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 		expander.repeatMode = Playlist.RepeatMode.OFF;
 		expander.ownerClassName = getClass().getName();
 		Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.setPlaylist(expander.build());
-		intent.putExtra("com.example.radioapp.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1589781296_b344dcec5d_track_files);
-		intent.putExtra("com.example.radioapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1589781296_b344dcec5d_track_titles);
-		intent.putExtra("com.example.radioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1589781296_b344dcec5d_track_descriptions);
-		intent.putExtra("com.example.radioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1589781296_b344dcec5d_track_types);
-		intent.putExtra("com.example.radioapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781296_b344dcec5d_playlist.json");
-		intent.putExtra("com.example.radioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1589781296_b344dcec5d_track_files);
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1589781296_b344dcec5d_track_titles);
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1589781296_b344dcec5d_track_descriptions);
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1589781296_b344dcec5d_track_types);
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781296_b344dcec5d_playlist.json");
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 		startService(intent);
 		// The spinner keeps running until a PLAYLIST_EXPANDED or ERROR_EXPANDING broadcast hides
 		// it.
@@ -817,15 +817,15 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 	 * maxAge is in milliseconds; a saved playlist older than this is not used.
 	 */
 	private void startPlaylistLoad(long maxAge) {
-		Intent intent = new Intent("com.example.radioapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.class);
-		intent.putExtra("com.example.radioapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781296_b344dcec5d_playlist.json");
-		intent.putExtra("com.example.radioapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+		Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.class);
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781296_b344dcec5d_playlist.json");
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 
 	private void savePlaylist() {
-		Intent intent = new Intent("com.example.radioapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.class);
-		intent.putExtra("com.example.radioapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781296_b344dcec5d_playlist.json");
+		Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.class);
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781296_b344dcec5d_playlist.json");
 		// The manager reads the playlist from this static slot, so it has to be set before the
 		// save intent is sent.
 		Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.setPlaylist(playlist);
@@ -1189,20 +1189,20 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 		// bindRequested stops a second bind between the request and the connection callback.
 		if (!audioBound && !bindRequested) {
 			bindRequested = true;
-			Intent audioIntent = new Intent("com.example.radioapp.audio.action.START", null, this, AudioService.class);
+			Intent audioIntent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.START", null, this, AudioService.class);
 			// Player type 3 matches the playerType = 3 set on the service everywhere else in this
 			// class.
-			audioIntent.putExtra("com.example.radioapp.extra.PLAYER_TYPE", 3);
+			audioIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 			bindService(audioIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Receivers are registered in onStart and removed in onStop; a null field means not
 		// registered.
 		if (audioReceiver == null) {
-			IntentFilter intentFilter = new IntentFilter("com.example.radioapp.broadcast.STATE_CHANGED");
-			intentFilter.addAction("com.example.radioapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			intentFilter.addAction("com.example.radioapp.broadcast.POSITION_CHANGED");
-			intentFilter.addAction("com.example.radioapp.broadcast.TRACK_CHANGED");
-			intentFilter.addAction("com.example.radioapp.broadcast.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED");
+			intentFilter.addAction("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			intentFilter.addAction("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED");
+			intentFilter.addAction("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED");
+			intentFilter.addAction("com.Renrolix.radio.habibullahapp.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioReceiver = new AudioServiceReceiver();
 			if (audioReceiver != null) {
@@ -1210,8 +1210,8 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 			}
 		}
 		if (ringtoneReceiver == null) {
-			IntentFilter intentFilter = new IntentFilter("com.example.radioapp.SetRingtoneService.RINGTONE_SET");
-			intentFilter.addAction("com.example.radioapp.SetRingtoneService.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET");
+			intentFilter.addAction("com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new SetRingtoneReceiver();
 			if (ringtoneReceiver != null) {
@@ -1219,11 +1219,11 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 			}
 		}
 		if (playlistEventReceiver == null) {
-			IntentFilter intentFilter = new IntentFilter("com.example.radioapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			intentFilter.addAction("com.example.radioapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			intentFilter.addAction("com.example.radioapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			intentFilter.addAction("com.example.radioapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			intentFilter.addAction("com.example.radioapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.ERROR");
+			IntentFilter intentFilter = new IntentFilter("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			intentFilter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			intentFilter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			intentFilter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			intentFilter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistEventReceiver = new PlaylistManagerReceiver();
 			if (playlistEventReceiver != null) {
@@ -1881,30 +1881,30 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 						// replacing each other.
 						int requestId = IdGenerator.next();
 						String playTitle = httpItem.title;
-						Intent playIntent = new Intent("com.example.radioapp.audio.action.PLAY", null, this, AudioService.class);
-						playIntent.putExtra("com.example.radioapp.extra.TRACK_INDEX", trackIndex);
-						playIntent.putExtra("com.example.radioapp.extra.PLAYER_TYPE", 3);
+						Intent playIntent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.PLAY", null, this, AudioService.class);
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", trackIndex);
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 						if (playlist != null) {
-							playIntent.putExtra("com.example.radioapp.extra.PLAYLIST_ID", playlist.id);
+							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", playlist.id);
 						}
-						playIntent.putExtra("com.example.radioapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.getPrefix());
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.getPrefix());
 						if (playTitle != null && !playTitle.isEmpty()) {
-							playIntent.putExtra("com.example.radioapp.extra.TITLE", playTitle);
+							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", playTitle);
 						}
 						Intent loadIntent = Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1589781296_b344dcec5d_playlist.json");
 						// The service gets a way to reload the saved playlist if it has to start
 						// the track without this activity.
-						playIntent.putExtra("com.example.radioapp.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
 						PendingIntent autoplayIntent = PendingIntent.getService(this, requestId, playIntent, 0);
 						if (autoplayIntent != null) {
 							if (audioCacheService != null) {
 								audioCacheService.downloadItem(httpItem.uri, false, true, autoplayIntent);
 							}
 							else {
-								Intent downloadIntent = new Intent("com.example.radioapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.example.radioapp.extra.FROM_URI", httpItem.uri);
-								downloadIntent.putExtra("com.example.radioapp.extra.AUTOPLAY", true);
-								downloadIntent.putExtra("com.example.radioapp.extra.AUTOPLAY_INTENT", autoplayIntent);
+								Intent downloadIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+								downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", httpItem.uri);
+								downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", true);
+								downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT", autoplayIntent);
 								startService(downloadIntent);
 							}
 							buildEventName();
@@ -1923,9 +1923,9 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 					AudioItem httpItem = playlist.getItem(trackIndex);
 					if (httpItem != null && httpItem.isRemote() && !httpItem.type.isLiveStream()) {
 						if (audioCacheService == null) {
-							Intent downloadIntent = new Intent("com.example.radioapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("com.example.radioapp.extra.FROM_URI", httpItem.uri);
-							downloadIntent.putExtra("com.example.radioapp.extra.AUTOPLAY", false);
+							Intent downloadIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", httpItem.uri);
+							downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
 							startService(downloadIntent);
 						}
 						else {
@@ -2007,8 +2007,8 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 					AudioItem httpItem = playlist.getItem(trackIndex);
 					if (httpItem != null) {
 						if (audioCacheService == null) {
-							Intent deleteIntent = new Intent("com.example.radioapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							deleteIntent.putExtra("com.example.radioapp.extra.FROM_URI", httpItem.uri);
+							Intent deleteIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+							deleteIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", httpItem.uri);
 							startService(deleteIntent);
 						}
 						else {
@@ -2034,8 +2034,8 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 					audioService.playerType = 3;
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Plays the playlist's current track, or track 0 when there is no playlist.
-					serviceIntent.putExtra("com.example.radioapp.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-					serviceIntent.putExtra("com.example.radioapp.extra.PLAYER_TYPE", 3);
+					serviceIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+					serviceIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 					startService(serviceIntent);
 					buildEventName();
 					getActivityTitleForAnalytics();
@@ -2124,9 +2124,9 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 			if (!isPlayingCurrentPlaylist()) {
 				return;
 			}
-			if ("com.example.radioapp.broadcast.STATE_CHANGED".equals(action)) {
-				String stateName = intent.getStringExtra("com.example.radioapp.extra.STATE");
-				intent.getIntExtra("com.example.radioapp.extra.PLAYER_TYPE", 0);
+			if ("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED".equals(action)) {
+				String stateName = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.STATE");
+				intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the state extra is missing or is not a PlayerState name.
 				AudioService.PlayerState state = AudioService.PlayerState.valueOf(stateName);
 				switch (state) {
@@ -2170,19 +2170,19 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 					adapter.notifyDataSetChanged();
 				}
 			}
-			else if ("com.example.radioapp.broadcast.POSITION_CHANGED".equals(action)) {
+			else if ("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED".equals(action)) {
 				if (seekBar != null) {
-					int pos = intent.getIntExtra("com.example.radioapp.extra.SEEK_POSITION", 0);
+					int pos = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(pos);
 					setTimeText(TimeFormatter.format(pos));
 				}
 				else {
-					int pos = intent.getIntExtra("com.example.radioapp.extra.SEEK_POSITION", 0);
+					int pos = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
 					setTimeText(TimeFormatter.format(pos));
 				}
 			}
-			else if ("com.example.radioapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				String playingText = intent.getStringExtra("com.example.radioapp.extra.NOW_PLAYING_TEXT");
+			else if ("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				String playingText = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.NOW_PLAYING_TEXT");
 				if (playingText != null && playingText.length() != 0) {
 					// A stopped service's text is dropped so the old title does not come back
 					// after stop.
@@ -2198,10 +2198,10 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 				}
 				setTrackTitle(playingText);
 			}
-			else if ("com.example.radioapp.broadcast.TRACK_CHANGED".equals(action)) {
+			else if ("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED".equals(action)) {
 			}
-			else if ("com.example.radioapp.broadcast.ERROR".equals(action)) {
-				String errorMessage = intent.getStringExtra("com.example.radioapp.extra.ERROR_MESSAGE");
+			else if ("com.Renrolix.radio.habibullahapp.broadcast.ERROR".equals(action)) {
+				String errorMessage = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.ERROR_MESSAGE");
 				if (errorMessage != null) {
 					setTrackTitle(errorMessage);
 				}
@@ -2224,7 +2224,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 				audioService.playerType = 3;
 				audioService.setStartPaused(false);
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				serviceIntent.putExtra("com.example.radioapp.extra.TRACK_INDEX", trackIndex);
+				serviceIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", trackIndex);
 				startService(serviceIntent);
 				// Clearing the cached title view makes refreshPlaybackUi read the new now-playing
 				// text, since it only sets the title while this view is null.
@@ -2433,9 +2433,9 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 							}
 						}
 						Intent intent = new Intent(this, SetRingtoneService.class);
-						intent.putExtra("com.example.radioapp.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.example.radioapp.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-						intent.putExtra("com.example.radioapp.SetRingtoneService.RINGTONE_TYPE", type);
+						intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_ITEM", item);
+						intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+						intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
 				}

@@ -250,10 +250,10 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
      * and onCreate passes 0 when track info is open or pending.
      */
     private void requestPlaylistLoad(long maxAge) {
-        Intent intent = new Intent("com.Renrolix.radio.demoapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.action.LOAD",
+        Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.action.LOAD",
             null, this, Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.class);
-        intent.putExtra("com.Renrolix.radio.demoapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781296_c8e5bbad39_playlist.json");
-        intent.putExtra("com.Renrolix.radio.demoapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781296_c8e5bbad39_playlist.json");
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         startService(intent);
     }
     /**
@@ -296,7 +296,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE: {
                             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                            intent.setData(Uri.parse("package:com.Renrolix.radio.demoapp"));
+                            intent.setData(Uri.parse("package:com.Renrolix.radio.habibullahapp"));
                             startActivityForResult(intent, WRITE_SETTINGS_REQUEST);
                         } break;
                         case DialogInterface.BUTTON_NEGATIVE: case DialogInterface.BUTTON_NEUTRAL: default: {
@@ -532,37 +532,37 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
         playbackMode = PodcastPreferences.getPlaybackMode(this);
         if (!audioBound && !bindRequested) {
             bindRequested = true;
-            Intent intent = new Intent("com.Renrolix.radio.demoapp.audio.action.START",
+            Intent intent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.START",
                 null, this, AudioService.class);
-            intent.putExtra("com.Renrolix.radio.demoapp.extra.PLAYER_TYPE", 3);
+            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         } if (audioReceiver == null) {
             // Each receiver is registered only if null. onStop unregisters and nulls all three, so
             // every start has exactly one matching stop.
-            IntentFilter filter = new IntentFilter("com.Renrolix.radio.demoapp.broadcast.STATE_CHANGED");
-            filter.addAction("com.Renrolix.radio.demoapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.Renrolix.radio.demoapp.broadcast.POSITION_CHANGED");
-            filter.addAction("com.Renrolix.radio.demoapp.broadcast.TRACK_CHANGED");
-            filter.addAction("com.Renrolix.radio.demoapp.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioReceiver = new AudioServiceReceiver();
             if (audioReceiver != null) {
                 localBroadcastManager.registerReceiver(audioReceiver, filter);
             }
         } if (ringtoneReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.Renrolix.radio.demoapp.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.Renrolix.radio.demoapp.SetRingtoneService.ERROR");
+            IntentFilter filter = new IntentFilter("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new SetRingtoneReceiver();
             if (ringtoneReceiver != null) {
                 localBroadcastManager.registerReceiver(ringtoneReceiver, filter);
             }
         } if (playlistEventReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.Renrolix.radio.demoapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.Renrolix.radio.demoapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.Renrolix.radio.demoapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.Renrolix.radio.demoapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.Renrolix.radio.demoapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistEventReceiver = new PlaylistManagerReceiver();
             if (playlistEventReceiver != null) {
@@ -909,7 +909,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
      * keeps the intent from referring to this activity.
      */
     private void expandPlaylist() {
-    	Intent intent = new Intent("com.Renrolix.radio.demoapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.action.EXPAND",
+    	Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.action.EXPAND",
             null, getApplicationContext(), Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.class);
     	Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.playlistId = "Shoutcastradio_1589781296_c8e5bbad39/radio_playlist_4";
@@ -918,14 +918,14 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
         expander.repeatMode = Playlist.RepeatMode.OFF;
         expander.ownerClassName = getClass().getName();
         Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.setPlaylist(expander.build());
-        intent.putExtra("com.Renrolix.radio.demoapp.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1589781296_c8e5bbad39_track_files);
-        intent.putExtra("com.Renrolix.radio.demoapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1589781296_c8e5bbad39_track_titles);
-        intent.putExtra("com.Renrolix.radio.demoapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1589781296_c8e5bbad39_track_descriptions);
-        intent.putExtra("com.Renrolix.radio.demoapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1589781296_c8e5bbad39_track_types);
-        intent.putExtra("com.Renrolix.radio.demoapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781296_c8e5bbad39_playlist.json");
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1589781296_c8e5bbad39_track_files);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1589781296_c8e5bbad39_track_titles);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1589781296_c8e5bbad39_track_descriptions);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1589781296_c8e5bbad39_track_types);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781296_c8e5bbad39_playlist.json");
         // The manager saves after expanding, which is why the EXPANDED receiver does not request a
         // save itself.
-        intent.putExtra("com.Renrolix.radio.demoapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
         startService(intent);
         showRefreshing();
     }
@@ -942,8 +942,8 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    intent.putExtra("com.Renrolix.radio.demoapp.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-                    intent.putExtra("com.Renrolix.radio.demoapp.extra.PLAYER_TYPE", 3);
+                    intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
                     startService(intent);
                     eventCategory();
                     getActivityTitleForAnalytics();
@@ -1406,21 +1406,21 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                             int reqCode = NotificationIds.nextId();
                             Playlist currentPlaylist = playlist;
                             String title = item1.title;
-                            Intent intentDownload = new Intent("com.Renrolix.radio.demoapp.audio.action.PLAY",
+                            Intent intentDownload = new Intent("com.Renrolix.radio.habibullahapp.audio.action.PLAY",
                                 null, Shoutcastradio_1589781296_c8e5bbad39.this, AudioService.class);
-                            intentDownload.putExtra("com.Renrolix.radio.demoapp.extra.TRACK_INDEX", id);
-                            intentDownload.putExtra("com.Renrolix.radio.demoapp.extra.PLAYER_TYPE", 3);
+                            intentDownload.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", id);
+                            intentDownload.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
                             if (currentPlaylist != null) {
-                                intentDownload.putExtra("com.Renrolix.radio.demoapp.extra.PLAYLIST_ID", currentPlaylist.id);
+                                intentDownload.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
-                            intentDownload.putExtra("com.Renrolix.radio.demoapp.extra.PLAYLIST_MANAGER_PREFIX",
+                            intentDownload.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX",
                                 Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.getPrefix());
                             if (title != null && !title.isEmpty()) {
-                                intentDownload.putExtra("com.Renrolix.radio.demoapp.extra.TITLE", title);
+                                intentDownload.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", title);
                             }
                             Intent plmIntent = Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.createLoadIntent(
                                 Shoutcastradio_1589781296_c8e5bbad39.this, "Shoutcastradio_1589781296_c8e5bbad39_playlist.json");
-                            intentDownload.putExtra("com.Renrolix.radio.demoapp.extra.PLAYLIST_LOAD_INTENT",
+                            intentDownload.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(Shoutcastradio_1589781296_c8e5bbad39.this, NotificationIds.nextId(), plmIntent, 0));
                             PendingIntent autoPlayIntent = PendingIntent.getService(Shoutcastradio_1589781296_c8e5bbad39.this,
                                 reqCode, intentDownload, 0);
@@ -1431,11 +1431,11 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                                 if (audioCacheService != null) {
                                     audioCacheService.downloadAndPlay(item1.uri, false, true, autoPlayIntent);
                                 } else {
-                                    Intent intent = new Intent("com.Renrolix.radio.demoapp.AudioCache.action.DOWNLOAD",
+                                    Intent intent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
                                       null, getApplicationContext(), AudioCacheService.class);
-                                    intent.putExtra("com.Renrolix.radio.demoapp.extra.FROM_URI", item1.uri);
-                                    intent.putExtra("com.Renrolix.radio.demoapp.extra.AUTOPLAY", true);
-                                    intent.putExtra("com.Renrolix.radio.demoapp.extra.AUTOPLAY_INTENT", autoPlayIntent);
+                                    intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", item1.uri);
+                                    intent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", true);
+                                    intent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT", autoPlayIntent);
                                     startService(intent);
                                 }
                                 eventCategory();
@@ -1454,10 +1454,10 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                         AudioItem item1 = playlist.getItem(id);
                         if (item1 != null && item1.isCacheable() && !item1.type.isStream()) {
                             if (audioCacheService == null) {
-                                Intent intentStream = new Intent("com.Renrolix.radio.demoapp.AudioCache.action.DOWNLOAD",
+                                Intent intentStream = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                                intentStream.putExtra("com.Renrolix.radio.demoapp.extra.FROM_URI", item1.uri);
-                                intentStream.putExtra("com.Renrolix.radio.demoapp.extra.AUTOPLAY", false);
+                                intentStream.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", item1.uri);
+                                intentStream.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
                                 startService(intentStream);
                             } else {
                                 audioCacheService.download(item1.uri);
@@ -1535,9 +1535,9 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                         AudioItem item1 = playlist.getItem(id);
                         if (item1 != null) {
                             if (audioCacheService == null) {
-                                Intent intent = new Intent("com.Renrolix.radio.demoapp.AudioCache.action.DELETE",
+                                Intent intent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.Renrolix.radio.demoapp.extra.FROM_URI", item1.uri);
+                                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", item1.uri);
                                 startService(intent);
                             } else {
                                 audioCacheService.delete(item1.uri);
@@ -1567,11 +1567,11 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                         // be set on devices with no phone.
                         if (hasTelephony() || type != 1) {
                             Intent intent = new Intent(this, SetRingtoneService.class);
-                            intent.putExtra("com.Renrolix.radio.demoapp.SetRingtoneService.AUDIO_ITEM", item);
+                            intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_ITEM", item);
                             // The folder travels with the item so the service can locate the
                             // track's file.
-                            intent.putExtra("com.Renrolix.radio.demoapp.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-                            intent.putExtra("com.Renrolix.radio.demoapp.SetRingtoneService.RINGTONE_TYPE", type);
+                            intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                            intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         } else {
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1641,7 +1641,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
      * go to getPreferences, which is private to this activity's class.
      */
     protected SharedPreferences sharedPrefs() {
-    	return getSharedPreferences("com.Renrolix.radio.demoapp.AudioActivity", MODE_PRIVATE);
+    	return getSharedPreferences("com.Renrolix.radio.habibullahapp.AudioActivity", MODE_PRIVATE);
     }
     private boolean isActivePlaylist() {
         return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
@@ -1747,7 +1747,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
             audioService.playerType = 3;
             audioService.setAutoResume(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.Renrolix.radio.demoapp.extra.TRACK_INDEX", index);
+            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", index);
             startService(intent);
             // Forces the next updatePlaybackViews to take the title from the service.
             trackTitleView = null;
@@ -1810,9 +1810,9 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
      * the current list.
      */
     private void requestPlaylistSave() {
-        Intent intent = new Intent("com.Renrolix.radio.demoapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.action.SAVE",
+        Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.action.SAVE",
             null, this, Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.class);
-        intent.putExtra("com.Renrolix.radio.demoapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781296_c8e5bbad39_playlist.json");
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781296_c8e5bbad39_playlist.json");
         Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.setPlaylist(playlist);
         startService(intent);
     }
@@ -1999,9 +1999,9 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
             String action = intent.getAction(); if (!isActivePlaylist()) {
                 return;
             }
-            if ("com.Renrolix.radio.demoapp.broadcast.STATE_CHANGED".equals(action)) {
-                String stateName = intent.getStringExtra("com.Renrolix.radio.demoapp.extra.STATE");
-                intent.getIntExtra("com.Renrolix.radio.demoapp.extra.PLAYER_TYPE", 0);
+            if ("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED".equals(action)) {
+                String stateName = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.STATE");
+                intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 0);
                 // valueOf throws for a null or unknown state name.
                 switch (AudioService.State.valueOf(stateName)) {
                     case Playing: {
@@ -2051,19 +2051,19 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-            } else if ("com.Renrolix.radio.demoapp.broadcast.POSITION_CHANGED".equals(action)) {
+            } else if ("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED".equals(action)) {
                 // The position extra defaults to 0; the time text updates even when there is no
                 // seek bar.
                 if (seekBar != null) {
-                    int position = intent.getIntExtra("com.Renrolix.radio.demoapp.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
                     setTimeText(TimeFormatter.format(position));
                 } else {
-                    int position = intent.getIntExtra("com.Renrolix.radio.demoapp.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
                     setTimeText(TimeFormatter.format(position));
                 }
-            } else if ("com.Renrolix.radio.demoapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String nowPlayingText = intent.getStringExtra("com.Renrolix.radio.demoapp.extra.NOW_PLAYING_TEXT");
+            } else if ("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String nowPlayingText = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes no_track. While the service is stopped, any other text
                 // becomes an empty title unless the title already reads no_track.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
@@ -2071,8 +2071,8 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                 } else if (audioService != null && audioService.getPlayerState() == AudioService.State.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                     String text = ""; nowPlayingText = text;
                 } setTrackTitle(nowPlayingText);
-            } else if ("com.Renrolix.radio.demoapp.broadcast.ERROR".equals(action)) {
-                String message = intent.getStringExtra("com.Renrolix.radio.demoapp.extra.ERROR_MESSAGE");
+            } else if ("com.Renrolix.radio.habibullahapp.broadcast.ERROR".equals(action)) {
+                String message = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.ERROR_MESSAGE");
                 if (message != null) {
                     setTrackTitle(message);
                 }
@@ -2082,15 +2082,15 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
     public class SetRingtoneReceiver extends android.content.BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction(); if (!"com.Renrolix.radio.demoapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
-                "com.Renrolix.radio.demoapp.SetRingtoneService.ERROR".equals(action);
+            String action = intent.getAction(); if (!"com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+                "com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR".equals(action);
             }
         }
     }
     public class PlaylistManagerReceiver extends android.content.BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction(); if ("com.Renrolix.radio.demoapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+            String action = intent.getAction(); if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // changed is true only when the service is bound and has no playlist or the same
                 // one, so audioService is non-null wherever changed is used.
                 boolean changed = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
@@ -2117,10 +2117,10 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                         }
                     }
                 }
-            } else if ("com.Renrolix.radio.demoapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+            } else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 // No saved playlist means the list is rebuilt from the resource arrays.
                 expandPlaylist();
-            } else if ("com.Renrolix.radio.demoapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+            } else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Same handover as PLAYLIST_LOADED but without a save, since the expand request
                 // already asks the manager to save. The spinner is hidden even when no playlist
                 // came back.
@@ -2139,8 +2139,8 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                         audioService.playerType = 3;
                     }
                 } hideRefreshing();
-            } else if ("com.Renrolix.radio.demoapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String playlistStatus = intent.getStringExtra("com.Renrolix.radio.demoapp.PlaylistManager.extra.STATUS");
+            } else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.broadcast.ERROR".equals(action)) {
+                String playlistStatus = intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS");
                 if (playlistStatus != null) {
                     // valueOf throws for an unknown status name. Only ERROR_EXPANDING stops the
                     // spinner.

@@ -451,8 +451,8 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 					if (this.playlist != null) {
 						index = this.playlist.getCurrentIndex();
 					}
-					intent.putExtra("com.Renrolix.radio.sampleapp.extra.TRACK_INDEX", index);
-					intent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYER_TYPE", 3);
+					intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", index);
+					intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 					startService(intent);
 
 					getEventName();
@@ -638,32 +638,32 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 								Playlist listData = this.playlist;
 								String title = selectedItem.title;
 
-								Intent autoplayIntent = new Intent("com.Renrolix.radio.sampleapp.audio.action.PLAY", null, this, AudioService.class);
-								autoplayIntent.putExtra("com.Renrolix.radio.sampleapp.extra.TRACK_INDEX", id);
-								autoplayIntent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYER_TYPE", 3);
+								Intent autoplayIntent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.PLAY", null, this, AudioService.class);
+								autoplayIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", id);
+								autoplayIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 								if (listData != null) {
-									autoplayIntent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYLIST_ID", listData.playlistId);
+									autoplayIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", listData.playlistId);
 								}
-								autoplayIntent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589781297_4a63c2019b_PlaylistManager.getPrefix());
+								autoplayIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589781297_4a63c2019b_PlaylistManager.getPrefix());
 								if ((title != null) && (!title.isEmpty())) {
-									autoplayIntent.putExtra("com.Renrolix.radio.sampleapp.extra.TITLE", title);
+									autoplayIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", title);
 								}
 
 								Intent showPlaylistIntent = Shoutcastradio_1589781297_4a63c2019b_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1589781297_4a63c2019b_playlist.json");
 								// The nested load intent lets the audio service reload this
 								// screen's playlist file if the activity has gone by the time the
 								// download finishes.
-								autoplayIntent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), showPlaylistIntent, 0));
+								autoplayIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), showPlaylistIntent, 0));
 
 								PendingIntent pendingAutoplayIntent = PendingIntent.getService(this, autoPlayRequestId, autoplayIntent, 0);
 								if (pendingAutoplayIntent != null) {
 									if (this.cacheService != null) {
 										this.cacheService.downloadItem(selectedItem.url, false, true, pendingAutoplayIntent);
 									} else {
-										Intent extra = new Intent("com.Renrolix.radio.sampleapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-										extra.putExtra("com.Renrolix.radio.sampleapp.extra.FROM_URI", selectedItem.url);
-										extra.putExtra("com.Renrolix.radio.sampleapp.extra.AUTOPLAY", true);
-										extra.putExtra("com.Renrolix.radio.sampleapp.extra.AUTOPLAY_INTENT", pendingAutoplayIntent);
+										Intent extra = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+										extra.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", selectedItem.url);
+										extra.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", true);
+										extra.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT", pendingAutoplayIntent);
 										startService(extra);
 									}
 									trackPlay = true;
@@ -682,9 +682,9 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 								if (this.cacheService != null) {
 									this.cacheService.download(selectedItem.url);
 								} else {
-									Intent extra = new Intent("com.Renrolix.radio.sampleapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									extra.putExtra("com.Renrolix.radio.sampleapp.extra.FROM_URI", selectedItem.url);
-									extra.putExtra("com.Renrolix.radio.sampleapp.extra.AUTOPLAY", false);
+									Intent extra = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+									extra.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", selectedItem.url);
+									extra.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
 									startService(extra);
 								}
 							}
@@ -704,8 +704,8 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 						AudioItem selectedItem = this.playlist.getItem(id);
 						if (selectedItem != null) {
 							if (this.cacheService == null) {
-								Intent extra = new Intent("com.Renrolix.radio.sampleapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								extra.putExtra("com.Renrolix.radio.sampleapp.extra.FROM_URI", selectedItem.url);
+								Intent extra = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+								extra.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", selectedItem.url);
 								startService(extra);
 							} else {
 								this.cacheService.deleteItem(selectedItem.url);
@@ -1331,19 +1331,19 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 		if ((!this.serviceBound) && (!this.bindRequested)) {
 			this.bindRequested = true;
 
-			Intent intent = new Intent("com.Renrolix.radio.sampleapp.audio.action.START", null, this, AudioService.class);
-			intent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYER_TYPE", 3);
+			Intent intent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.START", null, this, AudioService.class);
+			intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 			bindService(intent, this.audioConnection, 1);
 		}
 
 		// Each receiver is registered once here and unregistered in onStop; the null checks keep
 		// the two in step.
 		if (this.audioReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.Renrolix.radio.sampleapp.broadcast.STATE_CHANGED");
-			filter.addAction("com.Renrolix.radio.sampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.Renrolix.radio.sampleapp.broadcast.POSITION_CHANGED");
-			filter.addAction("com.Renrolix.radio.sampleapp.broadcast.TRACK_CHANGED");
-			filter.addAction("com.Renrolix.radio.sampleapp.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
 
 			this.audioReceiver = new AudioServiceReceiver();
@@ -1354,8 +1354,8 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 		}
 
 		if (this.ringtoneReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.Renrolix.radio.sampleapp.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.Renrolix.radio.sampleapp.SetRingtoneService.ERROR");
+			IntentFilter filter = new IntentFilter("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
 
 			this.ringtoneReceiver = new SetRingtoneReceiver();
@@ -1366,11 +1366,11 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 		}
 
 		if (this.playlistReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.ERROR");
 			filter.addCategory("android.intent.category.DEFAULT");
 
 			this.playlistReceiver = new PlaylistManagerReceiver();
@@ -1498,9 +1498,9 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 	}
 
 	private void loadPlaylist(long maxAge) {
-		Intent intent = new Intent("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1589781297_4a63c2019b_PlaylistManager.class);
-		intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781297_4a63c2019b_playlist.json");
-		intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+		Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1589781297_4a63c2019b_PlaylistManager.class);
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781297_4a63c2019b_playlist.json");
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 
@@ -1547,7 +1547,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 					// answer comes back to onActivityResult with code 50.
 					case -1:
 						Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-						intent.setData(Uri.parse("package:com.Renrolix.radio.sampleapp"));
+						intent.setData(Uri.parse("package:com.Renrolix.radio.habibullahapp"));
 						Shoutcastradio_1589781297_4a63c2019b.this.startActivityForResult(intent, 50);
 						break;
 					case -2:
@@ -1686,7 +1686,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 
 			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 
-			intent.putExtra("com.Renrolix.radio.sampleapp.extra.TRACK_INDEX", index);
+			intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", index);
 			startService(intent);
 
 			// Clearing titleView makes updateNowPlayingUi read the new track title, since it only
@@ -1725,7 +1725,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 	}
 
 	private SharedPreferences getAudioPrefs() {
-		return getSharedPreferences("com.Renrolix.radio.sampleapp.AudioActivity", 0);
+		return getSharedPreferences("com.Renrolix.radio.habibullahapp.AudioActivity", 0);
 	}
 
 	private void restoreListPosition() {
@@ -1786,8 +1786,8 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 
 	private void savePlaylist() {
 		Intent intent;
-		intent = new Intent("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1589781297_4a63c2019b_PlaylistManager.class);
-		intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781297_4a63c2019b_playlist.json");
+		intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1589781297_4a63c2019b_PlaylistManager.class);
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781297_4a63c2019b_playlist.json");
 		Shoutcastradio_1589781297_4a63c2019b_PlaylistManager.setLastPlaylist(this.playlist);
 		startService(intent);
 	}
@@ -1797,7 +1797,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 	 * arrays, then save it.
 	 */
 	private void expandPlaylist() {
-		Intent intent = new Intent("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1589781297_4a63c2019b_PlaylistManager.class);
+		Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1589781297_4a63c2019b_PlaylistManager.class);
 
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 		expander.name = "Shoutcastradio_1589781297_4a63c2019b/radio_playlist_6";
@@ -1810,12 +1810,12 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 		// The base list is stored before startService so it is already in place when the EXPAND
 		// request runs.
 		Shoutcastradio_1589781297_4a63c2019b_PlaylistManager.setLastPlaylist(basePlaylist);
-		intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1589781297_4a63c2019b_track_files);
-		intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1589781297_4a63c2019b_track_titles);
-		intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1589781297_4a63c2019b_track_descriptions);
-		intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1589781297_4a63c2019b_track_types);
-		intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781297_4a63c2019b_playlist.json");
-		intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1589781297_4a63c2019b_track_files);
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1589781297_4a63c2019b_track_titles);
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1589781297_4a63c2019b_track_descriptions);
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1589781297_4a63c2019b_track_types);
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781297_4a63c2019b_playlist.json");
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 		startService(intent);
 
 		startRefreshIndicator();
@@ -1938,9 +1938,9 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeLabel(previousType)}), 1).show();
 					} else if ((hasTelephony()) || (previousType != 1)) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
-						intent.putExtra("com.Renrolix.radio.sampleapp.SetRingtoneService.AUDIO_ITEM", selectedItem);
-						intent.putExtra("com.Renrolix.radio.sampleapp.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-						intent.putExtra("com.Renrolix.radio.sampleapp.SetRingtoneService.RINGTONE_TYPE", previousType);
+						intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_ITEM", selectedItem);
+						intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
+						intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_TYPE", previousType);
 						startService(intent);
 					} else {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -2077,9 +2077,9 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 			String action = intent.getAction();
 			AudioService.PlayerState state;
 			if (!Shoutcastradio_1589781297_4a63c2019b.this.isCurrentPlaylistActive()) return;
-			if ("com.Renrolix.radio.sampleapp.broadcast.STATE_CHANGED".equals(action)) {
-				String stateKey = intent.getStringExtra("com.Renrolix.radio.sampleapp.extra.STATE");
-				intent.getIntExtra("com.Renrolix.radio.sampleapp.extra.PLAYER_TYPE", 0);
+			if ("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED".equals(action)) {
+				String stateKey = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.STATE");
+				intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 0);
 				// STATE must be the name of a PlayerState constant; valueOf throws on null or
 				// unknown names.
 				state = AudioService.PlayerState.valueOf(stateKey);
@@ -2131,17 +2131,17 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 
 				RecyclerView.Adapter adapter = Shoutcastradio_1589781297_4a63c2019b.this.recyclerView.getAdapter();
 				if (adapter != null) adapter.notifyDataSetChanged();
-			} else if ("com.Renrolix.radio.sampleapp.broadcast.POSITION_CHANGED".equals(action)) {
+			} else if ("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED".equals(action)) {
 				if (Shoutcastradio_1589781297_4a63c2019b.this.seekBar != null) {
-					int position = intent.getIntExtra("com.Renrolix.radio.sampleapp.extra.SEEK_POSITION", 0);
+					int position = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
 					Shoutcastradio_1589781297_4a63c2019b.this.seekBar.setProgress(position);
 					Shoutcastradio_1589781297_4a63c2019b.this.setTimeText(TimeFormatter.format(position));
 				} else {
-					int position = intent.getIntExtra("com.Renrolix.radio.sampleapp.extra.SEEK_POSITION", 0);
+					int position = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
 					Shoutcastradio_1589781297_4a63c2019b.this.setTimeText(TimeFormatter.format(position));
 				}
-			} else if ("com.Renrolix.radio.sampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				String status = intent.getStringExtra("com.Renrolix.radio.sampleapp.extra.NOW_PLAYING_TEXT");
+			} else if ("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				String status = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.NOW_PLAYING_TEXT");
 				// Empty text becomes "no track". While stopped, new text is dropped so the title
 				// stays cleared after stop.
 				if ((status == null) || (status.length() == 0)) {
@@ -2149,9 +2149,9 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 				} else if ((Shoutcastradio_1589781297_4a63c2019b.this.audioService != null) && (Shoutcastradio_1589781297_4a63c2019b.this.audioService.getState() == AudioService.PlayerState.Stopped) && (Shoutcastradio_1589781297_4a63c2019b.this.statusText != null) && (!Shoutcastradio_1589781297_4a63c2019b.this.statusText.equals(Shoutcastradio_1589781297_4a63c2019b.this.getString(R.string.no_track))))
 					status = "";
 				Shoutcastradio_1589781297_4a63c2019b.this.setTrackTitle(status);
-			} else if ("com.Renrolix.radio.sampleapp.broadcast.TRACK_CHANGED".equals(action));
-			else if ("com.Renrolix.radio.sampleapp.broadcast.ERROR".equals(action)) {
-				String errorText = intent.getStringExtra("com.Renrolix.radio.sampleapp.extra.ERROR_MESSAGE");
+			} else if ("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED".equals(action));
+			else if ("com.Renrolix.radio.habibullahapp.broadcast.ERROR".equals(action)) {
+				String errorText = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.ERROR_MESSAGE");
 				if (errorText != null) Shoutcastradio_1589781297_4a63c2019b.this.setTrackTitle(errorText);
 			}
 		}
@@ -2282,7 +2282,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+			if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// This is computed before this.playlist is replaced, so it compares the service's
 				// list with the list the activity showed before the load.
 				boolean autoPlay = (Shoutcastradio_1589781297_4a63c2019b.this.audioService != null) && ((Shoutcastradio_1589781297_4a63c2019b.this.audioService.getPlaylist() == null) || (Shoutcastradio_1589781297_4a63c2019b.this.audioService.getPlaylist().sameAs(Shoutcastradio_1589781297_4a63c2019b.this.playlist)));
@@ -2309,11 +2309,11 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 					if ((Shoutcastradio_1589781297_4a63c2019b.this.audioService != null) && (Shoutcastradio_1589781297_4a63c2019b.this.isCurrentPlaylistActive()) && (Shoutcastradio_1589781297_4a63c2019b.this.audioService.getState() == AudioService.PlayerState.Paused) && (Shoutcastradio_1589781297_4a63c2019b.this.blinker != null))
 						Shoutcastradio_1589781297_4a63c2019b.this.blinker.stop();
 				}
-			} else if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+			} else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 				// When nothing could be loaded, the list is rebuilt from the resource arrays
 				// instead.
 				Shoutcastradio_1589781297_4a63c2019b.this.expandPlaylist();
-			} else if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+			} else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// Unlike the loaded branch, there is no savePlaylist here, because expandPlaylist
 				// already asked for SAVE_AFTER_EXPANDING.
 				boolean autoPlay = (Shoutcastradio_1589781297_4a63c2019b.this.audioService != null) && ((Shoutcastradio_1589781297_4a63c2019b.this.audioService.getPlaylist() == null) || (Shoutcastradio_1589781297_4a63c2019b.this.audioService.getPlaylist().sameAs(Shoutcastradio_1589781297_4a63c2019b.this.playlist)));
@@ -2335,9 +2335,9 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 				// The refresh spinner stops even when no playlist came back, so it cannot spin
 				// forever.
 				Shoutcastradio_1589781297_4a63c2019b.this.stopRefreshIndicator();
-			} else if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
-			} else if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.ERROR".equals(action)) {
-				String statusKey = intent.getStringExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.STATUS");
+			} else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+			} else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.ERROR".equals(action)) {
+				String statusKey = intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS");
 				if (statusKey != null) {
 					// The STATUS extra must be the name of a PlaylistStatus constant; valueOf
 					// throws on any other string. Only ERROR_EXPANDING changes the UI.
@@ -2361,8 +2361,8 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (!"com.Renrolix.radio.sampleapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
-				"com.Renrolix.radio.sampleapp.SetRingtoneService.ERROR".equals(action);
+			if (!"com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+				"com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR".equals(action);
 			}
 		}
 	}

@@ -786,9 +786,9 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 
 					Intent notifyIntent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
-					notifyIntent.putExtra("com.Renrolix.radio.exampleapp.extra.TRACK_INDEX",
+					notifyIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX",
 						(playlist != null) ? playlist.currentIndex() : 0);
-					notifyIntent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYER_TYPE", 3);
+					notifyIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 					startService(notifyIntent);
 
 					eventName();
@@ -1025,21 +1025,21 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 							Playlist playlistItf = playlist;
 
 							// This intent starts the AudioService
-							Intent playIntent = new Intent("com.Renrolix.radio.exampleapp.audio.action.PLAY", null,
+							Intent playIntent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.PLAY", null,
 								this, AudioService.class);
-							playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.TRACK_INDEX", position);
-							playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYER_TYPE", 3);
+							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", position);
+							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 							if (playlistItf != null)
 							{
-								playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYLIST_ID", playlistItf.id);
+								playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", playlistItf.id);
 							}
 
 							String className = Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager.getActionPrefix();
-							playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYLIST_MANAGER_PREFIX", className);
+							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX", className);
 
 							String title = audioItem.title;
 							if (title != null && !title.isEmpty())
-								playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.TITLE", title);
+								playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", title);
 
 							// This intent loads the playlist
 							Intent loadIntent = Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager.createLoadIntent(this,
@@ -1049,7 +1049,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 							// request code for the same reason.
 							PendingIntent loadPendingIntent = PendingIntent.getService(this,
 								NotificationIds.nextId(), loadIntent, 0);
-							playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
+							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
 
 							PendingIntent pendingIntent = PendingIntent.getService(this,
 								id, playIntent, 0);
@@ -1065,11 +1065,11 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 								else
 								{
 									Intent downloadIntent = new Intent(
-										"com.Renrolix.radio.exampleapp.AudioCache.action.DOWNLOAD",
+										"com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-									downloadIntent.putExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI", audioItem.url);
-									downloadIntent.putExtra("com.Renrolix.radio.exampleapp.extra.AUTOPLAY", true);
-									downloadIntent.putExtra("com.Renrolix.radio.exampleapp.extra.AUTOPLAY_INTENT",
+									downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.url);
+									downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", true);
+									downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT",
 										pendingIntent);
 									startService(downloadIntent);
 								}
@@ -1102,10 +1102,10 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 							{
 								// Same download without auto-play, used when the cache service is
 								// not bound.
-								Intent downloadIntent = new Intent("com.Renrolix.radio.exampleapp.AudioCache.action.DOWNLOAD",
+								Intent downloadIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI", audioItem.url);
-								downloadIntent.putExtra("com.Renrolix.radio.exampleapp.extra.AUTOPLAY", false);
+								downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.url);
+								downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
 								startService(downloadIntent);
 							}
 						}
@@ -1223,9 +1223,9 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 							}
 							else
 							{
-								Intent deleteIntent = new Intent("com.Renrolix.radio.exampleapp.AudioCache.action.DELETE",
+								Intent deleteIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
-								deleteIntent.putExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI", audioItem.url);
+								deleteIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.url);
 								startService(deleteIntent);
 							}
 						}
@@ -2200,20 +2200,20 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 		if (!serviceBound && !bindRequested)
 		{
 			bindRequested = true;
-			Intent intent = new Intent("com.Renrolix.radio.exampleapp.audio.action.START", null, this,
+			Intent intent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.START", null, this,
 				AudioService.class);
-			intent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYER_TYPE", 3);
+			intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioReceiver == null)
 		{
 			IntentFilter filter = new IntentFilter(
-				"com.Renrolix.radio.exampleapp.broadcast.STATE_CHANGED");
-			filter.addAction("com.Renrolix.radio.exampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.Renrolix.radio.exampleapp.broadcast.POSITION_CHANGED");
-			filter.addAction("com.Renrolix.radio.exampleapp.broadcast.TRACK_CHANGED");
-			filter.addAction("com.Renrolix.radio.exampleapp.broadcast.ERROR");
+				"com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			audioReceiver = new AudioServiceReceiver();
@@ -2225,8 +2225,8 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 
 		if (ringtoneReceiver == null)
 		{
-			IntentFilter filter = new IntentFilter("com.Renrolix.radio.exampleapp.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.Renrolix.radio.exampleapp.SetRingtoneService.ERROR");
+			IntentFilter filter = new IntentFilter("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			ringtoneReceiver = new SetRingtoneReceiver();
@@ -2239,11 +2239,11 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 		if (playlistReceiver == null)
 		{
 			IntentFilter filter = new IntentFilter(
-				"com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.ERROR");
+				"com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			playlistReceiver = new PlaylistManagerReceiver();
@@ -2349,7 +2349,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 	private void expandPlaylist()
 	{
 		Intent intent = new Intent(
-			"com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.action.EXPAND",
+			"com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.action.EXPAND",
 			null, getApplicationContext(),
 			Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager.class);
 		Playlist.Builder builder = new Playlist.Builder(this);
@@ -2359,17 +2359,17 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 		builder.repeatMode = Playlist.RepeatMode.OFF;
 		builder.ownerClass = getClass().getName();
 		Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager.setLoadedPlaylist(builder.build());
-		intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILES_RES_ID",
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID",
 			R.array.Shoutcastradio_1589781299_52a74ac7ba_track_files);
-		intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.TITLES_RES_ID",
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID",
 			R.array.Shoutcastradio_1589781299_52a74ac7ba_track_titles);
-		intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 			R.array.Shoutcastradio_1589781299_52a74ac7ba_track_descriptions);
-		intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 			R.array.Shoutcastradio_1589781299_52a74ac7ba_track_types);
-		intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME",
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME",
 			"Shoutcastradio_1589781299_52a74ac7ba_playlist.json");
-		intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 		startService(intent);
 		startRefreshAnimation();
 	}
@@ -2433,7 +2433,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 	{
 		// Repeat and shuffle modes are stored in this shared file. The list position uses the
 		// activity's own preferences.
-		return(getSharedPreferences("com.Renrolix.radio.exampleapp.AudioActivity", MODE_PRIVATE));
+		return(getSharedPreferences("com.Renrolix.radio.habibullahapp.AudioActivity", MODE_PRIVATE));
 	}
 
 	// ----------------------------------------------------------
@@ -2665,7 +2665,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 					{
 						Intent intent = new Intent(
 							android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
-						intent.setData(Uri.parse("package:com.Renrolix.radio.exampleapp"));
+						intent.setData(Uri.parse("package:com.Renrolix.radio.habibullahapp"));
 						startActivityForResult(intent, REQUEST_WRITE_SETTINGS);
 						break;
 					}
@@ -2748,13 +2748,13 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 	private void loadPlaylist(long maxAge)
 	{
 		Intent intent = new Intent(
-			"com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.action.LOAD",
+			"com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.action.LOAD",
 			null, this,
 			Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager.class);
-		intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781299_52a74ac7ba_playlist.json");
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781299_52a74ac7ba_playlist.json");
 		// The age is in milliseconds. The result comes back as a PLAYLIST_LOADED or
 		// PLAYLIST_NOT_LOADED broadcast.
-		intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 
@@ -2922,9 +2922,9 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 					{
 						Intent intent = new Intent(Shoutcastradio_1589781299_52a74ac7ba.this,
 							SetRingtoneService.class);
-						intent.putExtra("com.Renrolix.radio.exampleapp.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.Renrolix.radio.exampleapp.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-						intent.putExtra("com.Renrolix.radio.exampleapp.SetRingtoneService.RINGTONE_TYPE", type);
+						intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_ITEM", audioItem);
+						intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+						intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
 				}
@@ -2998,7 +2998,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 
 			Intent notifyIntent = new Intent(audioService.getPlayAction(), null, this,
 				audioService.getClass());
-			notifyIntent.putExtra("com.Renrolix.radio.exampleapp.extra.TRACK_INDEX", position);
+			notifyIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", position);
 			startService(notifyIntent);
 
 			// Nulling the cached title view makes updatePlaybackUi fetch the new title.
@@ -3021,10 +3021,10 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 	private void savePlaylist()
 	{
 		Intent intent = new Intent(
-			"com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.action.SAVE",
+			"com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.action.SAVE",
 			null, this,
 			Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager.class);
-		intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781299_52a74ac7ba_playlist.json");
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781299_52a74ac7ba_playlist.json");
 		// The playlist is handed to the manager before startService, so it is in place when SAVE
 		// is handled.
 		Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager.setLoadedPlaylist(playlist);
@@ -3192,10 +3192,10 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 		public void onReceive(Context context, Intent intent)
 		{
 			String action = intent.getAction();
-			if ("com.Renrolix.radio.exampleapp.SetRingtoneService.RINGTONE_SET".equals(action))
+			if ("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET".equals(action))
 			{
 			}
-			else if ("com.Renrolix.radio.exampleapp.SetRingtoneService.ERROR".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR".equals(action))
 			{
 			}
 		}
@@ -3239,7 +3239,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 			// SAVE_AFTER_EXPANDING is set.
 			String action = intent.getAction();
 
-			if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+			if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 			{
 				// Computed before our playlist is replaced, so it compares the service against the
 				// old list. It is also true when the service has no playlist.
@@ -3278,12 +3278,12 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 					}
 				}
 			}
-			else if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 			{
 				// There is no saved playlist; expand one
 				expandPlaylist();
 			}
-			else if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
 				boolean isSamePlaylist = ((audioService != null) &&
 					((audioService.getPlaylist() == null) ||
@@ -3309,12 +3309,12 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 				// The spinner stops even when no playlist came back.
 				stopRefreshAnimation();
 			}
-			else if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
 			{
 			}
-			else if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.ERROR".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.ERROR".equals(action))
 			{
-				String status = intent.getStringExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.STATUS");
+				String status = intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS");
 				if (status != null)
 				{
 					// STATUS must name a PlaylistStatus. An unknown name throws here. Only
@@ -3357,10 +3357,10 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 				return;
 			}
 
-			if ("com.Renrolix.radio.exampleapp.broadcast.STATE_CHANGED".equals(action))
+			if ("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED".equals(action))
 			{
-				String playerStateStr = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.STATE");
-				int playerType = intent.getIntExtra("com.Renrolix.radio.exampleapp.extra.PLAYER_TYPE", 0);
+				String playerStateStr = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.STATE");
+				int playerType = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 0);
 				// The STATE extra must name a PlayerState. A missing or unknown value throws here.
 				switch (AudioService.PlayerState.valueOf(playerStateStr))
 				{
@@ -3454,24 +3454,24 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 					adapter.notifyDataSetChanged();
 				}
 			}
-			else if ("com.Renrolix.radio.exampleapp.broadcast.POSITION_CHANGED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED".equals(action))
 			{
 				if (seekBar != null)
 				{
 					// A missing position reads as 0.
-					int position = intent.getIntExtra("com.Renrolix.radio.exampleapp.extra.SEEK_POSITION", 0);
+					int position = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(position);
 					setTimeText(TimeFormatter.format(position));
 				}
 				else
 				{
-					int position = intent.getIntExtra("com.Renrolix.radio.exampleapp.extra.SEEK_POSITION", 0);
+					int position = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
 					setTimeText(TimeFormatter.format(position));
 				}
 			}
-			else if ("com.Renrolix.radio.exampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-				String nowPlaying = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.NOW_PLAYING_TEXT");
+				String nowPlaying = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.NOW_PLAYING_TEXT");
 				// Empty text shows no_track. A stopped player that still shows a real title gets a
 				// blank title instead.
 				if ((nowPlaying == null) || (nowPlaying.length() == 0))
@@ -3488,12 +3488,12 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 				}
 				setTitleText(nowPlaying);
 			}
-			else if ("com.Renrolix.radio.exampleapp.broadcast.TRACK_CHANGED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED".equals(action))
 			{
 			}
-			else if ("com.Renrolix.radio.exampleapp.broadcast.ERROR".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.broadcast.ERROR".equals(action))
 			{
-				String errorText = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.ERROR_MESSAGE");
+				String errorText = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.ERROR_MESSAGE");
 				// Errors replace the title text. A missing message leaves the title as it is.
 				if (errorText != null)
 				{

@@ -454,7 +454,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				{
 					case DialogInterface.BUTTON_POSITIVE:
 						Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-						intent.setData(Uri.parse("package:com.Renrolix.radio.exampleapp"));
+						intent.setData(Uri.parse("package:com.Renrolix.radio.habibullahapp"));
 						startActivityForResult(intent, 50);
 						break;
 					case DialogInterface.BUTTON_NEGATIVE:
@@ -499,9 +499,9 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 						return;
 					}
 					Intent intent = new Intent(this, SetRingtoneService.class);
-					intent.putExtra("com.Renrolix.radio.exampleapp.SetRingtoneService.AUDIO_ITEM", item);
-					intent.putExtra("com.Renrolix.radio.exampleapp.SetRingtoneService.AUDIO_FOLDER", this.playlist.assetFolder);
-					intent.putExtra("com.Renrolix.radio.exampleapp.SetRingtoneService.RINGTONE_TYPE", type);
+					intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_ITEM", item);
+					intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_FOLDER", this.playlist.assetFolder);
+					intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_TYPE", type);
 					startService(intent);
 					return;
 				}
@@ -680,8 +680,8 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 					this.audioService.playerType = 3;
 					Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					// Without a playlist, track 0 is requested.
-					playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentIndex() : 0);
-					playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYER_TYPE", 3);
+					playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentIndex() : 0);
+					playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 					startService(playIntent);
 					
 					buildEventName();
@@ -823,16 +823,16 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 	
 	private void startPlaylistLoad(long age)
 	{
-		Intent loadIntent = new Intent("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1589781301_08f8902e78_PlaylistManager.class);
+		Intent loadIntent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1589781301_08f8902e78_PlaylistManager.class);
 		// The same file name is used by load, expand, save and createLoadIntent.
-		loadIntent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781301_08f8902e78_playlist.json");
-		loadIntent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS", age);
+		loadIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781301_08f8902e78_playlist.json");
+		loadIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS", age);
 		startService(loadIntent);
 	}
 	
 	private void startPlaylistExpand()
 	{
-		Intent expandIntent = new Intent("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1589781301_08f8902e78_PlaylistManager.class);
+		Intent expandIntent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1589781301_08f8902e78_PlaylistManager.class);
 		
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 		// Same id string as the resource-built list in onCreate, so hasSameId treats the two as
@@ -846,12 +846,12 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		// The playlist is placed with the manager before the service starts, so the expand works
 		// on this list.
 		Shoutcastradio_1589781301_08f8902e78_PlaylistManager.setCurrentPlaylist(expander.build());
-		expandIntent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1589781301_08f8902e78_track_files);
-		expandIntent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1589781301_08f8902e78_track_titles);
-		expandIntent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1589781301_08f8902e78_track_descriptions);
-		expandIntent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1589781301_08f8902e78_track_types);
-		expandIntent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781301_08f8902e78_playlist.json");
-		expandIntent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+		expandIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1589781301_08f8902e78_track_files);
+		expandIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1589781301_08f8902e78_track_titles);
+		expandIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1589781301_08f8902e78_track_descriptions);
+		expandIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1589781301_08f8902e78_track_types);
+		expandIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781301_08f8902e78_playlist.json");
+		expandIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 
 		startService(expandIntent);
 		startRefreshProgress();
@@ -993,7 +993,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 	
 	private SharedPreferences getAudioPrefs()
 	{
-		return getSharedPreferences("com.Renrolix.radio.exampleapp.AudioActivity", 0);
+		return getSharedPreferences("com.Renrolix.radio.habibullahapp.AudioActivity", 0);
 	}
 	
 	private ShuffleMode getShuffleMode()
@@ -1180,23 +1180,23 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 					{
 						int requestCode = RequestCodes.next();
 						String title = selected.title;
-						Intent playIntent = new Intent("com.Renrolix.radio.exampleapp.audio.action.PLAY", null, this, AudioService.class);
-						playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.TRACK_INDEX", position);
-						playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYER_TYPE", 3);
+						Intent playIntent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.PLAY", null, this, AudioService.class);
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", position);
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 						if (this.playlist != null)
 						{
-							playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYLIST_ID", this.playlist.id);
+							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", this.playlist.id);
 						}
-						playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589781301_08f8902e78_PlaylistManager.getPrefix());
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589781301_08f8902e78_PlaylistManager.getPrefix());
 						if (title != null && !title.isEmpty())
 						{
-							playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.TITLE", title);
+							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", title);
 						}
 						Intent loadIntent = Shoutcastradio_1589781301_08f8902e78_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1589781301_08f8902e78_playlist.json");
 						// Each PendingIntent gets a fresh request code. With flags 0, a matching
 						// earlier PendingIntent (same code and an equal intent) would otherwise be
 						// returned with its old extras.
-						playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 						PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
 						if (autoplayIntent != null)
 						{
@@ -1210,10 +1210,10 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 							}
 							else
 							{
-								Intent downloadIntent = new Intent("com.Renrolix.radio.exampleapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI", selected.uri);
-								downloadIntent.putExtra("com.Renrolix.radio.exampleapp.extra.AUTOPLAY", true);
-								downloadIntent.putExtra("com.Renrolix.radio.exampleapp.extra.AUTOPLAY_INTENT", autoplayIntent);
+								Intent downloadIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+								downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", selected.uri);
+								downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", true);
+								downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT", autoplayIntent);
 								startService(downloadIntent);
 							}
 							buildEventName();
@@ -1235,9 +1235,9 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 					{
 						if (this.audioCacheService == null)
 						{
-							Intent downloadIntent = new Intent("com.Renrolix.radio.exampleapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI", selected.uri);
-							downloadIntent.putExtra("com.Renrolix.radio.exampleapp.extra.AUTOPLAY", false);
+							Intent downloadIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", selected.uri);
+							downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
 							startService(downloadIntent);
 						}
 						else
@@ -1322,8 +1322,8 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 					{
 						if (this.audioCacheService == null)
 						{
-							Intent deleteIntent = new Intent("com.Renrolix.radio.exampleapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							deleteIntent.putExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI", selected.uri);
+							Intent deleteIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+							deleteIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", selected.uri);
 							startService(deleteIntent);
 						}
 						else
@@ -1833,8 +1833,8 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		if (!this.audioBound && !this.bindRequested)
 		{
 			this.bindRequested = true;
-			Intent playIntent = new Intent("com.Renrolix.radio.exampleapp.audio.action.START", null, this, AudioService.class);
-			playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYER_TYPE", 3);
+			Intent playIntent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.START", null, this, AudioService.class);
+			playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 			bindService(playIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
 		}
 		
@@ -1842,11 +1842,11 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		// keeps this check balanced.
 		if (this.audioReceiver == null)
 		{
-			IntentFilter filter = new IntentFilter("com.Renrolix.radio.exampleapp.broadcast.STATE_CHANGED");
-			filter.addAction("com.Renrolix.radio.exampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.Renrolix.radio.exampleapp.broadcast.POSITION_CHANGED");
-			filter.addAction("com.Renrolix.radio.exampleapp.broadcast.TRACK_CHANGED");
-			filter.addAction("com.Renrolix.radio.exampleapp.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.audioReceiver = new AudioServiceReceiver();
 			if (this.audioReceiver != null)
@@ -1856,8 +1856,8 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		}
 		if (this.ringtoneReceiver == null)
 		{
-			IntentFilter filter = new IntentFilter("com.Renrolix.radio.exampleapp.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.Renrolix.radio.exampleapp.SetRingtoneService.ERROR");
+			IntentFilter filter = new IntentFilter("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.ringtoneReceiver = new SetRingtoneReceiver();
 			if (this.ringtoneReceiver != null)
@@ -1867,11 +1867,11 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		}
 		if (this.playlistEventReceiver == null)
 		{
-			IntentFilter filter = new IntentFilter("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			this.playlistEventReceiver = new PlaylistManagerReceiver();
 			if (this.playlistEventReceiver != null)
@@ -2376,8 +2376,8 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 	
 	private void savePlaylistToFile()
 	{
-		Intent saveIntent = new Intent("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1589781301_08f8902e78_PlaylistManager.class); 
-		saveIntent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781301_08f8902e78_playlist.json");
+		Intent saveIntent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1589781301_08f8902e78_PlaylistManager.class); 
+		saveIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781301_08f8902e78_playlist.json");
 		Shoutcastradio_1589781301_08f8902e78_PlaylistManager.setCurrentPlaylist(this.playlist);
 		startService(saveIntent);
 	}
@@ -2399,7 +2399,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 			this.audioService.playerType = 3;
 			this.audioService.setAutoResume(false);
 			Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-			playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.TRACK_INDEX", index);
+			playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", index);
 			startService(playIntent);
 			// Nulling the view makes refreshPlaybackUi fetch it and write the now-playing title
 			// again.
@@ -2802,9 +2802,9 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		public void onReceive(Context context, Intent intent)
 		{
 			String action = intent.getAction();
-			if (!"com.Renrolix.radio.exampleapp.SetRingtoneService.RINGTONE_SET".equals(action))
+			if (!"com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET".equals(action))
 			{
-				"com.Renrolix.radio.exampleapp.SetRingtoneService.ERROR".equals(action);
+				"com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR".equals(action);
 			}
 		}
 	}
@@ -2821,10 +2821,10 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				return;
 			}
 			
-			if ("com.Renrolix.radio.exampleapp.broadcast.STATE_CHANGED".equals(action))
+			if ("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED".equals(action))
 			{
-				String state = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.STATE");
-				intent.getIntExtra("com.Renrolix.radio.exampleapp.extra.PLAYER_TYPE", 0);
+				String state = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.STATE");
+				intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 0);
 				// The STATE extra must be an exact PlayerState name; valueOf rejects null or
 				// anything else.
 				PlayerState newState = PlayerState.valueOf(state);
@@ -2896,24 +2896,24 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				}
 				return;
 			}
-			else if ("com.Renrolix.radio.exampleapp.broadcast.POSITION_CHANGED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED".equals(action))
 			{
 				if (Shoutcastradio_1589781301_08f8902e78.this.seekBar != null)
 				{
-					int pos = intent.getIntExtra("com.Renrolix.radio.exampleapp.extra.SEEK_POSITION", 0);
+					int pos = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
 					Shoutcastradio_1589781301_08f8902e78.this.seekBar.setProgress(pos);
 					setTimeText(TimeFormatter.format(pos));
 				}
 				else
 				{
-					int pos = intent.getIntExtra("com.Renrolix.radio.exampleapp.extra.SEEK_POSITION", 0);
+					int pos = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
 					setTimeText(TimeFormatter.format(pos));
 				}
 				return;
 			}
-			else if ("com.Renrolix.radio.exampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-				String status = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.NOW_PLAYING_TEXT");
+				String status = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.NOW_PLAYING_TEXT");
 				// Empty text shows no_track. While stopped, new text blanks the title instead of
 				// showing it.
 				if (status == null || status.length() == 0)
@@ -2927,12 +2927,12 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				setTrackTitle(status);
 				return;
 			}
-			else if ("com.Renrolix.radio.exampleapp.broadcast.TRACK_CHANGED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED".equals(action))
 			{
 			}
-			else if ("com.Renrolix.radio.exampleapp.broadcast.ERROR".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.broadcast.ERROR".equals(action))
 			{
-				String message = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.ERROR_MESSAGE");
+				String message = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.ERROR_MESSAGE");
 				if (message != null)
 				{
 					setTrackTitle(message);
@@ -2948,7 +2948,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		public void onReceive(Context context, Intent intent)
 		{
 			String action = intent.getAction();
-			if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+			if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 			{
 				boolean restarted = true;
 				// restarted is decided before this.playlist is replaced below, because it compares
@@ -3001,12 +3001,12 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				}
 				return;
 			}
-			else if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 			{
 				startPlaylistExpand();
 				return;
 			}
-			else if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
 				// Same rule as for a loaded playlist. It is decided against the previous playlist,
 				// so it must stay ahead of the assignment that replaces it.
@@ -3044,13 +3044,13 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				stopRefreshProgress();
 				return;
 			}
-			else if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
 			{
 				
 			}
-			else if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.ERROR".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.ERROR".equals(action))
 			{
-				String statusString = intent.getStringExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.STATUS");
+				String statusString = intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS");
 				if (statusString != null)
 				{
 					// The STATUS extra must be an exact PlaylistStatus name.

@@ -406,11 +406,11 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
      * registered in onStart.
      */
     private void startPlaylistLoad(long maxAgeMillis) {
-        Intent intent = new Intent("com.Renrolix.radio.stationapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.action.LOAD",
+        Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.action.LOAD",
                 null, this, Shoutcastradio_1589791036_75c0d7f04a_PlaylistManager.class);
-        intent.putExtra("com.Renrolix.radio.stationapp.PlaylistManager.extra.FILENAME",
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME",
                 "Shoutcastradio_1589791036_75c0d7f04a_playlist.json");
-        intent.putExtra("com.Renrolix.radio.stationapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
 
@@ -744,9 +744,9 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                         return;
                     }
                     Intent intent = new Intent(this, SetRingtoneService.class);
-                    intent.putExtra("com.Renrolix.radio.stationapp.SetRingtoneService.AUDIO_ITEM", item);
-                    intent.putExtra("com.Renrolix.radio.stationapp.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-                    intent.putExtra("com.Renrolix.radio.stationapp.SetRingtoneService.RINGTONE_TYPE", soundType);
+                    intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_ITEM", item);
+                    intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                    intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_TYPE", soundType);
                     startService(intent);
                     return;
                 }
@@ -781,7 +781,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
             audioService.playerType = 3;
             audioService.setRestoreState(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.Renrolix.radio.stationapp.extra.TRACK_INDEX", position);
+            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", position);
             startService(intent);
             // Clearing titleView makes the next updatePlayerUi look the view up again and write
             // the new now-playing text. updatePlayerUi only sets the title while titleView is
@@ -845,7 +845,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
      * startPlaylistLoad and savePlaylist use.
      */
     private void loadPlaylistFromResources() {
-        Intent intent = new Intent("com.Renrolix.radio.stationapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.action.EXPAND",
+        Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1589791036_75c0d7f04a_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.key = "Shoutcastradio_1589791036_75c0d7f04a/radio_playlist_23";
@@ -854,13 +854,13 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
         expander.repeatMode = Playlist.RepeatMode.OFF;
         expander.listId = getClass().getName();
         Shoutcastradio_1589791036_75c0d7f04a_PlaylistManager.setSharedPlaylist(expander.build());
-        intent.putExtra("com.Renrolix.radio.stationapp.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1589791036_75c0d7f04a_track_files);
-        intent.putExtra("com.Renrolix.radio.stationapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1589791036_75c0d7f04a_track_titles);
-        intent.putExtra("com.Renrolix.radio.stationapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1589791036_75c0d7f04a_track_descriptions);
-        intent.putExtra("com.Renrolix.radio.stationapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1589791036_75c0d7f04a_track_types);
-        intent.putExtra("com.Renrolix.radio.stationapp.PlaylistManager.extra.FILENAME",
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1589791036_75c0d7f04a_track_files);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1589791036_75c0d7f04a_track_titles);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1589791036_75c0d7f04a_track_descriptions);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1589791036_75c0d7f04a_track_types);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME",
                 "Shoutcastradio_1589791036_75c0d7f04a_playlist.json");
-        intent.putExtra("com.Renrolix.radio.stationapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
         startService(intent);
         showRefreshOption();
     }
@@ -915,7 +915,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
      * screen.
      */
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.Renrolix.radio.stationapp.AudioActivity", MODE_PRIVATE);
+        return getSharedPreferences("com.Renrolix.radio.habibullahapp.AudioActivity", MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getPlaylistMode() {
@@ -1066,9 +1066,9 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
      * the file.
      */
     private void savePlaylist() {
-        Intent intent = new Intent("com.Renrolix.radio.stationapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.action.SAVE",
+        Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.action.SAVE",
                 null, this, Shoutcastradio_1589791036_75c0d7f04a_PlaylistManager.class);
-        intent.putExtra("com.Renrolix.radio.stationapp.PlaylistManager.extra.FILENAME",
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME",
                 "Shoutcastradio_1589791036_75c0d7f04a_playlist.json");
         Shoutcastradio_1589791036_75c0d7f04a_PlaylistManager.setSharedPlaylist(playlist);
         startService(intent);
@@ -1205,8 +1205,8 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                     intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Without a playlist, index 0 is sent.
                     int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
-                    intent.putExtra("com.Renrolix.radio.stationapp.extra.TRACK_INDEX", trackIndex);
-                    intent.putExtra("com.Renrolix.radio.stationapp.extra.PLAYER_TYPE", 3);
+                    intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", trackIndex);
+                    intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
                     startService(intent);
                     analyticsEventName();
                     getActivityTitleForAnalytics();
@@ -1359,20 +1359,20 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                         final int requestCode = NotificationIds.next();
                         final Playlist playlist2 = this.playlist;
                         final String title = audioItem.title;
-                        Intent playIntent = new Intent("com.Renrolix.radio.stationapp.audio.action.PLAY", null, this, AudioService.class);
-                        playIntent.putExtra("com.Renrolix.radio.stationapp.extra.TRACK_INDEX", playlistPosition);
-                        playIntent.putExtra("com.Renrolix.radio.stationapp.extra.PLAYER_TYPE", 3);
+                        Intent playIntent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.PLAY", null, this, AudioService.class);
+                        playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", playlistPosition);
+                        playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
                         if (playlist2 != null) {
-                            playIntent.putExtra("com.Renrolix.radio.stationapp.extra.PLAYLIST_ID", playlist2.id);
+                            playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", playlist2.id);
                         }
-                        playIntent.putExtra("com.Renrolix.radio.stationapp.extra.PLAYLIST_MANAGER_PREFIX",
+                        playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX",
                                 Shoutcastradio_1589791036_75c0d7f04a_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
-                            playIntent.putExtra("com.Renrolix.radio.stationapp.extra.TITLE", title);
+                            playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", title);
                         }
                         Intent loadIntent = Shoutcastradio_1589791036_75c0d7f04a_PlaylistManager.createLoadIntent(this,
                                 "Shoutcastradio_1589791036_75c0d7f04a_playlist.json");
-                        playIntent.putExtra("com.Renrolix.radio.stationapp.extra.PLAYLIST_LOAD_INTENT",
+                        playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, NotificationIds.next(), loadIntent, 0));
                         PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                         if (pendingIntent != null) {
@@ -1384,11 +1384,11 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                                 boolean queueDownload = true;
                                 audioCacheService.downloadItem(audioItem.path, pinItem, queueDownload, pendingIntent);
                             } else {
-                                Intent cacheDownloadIntent = new Intent("com.Renrolix.radio.stationapp.AudioCache.action.DOWNLOAD",
+                                Intent cacheDownloadIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                cacheDownloadIntent.putExtra("com.Renrolix.radio.stationapp.extra.FROM_URI", audioItem.path);
-                                cacheDownloadIntent.putExtra("com.Renrolix.radio.stationapp.extra.AUTOPLAY", true);
-                                cacheDownloadIntent.putExtra("com.Renrolix.radio.stationapp.extra.AUTOPLAY_INTENT", pendingIntent);
+                                cacheDownloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.path);
+                                cacheDownloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", true);
+                                cacheDownloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT", pendingIntent);
                                 startService(cacheDownloadIntent);
                             }
                             analyticsEventName();
@@ -1405,10 +1405,10 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                     AudioItem audioItem = this.playlist.getItem(playlistPosition);
                     if (audioItem != null && audioItem.isDownloadable() && !audioItem.streamType.isLive()) {
                         if (audioCacheService == null) {
-                            Intent intent = new Intent("com.Renrolix.radio.stationapp.AudioCache.action.DOWNLOAD",
+                            Intent intent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.Renrolix.radio.stationapp.extra.FROM_URI", audioItem.path);
-                            intent.putExtra("com.Renrolix.radio.stationapp.extra.AUTOPLAY", false);
+                            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.path);
+                            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
                             startService(intent);
                         } else {
                             audioCacheService.download(audioItem.path);
@@ -1480,9 +1480,9 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                     AudioItem audioItem = this.playlist.getItem(playlistPosition);
                     if (audioItem != null) {
                         if (audioCacheService == null) {
-                            Intent intent = new Intent("com.Renrolix.radio.stationapp.AudioCache.action.DELETE",
+                            Intent intent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.Renrolix.radio.stationapp.extra.FROM_URI", audioItem.path);
+                            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.path);
                             startService(intent);
                         } else {
                             audioCacheService.deleteItem(audioItem.path);
@@ -2188,16 +2188,16 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
         streamType = PodcastPreferences.getStreamType(this);
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
-            Intent intent = new Intent("com.Renrolix.radio.stationapp.audio.action.START", null, this, AudioService.class);
-            intent.putExtra("com.Renrolix.radio.stationapp.extra.PLAYER_TYPE", 3);
+            Intent intent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
-            IntentFilter receiverFilter = new IntentFilter("com.Renrolix.radio.stationapp.broadcast.STATE_CHANGED");
-            receiverFilter.addAction("com.Renrolix.radio.stationapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            receiverFilter.addAction("com.Renrolix.radio.stationapp.broadcast.POSITION_CHANGED");
-            receiverFilter.addAction("com.Renrolix.radio.stationapp.broadcast.TRACK_CHANGED");
-            receiverFilter.addAction("com.Renrolix.radio.stationapp.broadcast.ERROR");
+            IntentFilter receiverFilter = new IntentFilter("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED");
+            receiverFilter.addAction("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            receiverFilter.addAction("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED");
+            receiverFilter.addAction("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED");
+            receiverFilter.addAction("com.Renrolix.radio.habibullahapp.broadcast.ERROR");
             receiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver();
             if (audioServiceReceiver != null) {
@@ -2205,8 +2205,8 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
             }
         }
         if (ringtoneReceiver == null) {
-            IntentFilter ringtoneFilter = new IntentFilter("com.Renrolix.radio.stationapp.SetRingtoneService.RINGTONE_SET");
-            ringtoneFilter.addAction("com.Renrolix.radio.stationapp.SetRingtoneService.ERROR");
+            IntentFilter ringtoneFilter = new IntentFilter("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET");
+            ringtoneFilter.addAction("com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR");
             ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new SetRingtoneReceiver();
             if (ringtoneReceiver != null) {
@@ -2214,11 +2214,11 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
             }
         }
         if (playlistReceiver == null) {
-            IntentFilter playlistFilter = new IntentFilter("com.Renrolix.radio.stationapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            playlistFilter.addAction("com.Renrolix.radio.stationapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            playlistFilter.addAction("com.Renrolix.radio.stationapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            playlistFilter.addAction("com.Renrolix.radio.stationapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            playlistFilter.addAction("com.Renrolix.radio.stationapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.broadcast.ERROR");
+            IntentFilter playlistFilter = new IntentFilter("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistFilter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistFilter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistFilter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistFilter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.broadcast.ERROR");
             playlistFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new PlaylistManagerReceiver();
             if (playlistReceiver != null) {
@@ -2293,8 +2293,8 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (!"com.Renrolix.radio.stationapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
-                "com.Renrolix.radio.stationapp.SetRingtoneService.ERROR".equals(action);
+            if (!"com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+                "com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR".equals(action);
             }
         }
     }
@@ -2308,7 +2308,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            boolean loaded = "com.Renrolix.radio.stationapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.broadcast.PLAYLIST_LOADED"
+            boolean loaded = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.broadcast.PLAYLIST_LOADED"
                     .equals(action);
             // shouldAttach is decided while playlist still holds the old list. The service gets
             // the new list only if it has none or was playing the list being replaced. Moving this
@@ -2342,12 +2342,12 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                 }
                 return;
             }
-            if ("com.Renrolix.radio.stationapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+            if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
                     .equals(action)) {
                 loadPlaylistFromResources();
                 return;
             }
-            if ("com.Renrolix.radio.stationapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+            if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
                 // This makes the same attach decision as for a loaded playlist, and for the same
                 // reason it runs before playlist is replaced.
@@ -2372,11 +2372,11 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                 hideRefreshOption();
                 return;
             }
-            if (!"com.Renrolix.radio.stationapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.broadcast.PLAYLIST_SAVED"
+            if (!"com.Renrolix.radio.habibullahapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.broadcast.PLAYLIST_SAVED"
                     .equals(action)
-                    && "com.Renrolix.radio.stationapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.broadcast.ERROR"
+                    && "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.broadcast.ERROR"
                     .equals(action)) {
-                String errorStatus = intent.getStringExtra("com.Renrolix.radio.stationapp.PlaylistManager.extra.STATUS");
+                String errorStatus = intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS");
                 if (errorStatus != null) {
                     // valueOf throws IllegalArgumentException for a name PlaylistStatus does not
                     // define.
@@ -2409,9 +2409,9 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
             if (!isPlayingThisPlaylist()) {
                 return;
             }
-            if ("com.Renrolix.radio.stationapp.broadcast.STATE_CHANGED".equals(action)) {
-                String playerStateString = intent.getStringExtra("com.Renrolix.radio.stationapp.extra.STATE");
-                intent.getIntExtra("com.Renrolix.radio.stationapp.extra.PLAYER_TYPE", 0);
+            if ("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED".equals(action)) {
+                String playerStateString = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.STATE");
+                intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 0);
                 switch (AudioService.PlayerState.valueOf(playerStateString)) {
                     case Preparing:
                         if (audioService != null) {
@@ -2454,19 +2454,19 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                 }
                 return;
             }
-            if ("com.Renrolix.radio.stationapp.broadcast.POSITION_CHANGED".equals(action)) {
+            if ("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED".equals(action)) {
                 if (seekBar != null) {
-                    int position = intent.getIntExtra("com.Renrolix.radio.stationapp.extra.SEEK_POSITION", 0);
+                    int position = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
                     setTimeText(TimeFormatter.formatTime(position));
                     return;
                 }
-                int position = intent.getIntExtra("com.Renrolix.radio.stationapp.extra.SEEK_POSITION", 0);
+                int position = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
                 setTimeText(TimeFormatter.formatTime(position));
                 return;
             }
-            if ("com.Renrolix.radio.stationapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String text = intent.getStringExtra("com.Renrolix.radio.stationapp.extra.NOW_PLAYING_TEXT");
+            if ("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String text = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.NOW_PLAYING_TEXT");
                 // Empty text becomes the no_track string. While stopped, new text is blanked when
                 // the current title is set and is not the no_track text.
                 if (text != null && text.length() != 0) {
@@ -2482,9 +2482,9 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                 setTrackTitle(text);
                 return;
             }
-            if (!"com.Renrolix.radio.stationapp.broadcast.TRACK_CHANGED".equals(action)
-                    && "com.Renrolix.radio.stationapp.broadcast.ERROR".equals(action)) {
-                String msg = intent.getStringExtra("com.Renrolix.radio.stationapp.extra.ERROR_MESSAGE");
+            if (!"com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED".equals(action)
+                    && "com.Renrolix.radio.habibullahapp.broadcast.ERROR".equals(action)) {
+                String msg = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.ERROR_MESSAGE");
                 if (msg != null) {
                     setTrackTitle(msg);
                 }

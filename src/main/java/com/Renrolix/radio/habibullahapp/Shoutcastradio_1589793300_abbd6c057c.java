@@ -549,7 +549,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+            if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Computed before the playlist field is replaced, so the service is compared with
                 // the old playlist. It is true only when a service is bound and it holds no
                 // playlist or the same one. A different playlist the service is playing is never
@@ -580,11 +580,11 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                         }
                     }
                 }
-            } else if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+            } else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 // No saved copy could be loaded, so the playlist is rebuilt from the resource
                 // arrays.
                 expandPlaylist();
-            } else if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+            } else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean updateService = !(audioService == null
                         || audioService.getPlaylist() != null && !audioService.getPlaylist().sameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -604,9 +604,9 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                 // Hidden even when the manager returned no playlist, so the spinner cannot stay
                 // up.
                 hideRefreshProgress();
-            } else if (!"com.Renrolix.radio.sampleapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
-                if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.broadcast.ERROR".equals(action)) {
-                    String statusStr = intent.getStringExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.STATUS");
+            } else if (!"com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
+                if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.broadcast.ERROR".equals(action)) {
+                    String statusStr = intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS");
                     if (statusStr != null) {
                         switch (PlaylistStatus.valueOf(statusStr)) {
                             case ERROR_EXPANDING:
@@ -625,8 +625,8 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (!"com.Renrolix.radio.sampleapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
-                "com.Renrolix.radio.sampleapp.SetRingtoneService.ERROR".equals(action);
+            if (!"com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+                "com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR".equals(action);
             }
         }
     }
@@ -640,9 +640,9 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Shoutcastradio_1589793300_abbd6c057c.this.isPlaylistActive()) {
-                if ("com.Renrolix.radio.sampleapp.broadcast.STATE_CHANGED".equals(action)) {
-                    String playerState = intent.getStringExtra("com.Renrolix.radio.sampleapp.extra.STATE");
-                    intent.getIntExtra("com.Renrolix.radio.sampleapp.extra.PLAYER_TYPE", 0);
+                if ("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED".equals(action)) {
+                    String playerState = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.STATE");
+                    intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 0);
                     // Enum.valueOf throws on a null or unknown name, so every STATE_CHANGED
                     // broadcast must carry a valid STATE extra.
                     switch (AudioService.PlayerState.valueOf(playerState)) {
@@ -702,16 +702,16 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                } else if ("com.Renrolix.radio.sampleapp.broadcast.POSITION_CHANGED".equals(action)) {
+                } else if ("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED".equals(action)) {
                     if (seekBar != null) {
-                        int currentPosition = intent.getIntExtra("com.Renrolix.radio.sampleapp.extra.SEEK_POSITION", 0);
+                        int currentPosition = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
                         seekBar.setProgress(currentPosition);
                         showCurrentTime(TimeFormatter.format(currentPosition));
                     } else {
-                        showCurrentTime(TimeFormatter.format(intent.getIntExtra("com.Renrolix.radio.sampleapp.extra.SEEK_POSITION", 0)));
+                        showCurrentTime(TimeFormatter.format(intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0)));
                     }
-                } else if ("com.Renrolix.radio.sampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                    String nowPlaying = intent.getStringExtra("com.Renrolix.radio.sampleapp.extra.NOW_PLAYING_TEXT");
+                } else if ("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                    String nowPlaying = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.NOW_PLAYING_TEXT");
                     // Empty or missing text becomes the no-track string. Non-empty text that
                     // arrives while the service is stopped is blanked, matching what the Stopped
                     // case does, unless the line already shows the no-track string.
@@ -725,9 +725,9 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                         nowPlaying = Shoutcastradio_1589793300_abbd6c057c.this.getString(R.string.no_track);
                     }
                     showTrackTitle(nowPlaying);
-                } else if (!"com.Renrolix.radio.sampleapp.broadcast.TRACK_CHANGED".equals(action)
-                        && "com.Renrolix.radio.sampleapp.broadcast.ERROR".equals(action)) {
-                    String errorMessage = intent.getStringExtra("com.Renrolix.radio.sampleapp.extra.ERROR_MESSAGE");
+                } else if (!"com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED".equals(action)
+                        && "com.Renrolix.radio.habibullahapp.broadcast.ERROR".equals(action)) {
+                    String errorMessage = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.ERROR_MESSAGE");
                     if (errorMessage != null) {
                         showTrackTitle(errorMessage);
                     }
@@ -954,9 +954,9 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
      * 86400000 (24 hours), and onCreate passes 0 when a track-info dialog was showing or pending.
      */
     private void startPlaylistLoad(long maxAgeMillis) {
-        Intent intent = new Intent("com.Renrolix.radio.sampleapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1589793300_abbd6c057c_PlaylistManager.class);
-        intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589793300_abbd6c057c_playlist.json");
-        intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1589793300_abbd6c057c_PlaylistManager.class);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589793300_abbd6c057c_playlist.json");
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         this.startService(intent);
     }
 
@@ -1198,9 +1198,9 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.Renrolix.radio.sampleapp.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.Renrolix.radio.sampleapp.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                        intent.putExtra("com.Renrolix.radio.sampleapp.SetRingtoneService.RINGTONE_TYPE", soundType);
+                        intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
+                        intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_TYPE", soundType);
                         this.startService(intent);
                     }
                 } else {
@@ -1245,7 +1245,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
             this.audioService.playerType = 3;
             this.audioService.setAutoPlay(false);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            intent.putExtra("com.Renrolix.radio.sampleapp.extra.TRACK_INDEX", index);
+            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", index);
             this.startService(intent);
             this.trackTitleView = null;
             if (!this.audioBound) {
@@ -1301,7 +1301,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
      * PLAYLIST_EXPANDED, or as ERROR with ERROR_EXPANDING, and both hide the spinner started here.
      */
     private void expandPlaylist() {
-        Intent intent = new Intent("com.Renrolix.radio.sampleapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Shoutcastradio_1589793300_abbd6c057c_PlaylistManager.class);
+        Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Shoutcastradio_1589793300_abbd6c057c_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.path = "Shoutcastradio_1589793300_abbd6c057c/radio_playlist_28";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
@@ -1309,12 +1309,12 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         expander.repeatMode = Playlist.RepeatMode.OFF;
         expander.id = this.getClass().getName();
         Shoutcastradio_1589793300_abbd6c057c_PlaylistManager.setCurrentPlaylist(expander.build());
-        intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1589793300_abbd6c057c_track_files);
-        intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1589793300_abbd6c057c_track_titles);
-        intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1589793300_abbd6c057c_track_descriptions);
-        intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1589793300_abbd6c057c_track_types);
-        intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589793300_abbd6c057c_playlist.json");
-        intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1589793300_abbd6c057c_track_files);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1589793300_abbd6c057c_track_titles);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1589793300_abbd6c057c_track_descriptions);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1589793300_abbd6c057c_track_types);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589793300_abbd6c057c_playlist.json");
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
         this.startService(intent);
         this.showRefreshProgress();
     }
@@ -1367,7 +1367,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
      * activity.
      */
     private SharedPreferences getPrefs() {
-        return this.getSharedPreferences("com.Renrolix.radio.sampleapp.AudioActivity", Context.MODE_PRIVATE);
+        return this.getSharedPreferences("com.Renrolix.radio.habibullahapp.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
@@ -1519,8 +1519,8 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
      * The manager saves whatever playlist it holds as current, so this one is set first.
      */
     private void savePlaylist() {
-        Intent intent = new Intent("com.Renrolix.radio.sampleapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1589793300_abbd6c057c_PlaylistManager.class);
-        intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589793300_abbd6c057c_playlist.json");
+        Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1589793300_abbd6c057c_PlaylistManager.class);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589793300_abbd6c057c_playlist.json");
         Shoutcastradio_1589793300_abbd6c057c_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
@@ -1641,8 +1641,8 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                 Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 // With no playlist, index 0 is sent.
                 int index = this.playlist != null ? this.playlist.getCurrentIndex() : 0;
-                intent.putExtra("com.Renrolix.radio.sampleapp.extra.TRACK_INDEX", index);
-                intent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYER_TYPE", 3);
+                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", index);
+                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
                 this.startService(intent);
                 getEventName();
                 this.getActivityTitleForAnalytics();
@@ -1791,23 +1791,23 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                                         int requestCode = NotificationIds.next();
                                         Playlist currentPlaylist = this.playlist;
                                         String title = item.title;
-                                        Intent playIntent = new Intent("com.Renrolix.radio.sampleapp.audio.action.PLAY",
+                                        Intent playIntent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.PLAY",
                                                 null, this, AudioService.class);
-                                        playIntent.putExtra("com.Renrolix.radio.sampleapp.extra.TRACK_INDEX", itemId);
-                                        playIntent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYER_TYPE", 3);
+                                        playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", itemId);
+                                        playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
                                         if (currentPlaylist != null) {
-                                            playIntent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYLIST_ID", currentPlaylist.id);
+                                            playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", currentPlaylist.id);
                                         }
 
-                                        playIntent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYLIST_MANAGER_PREFIX",
+                                        playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX",
                                                 Shoutcastradio_1589793300_abbd6c057c_PlaylistManager.getActionPrefix());
                                         if (title != null && !title.isEmpty()) {
-                                            playIntent.putExtra("com.Renrolix.radio.sampleapp.extra.TITLE", title);
+                                            playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", title);
                                         }
 
                                         Intent loadIntent = Shoutcastradio_1589793300_abbd6c057c_PlaylistManager.createLoadIntent(this,
                                                 "Shoutcastradio_1589793300_abbd6c057c_playlist.json");
-                                        playIntent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYLIST_LOAD_INTENT",
+                                        playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT",
                                                 PendingIntent.getService(this, NotificationIds.next(), loadIntent, 0));
                                         PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
                                         if (autoplayIntent != null) {
@@ -1817,11 +1817,11 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                                                 this.audioCacheService.downloadItem(item.uri, false, true, autoplayIntent);
                                             } else {
                                                 Intent downloadIntent = new Intent(
-                                                        "com.Renrolix.radio.sampleapp.AudioCache.action.DOWNLOAD",
+                                                        "com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
                                                         null, this.getApplicationContext(), AudioCacheService.class);
-                                                downloadIntent.putExtra("com.Renrolix.radio.sampleapp.extra.FROM_URI", item.uri);
-                                                downloadIntent.putExtra("com.Renrolix.radio.sampleapp.extra.AUTOPLAY", true);
-                                                downloadIntent.putExtra("com.Renrolix.radio.sampleapp.extra.AUTOPLAY_INTENT",
+                                                downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", item.uri);
+                                                downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", true);
+                                                downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT",
                                                         autoplayIntent);
                                                 this.startService(downloadIntent);
                                             }
@@ -1840,10 +1840,10 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                                     AudioItem item = this.playlist.getItem(itemId);
                                     if (item != null && item.isCacheable() && !item.streamType.isLive()) {
                                         if (this.audioCacheService == null) {
-                                            intent = new Intent("com.Renrolix.radio.sampleapp.AudioCache.action.DOWNLOAD",
+                                            intent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
                                                     null, this.getApplicationContext(), AudioCacheService.class);
-                                            intent.putExtra("com.Renrolix.radio.sampleapp.extra.FROM_URI", item.uri);
-                                            intent.putExtra("com.Renrolix.radio.sampleapp.extra.AUTOPLAY", false);
+                                            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", item.uri);
+                                            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
                                             this.startService(intent);
                                         } else {
                                             this.audioCacheService.download(item.uri);
@@ -1921,9 +1921,9 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                                     AudioItem item = this.playlist.getItem(itemId);
                                     if (item != null) {
                                         if (this.audioCacheService == null) {
-                                            intent = new Intent("com.Renrolix.radio.sampleapp.AudioCache.action.DELETE", null,
+                                            intent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DELETE", null,
                                                     this.getApplicationContext(), AudioCacheService.class);
-                                            intent.putExtra("com.Renrolix.radio.sampleapp.extra.FROM_URI", item.uri);
+                                            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", item.uri);
                                             this.startService(intent);
                                         } else {
                                             this.audioCacheService.deleteItem(item.uri);
@@ -2638,17 +2638,17 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         // Binds at most once per start. onStop unbinds and clears both flags.
         if (!this.audioBound && !this.bindRequested) {
             this.bindRequested = true;
-            Intent intent = new Intent("com.Renrolix.radio.sampleapp.audio.action.START", null, this, AudioService.class);
-            intent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYER_TYPE", 3);
+            Intent intent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (this.audioReceiver == null) {
-            IntentFilter audioFilter = new IntentFilter("com.Renrolix.radio.sampleapp.broadcast.STATE_CHANGED");
-            audioFilter.addAction("com.Renrolix.radio.sampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            audioFilter.addAction("com.Renrolix.radio.sampleapp.broadcast.POSITION_CHANGED");
-            audioFilter.addAction("com.Renrolix.radio.sampleapp.broadcast.TRACK_CHANGED");
-            audioFilter.addAction("com.Renrolix.radio.sampleapp.broadcast.ERROR");
+            IntentFilter audioFilter = new IntentFilter("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED");
+            audioFilter.addAction("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            audioFilter.addAction("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED");
+            audioFilter.addAction("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED");
+            audioFilter.addAction("com.Renrolix.radio.habibullahapp.broadcast.ERROR");
             audioFilter.addCategory("android.intent.category.DEFAULT");
             this.audioReceiver = new AudioServiceReceiver();
             if (this.audioReceiver != null) {
@@ -2659,8 +2659,8 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         }
 
         if (this.ringtoneReceiver == null) {
-            IntentFilter ringtoneFilter = new IntentFilter("com.Renrolix.radio.sampleapp.SetRingtoneService.RINGTONE_SET");
-            ringtoneFilter.addAction("com.Renrolix.radio.sampleapp.SetRingtoneService.ERROR");
+            IntentFilter ringtoneFilter = new IntentFilter("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET");
+            ringtoneFilter.addAction("com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR");
             ringtoneFilter.addCategory("android.intent.category.DEFAULT");
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
@@ -2669,11 +2669,11 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         }
 
         if (this.playlistEventReceiver == null) {
-            IntentFilter playlistFilter = new IntentFilter("com.Renrolix.radio.sampleapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            playlistFilter.addAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            playlistFilter.addAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            playlistFilter.addAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            playlistFilter.addAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.broadcast.ERROR");
+            IntentFilter playlistFilter = new IntentFilter("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            playlistFilter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            playlistFilter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            playlistFilter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            playlistFilter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.broadcast.ERROR");
             playlistFilter.addCategory("android.intent.category.DEFAULT");
             this.playlistEventReceiver = new PlaylistManagerReceiver();
             if (this.playlistEventReceiver != null) {

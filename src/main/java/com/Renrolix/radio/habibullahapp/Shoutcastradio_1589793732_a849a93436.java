@@ -768,10 +768,10 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 						if (isPhoneAvailable() || (type != RingtoneManager.TYPE_RINGTONE)) {
 							// Create ringtone setting service intent
 							Intent intent = new Intent(this, SetRingtoneService.class);
-							intent.putExtra("com.Renrolix.radio.exampleapp.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.Renrolix.radio.exampleapp.SetRingtoneService.AUDIO_FOLDER",
+							intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_ITEM", item);
+							intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_FOLDER",
 									playlist.audioFolder);
-							intent.putExtra("com.Renrolix.radio.exampleapp.SetRingtoneService.RINGTONE_TYPE", type);
+							intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
 						} else {
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG)
@@ -860,7 +860,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 							Intent intent = new Intent(
 									Settings.ACTION_MANAGE_WRITE_SETTINGS);
 							intent.setData(
-									Uri.parse("package:com.Renrolix.radio.exampleapp"));
+									Uri.parse("package:com.Renrolix.radio.habibullahapp"));
 							// 50 must match the case in onActivityResult, which resumes the flow
 							// from the saved pending values.
 							startActivityForResult(intent, 50);
@@ -1862,10 +1862,10 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 			// Bind to the audio service
 			bindRequested = true;
 			Intent intent = new Intent(
-					"com.Renrolix.radio.exampleapp.audio.action.START",
+					"com.Renrolix.radio.habibullahapp.audio.action.START",
 					null, this, AudioService.class);
 			intent.putExtra(
-					"com.Renrolix.radio.exampleapp.extra.PLAYER_TYPE",
+					"com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE",
 					3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
@@ -1874,15 +1874,15 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		if (audioReceiver == null) {
 			// Create filter for receiver for playback event broadcasts
 			IntentFilter audioFilter = new IntentFilter(
-					"com.Renrolix.radio.exampleapp.broadcast.STATE_CHANGED");
+					"com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED");
 			audioFilter
-					.addAction("com.Renrolix.radio.exampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
+					.addAction("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
 			audioFilter
-					.addAction("com.Renrolix.radio.exampleapp.broadcast.POSITION_CHANGED");
+					.addAction("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED");
 			audioFilter
-					.addAction("com.Renrolix.radio.exampleapp.broadcast.TRACK_CHANGED");
+					.addAction("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED");
 			audioFilter
-					.addAction("com.Renrolix.radio.exampleapp.broadcast.ERROR");
+					.addAction("com.Renrolix.radio.habibullahapp.broadcast.ERROR");
 			audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			// Register it
@@ -1895,8 +1895,8 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		// Create the ringtone setter receiver
 		if (ringtoneReceiver == null) {
 			IntentFilter setFilter = new IntentFilter(
-					"com.Renrolix.radio.exampleapp.SetRingtoneService.RINGTONE_SET");
-			setFilter.addAction("com.Renrolix.radio.exampleapp.SetRingtoneService.ERROR");
+					"com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET");
+			setFilter.addAction("com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR");
 			setFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			// Register it
@@ -1909,15 +1909,15 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		// Create the playlist manager receiver
 		if (playlistEventReceiver == null) {
 			IntentFilter broadcastFilter = new IntentFilter(
-					"com.Renrolix.radio.exampleapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.broadcast.PLAYLIST_LOADED");
+					"com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.broadcast.PLAYLIST_LOADED");
 			broadcastFilter.addAction(
-					"com.Renrolix.radio.exampleapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+					"com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 			broadcastFilter.addAction(
-					"com.Renrolix.radio.exampleapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					"com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.broadcast.PLAYLIST_SAVED");
 			broadcastFilter.addAction(
-					"com.Renrolix.radio.exampleapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+					"com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			broadcastFilter.addAction(
-					"com.Renrolix.radio.exampleapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.broadcast.ERROR");
+					"com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.broadcast.ERROR");
 			broadcastFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			// Register it
@@ -2059,7 +2059,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 			audioService.playerType = 3;
 			audioService.setForceReload(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			intent.putExtra("com.Renrolix.radio.exampleapp.extra.TRACK_INDEX", index);
+			intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", index);
 			startService(intent);
 			// Cleared so updateTrackDisplay looks the view up again and writes the now-playing
 			// title.
@@ -2079,9 +2079,9 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.Renrolix.radio.exampleapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+			if ("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
 				// Do nothing
-			} else if ("com.Renrolix.radio.exampleapp.SetRingtoneService.ERROR".equals(action)) {
+			} else if ("com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR".equals(action)) {
 				// Do nothing
 			}
 		}
@@ -2094,11 +2094,11 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 	 */
 	private void requestPlaylistLoad(long maxAgeMillis) {
 		Intent loadIntent = new Intent(
-				"com.Renrolix.radio.exampleapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.action.LOAD",
+				"com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.action.LOAD",
 				null, this, Shoutcastradio_1589793732_a849a93436_PlaylistManager.class);
-		loadIntent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME",
+		loadIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME",
 				"Shoutcastradio_1589793732_a849a93436_playlist.json");
-		loadIntent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS",
+		loadIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS",
 				maxAgeMillis);
 		startService(loadIntent);
 	}
@@ -2108,9 +2108,9 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 	 */
 	private void requestPlaylistSave() {
 		Intent saveIntent = new Intent(
-				"com.Renrolix.radio.exampleapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.action.SAVE",
+				"com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.action.SAVE",
 				null, this, Shoutcastradio_1589793732_a849a93436_PlaylistManager.class);
-		saveIntent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME",
+		saveIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME",
 				"Shoutcastradio_1589793732_a849a93436_playlist.json");
 		// Set before the service starts, so the manager saves this list.
 		Shoutcastradio_1589793732_a849a93436_PlaylistManager.setCurrentPlaylist(playlist);
@@ -2123,7 +2123,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 	private void requestPlaylistExpand() {
 		// Launch the playlist manager to expand the playlist
 		Intent expandIntent = new Intent(
-				"com.Renrolix.radio.exampleapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.action.EXPAND",
+				"com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(),
 				Shoutcastradio_1589793732_a849a93436_PlaylistManager.class);
 
@@ -2144,18 +2144,18 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		Shoutcastradio_1589793732_a849a93436_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		// Add resources and file name of playlist to expand
-		expandIntent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILES_RES_ID",
+		expandIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Shoutcastradio_1589793732_a849a93436_track_files);
-		expandIntent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.TITLES_RES_ID",
+		expandIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID",
 				R.array.Shoutcastradio_1589793732_a849a93436_track_titles);
-		expandIntent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+		expandIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 				R.array.Shoutcastradio_1589793732_a849a93436_track_descriptions);
-		expandIntent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+		expandIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 				R.array.Shoutcastradio_1589793732_a849a93436_track_types);
-		expandIntent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME",
+		expandIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME",
 				"Shoutcastradio_1589793732_a849a93436" + "_playlist.json");
 		// Asks the manager to save after expanding, so a later start can load the file.
-		expandIntent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+		expandIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 		startService(expandIntent);
 
 		// Show progress while expanding
@@ -2292,9 +2292,9 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 					Intent serviceIntent = new Intent(
 							audioService.getPlayAction(),
 							null, this, audioService.getClass());
-					serviceIntent.putExtra("com.Renrolix.radio.exampleapp.extra.TRACK_INDEX",
+					serviceIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX",
 							playlist != null ? playlist.getCurrentIndex() : 0);
-					serviceIntent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYER_TYPE", 3);
+					serviceIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 					startService(serviceIntent);
 
 					// Track event
@@ -2412,10 +2412,10 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 				return;
 			}
 
-			if ("com.Renrolix.radio.exampleapp.broadcast.STATE_CHANGED".equals(action)) {
+			if ("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED".equals(action)) {
 				String stateExtra = intent
-						.getStringExtra("com.Renrolix.radio.exampleapp.extra.STATE");
-				intent.getIntExtra("com.Renrolix.radio.exampleapp.extra.PLAYER_TYPE", 0);
+						.getStringExtra("com.Renrolix.radio.habibullahapp.extra.STATE");
+				intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 0);
 				// valueOf throws on a missing or unknown state name.
 				AudioService.PlayerState playerState = AudioService.PlayerState
 						.valueOf(stateExtra);
@@ -2485,19 +2485,19 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-			} else if ("com.Renrolix.radio.exampleapp.broadcast.POSITION_CHANGED".equals(action)) {
+			} else if ("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED".equals(action)) {
 				if (seekBar != null) {
 					// Set progress bar and time display to the new position
-					extra = intent.getIntExtra("com.Renrolix.radio.exampleapp.extra.SEEK_POSITION", 0);
+					extra = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(extra);
 					setCurrentTimeText(TimeFormatter.format(extra));
 				} else {
-					extra = intent.getIntExtra("com.Renrolix.radio.exampleapp.extra.SEEK_POSITION", 0);
+					extra = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
 					setCurrentTimeText(TimeFormatter.format(extra));
 				}
-			} else if ("com.Renrolix.radio.exampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+			} else if ("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String nowPlayingText = intent
-						.getStringExtra("com.Renrolix.radio.exampleapp.extra.NOW_PLAYING_TEXT");
+						.getStringExtra("com.Renrolix.radio.habibullahapp.extra.NOW_PLAYING_TEXT");
 
 				// Use the text from the intent, or "No track" if it is empty
 				if ((nowPlayingText != null) && (nowPlayingText.length() != 0)) {
@@ -2513,12 +2513,12 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 				}
 
 				setTrackTitle(nowPlayingText);
-			} else if ("com.Renrolix.radio.exampleapp.broadcast.TRACK_CHANGED".equals(action)) {
+			} else if ("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED".equals(action)) {
 				// Do nothing
-			} else if ("com.Renrolix.radio.exampleapp.broadcast.ERROR".equals(action)) {
+			} else if ("com.Renrolix.radio.habibullahapp.broadcast.ERROR".equals(action)) {
 				// Get brief error and display
 				String briefError = intent
-						.getStringExtra("com.Renrolix.radio.exampleapp.extra.ERROR_MESSAGE");
+						.getStringExtra("com.Renrolix.radio.habibullahapp.extra.ERROR_MESSAGE");
 				if (briefError != null) {
 					setTrackTitle(briefError);
 				}
@@ -2713,22 +2713,22 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 						String title = podcastItem.title;
 
 						// Intent that plays the item once it is downloaded
-						Intent playIntent = new Intent("com.Renrolix.radio.exampleapp.audio.action.PLAY",
+						Intent playIntent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.PLAY",
 								null, this, AudioService.class);
-						playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.TRACK_INDEX", contextIndex);
-						playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYER_TYPE", 3);
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", contextIndex);
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 						if (currentPlaylist != null) {
-							playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYLIST_ID",
+							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID",
 									currentPlaylist.id);
 						}
-						playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYLIST_MANAGER_PREFIX",
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX",
 								Shoutcastradio_1589793732_a849a93436_PlaylistManager.getPrefix());
 						if ((title != null) && !title.isEmpty()) {
-							playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.TITLE", title);
+							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", title);
 						}
 						Intent loadIntent = Shoutcastradio_1589793732_a849a93436_PlaylistManager.createLoadIntent(this,
 								"Shoutcastradio_1589793732_a849a93436_playlist.json");
-						playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYLIST_LOAD_INTENT",
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT",
 								PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
 						final PendingIntent activityIntent = PendingIntent.getService(this, requestCode,
 								playIntent, 0);
@@ -2741,17 +2741,17 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 							} else {
 								// Launch the download service
 								Intent downloadIntent = new Intent(
-										"com.Renrolix.radio.exampleapp.AudioCache.action.DOWNLOAD",
+										"com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(),
 										AudioCacheService.class);
 								downloadIntent.putExtra(
-										"com.Renrolix.radio.exampleapp.extra.FROM_URI",
+										"com.Renrolix.radio.habibullahapp.extra.FROM_URI",
 										podcastItem.source);
 								downloadIntent.putExtra(
-										"com.Renrolix.radio.exampleapp.extra.AUTOPLAY",
+										"com.Renrolix.radio.habibullahapp.extra.AUTOPLAY",
 										true);
 								downloadIntent.putExtra(
-										"com.Renrolix.radio.exampleapp.extra.AUTOPLAY_INTENT",
+										"com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT",
 										activityIntent);
 								startService(downloadIntent);
 							}
@@ -2777,14 +2777,14 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 						if (audioCacheService == null) {
 							// Launch the download service
 							Intent downloadIntent = new Intent(
-									"com.Renrolix.radio.exampleapp.AudioCache.action.DOWNLOAD", null,
+									"com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(),
 									AudioCacheService.class);
 							downloadIntent.putExtra(
-									"com.Renrolix.radio.exampleapp.extra.FROM_URI",
+									"com.Renrolix.radio.habibullahapp.extra.FROM_URI",
 									podcastItem.source);
 							downloadIntent.putExtra(
-									"com.Renrolix.radio.exampleapp.extra.AUTOPLAY", false);
+									"com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
 							startService(downloadIntent);
 						} else {
 							audioCacheService.download(podcastItem.source);
@@ -2889,11 +2889,11 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 					if (podcastItem != null) {
 						if (audioCacheService == null) {
 							Intent removeIntent = new Intent(
-									"com.Renrolix.radio.exampleapp.AudioCache.action.DELETE", null,
+									"com.Renrolix.radio.habibullahapp.AudioCache.action.DELETE", null,
 									getApplicationContext(),
 									AudioCacheService.class);
 							removeIntent.putExtra(
-									"com.Renrolix.radio.exampleapp.extra.FROM_URI",
+									"com.Renrolix.radio.habibullahapp.extra.FROM_URI",
 									podcastItem.source);
 							startService(removeIntent);
 						} else {
@@ -3116,7 +3116,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.broadcast.PLAYLIST_LOADED"
+			if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.broadcast.PLAYLIST_LOADED"
 					.equals(action)) {
 				// Give the new playlist to the service only if it has none or
 				// has this one
@@ -3158,11 +3158,11 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 						}
 					}
 				}
-			} else if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
+			} else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"
 					.equals(action)) {
 				// Expand playlist
 				requestPlaylistExpand();
-			} else if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
+			} else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 					.equals(action)) {
 				// Give the new playlist to the service only if it has none or
 				// has this one
@@ -3193,14 +3193,14 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 
 				// Remove the progress indicator if shown
 				hideRefreshProgress();
-			} else if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.broadcast.PLAYLIST_SAVED"
+			} else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.broadcast.PLAYLIST_SAVED"
 					.equals(action)) {
 				// Do nothing
-			} else if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.broadcast.ERROR"
+			} else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.broadcast.ERROR"
 					.equals(action)) {
 				// See if there is status in the intent
 				String statusString = intent
-						.getStringExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.STATUS");
+						.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS");
 				if (statusString != null) {
 					// valueOf throws on an unknown status name. Only ERROR_EXPANDING changes the
 					// display.
@@ -3225,7 +3225,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 	 */
 	private SharedPreferences getAudioPreferences() {
 		SharedPreferences serviceData = getSharedPreferences(
-				"com.Renrolix.radio.exampleapp.AudioActivity",
+				"com.Renrolix.radio.habibullahapp.AudioActivity",
 				Context.MODE_PRIVATE);
 		return serviceData;
 	}

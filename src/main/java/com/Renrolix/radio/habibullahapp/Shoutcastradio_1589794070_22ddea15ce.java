@@ -90,7 +90,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 		{
 			String action = intent.getAction();
 
-			if ("com.Renrolix.radio.stationapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+			if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 			{
 				// There is a playlist loaded from file
 				boolean playlistInUse = false;
@@ -143,12 +143,12 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 					}
 				}
 			}
-			else if ("com.Renrolix.radio.stationapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 			{
 				// There wasn't a playlist available to load, or the load failed; start expanding the playlist
 				expandPlaylist();
 			}
-			else if ("com.Renrolix.radio.stationapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
 				// There is a playlist loaded from arrays
 				boolean playlistInUse = false;
@@ -189,13 +189,13 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 				// finished expand.
 				stopRefreshAnimation();
 			}
-			else if ("com.Renrolix.radio.stationapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
 			{
 			}
-			else if ("com.Renrolix.radio.stationapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.ERROR".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.ERROR".equals(action))
 			{
 				// Get status from the intent
-				String statusString = intent.getStringExtra("com.Renrolix.radio.stationapp.PlaylistManager.extra.STATUS");
+				String statusString = intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS");
 				if (statusString != null)
 				{
 					// valueOf throws IllegalArgumentException if the extra is not a PlaylistStatus
@@ -251,11 +251,11 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 				return;
 			}
 
-			if ("com.Renrolix.radio.stationapp.broadcast.STATE_CHANGED".equals(action))
+			if ("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED".equals(action))
 			{
 				// State changed
-				String stateString = intent.getStringExtra("com.Renrolix.radio.stationapp.extra.STATE");
-				intent.getIntExtra("com.Renrolix.radio.stationapp.extra.PLAYER_TYPE", 0);
+				String stateString = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.STATE");
+				intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 0);
 
 				// The STATE extra must be a PlayerState constant name; a missing or unknown value
 				// makes valueOf throw.
@@ -339,23 +339,23 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 					adapter.notifyDataSetChanged();
 				}
 			}
-			else if ("com.Renrolix.radio.stationapp.broadcast.POSITION_CHANGED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED".equals(action))
 			{
 				if (seekBar != null)
 				{
-					int pos = intent.getIntExtra("com.Renrolix.radio.stationapp.extra.SEEK_POSITION", 0);
+					int pos = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(pos);
 					setCurrentTime(TimeFormatter.format(pos));
 				}
 				else
 				{
-					int pos = intent.getIntExtra("com.Renrolix.radio.stationapp.extra.SEEK_POSITION", 0);
+					int pos = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
 					setCurrentTime(TimeFormatter.format(pos));
 				}
 			}
-			else if ("com.Renrolix.radio.stationapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-				String text = intent.getStringExtra("com.Renrolix.radio.stationapp.extra.NOW_PLAYING_TEXT");
+				String text = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.NOW_PLAYING_TEXT");
 				if ((text != null) && (text.length() != 0))
 				{
 					// If stopped, clear the text if it isn't the no track message
@@ -372,12 +372,12 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 
 				setStatusText(text);
 			}
-			else if ("com.Renrolix.radio.stationapp.broadcast.TRACK_CHANGED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED".equals(action))
 			{
 			}
-			else if ("com.Renrolix.radio.stationapp.broadcast.ERROR".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.broadcast.ERROR".equals(action))
 			{
-				String errorKey = intent.getStringExtra("com.Renrolix.radio.stationapp.extra.ERROR_MESSAGE");
+				String errorKey = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.ERROR_MESSAGE");
 				if (errorKey != null)
 				{
 					setStatusText(errorKey);
@@ -400,11 +400,11 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 		{
 			String action = intent.getAction();
 
-			if ("com.Renrolix.radio.stationapp.SetRingtoneService.RINGTONE_SET".equals(action))
+			if ("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET".equals(action))
 			{
 				// Ringtone was set successfully
 			}
-			else if ("com.Renrolix.radio.stationapp.SetRingtoneService.ERROR".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR".equals(action))
 			{
 				// An error occurred when setting the ringtone
 			}
@@ -1039,9 +1039,9 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 	private void loadPlaylist(long freshnessDurationMillis)
 	{
 		// Try to load playlist
-		Intent intent = new Intent("com.Renrolix.radio.stationapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1589794070_22ddea15ce_PlaylistManager.class);
-		intent.putExtra("com.Renrolix.radio.stationapp.PlaylistManager.extra.FILENAME", PLAYLISTMANAGER_PLAYLIST_FILENAME);
-		intent.putExtra("com.Renrolix.radio.stationapp.PlaylistManager.extra.MAX_AGE_MILLISECS", freshnessDurationMillis);
+		Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.action.LOAD", null, this, Shoutcastradio_1589794070_22ddea15ce_PlaylistManager.class);
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", PLAYLISTMANAGER_PLAYLIST_FILENAME);
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS", freshnessDurationMillis);
 		startService(intent);
 	}
 
@@ -1249,7 +1249,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 					{
 						case DialogInterface.BUTTON_POSITIVE:
 							Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-							intent.setData(Uri.parse("package:com.Renrolix.radio.stationapp"));
+							intent.setData(Uri.parse("package:com.Renrolix.radio.habibullahapp"));
 							startActivityForResult(intent, 50);
 							break;
 
@@ -1442,9 +1442,9 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 						if (data || (ringtoneType != 1))
 						{
 							Intent intent = new Intent(this, SetRingtoneService.class);
-							intent.putExtra("com.Renrolix.radio.stationapp.SetRingtoneService.AUDIO_ITEM", item);
-							intent.putExtra("com.Renrolix.radio.stationapp.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-							intent.putExtra("com.Renrolix.radio.stationapp.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+							intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_ITEM", item);
+							intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+							intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent);
 						}
 						else
@@ -1505,7 +1505,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 			audioService.playerType = 3;
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-			intent.putExtra("com.Renrolix.radio.stationapp.extra.TRACK_INDEX", position);
+			intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", position);
 			startService(intent);
 			// Dropping the cached title view makes the next updateProgress fetch and show the
 			// service's now-playing text.
@@ -1574,7 +1574,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 	private void expandPlaylist()
 	{
 		// Start playlist expanding service on background thread to update arrays
-		Intent listIntent = new Intent("com.Renrolix.radio.stationapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1589794070_22ddea15ce_PlaylistManager.class);
+		Intent listIntent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1589794070_22ddea15ce_PlaylistManager.class);
 
 		// Create playlist containing the tracks to expand
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
@@ -1587,14 +1587,14 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 		// intent is handled.
 		Shoutcastradio_1589794070_22ddea15ce_PlaylistManager.setCurrentPlaylist(expander.build());
 
-		listIntent.putExtra("com.Renrolix.radio.stationapp.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1589794070_22ddea15ce_track_files);
-		listIntent.putExtra("com.Renrolix.radio.stationapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1589794070_22ddea15ce_track_titles);
-		listIntent.putExtra("com.Renrolix.radio.stationapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1589794070_22ddea15ce_track_descriptions);
-		listIntent.putExtra("com.Renrolix.radio.stationapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1589794070_22ddea15ce_track_types);
-		listIntent.putExtra("com.Renrolix.radio.stationapp.PlaylistManager.extra.FILENAME", PLAYLISTMANAGER_PLAYLIST_FILENAME);
+		listIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1589794070_22ddea15ce_track_files);
+		listIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1589794070_22ddea15ce_track_titles);
+		listIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1589794070_22ddea15ce_track_descriptions);
+		listIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1589794070_22ddea15ce_track_types);
+		listIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", PLAYLISTMANAGER_PLAYLIST_FILENAME);
 		// The expanded list is saved to the same file that loadPlaylist reads. That is why the
 		// PLAYLIST_EXPANDED handler does not save it itself.
-		listIntent.putExtra("com.Renrolix.radio.stationapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+		listIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 		startService(listIntent);
 
 		// Animate the reindexing icon
@@ -1662,7 +1662,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 	{
 		// This shared file is separate from the activity-private getPreferences file that holds
 		// the list position.
-		return getSharedPreferences("com.Renrolix.radio.stationapp.AudioActivity", Context.MODE_PRIVATE);
+		return getSharedPreferences("com.Renrolix.radio.habibullahapp.AudioActivity", Context.MODE_PRIVATE);
 	}
 
 	private Playlist.ShuffleMode getShuffleMode()
@@ -1852,8 +1852,8 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 	 */
 	private void savePlaylist()
 	{
-		Intent intent = new Intent("com.Renrolix.radio.stationapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1589794070_22ddea15ce_PlaylistManager.class);
-		intent.putExtra("com.Renrolix.radio.stationapp.PlaylistManager.extra.FILENAME", PLAYLISTMANAGER_PLAYLIST_FILENAME);
+		Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1589794070_22ddea15ce_PlaylistManager.class);
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", PLAYLISTMANAGER_PLAYLIST_FILENAME);
 		// The manager saves whatever its current playlist is, so it is set before the SAVE intent
 		// starts.
 		Shoutcastradio_1589794070_22ddea15ce_PlaylistManager.setCurrentPlaylist(playlist);
@@ -2015,8 +2015,8 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no list, track 0 is requested.
 					int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
-					intent.putExtra("com.Renrolix.radio.stationapp.extra.TRACK_INDEX", trackIndex);
-					intent.putExtra("com.Renrolix.radio.stationapp.extra.PLAYER_TYPE", 3);
+					intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", trackIndex);
+					intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 					startService(intent);
 
 					getAnalyticsEventName();
@@ -2273,22 +2273,22 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 						int requestCode = RequestCodes.next();
 						Playlist currentPlaylist = playlist;
 						String title = item2.title;
-						Intent playIntent = new Intent("com.Renrolix.radio.stationapp.audio.action.PLAY", null, this, AudioService.class);
-						playIntent.putExtra("com.Renrolix.radio.stationapp.extra.TRACK_INDEX", itemID);
-						playIntent.putExtra("com.Renrolix.radio.stationapp.extra.PLAYER_TYPE", 3);
+						Intent playIntent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.PLAY", null, this, AudioService.class);
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", itemID);
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 						if (currentPlaylist != null)
 						{
-							playIntent.putExtra("com.Renrolix.radio.stationapp.extra.PLAYLIST_ID", currentPlaylist.id);
+							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", currentPlaylist.id);
 						}
-						playIntent.putExtra("com.Renrolix.radio.stationapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589794070_22ddea15ce_PlaylistManager.getPrefix());
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589794070_22ddea15ce_PlaylistManager.getPrefix());
 						if ((title != null) && !title.isEmpty())
 						{
-							playIntent.putExtra("com.Renrolix.radio.stationapp.extra.TITLE", title);
+							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", title);
 						}
 						// The play intent also carries a PendingIntent that loads this activity's
 						// saved playlist file.
 						Intent loadIntent = Shoutcastradio_1589794070_22ddea15ce_PlaylistManager.createLoadIntent(this, PLAYLISTMANAGER_PLAYLIST_FILENAME);
-						playIntent.putExtra("com.Renrolix.radio.stationapp.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
 						PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
 						if (playPendingIntent != null)
 						{
@@ -2301,10 +2301,10 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 							}
 							else
 							{
-								Intent downloadIntent = new Intent("com.Renrolix.radio.stationapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.Renrolix.radio.stationapp.extra.FROM_URI", item2.uri);
-								downloadIntent.putExtra("com.Renrolix.radio.stationapp.extra.AUTOPLAY", true);
-								downloadIntent.putExtra("com.Renrolix.radio.stationapp.extra.AUTOPLAY_INTENT", playPendingIntent);
+								Intent downloadIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+								downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", item2.uri);
+								downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", true);
+								downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT", playPendingIntent);
 								startService(downloadIntent);
 							}
 							logPlay = true;
@@ -2328,9 +2328,9 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 					{
 						if (audioCacheService == null)
 						{
-							Intent downloadIntent = new Intent("com.Renrolix.radio.stationapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("com.Renrolix.radio.stationapp.extra.FROM_URI", item2.uri);
-							downloadIntent.putExtra("com.Renrolix.radio.stationapp.extra.AUTOPLAY", false);
+							Intent downloadIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+							downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", item2.uri);
+							downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
 							startService(downloadIntent);
 						}
 						else
@@ -2436,8 +2436,8 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 					{
 						if (audioCacheService == null)
 						{
-							Intent deleteIntent = new Intent("com.Renrolix.radio.stationapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							deleteIntent.putExtra("com.Renrolix.radio.stationapp.extra.FROM_URI", item2.uri);
+							Intent deleteIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+							deleteIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", item2.uri);
 							startService(deleteIntent);
 						}
 						else
@@ -3423,19 +3423,19 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 		if (!audioBound && !bindRequested)
 		{
 			bindRequested = true;
-			Intent intent = new Intent("com.Renrolix.radio.stationapp.audio.action.START", null, this, AudioService.class);
-			intent.putExtra("com.Renrolix.radio.stationapp.extra.PLAYER_TYPE", 3);
+			Intent intent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.START", null, this, AudioService.class);
+			intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Listen for audio service events
 		if (audioReceiver == null)
 		{
-			IntentFilter filter = new IntentFilter("com.Renrolix.radio.stationapp.broadcast.STATE_CHANGED");
-			filter.addAction("com.Renrolix.radio.stationapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.Renrolix.radio.stationapp.broadcast.POSITION_CHANGED");
-			filter.addAction("com.Renrolix.radio.stationapp.broadcast.TRACK_CHANGED");
-			filter.addAction("com.Renrolix.radio.stationapp.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioReceiver = new AudioServiceReceiver();
 			if (audioReceiver != null)
@@ -3447,8 +3447,8 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 		// Listen for ringtone setting result
 		if (ringtoneReceiver == null)
 		{
-			IntentFilter readFilter = new IntentFilter("com.Renrolix.radio.stationapp.SetRingtoneService.RINGTONE_SET");
-			readFilter.addAction("com.Renrolix.radio.stationapp.SetRingtoneService.ERROR");
+			IntentFilter readFilter = new IntentFilter("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET");
+			readFilter.addAction("com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR");
 			readFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			ringtoneReceiver = new SetRingtoneReceiver();
 			if (ringtoneReceiver != null)
@@ -3460,11 +3460,11 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 		// Listen for playlist load/changes sent from the PlaylistManager
 		if (playlistEventReceiver == null)
 		{
-			IntentFilter eventFilter = new IntentFilter("com.Renrolix.radio.stationapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			eventFilter.addAction("com.Renrolix.radio.stationapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			eventFilter.addAction("com.Renrolix.radio.stationapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			eventFilter.addAction("com.Renrolix.radio.stationapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			eventFilter.addAction("com.Renrolix.radio.stationapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.ERROR");
+			IntentFilter eventFilter = new IntentFilter("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			eventFilter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			eventFilter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			eventFilter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			eventFilter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.ERROR");
 			eventFilter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistEventReceiver = new PlaylistManagerReceiver();
 			if (playlistEventReceiver != null)

@@ -416,10 +416,10 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
      * is 24 hours. The result comes back as a PlaylistManager broadcast.
      */
     private void loadPlaylist(long maxAgeSecs) {
-        Intent intent = new Intent("com.Renrolix.radio.exampleapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.action.LOAD",
+        Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.action.LOAD",
                 null, this, Shoutcastradio_1589795342_21ab0d7358_PlaylistManager.class);
-        intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589795342_21ab0d7358_playlist.json");
-        intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeSecs);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589795342_21ab0d7358_playlist.json");
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeSecs);
         startService(intent);
     }
 
@@ -624,7 +624,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                                intent.setData(Uri.parse("package:com.Renrolix.radio.exampleapp"));
+                                intent.setData(Uri.parse("package:com.Renrolix.radio.habibullahapp"));
                                 startActivityForResult(intent, REQUEST_CODE_WRITE_SETTINGS);
                                 break;
 
@@ -733,9 +733,9 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                     }
                     else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
-                        intent.putExtra("com.Renrolix.radio.exampleapp.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.Renrolix.radio.exampleapp.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-                        intent.putExtra("com.Renrolix.radio.exampleapp.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+                        intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+                        intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(intent);
                     }
                 }
@@ -785,7 +785,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
             audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, Shoutcastradio_1589795342_21ab0d7358.this, audioService.getClass());
-            intent.putExtra("com.Renrolix.radio.exampleapp.extra.TRACK_INDEX", trackIndex);
+            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", trackIndex);
             startService(intent);
             // Clearing the cached view makes updatePlaybackUi set the title for the new track.
             trackTitleView = null;
@@ -833,7 +833,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
      * ERROR_EXPANDING arrives.
      */
     private void expandPlaylist() {
-        Intent intent = new Intent("com.Renrolix.radio.exampleapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.action.EXPAND",
+        Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1589795342_21ab0d7358_PlaylistManager.class);
 
         Playlist.Builder playlistBuilder = new Playlist.Builder(this);
@@ -844,17 +844,17 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
         playlistBuilder.ownerClassName = getClass().getName();
         Shoutcastradio_1589795342_21ab0d7358_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
 
-        intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILES_RES_ID",
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Shoutcastradio_1589795342_21ab0d7358_track_files);
-        intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.TITLES_RES_ID",
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID",
                 R.array.Shoutcastradio_1589795342_21ab0d7358_track_titles);
-        intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
                 R.array.Shoutcastradio_1589795342_21ab0d7358_track_descriptions);
-        intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                 R.array.Shoutcastradio_1589795342_21ab0d7358_track_types);
 
-        intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589795342_21ab0d7358_playlist.json");
-        intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589795342_21ab0d7358_playlist.json");
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 
         startService(intent);
         startRefreshIndicator();
@@ -920,7 +920,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
     }
 
     private SharedPreferences getPlaybackPreferences() {
-        return getSharedPreferences("com.Renrolix.radio.exampleapp.AudioActivity", 0);
+        return getSharedPreferences("com.Renrolix.radio.habibullahapp.AudioActivity", 0);
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
@@ -1797,19 +1797,19 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
         // The service is not bound again while bound or while a bind is in progress.
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
-            Intent intent = new Intent("com.Renrolix.radio.exampleapp.audio.action.START", null, this, AudioService.class);
-            intent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYER_TYPE", 3);
+            Intent intent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered once per start and unregistered in onStop, so broadcasts are
         // never delivered twice.
         if (audioServiceReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.Renrolix.radio.exampleapp.broadcast.STATE_CHANGED");
-            filter.addAction("com.Renrolix.radio.exampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.Renrolix.radio.exampleapp.broadcast.POSITION_CHANGED");
-            filter.addAction("com.Renrolix.radio.exampleapp.broadcast.TRACK_CHANGED");
-            filter.addAction("com.Renrolix.radio.exampleapp.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver();
             if (audioServiceReceiver != null) {
@@ -1818,8 +1818,8 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
         }
 
         if (ringtoneReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.Renrolix.radio.exampleapp.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.Renrolix.radio.exampleapp.SetRingtoneService.ERROR");
+            IntentFilter filter = new IntentFilter("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             ringtoneReceiver = new SetRingtoneReceiver();
             if (ringtoneReceiver != null) {
@@ -1828,11 +1828,11 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
         }
 
         if (playlistReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.Renrolix.radio.exampleapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistReceiver = new PlaylistManagerReceiver();
             if (playlistReceiver != null) {
@@ -2034,20 +2034,20 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
 
                                 Playlist playlist = this.playlist;
                                 String title = audioItem.title;
-                                Intent intent = new Intent("com.Renrolix.radio.exampleapp.audio.action.PLAY", null, this, AudioService.class);
-                                intent.putExtra("com.Renrolix.radio.exampleapp.extra.TRACK_INDEX", menuIndex);
-                                intent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYER_TYPE", 3);
+                                Intent intent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.PLAY", null, this, AudioService.class);
+                                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", menuIndex);
+                                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
                                 if (playlist != null) {
-                                    intent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYLIST_ID", playlist.id);
+                                    intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", playlist.id);
                                 }
-                                intent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589795342_21ab0d7358_PlaylistManager.getActionPrefix());
+                                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589795342_21ab0d7358_PlaylistManager.getActionPrefix());
                                 if (title != null && !title.isEmpty()) {
-                                    intent.putExtra("com.Renrolix.radio.exampleapp.extra.TITLE", title);
+                                    intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", title);
                                 }
 
                                 Intent playlistIntent = Shoutcastradio_1589795342_21ab0d7358_PlaylistManager.createLoadIntent(
                                         this, "Shoutcastradio_1589795342_21ab0d7358_playlist.json" );
-                                intent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYLIST_LOAD_INTENT",
+                                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT",
                                         PendingIntent.getService(this, NotificationIds.next(), playlistIntent, 0));
 
                                 PendingIntent playPendingIntent = PendingIntent.getService(this, playIntentKey, intent, 0);
@@ -2059,11 +2059,11 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                                         cacheService.downloadItem(audioItem.uri, false, true, playPendingIntent);
                                     }
                                     else {
-                                        intent = new Intent("com.Renrolix.radio.exampleapp.AudioCache.action.DOWNLOAD",
+                                        intent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
                                                 null, getApplicationContext(), AudioCacheService.class);
-                                        intent.putExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI", audioItem.uri);
-                                        intent.putExtra("com.Renrolix.radio.exampleapp.extra.AUTOPLAY", true);
-                                        intent.putExtra("com.Renrolix.radio.exampleapp.extra.AUTOPLAY_INTENT", playPendingIntent);
+                                        intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.uri);
+                                        intent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", true);
+                                        intent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT", playPendingIntent);
                                         startService(intent);
                                     }
                                     getAnalyticsEvent();
@@ -2088,10 +2088,10 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                                 if (cacheService != null) {
                                     cacheService.enqueueDownload(audioItem.uri);
                                 } else {
-                                    serviceIntent = new Intent("com.Renrolix.radio.exampleapp.AudioCache.action.DOWNLOAD",
+                                    serviceIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
-                                    serviceIntent.putExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI", audioItem.uri);
-                                    serviceIntent.putExtra("com.Renrolix.radio.exampleapp.extra.AUTOPLAY", false);
+                                    serviceIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.uri);
+                                    serviceIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
                                 }
                             }
                         }
@@ -2173,9 +2173,9 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                             if (cacheService != null) {
                                 cacheService.deleteItem(audioItem.uri);
                             } else {
-                                serviceIntent = new Intent("com.Renrolix.radio.exampleapp.AudioCache.action.DELETE",
+                                serviceIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI", audioItem.uri);
+                                serviceIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.uri);
                             }
                         }
                     }
@@ -2362,10 +2362,10 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
     public class SetRingtoneReceiver extends BroadcastReceiver {
         @Override public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.Renrolix.radio.exampleapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            if ("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET".equals(action)) {
                 // nothing to do here.
             }
-            else if ("com.Renrolix.radio.exampleapp.SetRingtoneService.ERROR".equals(action)) {
+            else if ("com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR".equals(action)) {
                 // nothing to do here.
             }
         }
@@ -2374,7 +2374,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
     public class PlaylistManagerReceiver extends BroadcastReceiver {
         @Override public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+            if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // This must be computed before the field is replaced below, because it compares
                 // the service against the old playlist. A service with no playlist counts as
                 // current, so a first load is handed to it.
@@ -2413,12 +2413,12 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                     }
                 }
             }
-            else if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+            else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 // When no saved playlist could be loaded, it is rebuilt from the resource arrays
                 // instead.
                 expandPlaylist();
             }
-            else if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+            else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Same order as the loaded branch, but without saving or restarting the blink.
                 // This branch ends the refresh spinner that expandPlaylist started.
                 boolean currentPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
@@ -2441,8 +2441,8 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
 
                 stopRefreshIndicator();
             }
-            else if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String errorStatus = intent.getStringExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.STATUS");
+            else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.broadcast.ERROR".equals(action)) {
+                String errorStatus = intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS");
                 if (errorStatus != null) {
                     // valueOf throws IllegalArgumentException if the status name is not a
                     // PlaylistStatus constant. Only ERROR_EXPANDING stops the spinner; load or
@@ -2500,9 +2500,9 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                 return;
             }
 
-            if ("com.Renrolix.radio.exampleapp.broadcast.STATE_CHANGED".equals(action)) {
-                String playerState = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.STATE");
-                int playerType = intent.getIntExtra("com.Renrolix.radio.exampleapp.extra.PLAYER_TYPE", 0);
+            if ("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED".equals(action)) {
+                String playerState = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.STATE");
+                int playerType = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 0);
 
                 // valueOf throws if the STATE extra is missing or names no PlayerState.
                 AudioService.PlayerState state = AudioService.PlayerState.valueOf(playerState);
@@ -2569,20 +2569,20 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                     adapter.notifyDataSetChanged();
                 }
             }
-            else if ("com.Renrolix.radio.exampleapp.broadcast.POSITION_CHANGED".equals(action)) {
+            else if ("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED".equals(action)) {
                 int seekPosition;
                 if (seekBar != null) {
-                    seekPosition = intent.getIntExtra("com.Renrolix.radio.exampleapp.extra.SEEK_POSITION", 0);
+                    seekPosition = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(seekPosition);
                     setTimeText(TimeFormatter.format(seekPosition));
                 }
                 else {
-                    seekPosition = intent.getIntExtra("com.Renrolix.radio.exampleapp.extra.SEEK_POSITION", 0);
+                    seekPosition = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
                     setTimeText(TimeFormatter.format(seekPosition));
                 }
             }
-            else if ("com.Renrolix.radio.exampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String nowPlayingText = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.NOW_PLAYING_TEXT");
+            else if ("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String nowPlayingText = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.NOW_PLAYING_TEXT");
                 // Empty text shows no_track. Text that arrives after a stop clears the title
                 // instead, unless the title is already no_track.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
@@ -2595,8 +2595,8 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
 
                 setTrackTitle(nowPlayingText);
             }
-            else if ("com.Renrolix.radio.exampleapp.broadcast.ERROR".equals(action)) {
-                String error = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.ERROR_MESSAGE");
+            else if ("com.Renrolix.radio.habibullahapp.broadcast.ERROR".equals(action)) {
+                String error = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.ERROR_MESSAGE");
                 if (error != null) {
                     setTrackTitle(error);
                 }
@@ -2641,9 +2641,9 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
      * intent carries only the file name.
      */
     private void savePlaylist() {
-        Intent intent = new Intent("com.Renrolix.radio.exampleapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.action.SAVE",
+        Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.action.SAVE",
                 null, this, Shoutcastradio_1589795342_21ab0d7358_PlaylistManager.class);
-        intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589795342_21ab0d7358_playlist.json");
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589795342_21ab0d7358_playlist.json");
 
         Shoutcastradio_1589795342_21ab0d7358_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
@@ -2773,8 +2773,8 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                 audioService.playerType = 3;
 
                 Intent intent = new Intent(audioService.getPlayAction(), null, Shoutcastradio_1589795342_21ab0d7358.this, audioService.getClass());
-                intent.putExtra("com.Renrolix.radio.exampleapp.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
-                intent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYER_TYPE", 3);
+                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
+                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
                 startService(intent);
                 getAnalyticsEvent();
                 getActivityTitleForAnalytics();

@@ -416,7 +416,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                         case DialogInterface.BUTTON_POSITIVE:
                             Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                             // The settings screen is opened for the package named in this URI.
-                            settingsIntent.setData(Uri.parse("package:" + "com.Renrolix.radio.sampleapp"));
+                            settingsIntent.setData(Uri.parse("package:" + "com.Renrolix.radio.habibullahapp"));
                             startActivityForResult(settingsIntent, 50);
                             break;
 
@@ -1101,9 +1101,9 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
             }
 
             Intent intent = new Intent(this, SetRingtoneService.class);
-            intent.putExtra("com.Renrolix.radio.sampleapp.SetRingtoneService.AUDIO_ITEM", item);
-            intent.putExtra("com.Renrolix.radio.sampleapp.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
-            intent.putExtra("com.Renrolix.radio.sampleapp.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+            intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_ITEM", item);
+            intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+            intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 
             startService(intent);
         }
@@ -1519,7 +1519,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
     private void expandPlaylist()
     {
         final Intent intent = new Intent(
-            "com.Renrolix.radio.sampleapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.action.EXPAND",
+            "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.action.EXPAND",
             null,
             getApplicationContext(),
             Shoutcastradio_1589795534_96a549a86f_PlaylistManager.class
@@ -1537,27 +1537,27 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
         Shoutcastradio_1589795534_96a549a86f_PlaylistManager.setPlaylist(builder.build() );
 
         intent.putExtra(
-            "com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILES_RES_ID",
+            "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID",
             R.array.Shoutcastradio_1589795534_96a549a86f_track_files);
 
         intent.putExtra(
-            "com.Renrolix.radio.sampleapp.PlaylistManager.extra.TITLES_RES_ID",
+            "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID",
             R.array.Shoutcastradio_1589795534_96a549a86f_track_titles);
 
         intent.putExtra(
-            "com.Renrolix.radio.sampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+            "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
             R.array.Shoutcastradio_1589795534_96a549a86f_track_descriptions);
 
         intent.putExtra(
-            "com.Renrolix.radio.sampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+            "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
             R.array.Shoutcastradio_1589795534_96a549a86f_track_types);
 
         intent.putExtra(
-            "com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME",
+            "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME",
             "Shoutcastradio_1589795534_96a549a86f_playlist.json");
 
         intent.putExtra(
-            "com.Renrolix.radio.sampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 
         startService(intent);
 
@@ -1646,7 +1646,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
     {
         return
             getSharedPreferences(
-                "com.Renrolix.radio.sampleapp.AudioActivity",
+                "com.Renrolix.radio.habibullahapp.AudioActivity",
                 MODE_PRIVATE);
     }
 
@@ -1795,17 +1795,17 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
     private void loadPlaylist(long timeoutInMilliseconds)
     {
         final Intent intent = new Intent(
-            "com.Renrolix.radio.sampleapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.action.LOAD",
+            "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.action.LOAD",
             null,
             this,
             Shoutcastradio_1589795534_96a549a86f_PlaylistManager.class
         );
 
         intent.putExtra(
-            "com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME",
+            "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME",
             "Shoutcastradio_1589795534_96a549a86f_playlist.json");
         intent.putExtra(
-            "com.Renrolix.radio.sampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS",
+            "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS",
             timeoutInMilliseconds);
 
         startService(intent);
@@ -1824,8 +1824,8 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
         {
             bindRequested = true;
 
-            Intent intent = new Intent("com.Renrolix.radio.sampleapp.audio.action.START", null, this, AudioService.class);
-            intent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYER_TYPE", 3);
+            Intent intent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
@@ -1834,11 +1834,11 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
         // never handled twice.
         if (audioServiceReceiver == null)
         {
-            IntentFilter audioServiceFilter = new IntentFilter("com.Renrolix.radio.sampleapp.broadcast.STATE_CHANGED");
-            audioServiceFilter.addAction("com.Renrolix.radio.sampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            audioServiceFilter.addAction("com.Renrolix.radio.sampleapp.broadcast.POSITION_CHANGED");
-            audioServiceFilter.addAction("com.Renrolix.radio.sampleapp.broadcast.TRACK_CHANGED");
-            audioServiceFilter.addAction("com.Renrolix.radio.sampleapp.broadcast.ERROR");
+            IntentFilter audioServiceFilter = new IntentFilter("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED");
+            audioServiceFilter.addAction("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            audioServiceFilter.addAction("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED");
+            audioServiceFilter.addAction("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED");
+            audioServiceFilter.addAction("com.Renrolix.radio.habibullahapp.broadcast.ERROR");
             audioServiceFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
             audioServiceReceiver = new AudioServiceReceiver();
@@ -1849,8 +1849,8 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
         if (setRingtoneReceiver == null)
         {
-            IntentFilter filter = new IntentFilter("com.Renrolix.radio.sampleapp.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.Renrolix.radio.sampleapp.SetRingtoneService.ERROR");
+            IntentFilter filter = new IntentFilter("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR");
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
@@ -1864,11 +1864,11 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
         {
             IntentFilter filter =
                 new IntentFilter(
-                    "com.Renrolix.radio.sampleapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.broadcast.ERROR");
+                    "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.broadcast.ERROR");
 
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
@@ -1922,7 +1922,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
             audioService.setActive(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass() );
-            intent.putExtra("com.Renrolix.radio.sampleapp.extra.TRACK_INDEX", position);
+            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", position);
             startService(intent);
 
             // Cleared so the next syncPlaybackUi writes the new track's title.
@@ -2399,13 +2399,13 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
     private void savePlaylist()
     {
         Intent intent = new Intent(
-            "com.Renrolix.radio.sampleapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.action.SAVE",
+            "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.action.SAVE",
             null,
             this,
             Shoutcastradio_1589795534_96a549a86f_PlaylistManager.class);
 
         intent.putExtra(
-            "com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME",
+            "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME",
             "Shoutcastradio_1589795534_96a549a86f_playlist.json");
         // The manager reads the list from this static before the save intent runs, so it has to be
         // set before startService.
@@ -2482,8 +2482,8 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                         audioService.playerType = 3;
                         intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass() );
                         // Plays the list's current track, or index 0 when there is no list.
-                        intent.putExtra("com.Renrolix.radio.sampleapp.extra.TRACK_INDEX",  playlist != null ? playlist.currentIndex(): 0);
-                        intent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYER_TYPE", 3);
+                        intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX",  playlist != null ? playlist.currentIndex(): 0);
+                        intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 
                         startService(intent);
 
@@ -2614,10 +2614,10 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
             if (!isPlayingCurrentPlaylist() )
                 return;
 
-            if ("com.Renrolix.radio.sampleapp.broadcast.STATE_CHANGED".equals(action))
+            if ("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED".equals(action))
             {
-                String state = intent.getStringExtra("com.Renrolix.radio.sampleapp.extra.STATE");
-                intent.getIntExtra("com.Renrolix.radio.sampleapp.extra.PLAYER_TYPE", 0);
+                String state = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.STATE");
+                intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 0);
 
                 // valueOf throws on a null or unknown state, so the service must always send a
                 // valid state name.
@@ -2677,13 +2677,13 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
             }
-            else if ("com.Renrolix.radio.sampleapp.broadcast.POSITION_CHANGED".equals(action))
+            else if ("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED".equals(action))
             {
                 if (seekBar != null)
                 {
                     // A missing position counts as 0.
                     int seekPos = intent.getIntExtra(
-                        "com.Renrolix.radio.sampleapp.extra.SEEK_POSITION",
+                        "com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION",
                         0);
 
                     seekBar.setProgress(seekPos);
@@ -2692,15 +2692,15 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                 else
                 {
                     int seekPos = intent.getIntExtra(
-                        "com.Renrolix.radio.sampleapp.extra.SEEK_POSITION",
+                        "com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION",
                         0);
 
                     setTimeText(TimeFormatter.format(seekPos));
                 }
             }
-            else if ("com.Renrolix.radio.sampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+            else if ("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
             {
-                String nowPlayingText = intent.getStringExtra("com.Renrolix.radio.sampleapp.extra.NOW_PLAYING_TEXT");
+                String nowPlayingText = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.NOW_PLAYING_TEXT");
 
                 // An empty text shows the no-track message. A text arriving after a stop is
                 // blanked, so no stale title stays on screen.
@@ -2717,12 +2717,12 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
                 setTrackTitle(nowPlayingText);
             }
-            else if ("com.Renrolix.radio.sampleapp.broadcast.TRACK_CHANGED".equals(action))
+            else if ("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED".equals(action))
             {
             }
-            else if ("com.Renrolix.radio.sampleapp.broadcast.ERROR".equals(action))
+            else if ("com.Renrolix.radio.habibullahapp.broadcast.ERROR".equals(action))
             {
-                String errorMessage = intent.getStringExtra("com.Renrolix.radio.sampleapp.extra.ERROR_MESSAGE");
+                String errorMessage = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.ERROR_MESSAGE");
 
                 if (errorMessage != null)
                     setTrackTitle(errorMessage);
@@ -2745,7 +2745,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
         {
             String action = intent.getAction();
 
-            if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+            if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
             {
                 // autoPlay is worked out before the playlist field is replaced, so it compares the
                 // service's list with the list shown until now. Moved below the assignment, it
@@ -2789,12 +2789,12 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                     }
                 }
             }
-            else if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+            else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
             {
                 // No saved list could be loaded, so it is built again from the resources.
                 expandPlaylist();
             }
-            else if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+            else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
                 boolean autoPlay =
                     (
@@ -2825,12 +2825,12 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
                 hideRefreshProgress();
             }
-            else if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+            else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
             {
             }
-            else if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.broadcast.ERROR".equals(action))
+            else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795534_96a549a86f.PlaylistManager.broadcast.ERROR".equals(action))
             {
-                String stringStatus = intent.getStringExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.STATUS");
+                String stringStatus = intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS");
 
                 if (stringStatus != null)
                 {
@@ -2858,10 +2858,10 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
         {
             String action = intent.getAction();
 
-            if ("com.Renrolix.radio.sampleapp.SetRingtoneService.RINGTONE_SET".equals(action))
+            if ("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET".equals(action))
             {
             }
-            else if ("com.Renrolix.radio.sampleapp.SetRingtoneService.ERROR".equals(action))
+            else if ("com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR".equals(action))
             {
             }
         }
@@ -3100,25 +3100,25 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                             Playlist trackPlaylist = playlist;
                             String title = selectedItem.title;
 
-                            Intent playIntent = new Intent("com.Renrolix.radio.sampleapp.audio.action.PLAY", null, this, AudioService.class);
-                            playIntent.putExtra("com.Renrolix.radio.sampleapp.extra.TRACK_INDEX", position);
-                            playIntent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYER_TYPE", 3);
+                            Intent playIntent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.PLAY", null, this, AudioService.class);
+                            playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", position);
+                            playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 
                             if (trackPlaylist != null)
-                                playIntent.putExtra("com.Renrolix.radio.sampleapp.extra.PLAYLIST_ID", trackPlaylist.playlistId);
+                                playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", trackPlaylist.playlistId);
 
                             playIntent.putExtra(
-                                "com.Renrolix.radio.sampleapp.extra.PLAYLIST_MANAGER_PREFIX",
+                                "com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX",
                                 Shoutcastradio_1589795534_96a549a86f_PlaylistManager.getPrefix());
 
                             if (title != null && !title.isEmpty())
-                                playIntent.putExtra("com.Renrolix.radio.sampleapp.extra.TITLE", title);
+                                playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", title);
 
                             Intent loadIntent = Shoutcastradio_1589795534_96a549a86f_PlaylistManager.createLoadIntent(
                                 this,
                                 "Shoutcastradio_1589795534_96a549a86f_playlist.json");
                             playIntent.putExtra(
-                                "com.Renrolix.radio.sampleapp.extra.PLAYLIST_LOAD_INTENT",
+                                "com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
 
                             PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
@@ -3131,10 +3131,10 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                                     audioCacheService.queueDownload(selectedItem.sourceUri, false, true, playPendingIntent);
                                 else
                                 {
-                                    Intent downloadIntent = new Intent("com.Renrolix.radio.sampleapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.Renrolix.radio.sampleapp.extra.FROM_URI", selectedItem.sourceUri);
-                                    downloadIntent.putExtra("com.Renrolix.radio.sampleapp.extra.AUTOPLAY", true);
-                                    downloadIntent.putExtra("com.Renrolix.radio.sampleapp.extra.AUTOPLAY_INTENT", playPendingIntent);
+                                    Intent downloadIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                    downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", selectedItem.sourceUri);
+                                    downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", true);
+                                    downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT", playPendingIntent);
 
                                     startService(downloadIntent);
                                 }
@@ -3164,9 +3164,9 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                             // intent, with autoplay off.
                             if (audioCacheService == null)
                             {
-                                Intent intent = new Intent("com.Renrolix.radio.sampleapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.Renrolix.radio.sampleapp.extra.FROM_URI", selectedItem.sourceUri);
-                                intent.putExtra("com.Renrolix.radio.sampleapp.extra.AUTOPLAY", false);
+                                Intent intent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", selectedItem.sourceUri);
+                                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
 
                                 startService(intent);
                             }
@@ -3284,8 +3284,8 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                                 audioCacheService.deleteItem(selectedItem.sourceUri);
                             else
                             {
-                                Intent intent = new Intent("com.Renrolix.radio.sampleapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.Renrolix.radio.sampleapp.extra.FROM_URI", selectedItem.sourceUri);
+                                Intent intent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", selectedItem.sourceUri);
 
                                 startService(intent);
                             }
