@@ -1,0 +1,20 @@
+package com.Renrolix.radio.habibullahapp;
+
+import java.util.Locale;
+
+/** Formats a playback position for the time display. */
+public final class TimeFormatter {
+    private TimeFormatter() {
+    }
+
+    /** The position in milliseconds as "m:ss", or "h:mm:ss" from one hour on. */
+    public static String format(int positionMs) {
+        int seconds = positionMs / 1000;
+        int hours = seconds / 3600;
+        int minutes = seconds / 60 % 60;
+        if (hours > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds % 60);
+        }
+        return String.format(Locale.US, "%d:%02d", minutes, seconds % 60);
+    }
+}
