@@ -10,7 +10,7 @@ public final class NotificationIds {
     }
 
     /** A request code that no earlier call returned. */
-    public static int nextId() {
+    public static int next() {
         return LAST.incrementAndGet();
     }
 }
