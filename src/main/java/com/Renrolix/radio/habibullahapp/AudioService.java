@@ -156,7 +156,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL,
-                    getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
+                    getString(R.string.audio_player_notification_channel), NotificationManager.IMPORTANCE_LOW);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
 

@@ -32,7 +32,6 @@ public class SetRingtoneService extends IntentService
     static final String EXTRA_RINGTONE_TYPE = PREFIX + "RINGTONE_TYPE";
     static final String BROADCAST_RINGTONE_SET = PREFIX + "RINGTONE_SET";
     static final String BROADCAST_ERROR = PREFIX + "ERROR";
-    static final String EXTRA_ERROR_MESSAGE = "com.Renrolix.radio.habibullahapp.extra.ERROR_MESSAGE";
 
     public SetRingtoneService()
     {
@@ -98,7 +97,7 @@ public class SetRingtoneService extends IntentService
         values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
 
         // A copy set before is registered already: its old entry goes first.
-        Uri table = MediaStore.Audio.Media.getContentUriForPath(path);
+        Uri table = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         getContentResolver().delete(table, MediaStore.MediaColumns.DATA + "=?", new String[] {path});
         Uri sound = getContentResolver().insert(table, values);
 
@@ -131,7 +130,7 @@ public class SetRingtoneService extends IntentService
     private void error(String message)
     {
         Intent intent = broadcast(BROADCAST_ERROR);
-        intent.putExtra(EXTRA_ERROR_MESSAGE, message);
+        intent.putExtra(AudioService.EXTRA_ERROR_MESSAGE, message);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 

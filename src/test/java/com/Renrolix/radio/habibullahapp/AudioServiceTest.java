@@ -195,6 +195,11 @@ public class AudioServiceTest {
         idle(0);
         assertEquals(screens, service.getPlaylist());
         assertTrue(service.isStopped());
+
+        // A stopped service drops a list its manager has just expanded, so the next screen hands over the new one.
+        AudioService.onPlaylistExpanded(screens);
+        idle(0);
+        assertNull(service.getPlaylist());
     }
 
     private void send(String action, int index) {
