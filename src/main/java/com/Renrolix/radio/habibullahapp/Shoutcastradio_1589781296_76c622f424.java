@@ -822,9 +822,9 @@ public class Shoutcastradio_1589781296_76c622f424
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
                 dialog = new AlertDialog.Builder(this)
-                .a(R.string.track_info_dialog_title)
-                .a(trackInfoView)
-                .a(new DialogInterface.OnClickListener()
+                .setTitle(R.string.track_info_dialog_title)
+                .setView(trackInfoView)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                    {
                        @Override
                        public void onClick(DialogInterface dialog, int which)
@@ -842,7 +842,7 @@ public class Shoutcastradio_1589781296_76c622f424
                            showingTrackInfo = false;
                        }
                    })
-                .c();
+                .create();
             }
 
             break;
@@ -2524,7 +2524,7 @@ public class Shoutcastradio_1589781296_76c622f424
     {
         if (refreshMenuItem != null)
         {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
             progressWhenReady = false;
         }
         else
@@ -2537,7 +2537,7 @@ public class Shoutcastradio_1589781296_76c622f424
     {
         if (refreshMenuItem != null)
         {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
 
         progressWhenReady = false;
@@ -3042,11 +3042,11 @@ public class Shoutcastradio_1589781296_76c622f424
     private void showMessageDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener)
     {
-        new AlertDialog.Builder(this).b(message)
-        .a(listener)
-        .b(listener)
+        new AlertDialog.Builder(this).setMessage(message)
+        .setPositiveButton(android.R.string.ok, listener)
+        .setNegativeButton(android.R.string.cancel, listener)
         .setOnCancelListener(cancelListener)
-        .c().show();
+        .create().show();
     }
 
     /**

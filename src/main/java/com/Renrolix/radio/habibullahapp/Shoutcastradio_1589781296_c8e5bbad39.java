@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -356,8 +358,8 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
         }
     }
     private void showConfirmDialog(String message, DialogInterface.OnClickListener handler, DialogInterface.OnCancelListener cancelHandler) {
-        new android.support.v7.app.c.a(this)
-            .b(message).a(handler).b(handler).a(cancelHandler).c().show();
+        new AlertDialog.Builder(this)
+            .setMessage(message).setPositiveButton(android.R.string.ok, handler).setNegativeButton(android.R.string.cancel, handler).setOnCancelListener(cancelHandler).create().show();
     }
     /**
      * Builds the strings the info dialog shows from the item and optional Shoutcast data. Artist,
@@ -1232,21 +1234,21 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
         switch (id) {
             case DIALOG_SHOW_TRACK_INFO: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                    .a(R.string.track_info_dialog_title)
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                    .setTitle(R.string.track_info_dialog_title)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         // Both listeners clear showingTrackInfo, so a later recreation does not
                         // reopen a closed dialog.
                         @Override public void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
                         }
-                    }).a(new DialogInterface.OnCancelListener() {
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     })
-                .c(); break;
+                .create(); break;
             }
             case DIALOG_GETTING_HTML: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2163,7 +2165,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
     private void showRefreshing() {
         boolean startProgress = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
             startProgress = false;
         } progressPending = startProgress;
     }
@@ -2172,7 +2174,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
      */
     private void hideRefreshing() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         } progressPending = false;
     }
     private ServiceConnection audioConnection = new ServiceConnection() {

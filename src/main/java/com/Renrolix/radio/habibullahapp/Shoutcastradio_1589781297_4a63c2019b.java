@@ -882,7 +882,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 				LayoutInflater inflater = LayoutInflater.from(this);
 				this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-				AlertDialog.Builder _trackInfo = new AlertDialog.Builder(this).a(R.string.track_info_dialog_title).a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+				AlertDialog.Builder _trackInfo = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialog, int which) { Shoutcastradio_1589781297_4a63c2019b.this.showingTrackInfo = false; }
 
@@ -1528,7 +1528,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 	 * One listener serves both buttons; it tells them apart by which.
 	 */
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener handler, DialogInterface.OnCancelListener cancelHandler) {
-		new AlertDialog.Builder(this).b(message).a(handler).b(handler).setOnCancelListener(cancelHandler).create().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, handler).setNegativeButton(android.R.string.cancel, handler).setOnCancelListener(cancelHandler).create().show();
 	}
 
 	/**
@@ -1711,7 +1711,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 	private void startRefreshIndicator() {
 		boolean waitForOptionsMenu;
 		if (this.refreshItem != null) {
-			MenuItemCompat.b(this.refreshItem);
+			MenuItemCompat.setActionView(this.refreshItem, R.layout.refresh_progress);
 			waitForOptionsMenu = false;
 		} else {
 			waitForOptionsMenu = true;
@@ -1720,7 +1720,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 	}
 
 	private void stopRefreshIndicator() {
-		if (this.refreshItem != null) MenuItemCompat.a(this.refreshItem);
+		if (this.refreshItem != null) MenuItemCompat.setActionView(this.refreshItem, (View) null);
 		this.progressWhenReady = false;
 	}
 

@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
@@ -1220,9 +1221,9 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                 this.trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this)
-                        .a(R.string.track_info_dialog_title)
-                        .a(this.trackInfoView)
-                        .a(
+                        .setTitle(R.string.track_info_dialog_title)
+                        .setView(this.trackInfoView)
+                        .setPositiveButton(android.R.string.ok,
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         showingTrackInfo = false;
@@ -1235,7 +1236,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                                     }
                                 });
 
-                dialog = dialogBuilder.c();
+                dialog = dialogBuilder.create();
                 break;
             }
 
@@ -1649,7 +1650,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
         this.pendingPermType = itemNum;
 
         // Check for permission to write to external storage
-        if (android.support.v4.content.a.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Display the permission rationale if appropriate,
             // otherwise request the permission directly
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -1769,11 +1770,11 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
 
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-                .b(rationale)
-                .a(listener)
-                .b(listener)
+                .setMessage(rationale)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
                 .setOnCancelListener(cancelListener)
-                .c()
+                .create()
                 .show();
     }
 
@@ -2125,7 +2126,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
         boolean deferProgress = true;
 
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
             deferProgress = false;
         }
 
@@ -2134,7 +2135,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
 
     private void stopProgress() {
         if (this.refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         }
 
         this.progressPending = false;

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -1453,8 +1455,8 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 			{
 				LayoutInflater inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-				result = (new android.support.v7.app.c.a_2(this)).a(R.string.track_info_dialog_title).a(
-					trackInfoView).a(new DialogInterface.OnClickListener()
+				result = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(
+					trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public final void onClick(DialogInterface unused1, int unused2)
@@ -1463,14 +1465,14 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 						// open, so recreation will not show it again.
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener()
+				}).setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
 					@Override
 					public final void onCancel(DialogInterface dlg)
 					{
 						showingTrackInfo = false;
 					}
-				}).c();
+				}).create();
 				break;
 			}
 			default:
@@ -2727,7 +2729,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 			progressPending = false;
 		}
 	}
@@ -2737,7 +2739,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 	{
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.setActionView(refreshItem, (View) null);
 		}
 		// The pending flag is cleared even when there is no item, so a later menu build will not
 		// start the animation.
@@ -3043,8 +3045,8 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
 		DialogInterface.OnCancelListener cancelListener)
 	{
-		(new android.support.v7.app.c.a_2(this)).b(message).a(listener).b(listener).
-			a(cancelListener).c().show();
+		(new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).
+			setOnCancelListener(cancelListener).create().show();
 	}
 
 	// ----------------------------------------------------------

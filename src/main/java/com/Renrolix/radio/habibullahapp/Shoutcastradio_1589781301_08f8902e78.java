@@ -986,7 +986,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(message).a(listener).b(listener).setOnCancelListener(cancelListener);
+		builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener);
 		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
@@ -1372,7 +1372,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		// spinner once the refresh item is there.
 		if (this.refreshMenuItem != null)
 		{
-			MenuItemCompat.b(this.refreshMenuItem);
+			MenuItemCompat.setActionView(this.refreshMenuItem, R.layout.refresh_progress);
 			this.progressPending = false;
 		}
 		else
@@ -1385,7 +1385,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 	{
 		if (this.refreshMenuItem != null)
 		{
-			MenuItemCompat.a(this.refreshMenuItem);
+			MenuItemCompat.setActionView(this.refreshMenuItem, (View) null);
 		}
 		// Clears the pending request even when there is no menu item yet, so a finished refresh
 		// does not start a spinner later.
@@ -2333,7 +2333,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				// Kept in a field so onPrepareDialog can fill it and onSaveInstanceState can read
 				// its scroll position.
 				this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				AlertDialog.Builder dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).a(new DialogInterface.OnClickListener()
+				AlertDialog.Builder dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{	
 					public void onClick(android.content.DialogInterface dialog, int which)
 					{

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -832,8 +834,8 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 	 */
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
 			DialogInterface.OnCancelListener onCancelLi) {
-		new android.support.v7.app.c.a_2(this).b(message).a(listener)
-				.b(listener).a(onCancelLi).c().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(onCancelLi).create().show();
 	}
 
 	/**
@@ -1178,20 +1180,20 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(
 					R.layout.audio_track_info, null);
-			dialog = new android.support.v7.app.c.a_2(this)
-			.a(R.string.track_info_dialog_title)
-			.a(trackInfoView)
-			.a(new DialogInterface.OnClickListener() {
+			dialog = new AlertDialog.Builder(this)
+			.setTitle(R.string.track_info_dialog_title)
+			.setView(trackInfoView)
+			.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public final void onClick(DialogInterface dialog, int id) {
 					showingTrackInfo = false;
 				}
-			}).a(new DialogInterface.OnCancelListener() {
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public final void onCancel(DialogInterface dialog) {
 					showingTrackInfo = false;
 				}
-			}).c();
+			}).create();
 			break;
 		case 3:
 			dialog = new ProgressDialog(this);
@@ -2170,7 +2172,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		// With no refresh item yet, only the flag is set, and onCreateOptionsMenu starts the
 		// progress later.
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
 			progressPending = false;
 		} else {
 			progressPending = true;
@@ -2182,7 +2184,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 	 */
 	private void hideRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.setActionView(refreshMenuItem, (View) null);
 		}
 		progressPending = false;
 	}

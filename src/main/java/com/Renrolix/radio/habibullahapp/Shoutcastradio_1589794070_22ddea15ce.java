@@ -28,6 +28,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -1179,11 +1180,11 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener clickHandler, DialogInterface.OnCancelListener cancelListener)
 	{
 		new AlertDialog.Builder(this)
-			.b(message)
-			.a(clickHandler)
-			.b(clickHandler)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, clickHandler)
+			.setNegativeButton(android.R.string.cancel, clickHandler)
 			.setOnCancelListener(cancelListener)
-			.c().show();
+			.create().show();
 	}
 
 	/**
@@ -1790,7 +1791,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 		// animation later. The flag is also kept in the instance state.
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
 			progressPending = false;
 		}
 		else
@@ -1803,7 +1804,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.setActionView(refreshMenuItem, (View) null);
 		}
 
 		progressPending = false;
@@ -2656,9 +2657,9 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 				// refers to the latest one.
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				dialog = new AlertDialog.Builder(this)
-					.a(R.string.track_info_dialog_title)
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener()
+					.setTitle(R.string.track_info_dialog_title)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 					{
 						@Override
 						public final void onClick(DialogInterface dialog, int which)
@@ -2674,7 +2675,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 							showingTrackInfo = false;
 						}
 					})
-					.c();
+					.create();
 			}
 
 			break;

@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -541,12 +543,12 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
         DialogInterface.OnCancelListener cancelListener
     )
     {
-        new android.support.v7.app.c.a_2(this)
-            .b(message)
-            .a(listener)
-            .b(listener)
-            .a(cancelListener)
-            .c()
+        new AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
+            .setOnCancelListener(cancelListener)
+            .create()
             .show();
     }
 
@@ -2055,7 +2057,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
         // progressPending is also saved across rotation.
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
             progressPending = false;
         }
         else
@@ -2065,7 +2067,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
     private void hideRefreshProgress()
     {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.setActionView(refreshMenuItem, (View) null);
         progressPending = false;
     }
 
@@ -2283,10 +2285,10 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                 // reach its children.
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a_2(this)
-                    .a(R.string.track_info_dialog_title)
-                    .a(trackInfoView)
-                    .a(
+                dialog = new AlertDialog.Builder(this)
+                    .setTitle(R.string.track_info_dialog_title)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener()
                         {
                             // Both closing and cancelling clear the flag, so the dialog is not
@@ -2296,7 +2298,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                             { showingTrackInfo = false; }
                         }
                     )
-                    .a(
+                    .setOnCancelListener(
                         new DialogInterface.OnCancelListener()
                         {
                             @Override
@@ -2304,7 +2306,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                             { showingTrackInfo = false; }
                         }
                     )
-                    .c();
+                    .create();
             }
             break;
 
