@@ -63,7 +63,7 @@ public class Playlist
     public String folder;
     // Descriptive fields: the managers copy them to the expander; they are saved with the list.
     public String imageUrl, category, link, copyright, location, date, language, version, type;
-    public String sourceUrl, sourceName, sourceType, hostId, fragment, folderId;
+    public String sourceUrl, sourceName, sourceType, hostId, fragment, folderId, headers, cookies, referer;
     /** Used for the tracks whose title, description or type array is shorter than the files array. */
     public String defaultFile, defaultTitle, defaultDescription, defaultTrackType;
     public long expansionSeed;

@@ -48,8 +48,8 @@ public class Shoutcastradio_1589781295_a4c9321eae_PlaylistManager extends Intent
         try {
             // Taken before open(), so the time spent opening does not count toward the age.
             long timestamp = System.currentTimeMillis();
-            playlistFile.open(this, filename);
-            if (!playlistFile.isCancelled() && !playlistFile.isFailed())
+            playlistFile.load(this, filename);
+            if (!playlistFile.isCancelled() && !playlistFile.hasFailed())
             {
                 // Example: maxAgeMillis 60000 and a file stamped 100000 ms before now gives age
                 // 100000, which is STALE; a future stamp gives a negative age.
@@ -60,7 +60,7 @@ public class Shoutcastradio_1589781295_a4c9321eae_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
-                playlist = playlistFile.read(this);
+                playlist = playlistFile.createPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService is told before onHandleIntent checks for cancellation and
                 // broadcasts the result.
@@ -148,7 +148,7 @@ public class Shoutcastradio_1589781295_a4c9321eae_PlaylistManager extends Intent
         intent.setAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781295_a4c9321eae.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void putStatus(String key, PlaylistStatus value)
@@ -176,7 +176,7 @@ public class Shoutcastradio_1589781295_a4c9321eae_PlaylistManager extends Intent
             intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", filename);
         if (playlistId != null)
             intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist()
@@ -213,12 +213,12 @@ public class Shoutcastradio_1589781295_a4c9321eae_PlaylistManager extends Intent
     public void onDestroy()
     {
         // A loader still reading or writing is marked cancelled unless the status is SAVING.
-        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isReading() || playlistFile.isWriting()))
+        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
         {
             Playlist.PlaylistLoader playlistloader = playlistFile;
-            playlistloader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            playlistloader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isStarted() || expander.isRunning()))
+        if (expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
     }
@@ -263,7 +263,7 @@ public class Shoutcastradio_1589781295_a4c9321eae_PlaylistManager extends Intent
                         currentPlaylist = playlist;
                         loadedIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", filename);
                         loadedIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        broadcastManager.a(loadedIntent);
+                        broadcastManager.sendBroadcast(loadedIntent);
                         return;
                     }
                 } else
@@ -275,7 +275,7 @@ public class Shoutcastradio_1589781295_a4c9321eae_PlaylistManager extends Intent
                     // LOADING when the loader failed without an exception.
                     notLoadedIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS", status.name());
                     notLoadedIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", filename);
-                    broadcastManager.a(notLoadedIntent);
+                    broadcastManager.sendBroadcast(notLoadedIntent);
                     return;
                 }
             } else
@@ -321,7 +321,7 @@ public class Shoutcastradio_1589781295_a4c9321eae_PlaylistManager extends Intent
                                 Playlist.PlaylistExpander playlistExpander = expander;
                                 playlistExpander.description = current.description;
                                 playlistExpander.author = current.author;
-                                playlistExpander.artworkUrl = current.artworkUrl;
+                                playlistExpander.imageUrl = current.imageUrl;
                                 playlistExpander.category = current.category;
                                 expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                             } else
@@ -356,7 +356,7 @@ public class Shoutcastradio_1589781295_a4c9321eae_PlaylistManager extends Intent
                             expandedIntent.addCategory("android.intent.category.DEFAULT");
                             currentPlaylist = expanded;
                             expandedIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                            broadcastManager.a(expandedIntent);
+                            broadcastManager.sendBroadcast(expandedIntent);
                         }
                         if (saveAfterExpanding)
                         {
@@ -400,7 +400,7 @@ public class Shoutcastradio_1589781295_a4c9321eae_PlaylistManager extends Intent
             if (playlistFile != null)
             {
                 Playlist.PlaylistLoader playlistloader = playlistFile;
-                playlistloader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                playlistloader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null)
                 expander.cancel();

@@ -57,7 +57,7 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
                 // load.
                 long l = System.currentTimeMillis();
                 loader.load(this, filename);
-                if(!loader.isCancelled() && !loader.hasError())
+                if(!loader.isCancelled() && !loader.hasFailed())
                 {
                     // Example: timestamp 1,000 and a start time of 5,000 give an age of 4,000 ms.
                     // With a max age of 3,000 the playlist is stale.
@@ -68,7 +68,7 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = loader.getPlaylist(this);
+                    playlist = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService is told only about fresh playlists.
                     AudioService.onPlaylistLoaded(playlist);
@@ -174,7 +174,7 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
         intent.setAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME", s);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -191,7 +191,7 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
             intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME", s);
         if(s1 != null)
             intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.PLAYLIST_ID", s1);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist()
@@ -279,7 +279,7 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
                         currentPlaylist = playlist;
                         intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME", s1);
                         intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        broadcastManager.a(intent);
+                        broadcastManager.sendBroadcast(intent);
                         return;
                     }
                 } else
@@ -291,7 +291,7 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
                     // LOADING after a loader error without an exception.
                     intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.STATUS", status.name());
                     intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME", s1);
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                     return;
                 }
             } else
@@ -353,7 +353,7 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
                                 playlistexpander.imageUrl = playlist1.imageUrl;
                                 // The arrays are passed in the order files, titles, descriptions,
                                 // track types.
-                                playlist = playlistexpander.expand(as, as1, as2, as3).getPlaylist();
+                                playlist = playlistexpander.expand(as, as1, as2, as3).build();
                             }
                         }
                     }
@@ -379,7 +379,7 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
                         // later SAVE writes the expanded form.
                         currentPlaylist = playlist;
                         intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        broadcastManager.a(intent);
+                        broadcastManager.sendBroadcast(intent);
                     }
                     if(flag)
                         savePlaylist(playlist, s3);

@@ -118,7 +118,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager extends Intent
       // A save is left alone; only a pending or running load, and any pending or running
       // expansion, is cancelled.
       if(this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isPending() || this.loader.isRunning())) {
-         this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+         this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
 
       if(this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
@@ -213,7 +213,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager extends Intent
                               this.expander.description = playlist1.description;
                               this.expander.category = playlist1.category;
                               this.expander.author = playlist1.author;
-                              this.expander.imageName = playlist1.imageName;
+                              this.expander.imageUrl = playlist1.imageUrl;
                               playlist = this.expander.expand(files, titles, descriptions, trackTypes).build();
                            } else {
                               playlist = null;
@@ -289,7 +289,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager extends Intent
       if(intent != null && ACTION_CANCEL.equals(intent.getAction())) {
          this.cancelled = true;
          if(this.loader != null) {
-            this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
          }
 
          if(this.expander != null) {
@@ -324,7 +324,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager extends Intent
                   return result;
                }
 
-               result = this.loader.getPlaylist(this);
+               result = this.loader.createPlaylist(this);
                this.setStatus(PlaylistStatus.FRESH);
                AudioService.onPlaylistLoaded(result);
             }

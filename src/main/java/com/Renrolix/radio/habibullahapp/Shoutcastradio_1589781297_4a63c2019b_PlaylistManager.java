@@ -115,7 +115,7 @@ public class Shoutcastradio_1589781297_4a63c2019b_PlaylistManager extends Intent
 
                     // A max age of zero or less accepts any age.
                     if(0 >= maxAgeMilliSecs || (0 <= age && age <= maxAgeMilliSecs)) {
-                        playlist = playlistIo.toPlaylist(this);
+                        playlist = playlistIo.createPlaylist(this);
 
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
@@ -283,7 +283,7 @@ public class Shoutcastradio_1589781297_4a63c2019b_PlaylistManager extends Intent
         // A save in progress is never cancelled here, so a file write isn't abandoned. A load is
         // marked cancelled.
         if(PlaylistStatus.SAVING != status) {
-            if(null != playlistIo && (playlistIo.isLoading() || playlistIo.isSaving()))
+            if(null != playlistIo && (playlistIo.isPending() || playlistIo.isRunning()))
                 playlistIo.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if(null != expander && (expander.isPending() || expander.isRunning()))
@@ -394,11 +394,11 @@ public class Shoutcastradio_1589781297_4a63c2019b_PlaylistManager extends Intent
                                     // Metadata is copied from the old playlist, while the tracks
                                     // come from the resource arrays.
                                     expander.description = oldPlaylist.description;
-                                    expander.artwork = oldPlaylist.artwork;
+                                    expander.imageUrl = oldPlaylist.imageUrl;
                                     expander.author = oldPlaylist.author;
                                     expander.category = oldPlaylist.category;
 
-                                    playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                    playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }

@@ -299,11 +299,11 @@ public class Shoutcastradio_1589781298_a91cd22f89_PlaylistManager extends Intent
             final long currentTimeMillisecs = System.currentTimeMillis();
 
             // Open the file
-            playlistLoader.open(this, filename);
+            playlistLoader.load(this, filename);
 
-            if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
+            if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
                 // Get the last modified date and time
-                long lastModifiedMillisecs = playlistLoader.lastModified;
+                long lastModifiedMillisecs = playlistLoader.timestamp;
 
                 // Check the max age
                 long timeElapsed = currentTimeMillisecs - lastModifiedMillisecs;
@@ -314,7 +314,7 @@ public class Shoutcastradio_1589781298_a91cd22f89_PlaylistManager extends Intent
                         && timeElapsed <= maxAgeMillisecs) {
 
                     // Load the playlist
-                    playlist = playlistLoader.load(this);
+                    playlist = playlistLoader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
 
                     // Perform any miscellaneous load actions
@@ -366,9 +366,9 @@ public class Shoutcastradio_1589781298_a91cd22f89_PlaylistManager extends Intent
         playlistExpander.description = playlist.description;
         playlistExpander.imageUrl = playlist.imageUrl;
         playlistExpander.author = playlist.author;
-        playlistExpander.website = playlist.website;
+        playlistExpander.link = playlist.link;
 
-        expandedPlaylist = playlistExpander.addItems(files, titles, descriptions,
+        expandedPlaylist = playlistExpander.expand(files, titles, descriptions,
                 trackTypes).build();
 
         return expandedPlaylist;

@@ -85,10 +85,10 @@ public class Shoutcastradio_1589781298_cbe7fb15ab_PlaylistManager extends Intent
             try {
                 // Taken before the read, so age is measured from when loading began.
                 long start = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
 
                 // A cancelled read returns null without changing the status.
-                if (!loader.isCancelled() && !loader.isCancelling()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Check if playlist has expired and needs to be refreshed
                     long age = start - loader.timestamp;
 
@@ -100,7 +100,7 @@ public class Shoutcastradio_1589781298_cbe7fb15ab_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // Loading succeeded - use the loaded playlist
-                        playlist = loader.getPlaylist(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(playlist);
@@ -175,7 +175,7 @@ public class Shoutcastradio_1589781298_cbe7fb15ab_PlaylistManager extends Intent
 
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     isSaved = true;
@@ -256,7 +256,7 @@ public class Shoutcastradio_1589781298_cbe7fb15ab_PlaylistManager extends Intent
     @Override
     public void onDestroy() {
         // Try to cancel loading or expanding
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
             // Cancel the loader or writer
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLING;
         }
@@ -353,8 +353,8 @@ public class Shoutcastradio_1589781298_cbe7fb15ab_PlaylistManager extends Intent
                                     expander.description = originalPlaylist.description;
                                     expander.category = originalPlaylist.category;
                                     expander.author = originalPlaylist.author;
-                                    expander.artworkUrl = originalPlaylist.artworkUrl;
-                                    expanded = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                                    expander.imageUrl = originalPlaylist.imageUrl;
+                                    expanded = expander.expand(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }

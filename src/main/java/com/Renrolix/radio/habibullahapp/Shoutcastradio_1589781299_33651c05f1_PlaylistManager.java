@@ -81,7 +81,7 @@ public class Shoutcastradio_1589781299_33651c05f1_PlaylistManager extends Intent
 				// The time is taken before open, so age counts from when the request started
 				// rather than after the file was read.
 				long now = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = now - loader.timestamp;
 					// If maxAgeMillis is 0 or less, any age is accepted. A negative age (timestamp
@@ -89,7 +89,7 @@ public class Shoutcastradio_1589781299_33651c05f1_PlaylistManager extends Intent
 					// playlist stamped 25 hours ago has age 90000000, so it is stale and the
 					// result stays null.
 					if (maxAgeMillis <= 0 || age >= 0 && age <= maxAgeMillis) {
-						result = loader.read(this);
+						result = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					}
@@ -122,7 +122,7 @@ public class Shoutcastradio_1589781299_33651c05f1_PlaylistManager extends Intent
 				return;
 			}
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -339,11 +339,11 @@ public class Shoutcastradio_1589781299_33651c05f1_PlaylistManager extends Intent
 							String[] descriptions = res.getStringArray(descriptionResId);
 							String[] types = res.getStringArray(typeResId);
 							// The expanded playlist keeps the metadata of the source playlist.
-							expander.creator = playlist.creator;
-							expander.image = playlist.image;
-							expander.annotation = playlist.annotation;
-							expander.info = playlist.info;
-							expanded = expander.addTracks(files, titles, descriptions, types).build();
+							expander.author = playlist.author;
+							expander.imageUrl = playlist.imageUrl;
+							expander.description = playlist.description;
+							expander.link = playlist.link;
+							expanded = expander.expand(files, titles, descriptions, types).build();
 						}
 					}
 				}

@@ -71,7 +71,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager extends Intent
                return playlist;
             }
 
-            playlist = loader.getPlaylist(this);
+            playlist = loader.createPlaylist(this);
 
             setStatus(PlaylistStatus.FRESH);
 
@@ -167,7 +167,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager extends Intent
       intent.setAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_SAVED");
       intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", filename);
-      broadcastManager.a(intent);
+      broadcastManager.sendBroadcast(intent);
    }
 
    private void saveStatus(String key, PlaylistStatus value)
@@ -195,7 +195,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager extends Intent
          intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", filename);
       if (playlistId != null)
          intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-      broadcastManager.a(intent);
+      broadcastManager.sendBroadcast(intent);
    }
 
    static Playlist getLoadedPlaylist()
@@ -244,12 +244,12 @@ public class Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager extends Intent
       // A playlist that is being saved is not interrupted.
       if (status != PlaylistStatus.SAVING)
       {
-         if (loader != null && (loader.isStarted() || loader.isRunning()))
+         if (loader != null && (loader.isPending() || loader.isRunning()))
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
 
       // The expander is cancelled whatever the status is.
-      if (expander != null && (expander.isStarted() || expander.isRunning()))
+      if (expander != null && (expander.isPending() || expander.isRunning()))
          expander.cancel();
 
       super.onDestroy();
@@ -290,7 +290,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager extends Intent
                      loadedPlaylist = playlist;
                      i.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", filename);
                      i.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                     broadcastManager.a(i);
+                     broadcastManager.sendBroadcast(i);
                   }
                }
                else
@@ -302,7 +302,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager extends Intent
                   i.addCategory(Intent.CATEGORY_DEFAULT);
                   i.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS", status.name());
                   i.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", filename);
-                  broadcastManager.a(i);
+                  broadcastManager.sendBroadcast(i);
                }
             }
             else
@@ -358,7 +358,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager extends Intent
                         expander.author = playlist.author;
                         expander.description = playlist.description;
                         expander.imageUrl = playlist.imageUrl;
-                        expandedPlaylist = expander.expand(rootFiles, titles, descriptions, trackTypes).toPlaylist();
+                        expandedPlaylist = expander.expand(rootFiles, titles, descriptions, trackTypes).build();
                      }
                   }
                }
@@ -383,7 +383,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager extends Intent
                      // the expanded playlist.
                      loadedPlaylist = expandedPlaylist;
                      i.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-                     broadcastManager.a(i);
+                     broadcastManager.sendBroadcast(i);
                   }
 
                   // Runs after the EXPANDED broadcast, so the status moves on to SAVING and then

@@ -38,8 +38,8 @@ public class Shoutcastradio_1589781300_768a292b74_PlaylistManager extends Intent
 	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.Renrolix.radio.sampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 	public static final String EXTRA_PLAYLIST_ID = "com.Renrolix.radio.sampleapp.PlaylistManager.extra.PLAYLIST_ID";
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile Playlist.Storage playlistLoader = null;
-	private volatile Playlist.Expander playlistExpander = null;
+	private volatile Playlist.PlaylistLoader playlistLoader = null;
+	private volatile Playlist.PlaylistExpander playlistExpander = null;
 	private volatile boolean cancelled = false;
 	/**
 	 * Static, so the playlist is shared by every instance and outlives a single run of the
@@ -108,7 +108,7 @@ public class Shoutcastradio_1589781300_768a292b74_PlaylistManager extends Intent
     	// A loader that is saving is not cancelled here, so a save in progress keeps running while
     	// the service is destroyed.
     	if(status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning()))
-    		playlistLoader.state = Playlist.Storage.State.CANCELLED;
+    		playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     	
     	if(playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
     		playlistExpander.cancel();
@@ -131,7 +131,7 @@ public class Shoutcastradio_1589781300_768a292b74_PlaylistManager extends Intent
 	    		cancelled = true;
 	    		
 	    		if(playlistLoader != null)
-	    			playlistLoader.state = Playlist.Storage.State.CANCELLED;
+	    			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	    		
 	    		if(playlistExpander != null)
 	    			playlistExpander.cancel();
@@ -208,7 +208,7 @@ public class Shoutcastradio_1589781300_768a292b74_PlaylistManager extends Intent
 			    		Resources resources = getResources();
 			    		
 			    		if(resources != null) {
-			    			playlistExpander = new Playlist.Expander(workingPlaylist.id, workingPlaylist.name);
+			    			playlistExpander = new Playlist.PlaylistExpander(workingPlaylist.id, workingPlaylist.name);
 			    			
 			    			if(playlistExpander != null) {
 					    		String[] files = resources.getStringArray(filesResId);
@@ -217,11 +217,11 @@ public class Shoutcastradio_1589781300_768a292b74_PlaylistManager extends Intent
 					    		String[] trackTypes = resources.getStringArray(trackTypesResId);
 					    		
 					    		playlistExpander.description = workingPlaylist.description;
-					    		playlistExpander.genre = workingPlaylist.genre;
+					    		playlistExpander.category = workingPlaylist.category;
 					    		playlistExpander.author = workingPlaylist.author;
-					    		playlistExpander.artwork = workingPlaylist.artwork;
+					    		playlistExpander.imageUrl = workingPlaylist.imageUrl;
 					    		
-					    		expandedPlaylist = playlistExpander.addTracks(
+					    		expandedPlaylist = playlistExpander.expand(
 					    				files, titles, descriptions, trackTypes).build();
 			    			} else
 			    				expandedPlaylist = null;
@@ -276,7 +276,7 @@ public class Shoutcastradio_1589781300_768a292b74_PlaylistManager extends Intent
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist playlist = null;
 		// Kept in the field so onStartCommand and onDestroy can cancel it while it runs.
-		playlistLoader = new Playlist.Storage();
+		playlistLoader = new Playlist.PlaylistLoader();
     	
     	if(playlistLoader != null) {
 	    	try {
@@ -293,7 +293,7 @@ public class Shoutcastradio_1589781300_768a292b74_PlaylistManager extends Intent
 			    	// A negative age, meaning a timestamp in the future, counts as STALE unless
 			    	// the age check is turned off.
 			    	if(maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-				    	playlist = playlistLoader.toPlaylist(this);
+				    	playlist = playlistLoader.createPlaylist(this);
 		        		setStatus(PlaylistStatus.FRESH);
 		        		AudioService.onPlaylistLoaded(playlist);
 			    	} else {
@@ -338,7 +338,7 @@ public class Shoutcastradio_1589781300_768a292b74_PlaylistManager extends Intent
 		
 		if(playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			playlistLoader = new Playlist.Storage(playlist);
+			playlistLoader = new Playlist.PlaylistLoader(playlist);
 			
 			if(playlistLoader != null) {
 				try {

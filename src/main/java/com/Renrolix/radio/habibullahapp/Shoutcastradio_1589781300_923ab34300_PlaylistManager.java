@@ -178,7 +178,7 @@ public class Shoutcastradio_1589781300_923ab34300_PlaylistManager extends Intent
 				// Read the playlist file and make sure loading was neither
 				// cancelled nor failed.
 				long current = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Example: timestamp one hour old with a 86,400,000 ms limit gives age
 					// 3,600,000 and loads. A timestamp later than now gives a negative age and
@@ -190,7 +190,7 @@ public class Shoutcastradio_1589781300_923ab34300_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// Load the playlist from disk.
-						loadedPlaylist = loader.load(this);
+						loadedPlaylist = loader.createPlaylist(this);
 						// Set before AudioService is notified, so anything reading the status from
 						// there sees FRESH.
 						setStatus(PlaylistStatus.FRESH);
@@ -580,7 +580,7 @@ public class Shoutcastradio_1589781300_923ab34300_PlaylistManager extends Intent
 								// loaded one's details.
 								playlistExpander.author = playlist.author;
 								playlistExpander.copyright = playlist.copyright;
-								playlistExpander.genre = playlist.genre;
+								playlistExpander.category = playlist.category;
 								playlistExpander.numberOfTracks = playlist.numberOfTracks;
 
 								expanded = playlistExpander.expand(files, titles,

@@ -94,13 +94,13 @@ public class Shoutcastradio_1589781301_10ffa4df5d_PlaylistManager extends Intent
 					// cancelled or error
 				} else {
 					// Check modified time to see if it's too old or in the future
-					long millisecsOld = currentTime - playlistStorage.lastModified;
+					long millisecsOld = currentTime - playlistStorage.timestamp;
 					// With the one-day default, a file modified 25 hours ago gives 90000000 >
 					// 86400000 and is STALE. A negative age means the modified time is in the
 					// future, which is also STALE.
 					if (maxAgeMillis <= 0 || (millisecsOld >= 0 && millisecsOld <= maxAgeMillis)) {
 						// Parse the loaded playlist
-						playlist = playlistStorage.parse(this);
+						playlist = playlistStorage.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told about the playlist before onHandleIntent stores it
 						// in loadedPlaylist.
@@ -165,11 +165,11 @@ public class Shoutcastradio_1589781301_10ffa4df5d_PlaylistManager extends Intent
 	public void onDestroy() {
 		// Set state to cancelled to stop processing
 		if (status != PlaylistStatus.SAVING) {
-			if (playlistStorage != null && (playlistStorage.isStarted() || playlistStorage.isRunning())) {
-				playlistStorage.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (playlistStorage != null && (playlistStorage.isPending() || playlistStorage.isRunning())) {
+				playlistStorage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning())) {
+		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -182,7 +182,7 @@ public class Shoutcastradio_1589781301_10ffa4df5d_PlaylistManager extends Intent
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (playlistStorage != null) {
-				playlistStorage.state = Playlist.PlaylistLoader.State.CANCELLED;
+				playlistStorage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (playlistExpander != null) {
 				playlistExpander.cancel();
@@ -273,7 +273,7 @@ public class Shoutcastradio_1589781301_10ffa4df5d_PlaylistManager extends Intent
 								expander.language = playlist.language;
 								expander.description = playlist.description;
 								expander.version = playlist.version;
-								result = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+								result = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

@@ -135,7 +135,7 @@ public class Shoutcastradio_1589788588_7966b776b3_PlaylistManager extends Intent
     public void onDestroy() {
         // Only a read or write that is not under SAVING status is cancelled here; a running save
         // is left alone.
-        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isReading() || playlistFile.isWriting())) {
+        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
             playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
@@ -333,19 +333,19 @@ public class Shoutcastradio_1589788588_7966b776b3_PlaylistManager extends Intent
                 // The clock is read before reading the file, so the time spent reading does not
                 // count toward the age.
                 long nowMillisecs = System.currentTimeMillis();
-                this.playlistFile.read(this, filename);
+                this.playlistFile.load(this, filename);
 
                 // Nothing to return if reading was cancelled or failed.
-                if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
                     return playlist;
                 }
 
                 // Example: with a maximum of 86400000 and a file modified 90000000 ms ago, the
                 // result is STALE. A future lastModified gives a negative age, which is also stale
                 // unless the maximum is 0 or less.
-                long ageMillisecs = nowMillisecs - playlistFile.lastModified;
+                long ageMillisecs = nowMillisecs - playlistFile.timestamp;
                 if (maxAgeMillisecs <= 0l || ageMillisecs >= 0l && ageMillisecs <= maxAgeMillisecs) {
-                    playlist = playlistFile.toPlaylist(this);
+                    playlist = playlistFile.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -378,7 +378,7 @@ public class Shoutcastradio_1589788588_7966b776b3_PlaylistManager extends Intent
             // onDestroy skips it while the status is SAVING.
             if ((playlistFile = new Playlist.PlaylistLoader(playlist)) != null) {
                 try {
-                    this.playlistFile.write(this, filename);
+                    this.playlistFile.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 }

@@ -99,7 +99,7 @@ public class Shoutcastradio_1589790488_c0d8d98a76_PlaylistManager extends Intent
                 // Taken before the read, so the time spent reading does not count toward the age.
                 final long now = System.currentTimeMillis();
 
-                loader.readFile(this, filename);
+                loader.load(this, filename);
 
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long age = now - loader.timestamp;
@@ -360,10 +360,10 @@ public class Shoutcastradio_1589790488_c0d8d98a76_PlaylistManager extends Intent
                                 final String[] trackTypes = resources.getStringArray(trackTypeResourceId);
 
                                 expander.description = playlist.description;
-                                expander.image = playlist.image;
-                                expander.creator = playlist.creator;
+                                expander.imageUrl = playlist.imageUrl;
+                                expander.author = playlist.author;
                                 expander.location = playlist.location;
-                                newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

@@ -144,8 +144,8 @@ public class Shoutcastradio_1589790821_76885a09d6_PlaylistManager extends Intent
 				// When cancelled or failed, status is left as the caller set it and null is
 				// returned.
 				if (!loader.isCancelled()) {
-					if (!loader.isFailed()) {
-						long dateDiff = currentDate - loader.lastModified;
+					if (!loader.hasFailed()) {
+						long dateDiff = currentDate - loader.timestamp;
 						// Example: with maxAge 86,400,000 (24 h), a file modified 25 h ago gives
 						// dateDiff 90,000,000, so it is STALE. A future lastModified gives a
 						// negative dateDiff and is also STALE.
@@ -347,9 +347,9 @@ public class Shoutcastradio_1589790821_76885a09d6_PlaylistManager extends Intent
 	@Override
 	public void onDestroy() {
 		// A loader that is saving is left running, so a save in progress is not marked cancelled.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isRunning()))
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
 			cancelLoad();
-		if (expander != null && (expander.isStarted() || expander.isRunning()))
+		if (expander != null && (expander.isPending() || expander.isRunning()))
 			cancelExpand();
 		super.onDestroy();
 	}
@@ -394,7 +394,7 @@ public class Shoutcastradio_1589790821_76885a09d6_PlaylistManager extends Intent
 				// playlist.
 				currentPlaylist = playlist;
 				broadcast.putExtra(EXTRA_FILENAME, filename);
-				broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+				broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 				broadcastManager.sendBroadcast(broadcast);
 			} else {
 				Intent broadcast = new Intent();
@@ -416,7 +416,7 @@ public class Shoutcastradio_1589790821_76885a09d6_PlaylistManager extends Intent
 				return;
 			}
 			Playlist expandedList = null;
-			String playlistId = playlist.playlistId;
+			String playlistId = playlist.id;
 			// All four resource ids default to 0 and are passed straight to getStringArray, so
 			// callers must supply them.
 			int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -430,12 +430,12 @@ public class Shoutcastradio_1589790821_76885a09d6_PlaylistManager extends Intent
 
 			if (cancelled) {
 				updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-				broadcastError(null, playlist.playlistId);
+				broadcastError(null, playlist.id);
 			} else {
 				Resources res = getResources();
 				if (res != null) {
 					// Kept in a field so cancelExpand can stop it from the main thread.
-					expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.name);
+					expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
 					if (expander != null) {
 						String[] files = res.getStringArray(filesResId);
 						String[] titles = res.getStringArray(titlesResId);
@@ -444,9 +444,9 @@ public class Shoutcastradio_1589790821_76885a09d6_PlaylistManager extends Intent
 
 						expander.author = playlist.author;
 						expander.date = playlist.date;
-						expander.info = playlist.info;
-						expander.logo = playlist.logo;
-						expandedList = expander.addTracks(files, titles, descs, types).toPlaylist();
+						expander.link = playlist.link;
+						expander.imageUrl = playlist.imageUrl;
+						expandedList = expander.expand(files, titles, descs, types).build();
 					}
 				}
 			}
@@ -469,7 +469,7 @@ public class Shoutcastradio_1589790821_76885a09d6_PlaylistManager extends Intent
 				// Set before the broadcast so receivers see the expanded playlist.
 				currentPlaylist = expandedList;
 				broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedList
-						.playlistId);
+						.id);
 				broadcastManager.sendBroadcast(broadcast);
 
 				// Runs after the EXPANDED broadcast, so the SAVED or error broadcast follows it.

@@ -209,17 +209,17 @@ public class Shoutcastradio_1589791359_3bb545f493_PlaylistManager extends Intent
                 // The time is taken before open(), so time spent opening the file does not count
                 // toward the playlist's age.
                 final long start = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				
-				if (!loader.isCancelled() && !loader.isFailed()) {
+				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// A playlist that is older than the maximum age is not read.
-					final long msSinceSaved = start - loader.savedTime; 
+					final long msSinceSaved = start - loader.timestamp; 
 					// With a limit, a save time in the future (negative age) also counts as stale.
 					// Example: with a limit of 86400000 ms, a file saved 90000000 ms ago is stale.
 					if (maxMillisecs > 0L && (msSinceSaved < 0L || msSinceSaved > maxMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						p = loader.readPlaylist(this);
+						p = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService hears about the new playlist before currentPlaylist is
 						// replaced and before the loaded broadcast goes out.
@@ -255,7 +255,7 @@ public class Shoutcastradio_1589791359_3bb545f493_PlaylistManager extends Intent
 				return;
 			}
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -287,7 +287,7 @@ public class Shoutcastradio_1589791359_3bb545f493_PlaylistManager extends Intent
 		i.setAction(ACTION_PLAYLIST_SAVED);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
 		i.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(i);
+		broadcastManager.sendBroadcast(i);
 	}
 
 	/**
@@ -306,7 +306,7 @@ public class Shoutcastradio_1589791359_3bb545f493_PlaylistManager extends Intent
 		if (playlistID != null) {
 			i.putExtra(EXTRA_PLAYLIST_ID, playlistID);
 		}
-		broadcastManager.a(i);
+		broadcastManager.sendBroadcast(i);
 	}
 
 	/**
@@ -362,7 +362,7 @@ public class Shoutcastradio_1589791359_3bb545f493_PlaylistManager extends Intent
 							currentPlaylist = p;
 							j.putExtra(EXTRA_FILENAME, filename);
 							j.putExtra(EXTRA_PLAYLIST_ID, p.id);
-							broadcastManager.a(j);
+							broadcastManager.sendBroadcast(j);
 						}
 					} else {
 						// Loading failed without being cancelled.
@@ -374,7 +374,7 @@ public class Shoutcastradio_1589791359_3bb545f493_PlaylistManager extends Intent
 						// throwing.
 						j.putExtra(EXTRA_STATUS, status.name());
 						j.putExtra(EXTRA_FILENAME, filename);
-						broadcastManager.a(j);
+						broadcastManager.sendBroadcast(j);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_LOADING);
@@ -429,10 +429,10 @@ public class Shoutcastradio_1589791359_3bb545f493_PlaylistManager extends Intent
 	                            // The expanded playlist keeps the source playlist's location,
 	                            // annotation, info and image.
 	                            expander.location = p.location;
-	                            expander.annotation = p.annotation;
-	                            expander.info = p.info;
-	                            expander.image = p.image;
-								expanded = expander.expand(filesArray, titlesArray, descriptionsArray, trackTypeStrArray).getPlaylist();
+	                            expander.description = p.description;
+	                            expander.link = p.link;
+	                            expander.imageUrl = p.imageUrl;
+								expanded = expander.expand(filesArray, titlesArray, descriptionsArray, trackTypeStrArray).build();
 	                        }
 	                    }
 					}
@@ -454,7 +454,7 @@ public class Shoutcastradio_1589791359_3bb545f493_PlaylistManager extends Intent
 								// are told.
 								currentPlaylist = expanded;
 								j.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-								broadcastManager.a(j);
+								broadcastManager.sendBroadcast(j);
 							}
 							
 							if (saveAfterExpanding) {

@@ -154,7 +154,7 @@ public class Shoutcastradio_1589791856_9358162f89_PlaylistManager extends Intent
       intent.setAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589791856_9358162f89.PlaylistManager.broadcast.PLAYLIST_SAVED");
       intent.addCategory("android.intent.category.DEFAULT");
       intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME", fileName);
-      this.broadcastManager.a(intent);
+      this.broadcastManager.sendBroadcast(intent);
    }
 
    private void saveStatus(String key, PlaylistStatus value) {
@@ -185,7 +185,7 @@ public class Shoutcastradio_1589791856_9358162f89_PlaylistManager extends Intent
          intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
       }
 
-      this.broadcastManager.a(intent);
+      this.broadcastManager.sendBroadcast(intent);
    }
 
    static Playlist getCurrentPlaylist() {
@@ -279,7 +279,7 @@ public class Shoutcastradio_1589791856_9358162f89_PlaylistManager extends Intent
                         currentPlaylist = playlist;
                         loadedIntent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME", fileName);
                         loadedIntent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        this.broadcastManager.a(loadedIntent);
+                        this.broadcastManager.sendBroadcast(loadedIntent);
                      }
                      break label103;
                   }
@@ -297,7 +297,7 @@ public class Shoutcastradio_1589791856_9358162f89_PlaylistManager extends Intent
                   notLoadedIntent.addCategory("android.intent.category.DEFAULT");
                   notLoadedIntent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.STATUS", this.status.name());
                   notLoadedIntent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME", fileName);
-                  this.broadcastManager.a(notLoadedIntent);
+                  this.broadcastManager.sendBroadcast(notLoadedIntent);
                }
             } else {
                this.setStatus(PlaylistStatus.ERROR_LOADING);
@@ -342,7 +342,7 @@ public class Shoutcastradio_1589791856_9358162f89_PlaylistManager extends Intent
                         currentExpander.fragment = current.fragment;
                         currentExpander.folderId = current.folderId;
                         currentExpander.expansionSeed = current.expansionSeed;
-                        expanded = currentExpander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                        expanded = currentExpander.expand(files, titles, descriptions, trackTypes).build();
                      }
                   }
                }
@@ -366,7 +366,7 @@ public class Shoutcastradio_1589791856_9358162f89_PlaylistManager extends Intent
                      expandedIntent.addCategory("android.intent.category.DEFAULT");
                      currentPlaylist = expanded;
                      expandedIntent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                     this.broadcastManager.a(expandedIntent);
+                     this.broadcastManager.sendBroadcast(expandedIntent);
                   }
 
                   // Saving follows the expanded broadcast, so listeners see EXPANDED before SAVING

@@ -107,12 +107,12 @@ public class Shoutcastradio_1589792578_c0ad9fcaca_PlaylistManager extends Intent
     public void onDestroy() {
         // cancel any loading or expanding still in progress
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isLoading() || loader.isSaving())) {
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
                 // loading or saving, cancel
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -243,10 +243,10 @@ public class Shoutcastradio_1589792578_c0ad9fcaca_PlaylistManager extends Intent
                                 String[] descriptions = res.getStringArray(descriptionsID);
                                 String[] trackTypes = res.getStringArray(trackTypesID);
                                 expander.description = unexpanded.description;
-                                expander.artworkUrl = unexpanded.artworkUrl;
+                                expander.imageUrl = unexpanded.imageUrl;
                                 expander.author = unexpanded.author;
-                                expander.genre = unexpanded.genre;
-                                expandedPlaylist = expander.addTracks(fileNames, titles, descriptions, trackTypes).build();
+                                expander.category = unexpanded.category;
+                                expandedPlaylist = expander.expand(fileNames, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -257,7 +257,7 @@ public class Shoutcastradio_1589792578_c0ad9fcaca_PlaylistManager extends Intent
                         updateStatus(PlaylistStatus.EXPANDED);
                         // AudioService gets the unexpanded playlist. broadcastExpandedIfReady then
                         // replaces the current playlist with the expanded one.
-                        AudioService.playlistExpanded(unexpanded);
+                        AudioService.onPlaylistExpanded(unexpanded);
                         broadcastExpandedIfReady(expandedPlaylist);
                         // Saving runs after the broadcast, and its SAVING, then SAVED or
                         // ERROR_SAVING, overwrites EXPANDED.
@@ -309,20 +309,20 @@ public class Shoutcastradio_1589792578_c0ad9fcaca_PlaylistManager extends Intent
                 // Taken before open, so the time spent opening does not count toward the file's
                 // age.
                 long now = System.currentTimeMillis();
-                loader.open(Shoutcastradio_1589792578_c0ad9fcaca_PlaylistManager.this, fileName);
+                loader.load(Shoutcastradio_1589792578_c0ad9fcaca_PlaylistManager.this, fileName);
                 if (! loader.isCancelled()) {
                     if (! loader.hasFailed()) {
                         // Age of the file. With maxAge 86400000, a file modified 90000000 ms ago
                         // is STALE. A negative age, meaning a modification time in the future, is
                         // also STALE.
-                        long ifModifiedSinceMillisecs =  now - loader.lastModified;
+                        long ifModifiedSinceMillisecs =  now - loader.timestamp;
                         if ((0 < maxAgeMillisecs) &&
                                 ((ifModifiedSinceMillisecs < 0) || (ifModifiedSinceMillisecs > maxAgeMillisecs))) {
                             updateStatus(PlaylistStatus.STALE);
                         } else {
-                            loadedPlaylist = loader.readPlaylist(Shoutcastradio_1589792578_c0ad9fcaca_PlaylistManager.this);
+                            loadedPlaylist = loader.createPlaylist(Shoutcastradio_1589792578_c0ad9fcaca_PlaylistManager.this);
                             updateStatus(PlaylistStatus.FRESH);
-                            AudioService.playlistLoaded(loadedPlaylist);
+                            AudioService.onPlaylistLoaded(loadedPlaylist);
                         }
                     }
                 }

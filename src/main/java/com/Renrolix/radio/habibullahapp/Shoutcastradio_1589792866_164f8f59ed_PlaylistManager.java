@@ -188,16 +188,16 @@ public class Shoutcastradio_1589792866_164f8f59ed_PlaylistManager extends Intent
                 loader.load(this, filename);
                 // A cancelled or finished loader returns null and leaves the status as the caller
                 // set it, normally LOADING.
-                if (!loader.isCancelled() && !loader.isFinished()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
                     // A timestamp in the future (negative age) also counts as stale. For example,
                     // with the one-day limit a file saved 90,000,000 ms ago is STALE.
                     if (maxAgeMilliSecs > 0 && (age < 0 || age > maxAgeMilliSecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.read(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.setLoadedPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -231,7 +231,7 @@ public class Shoutcastradio_1589792866_164f8f59ed_PlaylistManager extends Intent
         if (playlistId != null) {
             broadcastIntent.putExtra(Constants.EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -244,7 +244,7 @@ public class Shoutcastradio_1589792866_164f8f59ed_PlaylistManager extends Intent
         broadcastIntent.setAction(Constants.BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(Constants.EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     /**
@@ -331,12 +331,12 @@ public class Shoutcastradio_1589792866_164f8f59ed_PlaylistManager extends Intent
         if (status != PlaylistStatus.SAVING) {
             // A save in progress is allowed to finish. Only loads are cancelled when the service
             // is destroyed.
-            if (loader != null && (loader.isLoading() || loader.isSaving())) {
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         // The expander is cancelled whatever the status is.
-        if (playlistBuilder != null && (playlistBuilder.isExpanding() || playlistBuilder.isBuilding())) {
+        if (playlistBuilder != null && (playlistBuilder.isRunning() || playlistBuilder.isPending())) {
             playlistBuilder.cancel();
         }
         super.onDestroy();
@@ -382,7 +382,7 @@ public class Shoutcastradio_1589792866_164f8f59ed_PlaylistManager extends Intent
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcastIntent.putExtra(Constants.EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(Constants.EXTRA_FILENAME, filename);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 } else {
                     if (playlist != null) {
                         Intent broadcastIntent = new Intent();
@@ -392,8 +392,8 @@ public class Shoutcastradio_1589792866_164f8f59ed_PlaylistManager extends Intent
                         // AudioService already received it in loadPlaylist.
                         currentPlaylist = playlist;
                         broadcastIntent.putExtra(Constants.EXTRA_FILENAME, filename);
-                        broadcastIntent.putExtra(Constants.EXTRA_PLAYLIST_ID, playlist.playlistId);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastIntent.putExtra(Constants.EXTRA_PLAYLIST_ID, playlist.id);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
             }
@@ -406,7 +406,7 @@ public class Shoutcastradio_1589792866_164f8f59ed_PlaylistManager extends Intent
                 broadcastError(null, null);
                 return;
             } else {
-                final String playlistId = sourcePlaylist.playlistId;
+                final String playlistId = sourcePlaylist.id;
                 // All four ids must name string-array resources. getStringArray throws
                 // Resources.NotFoundException for an id that does not exist, including the default
                 // 0.
@@ -422,12 +422,12 @@ public class Shoutcastradio_1589792866_164f8f59ed_PlaylistManager extends Intent
                 // A cancel received before building starts skips the build entirely.
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, sourcePlaylist.playlistId);
+                    broadcastError(null, sourcePlaylist.id);
                 } else if (sourcePlaylist != null) {
                     Resources res = getResources();
                     if (res != null) {
                         playlistBuilder =
-                                new Playlist.PlaylistExpander(sourcePlaylist.playlistId, sourcePlaylist.name);
+                                new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
                         if (playlistBuilder != null) {
                             String[] files = res.getStringArray(filesResourceId);
                             String[] titles = res.getStringArray(titlesResourceId);
@@ -439,7 +439,7 @@ public class Shoutcastradio_1589792866_164f8f59ed_PlaylistManager extends Intent
                             playlistBuilder.headers = sourcePlaylist.headers;
                             playlistBuilder.cookies = sourcePlaylist.cookies;
                             playlistBuilder.referer = sourcePlaylist.referer;
-                            playlist = playlistBuilder.withTracks(files, titles, descriptions,
+                            playlist = playlistBuilder.expand(files, titles, descriptions,
                                     trackTypes).build();
                         }
                     }
@@ -460,8 +460,8 @@ public class Shoutcastradio_1589792866_164f8f59ed_PlaylistManager extends Intent
                         broadcastIntent.setAction(Constants.BROADCAST_PLAYLIST_EXPANDED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
-                        broadcastIntent.putExtra(Constants.EXTRA_PLAYLIST_ID, playlist.playlistId);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastIntent.putExtra(Constants.EXTRA_PLAYLIST_ID, playlist.id);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     // The save runs after the EXPANDED broadcast, so receivers see EXPANDED before
                     // SAVED or a save error.

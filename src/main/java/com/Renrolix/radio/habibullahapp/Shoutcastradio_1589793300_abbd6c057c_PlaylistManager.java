@@ -100,11 +100,11 @@ public class Shoutcastradio_1589793300_abbd6c057c_PlaylistManager extends Intent
                 loader.load(this, filename);
                 // A cancelled or failed load leaves the status unchanged and returns null.
                 if (!loader.isCancelled()
-                        && !loader.isFailed()) {
+                        && !loader.hasFailed()) {
                     // Example: lastModified 1,000 ms before now with a max of 86,400,000 gives age
                     // 1,000, which is fresh. A negative age, from a timestamp later than now,
                     // counts as stale whenever a max is set.
-                    long ageMillisecs = now - loader.lastModified;
+                    long ageMillisecs = now - loader.timestamp;
                     if (maxAgeMillisecs <= 0
                             || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
                         playlist = loader.createPlaylist(this);
@@ -407,8 +407,8 @@ public class Shoutcastradio_1589793300_abbd6c057c_PlaylistManager extends Intent
                             expander.title = currentPlaylist.title;
                             expander.author = currentPlaylist.author;
                             expander.description = currentPlaylist.description;
-                            expander.image = currentPlaylist.image;
-                            playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                            expander.imageUrl = currentPlaylist.imageUrl;
+                            playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }

@@ -124,11 +124,11 @@ public class Shoutcastradio_1589794767_08f2b48e51_PlaylistManager extends Intent
       // cancel any current Loader or Expander
     if (this.status != PlaylistStatus.SAVING) {
       // Reached only when not saving, so a save that is in progress is never cancelled here.
-      if (loader != null && (loader.isActive() || loader.isPending()))
+      if (loader != null && (loader.isRunning() || loader.isPending()))
         loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
 
-    if (expander != null && (expander.isExpanding() || expander.isPending()))
+    if (expander != null && (expander.isRunning() || expander.isPending()))
       expander.cancel();
 
     super.onDestroy();
@@ -179,7 +179,7 @@ public class Shoutcastradio_1589794767_08f2b48e51_PlaylistManager extends Intent
 
       // Checked after the load returns, so a cancel overrides a successful read. A loader that is
       // still busy also counts as cancelled here.
-      if (this.cancelled || (loader != null && loader.isBusy()) || (expander != null && expander.isCancelled())) {
+      if (this.cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
 
         // a cancel request arrived while loading
 
@@ -292,7 +292,7 @@ public class Shoutcastradio_1589794767_08f2b48e51_PlaylistManager extends Intent
 
 
               // let the AudioService know about the expanded source Playlist
-              AudioService.notifyPlaylistExpanded(sourcePlaylist);
+              AudioService.onPlaylistExpanded(sourcePlaylist);
 
               // notify any subscribers that the Playlist is expanded
               if (newPlaylist != null)
@@ -406,7 +406,7 @@ public class Shoutcastradio_1589794767_08f2b48e51_PlaylistManager extends Intent
 
         // If the loader is still busy or reports an error without throwing, status stays LOADING
         // and null is returned.
-        if (!loader.isBusy() && !loader.hasError()) {
+        if (!loader.isCancelled() && !loader.hasFailed()) {
           // Example: timestamp 100000000 minus loader.timestamp 10000000 gives age 90000000. That
           // exceeds 86400000, so the result is STALE.
           long age = (timestamp - loader.timestamp);
@@ -416,11 +416,11 @@ public class Shoutcastradio_1589794767_08f2b48e51_PlaylistManager extends Intent
           if (maxAge > 0 && (age < 0 || age > maxAge))
             this.setStatus(PlaylistStatus.STALE);
           else {
-            newPlaylist = loader.read(this);
+            newPlaylist = loader.createPlaylist(this);
             this.setStatus(PlaylistStatus.FRESH);
 
             // AudioService receives the Playlist here, before onHandleIntent checks for a cancel.
-            AudioService.setCurrentPlaylist(newPlaylist);
+            AudioService.onPlaylistLoaded(newPlaylist);
           }
         }
       }

@@ -281,7 +281,7 @@ public class Shoutcastradio_1589795025_9c44b10638_PlaylistManager extends Intent
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /** Save the status to a file accessible anywhere */
@@ -310,7 +310,7 @@ public class Shoutcastradio_1589795025_9c44b10638_PlaylistManager extends Intent
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -376,7 +376,7 @@ public class Shoutcastradio_1589795025_9c44b10638_PlaylistManager extends Intent
                                 currentPlaylist = playlist;
                                 broadcastIntent.putExtra(EXTRA_FILENAME, playlistFilename);
                                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                                localBroadcastManager.a(broadcastIntent);
+                                localBroadcastManager.sendBroadcast(broadcastIntent);
                             }
                         }
 
@@ -389,7 +389,7 @@ public class Shoutcastradio_1589795025_9c44b10638_PlaylistManager extends Intent
                             // stopped without throwing.
                             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                             broadcastIntent.putExtra(EXTRA_FILENAME, playlistFilename);
-                            localBroadcastManager.a(broadcastIntent);
+                            localBroadcastManager.sendBroadcast(broadcastIntent);
                         }
                     }
                 }
@@ -449,11 +449,11 @@ public class Shoutcastradio_1589795025_9c44b10638_PlaylistManager extends Intent
                                     // Playback state is copied so the expanded playlist resumes at
                                     // the same track and position.
                                     expander.currentIndex = playlistOriginal.currentIndex;
-                                    expander.repeat = playlistOriginal.repeat;
-                                    expander.shuffle = playlistOriginal.shuffle;
+                                    expander.repeatMode = playlistOriginal.repeatMode;
+                                    expander.shuffleMode = playlistOriginal.shuffleMode;
                                     expander.position = playlistOriginal.position;
 
-                                    playlistExpanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                    playlistExpanded = expander.expand(files, titles, descriptions, trackTypes).build();
                                 }
                             }
                         }
@@ -478,7 +478,7 @@ public class Shoutcastradio_1589795025_9c44b10638_PlaylistManager extends Intent
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlistExpanded;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistExpanded.id);
-                            localBroadcastManager.a(broadcastIntent);
+                            localBroadcastManager.sendBroadcast(broadcastIntent);
                         }
 
                         // Check if we need to save the expanded file so we don't have to expand it again next time we load it

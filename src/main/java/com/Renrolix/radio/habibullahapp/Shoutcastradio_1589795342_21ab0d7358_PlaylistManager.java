@@ -83,12 +83,12 @@ public class Shoutcastradio_1589795342_21ab0d7358_PlaylistManager
     public void onDestroy()
     {
         // Don't interrupt a save operation
-        if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving()))
+        if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning()))
             playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
         // Pending expansions are cancelled too, not only running ones, so none starts after the
         // service is gone.
-        if (playlistExpander != null && (playlistExpander.isExpanding() || playlistExpander.isPending()))
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending()))
             playlistExpander.cancel();
 
         super.onDestroy();
@@ -185,10 +185,10 @@ public class Shoutcastradio_1589795342_21ab0d7358_PlaylistManager
 
                                 // Copy the playlist's properties to the expander, then expand the playlist.
                                 playlistExpander.source = playlist.source;
-                                playlistExpander.creator = playlist.creator;
-                                playlistExpander.artwork  = playlist.artwork;
+                                playlistExpander.author = playlist.author;
+                                playlistExpander.imageUrl  = playlist.imageUrl;
                                 playlistExpander.category   = playlist.category;
-                                expandedPlaylist = playlistExpander.expand(localFiles, titles, descriptions, trackTypeStrings).toPlaylist();
+                                expandedPlaylist = playlistExpander.expand(localFiles, titles, descriptions, trackTypeStrings).build();
                             }
                         }
                     }
@@ -288,7 +288,7 @@ public class Shoutcastradio_1589795342_21ab0d7358_PlaylistManager
                     // maxAge 86400000, a file saved 90000000 ms ago is STALE.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge))
                     {
-                        playlist = playlistStore.toPlaylist(this);
+                        playlist = playlistStore.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

@@ -232,11 +232,11 @@ public class Shoutcastradio_1589795534_96a549a86f_PlaylistManager extends Intent
 				loader.load(this, pFilename);
 
 				// If the loading has been cancelled or has failed, do nothing.
-				if (loader.isCancelled() || loader.isFailed()) {
+				if (loader.isCancelled() || loader.hasFailed()) {
 					// Do nothing.
 				} else {
 					// Calculate the age of the playlist file in milliseconds.
-					long age = now - loader.loadedAt;
+					long age = now - loader.timestamp;
 
 					// If an maximum-age is set, the stored date isn't
 					// <= 0 and the age is greater, stop processing.
@@ -248,7 +248,7 @@ public class Shoutcastradio_1589795534_96a549a86f_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// Parse the loaded playlist.
-						playlist = loader.parse(this);
+						playlist = loader.createPlaylist(this);
 						// FRESH is set only after parse returns. If parse throws IOException, the
 						// status becomes ERROR_LOADING.
 						setStatus(PlaylistStatus.FRESH);
@@ -378,7 +378,7 @@ public class Shoutcastradio_1589795534_96a549a86f_PlaylistManager extends Intent
 		broadcast.setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_FILENAME, pFilename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	/**
@@ -425,7 +425,7 @@ public class Shoutcastradio_1589795534_96a549a86f_PlaylistManager extends Intent
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, pPlaylistId);
 		}
 
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	/**
@@ -549,8 +549,8 @@ public class Shoutcastradio_1589795534_96a549a86f_PlaylistManager extends Intent
 				            currentPlaylist = playlist;
 				            broadcast.putExtra(EXTRA_FILENAME, filename);
 							broadcast.putExtra(EXTRA_PLAYLIST_ID,
-									playlist.playlistId);
-				            broadcastManager.a(broadcast);
+									playlist.id);
+				            broadcastManager.sendBroadcast(broadcast);
 						} else {
 							// Broadcast that we didn't successfully load or process the playlist
 							Intent broadcast = new Intent();
@@ -560,7 +560,7 @@ public class Shoutcastradio_1589795534_96a549a86f_PlaylistManager extends Intent
 				            // LOADING when the load was cancelled or failed.
 				            broadcast.putExtra(EXTRA_STATUS, status.name());
 				            broadcast.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 					}
 				}
@@ -574,7 +574,7 @@ public class Shoutcastradio_1589795534_96a549a86f_PlaylistManager extends Intent
 				final Playlist playlist = currentPlaylist;
 
 				if (playlist != null) {
-					final String playlistId = playlist.playlistId;
+					final String playlistId = playlist.id;
 
 					// Determine the resource ids of the list data and the
 					// filename.
@@ -603,7 +603,7 @@ public class Shoutcastradio_1589795534_96a549a86f_PlaylistManager extends Intent
 					// If the cancel request is set, do nothing.
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.playlistId);
+						broadcastError(null, playlist.id);
 					}
 					// If the playlist is valid, try to expand it.
 					else if (playlist != null) {
@@ -614,7 +614,7 @@ public class Shoutcastradio_1589795534_96a549a86f_PlaylistManager extends Intent
 						if (resources != null) {
 
 							// Instantiate a new PlaylistExpander.
-							expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.sourceUrl);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.sourceUrl);
 
 							if (expander != null) {
 
@@ -657,8 +657,8 @@ public class Shoutcastradio_1589795534_96a549a86f_PlaylistManager extends Intent
 							broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
 				            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 				            currentPlaylist = evaluatedPlaylist;
-				            broadcast.putExtra(EXTRA_PLAYLIST_ID, evaluatedPlaylist.playlistId);
-							broadcastManager.a(broadcast);
+				            broadcast.putExtra(EXTRA_PLAYLIST_ID, evaluatedPlaylist.id);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 
 						// Write the playlist to a file.

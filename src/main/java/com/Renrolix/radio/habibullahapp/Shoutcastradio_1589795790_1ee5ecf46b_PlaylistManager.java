@@ -99,7 +99,7 @@ public class Shoutcastradio_1589795790_1ee5ecf46b_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.STALE);
 					} else {
 
-						playlist = loader.toPlaylist(this);
+						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -260,12 +260,12 @@ public class Shoutcastradio_1589795790_1ee5ecf46b_PlaylistManager extends Intent
 		// A loader is not marked cancelled while a save is in progress, so the save can finish
 		// after the service is destroyed.
 		if(status != PlaylistStatus.SAVING) {
-			if(loader != null && (loader.isLoading() || loader.isSaving())) {
+			if(loader != null && (loader.isPending() || loader.isRunning())) {
 				loader.state=Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 
-		if(expander != null && (expander.isExpanding() || expander.isBuilding())) {
+		if(expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 

@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * A background service that manages loading, expanding of playlists.
  */
-public class PlaylistManager extends IntentService {
+public class Shoutcastradio_1589794070_22ddea15ce_PlaylistManager extends IntentService {
 	/**
 	 * Every ACTION_ and BROADCAST_ name starts with getActionPrefix(). The EXTRA_ names use a
 	 * shorter prefix, so keep the two in step when renaming.
@@ -66,7 +66,7 @@ public class PlaylistManager extends IntentService {
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
 
-	public PlaylistManager() {
+	public Shoutcastradio_1589794070_22ddea15ce_PlaylistManager() {
 		super("Shoutcastradio_1589794070_22ddea15ce_PlaylistManager");
 	}
 
@@ -75,7 +75,7 @@ public class PlaylistManager extends IntentService {
 	 * is. Without this extra the default is ONE_DAY.
 	 */
 	static Intent createLoadIntent(final Context context, final String filename) {
-		final Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+		final Intent intent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1589794070_22ddea15ce_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return intent;
@@ -93,7 +93,7 @@ public class PlaylistManager extends IntentService {
 
 			try {
 				final long now = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 
 				if (loader.isCancelled() || loader.hasFailed())
 					return playlist;
@@ -108,7 +108,7 @@ public class PlaylistManager extends IntentService {
 					return playlist;
 				}
 
-				playlist = loader.read(this);
+				playlist = loader.createPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 
 				// AudioService hears of the playlist here, before currentPlaylist is set and
@@ -133,7 +133,7 @@ public class PlaylistManager extends IntentService {
 	// ================================================================================================================
 
 	static void setCurrentPlaylist(final Playlist currentPlaylist) {
-		PlaylistManager.currentPlaylist = currentPlaylist;
+		Shoutcastradio_1589794070_22ddea15ce_PlaylistManager.currentPlaylist = currentPlaylist;
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -175,7 +175,7 @@ public class PlaylistManager extends IntentService {
 			final String filename = intent.getStringExtra(EXTRA_FILENAME);
 
 			// a loaded playlist older than maxAgeMillisecs counts as stale; zero or less disables the check
-			final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, PlaylistManager.ONE_DAY);
+			final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, Shoutcastradio_1589794070_22ddea15ce_PlaylistManager.ONE_DAY);
 
 			// A null or empty filename is rejected before any file access and reported as
 			// ERROR_LOADING.
@@ -207,7 +207,7 @@ public class PlaylistManager extends IntentService {
 					notIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
 					// Broadcast intent
-					broadcastManager.a(notIntent);
+					broadcastManager.sendBroadcast(notIntent);
 				}
 
 				return;
@@ -221,7 +221,7 @@ public class PlaylistManager extends IntentService {
 				notIntent.putExtra(EXTRA_FILENAME, filename);
 
 				// Broadcast intent
-				broadcastManager.a(notIntent);
+				broadcastManager.sendBroadcast(notIntent);
 			}
 
 		} else if (ACTION_EXPAND.equals(action)) {
@@ -274,7 +274,7 @@ public class PlaylistManager extends IntentService {
 						playlistExpander.imageUrl = playlist.imageUrl;
 						playlistExpander.description = playlist.description;
 						playlistExpander.link = playlist.link;
-						playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+						playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 					} else {
 						playlist = null;
 					}
@@ -304,7 +304,7 @@ public class PlaylistManager extends IntentService {
 					notIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
 					// Broadcast intent
-					broadcastManager.a(notIntent);
+					broadcastManager.sendBroadcast(notIntent);
 				}
 
 				// Saving runs after the EXPANDED broadcast and moves status on to SAVING, then
@@ -383,7 +383,7 @@ public class PlaylistManager extends IntentService {
 		notIntent.setAction(BROADCAST_PLAYLIST_SAVED);
 		notIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		notIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(notIntent);
+		broadcastManager.sendBroadcast(notIntent);
 	}
 
 	private void broadcastError(final String filename, final String playlistId) {
@@ -398,7 +398,7 @@ public class PlaylistManager extends IntentService {
 			notIntent.putExtra(EXTRA_FILENAME, filename);
 		if (playlistId != null)
 			notIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-		broadcastManager.a(notIntent);
+		broadcastManager.sendBroadcast(notIntent);
 	}
 
 	private void putStatus(final String key, final PlaylistStatus status) {

@@ -16,7 +16,7 @@ import java.io.IOException;
  * a service on a separate handler thread.
  * <p/>
  */
-public class PlaylistManager
+public class Shoutcastradio_1589790049_c6e3ebb181_PlaylistManager
         extends IntentService {
 
     // for shared preferences to store status
@@ -86,7 +86,7 @@ public class PlaylistManager
     private volatile Playlist.PlaylistExpander playlistExpander;
     private LocalBroadcastManager broadcastManager;
 
-    public PlaylistManager() {
+    public Shoutcastradio_1589790049_c6e3ebb181_PlaylistManager() {
         // Name of the worker thread that IntentService runs onHandleIntent on.
         super("Shoutcastradio_1589790049_c6e3ebb181_PlaylistManager");
     }
@@ -103,7 +103,7 @@ public class PlaylistManager
         Intent loadIntent = new Intent(ACTION_LOAD,
                 null,
                 context,
-                PlaylistManager.class);
+                Shoutcastradio_1589790049_c6e3ebb181_PlaylistManager.class);
         // set filename extra to be the filename to be loaded
         loadIntent.putExtra(FILENAME, filename);
         // set maximum age to 0 so that age will not be checked
@@ -125,7 +125,7 @@ public class PlaylistManager
                 // Time is taken before open(), so the time spent opening the file does not count
                 // toward its age.
                 long now = System.currentTimeMillis();
-                playlistStore.open(this, filename);
+                playlistStore.load(this, filename);
 
                 // Returns null and leaves the status as the caller set it (LOADING).
                 // onHandleIntent reports a cancel through playlistStore.isCancelled().
@@ -134,7 +134,7 @@ public class PlaylistManager
                     return loadedPlaylist;
                 }
 
-                long fileTime = playlistStore.lastModified;
+                long fileTime = playlistStore.timestamp;
                 // A negative age means the file time is later than now; it is treated as stale.
                 // Example: maxAge 86,400,000 and age 90,000,000 gives STALE and null.
                 long fileAge = now - fileTime;
@@ -144,7 +144,7 @@ public class PlaylistManager
                     setStatus(PlaylistStatus.STALE);
                 } else {
                     // load playlist into memory
-                    loadedPlaylist = playlistStore.load(this);
+                    loadedPlaylist = playlistStore.createPlaylist(this);
                     // set loading status to complete
                     setStatus(PlaylistStatus.FRESH);
                     // persist the loaded playlist in the audio service
@@ -329,7 +329,7 @@ public class PlaylistManager
                 playlistStore != null &&
                 (playlistStore.isRunning()
                         || playlistStore.isPending())) {
-            playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+            playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (playlistExpander != null &&
@@ -387,7 +387,7 @@ public class PlaylistManager
                         loaded.setAction(ACTION_PLAYLIST_LOADED);
                         loaded.addCategory(Intent.CATEGORY_DEFAULT);
                         // set new current playlist
-                        PlaylistManager.currentPlaylist = playlist;
+                        Shoutcastradio_1589790049_c6e3ebb181_PlaylistManager.currentPlaylist = playlist;
                         // set the loaded file name as extra
                         loaded.putExtra(FILENAME, filename);
                         // put the playlist ID
@@ -460,7 +460,7 @@ public class PlaylistManager
                             playlistExpander.imageUrl =
                                     origPlaylist.imageUrl;
                             expandedPlaylist = playlistExpander
-                                    .addTracks(fileNames, titles, descriptions, trackTypeFileNames)
+                                    .expand(fileNames, titles, descriptions, trackTypeFileNames)
                                     .build();
                         }
                     }
@@ -481,7 +481,7 @@ public class PlaylistManager
                         expanded.setAction(ACTION_PLAYLIST_EXPANDED);
                         expanded.addCategory(Intent.CATEGORY_DEFAULT);
                         // set new current playlist
-                        PlaylistManager.currentPlaylist = expandedPlaylist;
+                        Shoutcastradio_1589790049_c6e3ebb181_PlaylistManager.currentPlaylist = expandedPlaylist;
                         // put the playlist ID
                         expanded.putExtra(PLAYLIST_ID, expandedPlaylist.id);
                         broadcastManager.sendBroadcast(expanded);
@@ -531,7 +531,7 @@ public class PlaylistManager
                 cancelled = true;
 
                 if (playlistStore != null) {
-                    playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if (playlistExpander != null) {

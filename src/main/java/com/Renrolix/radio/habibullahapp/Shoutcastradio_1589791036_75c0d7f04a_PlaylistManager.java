@@ -16,7 +16,7 @@ import java.io.IOException;
  * onStartCommand, so it can stop a load or expand that is already running. Status is also saved to
  * SharedPreferences so other components can read it with readStatus.
  */
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1589791036_75c0d7f04a_PlaylistManager extends IntentService {
 
 	private Playlist.PlaylistLoader playlistStore;
     private Playlist.PlaylistExpander playlistExpander;
@@ -87,7 +87,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     private volatile boolean cancelled;
 
 
-    public ShoutcastradioPlaylistManager() {
+    public Shoutcastradio_1589791036_75c0d7f04a_PlaylistManager() {
     	super("Shoutcastradio_1589791036_75c0d7f04a_PlaylistManager");
     }
 
@@ -97,7 +97,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
 
     static Intent createLoadIntent(Context context, String filename) {
-    	Intent itemIntent = new Intent(ACTION_LOAD, null, context, ShoutcastradioPlaylistManager.class);
+    	Intent itemIntent = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1589791036_75c0d7f04a_PlaylistManager.class);
     	itemIntent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 or less makes loadPlaylist accept the file whatever its age.
 		itemIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -118,7 +118,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 		// Stop any running load or expansion, unless a save is in progress
 		if (status != PlaylistStatus.SAVING
 				&& playlistStore != null
-				&& (playlistStore.isReading() || playlistStore.isWriting())) {
+				&& (playlistStore.isPending() || playlistStore.isRunning())) {
 			playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
@@ -240,7 +240,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 								playlistExpander.imageUrl = playlistToExpand.imageUrl;
 								playlistExpander.author = playlistToExpand.author;
 								playlistExpander.link = playlistToExpand.link;
-								playlistResult = playlistExpander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+								playlistResult = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -253,7 +253,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 					} else if (playlistResult != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						AudioService.playlistExpanded(playlistToExpand);
+						AudioService.onPlaylistExpanded(playlistToExpand);
 
 						if (playlistResult != null) {
 							Intent itemIntent = new Intent();
@@ -380,15 +380,15 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			try {
 				// Taken before open, so time spent opening does not count toward the file's age.
 				long now = System.currentTimeMillis();
-				playlistStore.open(this, filename);
+				playlistStore.load(this, filename);
 
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					long ageOfFile = now - playlistStore.timestamp;
 					if (maxAge <= 0L || (ageOfFile >= 0L && ageOfFile <= maxAge)) {
-						playlist = playlistStore.read(this);
+						playlist = playlistStore.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
@@ -418,7 +418,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 			
 			if (playlistStore != null) {				
 				try {
-					playlistStore.write(this, filename);					
+					playlistStore.save(this, filename);					
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 					return;

@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * An IntentService to handle playlist operations.
  */
-public class PlaylistManager extends IntentService {
+public class Shoutcastradio_1589796048_5a36e6216b_PlaylistManager extends IntentService {
 
 	// Intent actions
 	private static final String ACTION_LOAD   = "com.Renrolix.radio.sampleapp.Shoutcastradio_1589796048_5a36e6216b.PlaylistManager.action.LOAD";
@@ -71,7 +71,7 @@ public class PlaylistManager extends IntentService {
 
 	private LocalBroadcastManager broadcastManager; 
 
-	public PlaylistManager() {
+	public Shoutcastradio_1589796048_5a36e6216b_PlaylistManager() {
 		super("Shoutcastradio_1589796048_5a36e6216b_PlaylistManager");
 	}
 
@@ -90,7 +90,7 @@ public class PlaylistManager extends IntentService {
 	static Intent createLoadIntent(final Context context, final String filename) {
 
 		final Intent intent = new Intent(
-				ACTION_LOAD, null, context, PlaylistManager.class);
+				ACTION_LOAD, null, context, Shoutcastradio_1589796048_5a36e6216b_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 turns off the age check in loadPlaylist, so any cached playlist is
 		// accepted however old it is.
@@ -128,7 +128,7 @@ public class PlaylistManager extends IntentService {
 						// The loaded playlist is too old.
 						this.setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = this.loader.getPlaylist(this);
+						playlist = this.loader.createPlaylist(this);
 						
 						this.setStatus(PlaylistStatus.FRESH);
 						// AudioService hears about the playlist only on the FRESH path.
@@ -291,7 +291,7 @@ public class PlaylistManager extends IntentService {
 		// always cancelled.
 		if (this.status != PlaylistStatus.SAVING) {
 			if ((this.loader != null) &&
-					(this.loader.isLoading() || this.loader.isSaving())) {
+					(this.loader.isPending() || this.loader.isRunning())) {
 
 				this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
@@ -377,7 +377,7 @@ public class PlaylistManager extends IntentService {
 				// Expand the current playlist in the background.
 				Playlist playlist = null;
 				
-				final Playlist currentPlaylist = PlaylistManager.currentPlaylist;
+				final Playlist currentPlaylist = Shoutcastradio_1589796048_5a36e6216b_PlaylistManager.currentPlaylist;
 				if (currentPlaylist == null) {
 					this.setStatus(PlaylistStatus.ERROR_EXPANDING);
 					this.broadcastError(null, null);
@@ -413,10 +413,10 @@ public class PlaylistManager extends IntentService {
 							final String[] trackTypes   = resources.getStringArray(trackTypesResId);
 
 							// Copy shared properties.
-							this.expander.directory = currentPlaylist.directory;
-							this.expander.genre = currentPlaylist.genre;
+							this.expander.path = currentPlaylist.path;
+							this.expander.category = currentPlaylist.category;
 							this.expander.author = currentPlaylist.author;
-							this.expander.artwork = currentPlaylist.artwork;
+							this.expander.imageUrl = currentPlaylist.imageUrl;
 							playlist = this.expander.expand(
 									files, titles, descriptions, trackTypes).build();
 						}
@@ -442,7 +442,7 @@ public class PlaylistManager extends IntentService {
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						
 						// Later EXPAND and SAVE intents now work on the expanded playlist.
-						PlaylistManager.currentPlaylist = playlist;
+						Shoutcastradio_1589796048_5a36e6216b_PlaylistManager.currentPlaylist = playlist;
 						
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						this.broadcastManager.sendBroadcast(broadcastIntent);

@@ -11,7 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public class ShoutcastradioPlaylistManager extends IntentService {
+public class Shoutcastradio_1589781301_08f8902e78_PlaylistManager extends IntentService {
     static final String ACTION_LOAD = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.action.LOAD";
     static final String ACTION_SAVE = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.action.SAVE";
     static final String ACTION_EXPAND = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.action.EXPAND";
@@ -48,7 +48,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
     private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
 
-    public ShoutcastradioPlaylistManager() {
+    public Shoutcastradio_1589781301_08f8902e78_PlaylistManager() {
         super("Shoutcastradio_1589781301_08f8902e78_PlaylistManager");
     }
 
@@ -58,11 +58,11 @@ public class ShoutcastradioPlaylistManager extends IntentService {
      */
     static Intent createLoadIntent(Context context, String filename)
     {
-        Intent i = new Intent(ShoutcastradioPlaylistManager.ACTION_LOAD, null, context, ShoutcastradioPlaylistManager.class);
-        i.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, filename);
+        Intent i = new Intent(Shoutcastradio_1589781301_08f8902e78_PlaylistManager.ACTION_LOAD, null, context, Shoutcastradio_1589781301_08f8902e78_PlaylistManager.class);
+        i.putExtra(Shoutcastradio_1589781301_08f8902e78_PlaylistManager.EXTRA_FILENAME, filename);
         // Si MAX_AGE_MILLISECS es cero, la antigüedad no importa, siempre se lee el archivo
         // local
-        i.putExtra(ShoutcastradioPlaylistManager.EXTRA_MAX_AGE_MILLISECS, (long)0);
+        i.putExtra(Shoutcastradio_1589781301_08f8902e78_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, (long)0);
         return i;
     }
 
@@ -85,11 +85,11 @@ public class ShoutcastradioPlaylistManager extends IntentService {
             // The time is taken before open so that time spent opening the file does not count
             // toward its age.
             long now = System.currentTimeMillis();
-            loader.open(this, filename);
+            loader.load(this, filename);
 
             // On cancel or loader error this returns null without setting a status, so the status
             // stays as the caller last set it.
-            if (loader.isCancelled() || loader.hasError()) {
+            if (loader.isCancelled() || loader.hasFailed()) {
                 // Cancelado o fallido; regresar sin lista.
             } else {
                 // Si expiró y estamos usando un tiempo de antigüedad positivo,
@@ -103,7 +103,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                     return null;
                 }
                 // De lo contrario, cárgalo
-                theList = loader.load(this);
+                theList = loader.createPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService is told before the loaded broadcast goes out.
                 AudioService.onPlaylistLoaded(theList);
@@ -246,24 +246,24 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                         if (l == null) {
                             // Notificar que la lista no se cargó
                             Intent i = new Intent();
-                            i.setAction(ShoutcastradioPlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+                            i.setAction(Shoutcastradio_1589781301_08f8902e78_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
                             i.addCategory(Intent.CATEGORY_DEFAULT);
                             // Carries the reason, which is STALE, NOT_FOUND or ERROR_LOADING, so
                             // that receivers can tell an expired file from a missing one.
-                            i.putExtra(ShoutcastradioPlaylistManager.EXTRA_STATUS, status.name());
-                            i.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, filename);
+                            i.putExtra(Shoutcastradio_1589781301_08f8902e78_PlaylistManager.EXTRA_STATUS, status.name());
+                            i.putExtra(Shoutcastradio_1589781301_08f8902e78_PlaylistManager.EXTRA_FILENAME, filename);
                             broadcastManager.sendBroadcast(i);
                         } else {
                             if (l != null) {
                                 Intent i = new Intent();
-                                i.setAction(ShoutcastradioPlaylistManager.BROADCAST_PLAYLIST_LOADED);
+                                i.setAction(Shoutcastradio_1589781301_08f8902e78_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
                                 i.addCategory(Intent.CATEGORY_DEFAULT);
 
                                 // Esto nos permite recuperar la Playlist completa si es necesario.
                                 currentPlaylist = l;
 
-                                i.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, filename);
-                                i.putExtra(ShoutcastradioPlaylistManager.EXTRA_PLAYLIST_ID, l.id);
+                                i.putExtra(Shoutcastradio_1589781301_08f8902e78_PlaylistManager.EXTRA_FILENAME, filename);
+                                i.putExtra(Shoutcastradio_1589781301_08f8902e78_PlaylistManager.EXTRA_PLAYLIST_ID, l.id);
                                 // This is sent after currentPlaylist is set, so a receiver that
                                 // calls getCurrentPlaylist gets this list.
                                 broadcastManager.sendBroadcast(i);
@@ -322,7 +322,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                                     expander.imageUrl = seed.imageUrl;
                                     // The expansion runs synchronously on the worker thread.
                                     // onStartCommand can stop it through expander.cancel().
-                                    result = expander.expand(files, titles, descrs, trackTypes).toPlaylist();
+                                    result = expander.expand(files, titles, descrs, trackTypes).build();
                                 }
                             }
                         }
@@ -339,7 +339,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
                             AudioService.onPlaylistExpanded(seed);
                             if (result != null) {
                                 Intent i = new Intent();
-                                i.setAction(ShoutcastradioPlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+                                i.setAction(Shoutcastradio_1589781301_08f8902e78_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
                                 i.addCategory(Intent.CATEGORY_DEFAULT);
 
                                 // Esto nos permite recuperar la Playlist completa si es necesario.
@@ -347,7 +347,7 @@ public class ShoutcastradioPlaylistManager extends IntentService {
 
                                 // currentPlaylist now holds the expanded list, and a later
                                 // ACTION_SAVE writes that list.
-                                i.putExtra(ShoutcastradioPlaylistManager.EXTRA_PLAYLIST_ID, result.id);
+                                i.putExtra(Shoutcastradio_1589781301_08f8902e78_PlaylistManager.EXTRA_PLAYLIST_ID, result.id);
                                 broadcastManager.sendBroadcast(i);
                             }
                             if (saveAfterExpand) {
@@ -389,22 +389,22 @@ public class ShoutcastradioPlaylistManager extends IntentService {
      */
     private void sendErrorBroadcast(String filename, String playlistId) {
         Intent i = new Intent();
-        i.setAction(ShoutcastradioPlaylistManager.BROADCAST_ERROR);
+        i.setAction(Shoutcastradio_1589781301_08f8902e78_PlaylistManager.BROADCAST_ERROR);
         i.addCategory(Intent.CATEGORY_DEFAULT);
         // The status is read at send time, so setStatus must come before every call.
-        i.putExtra(ShoutcastradioPlaylistManager.EXTRA_STATUS, status.name());
+        i.putExtra(Shoutcastradio_1589781301_08f8902e78_PlaylistManager.EXTRA_STATUS, status.name());
         if (filename != null)
-            i.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, filename);
+            i.putExtra(Shoutcastradio_1589781301_08f8902e78_PlaylistManager.EXTRA_FILENAME, filename);
         if (playlistId != null)
-            i.putExtra(ShoutcastradioPlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
+            i.putExtra(Shoutcastradio_1589781301_08f8902e78_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
         broadcastManager.sendBroadcast(i);
     }
 
     private void sendPlaylistSavedBroadcast(String filename) {
         Intent i = new Intent();
-        i.setAction(ShoutcastradioPlaylistManager.BROADCAST_PLAYLIST_SAVED);
+        i.setAction(Shoutcastradio_1589781301_08f8902e78_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
         i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.putExtra(ShoutcastradioPlaylistManager.EXTRA_FILENAME, filename);
+        i.putExtra(Shoutcastradio_1589781301_08f8902e78_PlaylistManager.EXTRA_FILENAME, filename);
         broadcastManager.sendBroadcast(i);
     }
 

@@ -15,7 +15,7 @@ import java.io.IOException;
  * Runs one request at a time on a worker thread; only CANCEL is also acted on in onStartCommand,
  * on the main thread.
  */
-public class PlaylistManager extends IntentService {
+public class Shoutcastradio_1589781297_7246c852d2_PlaylistManager extends IntentService {
   private static final String ACTION_PREFIX = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589781297_7246c852d2.PlaylistManager";
   private static final String EXTRA_PREFIX = "com.Renrolix.radio.exampleapp.PlaylistManager";
   /**
@@ -52,25 +52,25 @@ public class PlaylistManager extends IntentService {
   }
 
   static boolean isLoadingOrExpanding(ContextWrapper context) {
-    PlaylistStatus status = PlaylistManager.getStatus(context);
+    PlaylistStatus status = Shoutcastradio_1589781297_7246c852d2_PlaylistManager.getStatus(context);
     return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
   }
 
   static boolean isExpanding(ContextWrapper context) {
-    return (PlaylistManager.getStatus(context) == PlaylistStatus.EXPANDING);
+    return (Shoutcastradio_1589781297_7246c852d2_PlaylistManager.getStatus(context) == PlaylistStatus.EXPANDING);
   }
 
   static boolean isSavingOrExpanding(ContextWrapper context) {
-    PlaylistStatus status = PlaylistManager.getStatus(context);
+    PlaylistStatus status = Shoutcastradio_1589781297_7246c852d2_PlaylistManager.getStatus(context);
     return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
   }
 
-  public PlaylistManager() {
+  public Shoutcastradio_1589781297_7246c852d2_PlaylistManager() {
     super("Shoutcastradio_1589781297_7246c852d2_PlaylistManager");
   }
 
   static Intent createLoadIntent(Context context, String filename) {
-    Intent intent = new Intent(ACTION_PREFIX + ".action.LOAD", null, context, PlaylistManager.class);
+    Intent intent = new Intent(ACTION_PREFIX + ".action.LOAD", null, context, Shoutcastradio_1589781297_7246c852d2_PlaylistManager.class);
     intent.putExtra(EXTRA_PREFIX + ".extra.FILENAME", filename);
     // A max age of 0 disables the age check in loadPlaylist, so these loads accept any saved
     // timestamp.
@@ -86,10 +86,10 @@ public class PlaylistManager extends IntentService {
   @Override public void onDestroy() {
     if ((this.status != PlaylistStatus.SAVING)
       && (this.loader != null)
-      && (this.loader.isPending() || this.loader.isActive())) {
+      && (this.loader.isPending() || this.loader.isRunning())) {
       this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
-    if ((this.expander != null) && (this.expander.isRunning() || this.expander.isPaused())) {
+    if ((this.expander != null) && (this.expander.isRunning() || this.expander.isPending())) {
       this.expander.cancel();
     }
     super.onDestroy();
@@ -121,9 +121,9 @@ public class PlaylistManager extends IntentService {
               intent.addCategory(Intent.CATEGORY_DEFAULT);
               // Set before broadcasting so receivers calling getCurrentPlaylist see the new
               // playlist.
-              PlaylistManager.setCurrentPlaylist(playlist);
+              Shoutcastradio_1589781297_7246c852d2_PlaylistManager.setCurrentPlaylist(playlist);
               intent.putExtra(EXTRA_PREFIX + ".extra.FILENAME", filename);
-              intent.putExtra(EXTRA_PREFIX + ".extra.PLAYLIST_ID", playlist.playlistId);
+              intent.putExtra(EXTRA_PREFIX + ".extra.PLAYLIST_ID", playlist.id);
               broadcaster.sendBroadcast(intent);
             }
           } else {
@@ -139,11 +139,11 @@ public class PlaylistManager extends IntentService {
         }
       } else if ((ACTION_PREFIX + ".action.EXPAND").equals(action)) {
         setStatus(PlaylistStatus.EXPANDING);
-        Playlist playlist = PlaylistManager.getCurrentPlaylist();
+        Playlist playlist = Shoutcastradio_1589781297_7246c852d2_PlaylistManager.getCurrentPlaylist();
         if (playlist != null) {
           Playlist replacement = null;
           // Captured up front so error broadcasts name the playlist that was being expanded.
-          String currentPlaylistId = playlist.playlistId;
+          String currentPlaylistId = playlist.id;
           // All four ids default to 0 and are passed to getStringArray, so callers must supply
           // every one.
           int filesResId = workIntent.getIntExtra(EXTRA_PREFIX + ".extra.FILES_RES_ID", 0);
@@ -157,11 +157,11 @@ public class PlaylistManager extends IntentService {
             && workIntent.getBooleanExtra(EXTRA_PREFIX + ".extra.SAVE_AFTER_EXPANDING", false);
           if (this.cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, playlist.playlistId);
+            broadcastError(null, playlist.id);
           } else if (playlist != null) {
             Resources res = getResources();
             if (res != null) {
-              this.expander = new Playlist.PlaylistExpander(playlist.playlistId, playlist.url);
+              this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.sourceUrl);
               if (this.expander != null) {
                 String[] files = res.getStringArray(filesResId);
                 String[] titles = res.getStringArray(titlesResId);
@@ -171,7 +171,7 @@ public class PlaylistManager extends IntentService {
                 this.expander.author = playlist.author;
                 this.expander.description = playlist.description;
                 this.expander.type = playlist.type;
-                replacement = this.expander.build(files, titles, descriptions, types).finish();
+                replacement = this.expander.expand(files, titles, descriptions, types).build();
               }
             }
           }
@@ -182,13 +182,13 @@ public class PlaylistManager extends IntentService {
             broadcastError(null, currentPlaylistId);
           } else if (replacement != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.replacePlaylist(playlist);
+            AudioService.onPlaylistExpanded(playlist);
             if (replacement != null) {
               Intent intent = new Intent();
               intent.setAction(ACTION_PREFIX + ".broadcast.PLAYLIST_EXPANDED");
               intent.addCategory(Intent.CATEGORY_DEFAULT);
-              PlaylistManager.setCurrentPlaylist(replacement);
-              intent.putExtra(EXTRA_PREFIX + ".extra.PLAYLIST_ID", replacement.playlistId);
+              Shoutcastradio_1589781297_7246c852d2_PlaylistManager.setCurrentPlaylist(replacement);
+              intent.putExtra(EXTRA_PREFIX + ".extra.PLAYLIST_ID", replacement.id);
               broadcaster.sendBroadcast(intent);
             }
             if (shouldSave) {
@@ -205,7 +205,7 @@ public class PlaylistManager extends IntentService {
       } else if ((ACTION_PREFIX + ".action.SAVE").equals(action)) {
         setStatus(PlaylistStatus.SAVING);
         String filename = workIntent.getStringExtra(EXTRA_PREFIX + ".extra.FILENAME");
-        savePlaylist(PlaylistManager.getCurrentPlaylist(), filename);
+        savePlaylist(Shoutcastradio_1589781297_7246c852d2_PlaylistManager.getCurrentPlaylist(), filename);
       } else if ((ACTION_PREFIX + ".action.CANCEL").equals(action)) {
         // Cancellation is handled in onStartCommand.
       }
@@ -239,23 +239,23 @@ public class PlaylistManager extends IntentService {
         long now = System.currentTimeMillis();
         this.loader.load(this, filename);
         // Status is left unchanged here. The caller distinguishes cancellation from failure.
-        if (this.loader.isCancelled() || this.loader.isFailed()) {
+        if (this.loader.isCancelled() || this.loader.hasFailed()) {
           playlist = null;
         } else {
           // A timestamp in the future gives a negative age, which counts as stale. With maxAge
           // 86,400,000 ms (24 × 60 × 60 × 1000), a timestamp 90,000,000 ms old is stale.
           expired = now - this.loader.timestamp;
           if (maxAge <= 0) {
-            playlist = this.loader.toPlaylist(this);
+            playlist = this.loader.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.setPlaylist(playlist);
+            AudioService.onPlaylistLoaded(playlist);
           } else if ((expired < 0) || (expired > maxAge)) {
             playlist = null;
             setStatus(PlaylistStatus.STALE);
           } else {
-            playlist = this.loader.toPlaylist(this);
+            playlist = this.loader.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
-            AudioService.setPlaylist(playlist);
+            AudioService.onPlaylistLoaded(playlist);
           }
         }
       } catch (FileNotFoundException e) {

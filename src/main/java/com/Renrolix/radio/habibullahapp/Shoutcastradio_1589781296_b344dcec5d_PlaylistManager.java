@@ -16,7 +16,7 @@ import java.io.IOException;
  * worker thread. Each status change is saved to shared preferences so the static is... helpers can
  * read it without binding.
  */
-public class Shoutcastradio_App_PlaylistManager extends IntentService
+public class Shoutcastradio_1589781296_b344dcec5d_PlaylistManager extends IntentService
 {
   /**
    * Static so the current playlist outlives a single service instance, which stops itself once its
@@ -33,7 +33,7 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService
    */
   private volatile boolean cancelled;
 
-  public Shoutcastradio_App_PlaylistManager()
+  public Shoutcastradio_1589781296_b344dcec5d_PlaylistManager()
   {
     super("Shoutcastradio_1589781296_b344dcec5d_PlaylistManager");
   }
@@ -43,7 +43,7 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService
    */
   static Intent createLoadIntent(Context context, String filename)
   {
-    Intent intent = new Intent("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.action.LOAD", null, context, Shoutcastradio_App_PlaylistManager.class);
+    Intent intent = new Intent("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.class);
     intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME", filename);
     intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
     return intent;
@@ -60,7 +60,7 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService
       try {
         long now = System.currentTimeMillis();
         this.loader.load(this, filename);
-        if (!this.loader.isCancelled() && !this.loader.isFailed()) {
+        if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
           // Example: with maxAgeMillis 86400000 (one day), a file 90000000 ms old is STALE. A
           // timestamp later than now gives a negative age, which is also STALE unless the max age
           // is non-positive.
@@ -68,7 +68,7 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService
           // A non-positive maximum age accepts a playlist of any age.
           if ((maxAgeMillis <= 0L) || ((age >= 0L) && (age <= maxAgeMillis)))
           {
-            playlist = this.loader.toPlaylist(this);
+            playlist = this.loader.createPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
              AudioService.onPlaylistLoaded(playlist);
           } else {
@@ -207,7 +207,7 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService
   {
     // While status is SAVING the loader is left alone. Otherwise a loader that is still loading or
     // saving is marked CANCELLED.
-    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isLoading()) || (this.loader.isSaving())))
+    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isPending()) || (this.loader.isRunning())))
       this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     if ((this.expander != null) && ((this.expander.isPending()) || (this.expander.isRunning())))
       this.expander.cancel();
@@ -332,10 +332,10 @@ public class Shoutcastradio_App_PlaylistManager extends IntentService
           String[] descriptions = resources.getStringArray(descriptionsResId);
           String[] trackTypes = resources.getStringArray(trackTypesResId);
           this.expander.author = playlist.author;
-          this.expander.artworkUrl = playlist.artworkUrl;
+          this.expander.imageUrl = playlist.imageUrl;
           this.expander.description = playlist.description;
-          this.expander.genre = playlist.genre;
-          expandedPlaylist = this.expander.setTracks(files, titles, descriptions, trackTypes).expand();
+          this.expander.category = playlist.category;
+          expandedPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).build();
         }
       }
     }

@@ -15,7 +15,7 @@ import java.io.IOException;
  * An IntentService, which loads, saves or expands Playlists.
  * Results are notified via local broadcasts.
  */
-public class PlaylistManager extends IntentService
+public class Shoutcastradio_1589794520_f9282134ed_PlaylistManager extends IntentService
 {
 
     // region < Class Tools >
@@ -175,7 +175,7 @@ public class PlaylistManager extends IntentService
             ACTION_LOAD,
             null,
             context,
-            PlaylistManager.class
+            Shoutcastradio_1589794520_f9282134ed_PlaylistManager.class
         );
 
         intent.putExtra (EXTRA_FILENAME, filename);
@@ -224,7 +224,7 @@ public class PlaylistManager extends IntentService
     /**
      * Creates the IntentService with a named worker thread.
      */
-    public PlaylistManager()
+    public Shoutcastradio_1589794520_f9282134ed_PlaylistManager()
     {
         // The name labels the single worker thread, which handles queued intents one at a time.
         super("Shoutcastradio_1589794520_f9282134ed_PlaylistManager");
@@ -365,7 +365,7 @@ public class PlaylistManager extends IntentService
                 this.setStatus(PlaylistStatus.EXPANDING);
 
                 // Expands the current Playlist
-                playlist = PlaylistManager.currentPlaylist;
+                playlist = Shoutcastradio_1589794520_f9282134ed_PlaylistManager.currentPlaylist;
 
                 if (null != playlist)
                 {
@@ -429,7 +429,7 @@ public class PlaylistManager extends IntentService
                                                 descriptions,
                                                 trackTypes
                                         )
-                                        .getResult();
+                                        .build();
                             }
                         }
                     }
@@ -476,7 +476,7 @@ public class PlaylistManager extends IntentService
                 this.setStatus(PlaylistStatus.SAVING);
 
                 // Saves the current Playlist
-                Playlist playlistToSaveOnPlaylistMenuCall = PlaylistManager.currentPlaylist;
+                Playlist playlistToSaveOnPlaylistMenuCall = Shoutcastradio_1589794520_f9282134ed_PlaylistManager.currentPlaylist;
 
                 filename = intent.getStringExtra (EXTRA_FILENAME);
 
@@ -525,9 +525,9 @@ public class PlaylistManager extends IntentService
 
                 // When the loader is cancelled or reports an error, no status is set here and null
                 // is returned.
-                if (!this.loader.isCancelled () && !this.loader.hasError ())
+                if (!this.loader.isCancelled () && !this.loader.hasFailed())
                 {
-                    lastModified = this.loader.modificationDate;
+                    lastModified = this.loader.timestamp;
                     age = now - lastModified;
 
                     // Worked example: with maxAgeMillis 86400000, an age of 90000000 is STALE. A
@@ -539,7 +539,7 @@ public class PlaylistManager extends IntentService
                     }
                     else
                     {
-                        playlist = this.loader.getPlaylist (this);
+                        playlist = this.loader.createPlaylist(this);
 
                         this.setStatus (PlaylistStatus.FRESH);
 
@@ -567,7 +567,7 @@ public class PlaylistManager extends IntentService
      */
     static void setCurrentPlaylist(Playlist playlist)
     {
-        PlaylistManager.currentPlaylist = playlist;
+        Shoutcastradio_1589794520_f9282134ed_PlaylistManager.currentPlaylist = playlist;
     }
 
     /**
@@ -630,7 +630,7 @@ public class PlaylistManager extends IntentService
         intent.addCategory (Intent.CATEGORY_DEFAULT);
         intent.putExtra (EXTRA_FILENAME, filename);
 
-        this.broadcaster.a (intent);
+        this.broadcaster.sendBroadcast (intent);
     }
 
     private void putStatus(String key, PlaylistStatus value)
@@ -662,12 +662,12 @@ public class PlaylistManager extends IntentService
         intent.addCategory (Intent.CATEGORY_DEFAULT);
         // The current playlist is replaced before sending, so receivers calling getCurrentPlaylist
         // get the one just loaded.
-        PlaylistManager.currentPlaylist = playlist;
+        Shoutcastradio_1589794520_f9282134ed_PlaylistManager.currentPlaylist = playlist;
 
         intent.putExtra (EXTRA_FILENAME, filename);
         intent.putExtra (EXTRA_PLAYLIST_ID, playlist.id);
 
-        this.broadcaster.a (intent);
+        this.broadcaster.sendBroadcast (intent);
     }
 
     private void broadcastPlaylistNotLoaded (String filename)
@@ -681,7 +681,7 @@ public class PlaylistManager extends IntentService
         intent.putExtra (EXTRA_STATUS, this.status.name ());
         intent.putExtra (EXTRA_FILENAME, filename);
 
-        this.broadcaster.a (intent);
+        this.broadcaster.sendBroadcast (intent);
     }
 
     private void broadcastPlaylistExpanded (Playlist playlist)
@@ -691,15 +691,15 @@ public class PlaylistManager extends IntentService
         intent.setAction (BROADCAST_PLAYLIST_EXPANDED);
         intent.addCategory (Intent.CATEGORY_DEFAULT);
         // The expanded result replaces the current playlist before receivers are notified.
-        PlaylistManager.currentPlaylist = playlist;
+        Shoutcastradio_1589794520_f9282134ed_PlaylistManager.currentPlaylist = playlist;
 
         intent.putExtra (EXTRA_PLAYLIST_ID, playlist.id);
 
-        this.broadcaster.a (intent);
+        this.broadcaster.sendBroadcast (intent);
     }
 
     static Playlist getCurrentPlaylist() {
-        return PlaylistManager.currentPlaylist;
+        return Shoutcastradio_1589794520_f9282134ed_PlaylistManager.currentPlaylist;
     }
 
     private void broadcastError (String filename, String playlistId)
@@ -722,7 +722,7 @@ public class PlaylistManager extends IntentService
             intent.putExtra (EXTRA_PLAYLIST_ID, playlistId);
         }
 
-        this.broadcaster.a (intent);
+        this.broadcaster.sendBroadcast (intent);
     }
 
     // endregion

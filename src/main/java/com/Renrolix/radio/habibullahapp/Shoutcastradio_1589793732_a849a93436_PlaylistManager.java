@@ -17,9 +17,9 @@ import java.io.IOException;
  * preferences so readStatus can query it from elsewhere, and results are reported by local
  * broadcasts.
  */
-public class ShoutcastradioPlaylistManager extends IntentService
+public class Shoutcastradio_1589793732_a849a93436_PlaylistManager extends IntentService
 {
-    public ShoutcastradioPlaylistManager()
+    public Shoutcastradio_1589793732_a849a93436_PlaylistManager()
     {
         // This name is given to the worker thread that runs onHandleIntent.
         super("Shoutcastradio_1589793732_a849a93436_PlaylistManager");
@@ -133,7 +133,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
      */
     static Intent createLoadIntent(Context context, String fileName)
     {
-        Intent i = new Intent(ACTION_LOAD, null, context, ShoutcastradioPlaylistManager.class);
+        Intent i = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1589793732_a849a93436_PlaylistManager.class);
 
         i.putExtra(EXTRA_FILENAME, fileName);
         i.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -223,7 +223,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
         {
             if (loader != null && (loader.isRunning() || loader.isPending()))
             {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null && (expander.isRunning() || expander.isPending()))
@@ -361,9 +361,9 @@ public class ShoutcastradioPlaylistManager extends IntentService
                                         currentExpander.currentIndex = lastLoadedPlaylist.currentIndex;
                                         currentExpander.shuffleMode = lastLoadedPlaylist.shuffleMode;
                                         currentExpander.repeatMode = lastLoadedPlaylist.repeatMode;
-                                        currentExpander.trackPosition = lastLoadedPlaylist.trackPosition;
+                                        currentExpander.position = lastLoadedPlaylist.position;
 
-                                        expandedPlaylist = currentExpander.addTracks(files, titles, descriptions, trackTypeNames).build();
+                                        expandedPlaylist = currentExpander.expand(files, titles, descriptions, trackTypeNames).build();
                                     }
                                 }
                             }
@@ -451,7 +451,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
 
                 if (loader != null)
                 {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null)
                 {
@@ -483,7 +483,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
                 long now = System.currentTimeMillis();
 
                 loader.load(this, fileName);
-                if (!loader.isCancelled() && !loader.hasError())
+                if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     long age = now - loader.timestamp;
 
@@ -534,7 +534,7 @@ public class ShoutcastradioPlaylistManager extends IntentService
             {
                 try
                 {
-                    loader.save(ShoutcastradioPlaylistManager.this, fileName);
+                    loader.save(Shoutcastradio_1589793732_a849a93436_PlaylistManager.this, fileName);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(fileName);
                     return;

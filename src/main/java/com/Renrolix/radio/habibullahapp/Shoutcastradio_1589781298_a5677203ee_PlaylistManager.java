@@ -15,7 +15,7 @@ import java.io.IOException;
  * its worker thread. Each outcome goes out as a local broadcast, and the last status is persisted
  * to shared preferences so other components can read it without binding.
  */
-public class PlaylistManager extends IntentService {
+public class Shoutcastradio_1589781298_a5677203ee_PlaylistManager extends IntentService {
     private static final String PREFS_NAME                       = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781298_a5677203ee.PlaylistManager";
     private static final String PREF_STATUS                      = "STATUS";
     private static final String ACTION_PLAYLIST_LOAD             = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781298_a5677203ee.PlaylistManager.action.LOAD";
@@ -69,28 +69,28 @@ public class PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStatus (ContextWrapper cw) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = cw.getSharedPreferences(PlaylistManager.PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = cw.getSharedPreferences(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(PREF_STATUS)) {
             status = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
         return status;
     }
 
-    static Playlist getCurrentPlaylist() { return PlaylistManager.currentPlaylist; }
-    static void setCurrentPlaylist(Playlist pl) { PlaylistManager.currentPlaylist = pl; }
+    static Playlist getCurrentPlaylist() { return Shoutcastradio_1589781298_a5677203ee_PlaylistManager.currentPlaylist; }
+    static void setCurrentPlaylist(Playlist pl) { Shoutcastradio_1589781298_a5677203ee_PlaylistManager.currentPlaylist = pl; }
 
     static boolean isExpanding (ContextWrapper cw) {
-        return PlaylistManager.getStatus(cw) == PlaylistStatus.EXPANDING;
+        return Shoutcastradio_1589781298_a5677203ee_PlaylistManager.getStatus(cw) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding (ContextWrapper cw) {
-        PlaylistStatus status = PlaylistManager.getStatus(cw);
+        PlaylistStatus status = Shoutcastradio_1589781298_a5677203ee_PlaylistManager.getStatus(cw);
         return status == PlaylistStatus.LOADING
                 || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper cw) {
-        PlaylistStatus status = PlaylistManager.getStatus(cw);
+        PlaylistStatus status = Shoutcastradio_1589781298_a5677203ee_PlaylistManager.getStatus(cw);
         return status == PlaylistStatus.SAVING
                 || status == PlaylistStatus.EXPANDING;
     }
@@ -100,14 +100,14 @@ public class PlaylistManager extends IntentService {
      * ages.
      */
     static Intent createLoadIntent (Context context, String filename) {
-        Intent intent = new Intent(ACTION_PLAYLIST_LOAD, null, context, PlaylistManager.class);
+        Intent intent = new Intent(ACTION_PLAYLIST_LOAD, null, context, Shoutcastradio_1589781298_a5677203ee_PlaylistManager.class);
         intent.putExtra(EXTRA_PLAYLIST_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE, 0L);
         return intent;
     }
 
 
-    public PlaylistManager() {
+    public Shoutcastradio_1589781298_a5677203ee_PlaylistManager() {
         super("Shoutcastradio_1589781298_a5677203ee_PlaylistManager");
     }
 
@@ -125,11 +125,11 @@ public class PlaylistManager extends IntentService {
         // is marked cancelled.
         if (this.status != PlaylistStatus.SAVING) {
             if (this.loader != null
-                    && (this.loader.isLoading() || this.loader.isSaving())){
+                    && (this.loader.isPending() || this.loader.isRunning())){
                 this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;         }
             }
         if (this.expander != null
-                && (this.expander.isStarted() || this.expander.isRunning())) {
+                && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -146,14 +146,14 @@ public class PlaylistManager extends IntentService {
             final String action = intent.getAction();
             Playlist localPlaylist;
 
-            if (PlaylistManager.ACTION_PLAYLIST_LOAD.equals(action)) {
+            if (Shoutcastradio_1589781298_a5677203ee_PlaylistManager.ACTION_PLAYLIST_LOAD.equals(action)) {
                 // Persisted before the work starts, so isLoadingOrExpanding reports true for the
                 // whole load.
                 this.setStatus(PlaylistStatus.LOADING);
 
-                final String filename = intent.getStringExtra(PlaylistManager.EXTRA_PLAYLIST_FILENAME);
+                final String filename = intent.getStringExtra(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.EXTRA_PLAYLIST_FILENAME);
                 // A missing extra means one day; createLoadIntent always passes 0 instead.
-                final long maxAge = intent.getLongExtra(PlaylistManager.EXTRA_MAX_AGE, PlaylistManager.ONE_DAY_MILLISECS);
+                final long maxAge = intent.getLongExtra(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.EXTRA_MAX_AGE, Shoutcastradio_1589781298_a5677203ee_PlaylistManager.ONE_DAY_MILLISECS);
                 localPlaylist   = null;
                 // A null or empty filename is reported as ERROR_LOADING without attempting a load.
                 if (filename != null && ! "".equals(filename)) {
@@ -180,32 +180,32 @@ public class PlaylistManager extends IntentService {
                 // LOADING if the loader failed without throwing.
                 if (localPlaylist == null) {
                     Intent broadcastIntent = new Intent();
-                    broadcastIntent.setAction(PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
+                    broadcastIntent.setAction(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcastIntent.putExtra(PlaylistManager.EXTRA_STATUS, this.status.name());
-                    broadcastIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_FILENAME, filename);
+                    broadcastIntent.putExtra(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.EXTRA_STATUS, this.status.name());
+                    broadcastIntent.putExtra(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.EXTRA_PLAYLIST_FILENAME, filename);
                     this.broadcaster.sendBroadcast(broadcastIntent);
                 }
                 else {
                     if (localPlaylist != null) {
                         Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction(PlaylistManager.BROADCAST_PLAYLIST_LOADED);
+                        broadcastIntent.setAction(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Published before broadcasting, so receivers calling getCurrentPlaylist
                         // see the new playlist.
-                        PlaylistManager.currentPlaylist = localPlaylist;
-                        broadcastIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_FILENAME, filename);
-                        broadcastIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID, localPlaylist.id);
+                        Shoutcastradio_1589781298_a5677203ee_PlaylistManager.currentPlaylist = localPlaylist;
+                        broadcastIntent.putExtra(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.EXTRA_PLAYLIST_FILENAME, filename);
+                        broadcastIntent.putExtra(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.EXTRA_PLAYLIST_ID, localPlaylist.id);
                         this.broadcaster.sendBroadcast(broadcastIntent);
                     }
                 }
             }
-            else if (PlaylistManager.ACTION_PLAYLIST_EXPAND.equals(action)) {
+            else if (Shoutcastradio_1589781298_a5677203ee_PlaylistManager.ACTION_PLAYLIST_EXPAND.equals(action)) {
                 this.setStatus(PlaylistStatus.EXPANDING);
 
                 // Expansion starts from the current playlist. sourcePlaylist keeps the
                 // pre-expansion one for AudioService.onPlaylistExpanded.
-                localPlaylist   = PlaylistManager.currentPlaylist;
+                localPlaylist   = Shoutcastradio_1589781298_a5677203ee_PlaylistManager.currentPlaylist;
                 final Playlist sourcePlaylist = localPlaylist;
                 String playlistID = null;
 
@@ -214,14 +214,14 @@ public class PlaylistManager extends IntentService {
                     // Each id defaults to 0 when absent. Resources.getStringArray throws
                     // NotFoundException for an id that names no array, and nothing here catches
                     // it.
-                    final int filesResId = intent.getIntExtra(PlaylistManager.EXTRA_PLAYLIST_FILES_RES_ID, 0);
-                    final int titlesResId = intent.getIntExtra(PlaylistManager.EXTRA_PLAYLIST_TITLES_RES_ID, 0);
-                    final int descriptionsResId = intent.getIntExtra(PlaylistManager.EXTRA_PLAYLIST_DESCRIPTIONS_RES_ID, 0);
-                    final int typesResId = intent.getIntExtra(PlaylistManager.EXTRA_PLAYLIST_TYPES_RES_ID, 0);
-                    final String filename = intent.getStringExtra(PlaylistManager.EXTRA_PLAYLIST_FILENAME);
+                    final int filesResId = intent.getIntExtra(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.EXTRA_PLAYLIST_FILES_RES_ID, 0);
+                    final int titlesResId = intent.getIntExtra(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.EXTRA_PLAYLIST_TITLES_RES_ID, 0);
+                    final int descriptionsResId = intent.getIntExtra(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.EXTRA_PLAYLIST_DESCRIPTIONS_RES_ID, 0);
+                    final int typesResId = intent.getIntExtra(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.EXTRA_PLAYLIST_TYPES_RES_ID, 0);
+                    final String filename = intent.getStringExtra(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.EXTRA_PLAYLIST_FILENAME);
                     // A null filename passes this test, but savePlaylist then reports
                     // ERROR_SAVING.
-                    final boolean save = (!("".equals(filename)) && intent.getBooleanExtra(PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false));
+                    final boolean save = (!("".equals(filename)) && intent.getBooleanExtra(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false));
 
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -243,8 +243,8 @@ public class PlaylistManager extends IntentService {
                                 this.expander.description = localPlaylist.description;
                                 this.expander.imageUrl = localPlaylist.imageUrl;
                                 this.expander.author = localPlaylist.author;
-                                this.expander.homepage = localPlaylist.homepage;
-                                localPlaylist = this.expander.addTracks(files, titles, descriptions, types).build();
+                                this.expander.link = localPlaylist.link;
+                                localPlaylist = this.expander.expand(files, titles, descriptions, types).build();
                             }
                             else {
                                 localPlaylist = null;
@@ -269,10 +269,10 @@ public class PlaylistManager extends IntentService {
                         AudioService.onPlaylistExpanded(sourcePlaylist);
                         if (localPlaylist != null) {
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction(PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
+                            broadcastIntent.setAction(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            PlaylistManager.currentPlaylist = localPlaylist;
-                            broadcastIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID, localPlaylist.id);
+                            Shoutcastradio_1589781298_a5677203ee_PlaylistManager.currentPlaylist = localPlaylist;
+                            broadcastIntent.putExtra(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.EXTRA_PLAYLIST_ID, localPlaylist.id);
                             this.broadcaster.sendBroadcast(broadcastIntent);
                         }
                         // The save runs synchronously on the same thread, so status moves EXPANDED
@@ -292,13 +292,13 @@ public class PlaylistManager extends IntentService {
                     this.broadcastError(null, null);
                 }
             }
-            else if (PlaylistManager.ACTION_PLAYLIST_SAVE.equals(action)) {
+            else if (Shoutcastradio_1589781298_a5677203ee_PlaylistManager.ACTION_PLAYLIST_SAVE.equals(action)) {
                 this.setStatus(PlaylistStatus.SAVING);
                 // Saves whatever is current; a null playlist or missing filename ends as
                 // ERROR_SAVING.
-                this.savePlaylist(PlaylistManager.currentPlaylist, intent.getStringExtra(PlaylistManager.EXTRA_PLAYLIST_FILENAME));
+                this.savePlaylist(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.currentPlaylist, intent.getStringExtra(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.EXTRA_PLAYLIST_FILENAME));
             }
-            else if (PlaylistManager.ACTION_PLAYLIST_CANCEL.equals(action)) {}
+            else if (Shoutcastradio_1589781298_a5677203ee_PlaylistManager.ACTION_PLAYLIST_CANCEL.equals(action)) {}
         }
     }
 
@@ -311,7 +311,7 @@ public class PlaylistManager extends IntentService {
         // running loader or expander before any queued intents.
         if (intent != null) {
             final String action = intent.getAction();
-            if (PlaylistManager.ACTION_PLAYLIST_CANCEL.equals(action)) {
+            if (Shoutcastradio_1589781298_a5677203ee_PlaylistManager.ACTION_PLAYLIST_CANCEL.equals(action)) {
                 this.cancelled = true;
                 if (this.loader != null) {
                     this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;                 }
@@ -339,7 +339,7 @@ public class PlaylistManager extends IntentService {
         try {
             // Taken before open, so the age is measured from when this load began.
             long time   = System.currentTimeMillis(); // in milliseconds
-            this.loader.open(this, filename);
+            this.loader.load(this, filename);
             if (! this.loader.isCancelled() && ! this.loader.hasFailed()) {
                 long savedTime  = this.loader.timestamp;
                 long age        = time - savedTime;
@@ -351,7 +351,7 @@ public class PlaylistManager extends IntentService {
                 }
                 else {
                     // If load throws, FRESH is never set and the catch records ERROR_LOADING.
-                    playlist = this.loader.load(this);
+                    playlist = this.loader.createPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -401,23 +401,23 @@ public class PlaylistManager extends IntentService {
         // Filename and id are added only when non-null, so receivers must handle either being
         // absent. Status is whatever was set just before.
         Intent broadcastIntent  = new Intent();
-        broadcastIntent.setAction(PlaylistManager.BROADCAST_PLAYLIST_ERROR);
+        broadcastIntent.setAction(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.BROADCAST_PLAYLIST_ERROR);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra(PlaylistManager.EXTRA_STATUS, this.status.name());
+        broadcastIntent.putExtra(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.EXTRA_STATUS, this.status.name());
         if (filename != null) {
-            broadcastIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_FILENAME, filename);
+            broadcastIntent.putExtra(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.EXTRA_PLAYLIST_FILENAME, filename);
         }
         if (playlistID != null) {
-            broadcastIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID, playlistID);
+            broadcastIntent.putExtra(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.EXTRA_PLAYLIST_ID, playlistID);
         }
         this.broadcaster.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastSaved (String filename) {
         Intent broadcastIntent = new Intent();
-        broadcastIntent.setAction(PlaylistManager.BROADCAST_PLAYLIST_SAVED);
+        broadcastIntent.setAction(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        broadcastIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_FILENAME, filename);
+        broadcastIntent.putExtra(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.EXTRA_PLAYLIST_FILENAME, filename);
         this.broadcaster.sendBroadcast(broadcastIntent);
     }
 
@@ -428,11 +428,11 @@ public class PlaylistManager extends IntentService {
         // The volatile field serves this instance. commit() writes the preference synchronously,
         // so getStatus elsewhere sees the value once this returns.
         this.status = status;
-        this.saveStatus(PlaylistManager.PREF_STATUS, status);
+        this.saveStatus(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.PREF_STATUS, status);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
-        SharedPreferences prefs = this.getSharedPreferences(PlaylistManager.PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences prefs = this.getSharedPreferences(Shoutcastradio_1589781298_a5677203ee_PlaylistManager.PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

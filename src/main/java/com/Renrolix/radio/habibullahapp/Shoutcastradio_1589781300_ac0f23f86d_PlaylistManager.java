@@ -15,7 +15,7 @@ import java.io.IOException;
  * An IntentService subclass for handling asynchronous task requests in
  * a service on a separate handler thread.
  */
-public class PlaylistManager extends IntentService {
+public class Shoutcastradio_1589781300_ac0f23f86d_PlaylistManager extends IntentService {
     public static final String ACTION_EXPAND = "com.Renrolix.radio.stationapp.Shoutcastradio_1589781300_ac0f23f86d.PlaylistManager.action.EXPAND";
     public static final String ACTION_LOAD = "com.Renrolix.radio.stationapp.Shoutcastradio_1589781300_ac0f23f86d.PlaylistManager.action.LOAD";
     public static final String ACTION_SAVE = "com.Renrolix.radio.stationapp.Shoutcastradio_1589781300_ac0f23f86d.PlaylistManager.action.SAVE";
@@ -53,7 +53,7 @@ public class PlaylistManager extends IntentService {
     private volatile Playlist.PlaylistLoader loader;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    public PlaylistManager() {
+    public Shoutcastradio_1589781300_ac0f23f86d_PlaylistManager() {
         super("Shoutcastradio_1589781300_ac0f23f86d_PlaylistManager");
     }
 
@@ -62,7 +62,7 @@ public class PlaylistManager extends IntentService {
      * whatever its timestamp.
      */
     static Intent createLoadIntent(Context context, String filename) {
-        Intent result = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+        Intent result = new Intent(ACTION_LOAD, null, context, Shoutcastradio_1589781300_ac0f23f86d_PlaylistManager.class);
         result.putExtra(EXTRA_FILENAME, filename);
         result.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
         return result;
@@ -123,7 +123,7 @@ public class PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         if (PlaylistStatus.SAVING != status) {
-            if (null != loader && (loader.isLoading() || loader.isSaving())) {
+            if (null != loader && (loader.isPending() || loader.isRunning())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -179,7 +179,7 @@ public class PlaylistManager extends IntentService {
                                     broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                     final Playlist newPlaylist = getCurrentPlaylist();
-                                    broadcastIntent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
+                                    broadcastIntent.putExtra(Shoutcastradio_1589781300_ac0f23f86d_PlaylistManager.EXTRA_FILENAME, filename);
                                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
                                     localBroadcastManager.sendBroadcast(broadcastIntent);
                                 } else {
@@ -238,11 +238,11 @@ public class PlaylistManager extends IntentService {
                                 final Playlist.PlaylistExpander playlistExpander = this.expander;
                                 // Copies the metadata so the expanded playlist keeps the same id,
                                 // title, creator, image, annotation and info.
-                                playlistExpander.creator = currentPlaylist.creator;
-                                playlistExpander.image = currentPlaylist.image;
-                                playlistExpander.annotation = currentPlaylist.annotation;
-                                playlistExpander.info = currentPlaylist.info;
-                                result = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                                playlistExpander.author = currentPlaylist.author;
+                                playlistExpander.imageUrl = currentPlaylist.imageUrl;
+                                playlistExpander.description = currentPlaylist.description;
+                                playlistExpander.link = currentPlaylist.link;
+                                result = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         } else {
                             result = null;
@@ -264,13 +264,13 @@ public class PlaylistManager extends IntentService {
                         if (null != result) {
                             // AudioService gets the old playlist before it is replaced. This order
                             // must hold.
-                            AudioService.onPlaylistReplaced(currentPlaylist);
+                            AudioService.onPlaylistExpanded(currentPlaylist);
                             setCurrentPlaylist(result);
                             broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             final Playlist newPlaylist = getCurrentPlaylist();
-                            broadcastIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID, newPlaylist.id);
+                            broadcastIntent.putExtra(Shoutcastradio_1589781300_ac0f23f86d_PlaylistManager.EXTRA_PLAYLIST_ID, newPlaylist.id);
                             localBroadcastManager.sendBroadcast(broadcastIntent);
                         }
                         // The save runs after the EXPANDED broadcast. Status then goes to SAVING,
@@ -350,8 +350,8 @@ public class PlaylistManager extends IntentService {
                 // The time is taken before reading, so the read's own duration does not count
                 // toward the age.
                 long loadStartMillis = System.currentTimeMillis();
-                this.loader.read(this, playlistFilename);
-                if (!this.loader.isCancelled() && !this.loader.isFailed()) {
+                this.loader.load(this, playlistFilename);
+                if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
                     // A playlist older than maxAgeMillis counts as stale
                     boolean shouldDownload = (0 < maxAgeMillis);
                     if (shouldDownload) {
@@ -407,7 +407,7 @@ public class PlaylistManager extends IntentService {
             this.loader = new Playlist.PlaylistLoader(playlist);
             if (null != this.loader) {
                 try {
-                    this.loader.write(this, filename);
+                    this.loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     return;
