@@ -32,9 +32,9 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
      */
     static Intent createLoadIntent(Context context, String s)
     {
-        Intent intent = new Intent("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1589781296_76c622f424_PlaylistManager.class);
-        intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME", s);
-        intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+        Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1589781296_76c622f424_PlaylistManager.class);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
 
@@ -96,7 +96,7 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
     static PlaylistStatus getStatus(ContextWrapper contextwrapper)
     {
         Object obj = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager", 0);
+        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager", 0);
         if(sharedpreferences != null && sharedpreferences.contains("STATUS"))
             obj = PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", ((PlaylistStatus) (obj)).name()));
         return ((PlaylistStatus) (obj));
@@ -107,7 +107,7 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
      */
     public static String getPreferencesName()
     {
-        return "com.Renrolix.radio.exampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.";
+        return "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.";
     }
 
     static void setCurrentPlaylist(Playlist playlist)
@@ -154,7 +154,7 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
 
     private void saveStatus(String s, PlaylistStatus playliststatus)
     {
-        SharedPreferences sharedpreferences = getSharedPreferences("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager", 0);
         if(sharedpreferences != null)
         {
             SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -171,9 +171,9 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
     private void broadcastPlaylistSaved(String s)
     {
         Intent intent = new Intent();
-        intent.setAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_SAVED");
+        intent.setAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", s);
         broadcastManager.sendBroadcast(intent);
     }
 
@@ -184,13 +184,13 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
     private void broadcastError(String s, String s1)
     {
         Intent intent = new Intent();
-        intent.setAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.STATUS", status.name());
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS", status.name());
         if(s != null)
-            intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME", s);
+            intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", s);
         if(s1 != null)
-            intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.PLAYLIST_ID", s1);
+            intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.PLAYLIST_ID", s1);
         broadcastManager.sendBroadcast(intent);
     }
 
@@ -247,15 +247,15 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
             return;
         String s = intent.getAction();
         String s1;
-        if("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.LOAD".equals(s))
+        if("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.LOAD".equals(s))
         {
             // LOADING is set first so pollers see it during the load. loadPlaylist may overwrite
             // it.
             setStatus(PlaylistStatus.LOADING);
-            s1 = intent.getStringExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME");
+            s1 = intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME");
             // The default 0x5265c00 is 86,400,000 ms, or 24 hours. It applies only when the extra
             // is absent, and createLoadIntent always sets 0.
-            long l = intent.getLongExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
+            long l = intent.getLongExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
             if(s1 != null && !"".equals(s1))
             {
                 Playlist playlist = loadPlaylist(s1, l);
@@ -272,25 +272,25 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
                     if(playlist != null)
                     {
                         intent = new Intent();
-                        intent.setAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        intent.setAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         intent.addCategory("android.intent.category.DEFAULT");
                         // currentPlaylist is set before broadcastManager.a, so receivers calling
                         // getCurrentPlaylist get the new playlist.
                         currentPlaylist = playlist;
-                        intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME", s1);
-                        intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", s1);
+                        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                         broadcastManager.sendBroadcast(intent);
                         return;
                     }
                 } else
                 {
                     intent = new Intent();
-                    intent.setAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                    intent.setAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     intent.addCategory("android.intent.category.DEFAULT");
                     // Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
                     // LOADING after a loader error without an exception.
-                    intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.STATUS", status.name());
-                    intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME", s1);
+                    intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS", status.name());
+                    intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", s1);
                     broadcastManager.sendBroadcast(intent);
                     return;
                 }
@@ -301,7 +301,7 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
                 broadcastError(s1, null);
             }
         } else
-        if("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.EXPAND".equals(s))
+        if("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.EXPAND".equals(s))
         {
             // Expansion works on the static currentPlaylist, so a LOAD or setCurrentPlaylist must
             // have set it first.
@@ -312,16 +312,16 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
                 String s2 = playlist1.id;
                 // All four ids must name string-array resources. The default 0 makes
                 // getStringArray throw Resources.NotFoundException.
-                int i = intent.getIntExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILES_RES_ID", 0);
-                int j = intent.getIntExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-                int k = intent.getIntExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                int i1 = intent.getIntExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                String s3 = intent.getStringExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME");
+                int i = intent.getIntExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID", 0);
+                int j = intent.getIntExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID", 0);
+                int k = intent.getIntExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                int i1 = intent.getIntExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                String s3 = intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME");
                 boolean flag;
                 Playlist playlist;
                 // "".equals(null) is false, so a null name with the save flag still passes here.
                 // savePlaylist then ends it in ERROR_SAVING.
-                if(!"".equals(s3) && intent.getBooleanExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))
+                if(!"".equals(s3) && intent.getBooleanExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))
                     flag = true;
                 else
                     flag = false;
@@ -373,12 +373,12 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
                     if(playlist != null)
                     {
                         intent = new Intent();
-                        intent.setAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                        intent.setAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                         intent.addCategory("android.intent.category.DEFAULT");
                         // The expanded playlist replaces currentPlaylist before any save, so a
                         // later SAVE writes the expanded form.
                         currentPlaylist = playlist;
-                        intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                         broadcastManager.sendBroadcast(intent);
                     }
                     if(flag)
@@ -397,15 +397,15 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
                 return;
             }
         } else
-        if("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.SAVE".equals(s))
+        if("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.SAVE".equals(s))
         {
             setStatus(PlaylistStatus.SAVING);
             // A null currentPlaylist or a missing file name ends in ERROR_SAVING.
-            savePlaylist(currentPlaylist, intent.getStringExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME"));
+            savePlaylist(currentPlaylist, intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME"));
             return;
         } else
         {
-            "com.Renrolix.radio.exampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.CANCEL".equals(s);
+            "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.CANCEL".equals(s);
             // A queued CANCEL does nothing here. Its effect already happened in onStartCommand.
             return;
         }
@@ -416,7 +416,7 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
     {
         // onStartCommand runs on the main thread as soon as an intent arrives, so CANCEL can reach
         // work already in progress. The volatile fields carry the cancel to the worker thread.
-        if(intent != null && "com.Renrolix.radio.exampleapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.CANCEL".equals(intent.getAction()))
+        if(intent != null && "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.CANCEL".equals(intent.getAction()))
         {
             cancelled = true;
             if(loader != null)

@@ -43,9 +43,9 @@ public class Shoutcastradio_1589781296_b344dcec5d_PlaylistManager extends Intent
    */
   static Intent createLoadIntent(Context context, String filename)
   {
-    Intent intent = new Intent("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.class);
-    intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME", filename);
-    intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.class);
+    intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", filename);
+    intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
     return intent;
   }
 
@@ -92,7 +92,7 @@ public class Shoutcastradio_1589781296_b344dcec5d_PlaylistManager extends Intent
   static PlaylistStatus getStatus(ContextWrapper wrapper) {
     PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
     // Mode 0 is Context.MODE_PRIVATE. The file name must match the one used in saveStatus.
-    SharedPreferences preferences = wrapper.getSharedPreferences("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager", 0);
+    SharedPreferences preferences = wrapper.getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager", 0);
     if ((preferences != null) && (preferences.contains("STATUS"))) {
       playlistStatus = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
@@ -103,7 +103,7 @@ public class Shoutcastradio_1589781296_b344dcec5d_PlaylistManager extends Intent
   {
     // Prefix of the action and broadcast strings only. The extra keys use a shorter prefix and do
     // not start with it.
-    return "com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.";
+    return "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.";
   }
 
   static void setCurrentPlaylist(Playlist playlist) {
@@ -143,9 +143,9 @@ public class Shoutcastradio_1589781296_b344dcec5d_PlaylistManager extends Intent
 
   private void broadcastSaved(String filename) {
     Intent intent = new Intent();
-    intent.setAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    intent.setAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_SAVED");
     intent.addCategory("android.intent.category.DEFAULT");
-    intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME", filename);
+    intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", filename);
     this.broadcastManager.sendBroadcast(intent);
   }
 
@@ -153,7 +153,7 @@ public class Shoutcastradio_1589781296_b344dcec5d_PlaylistManager extends Intent
    * commit() writes synchronously, so the new value is readable as soon as this returns.
    */
   private void saveStatus(String key, PlaylistStatus playlistStatus) {
-    SharedPreferences preferences = getSharedPreferences("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager", 0);
     if (preferences != null) {
       SharedPreferences.Editor editor = preferences.edit();
       if (editor != null) {
@@ -168,13 +168,13 @@ public class Shoutcastradio_1589781296_b344dcec5d_PlaylistManager extends Intent
    */
   private void broadcastError(String filename, String playlistId) {
     Intent intent = new Intent();
-    intent.setAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.ERROR");
+    intent.setAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.ERROR");
     intent.addCategory("android.intent.category.DEFAULT");
-    intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.STATUS", this.status.name());
+    intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS", this.status.name());
     if (filename != null)
-      intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME", filename);
+      intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", filename);
     if (playlistId != null)
-      intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+      intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     this.broadcastManager.sendBroadcast(intent);
   }
 
@@ -219,12 +219,12 @@ public class Shoutcastradio_1589781296_b344dcec5d_PlaylistManager extends Intent
   {
     if (intent != null) {
       String action = intent.getAction();
-      if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.action.LOAD".equals(action)) {
+      if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.action.LOAD".equals(action)) {
         setStatus(PlaylistStatus.LOADING);
-        String filename = intent.getStringExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME");
+        String filename = intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME");
         // The one-day default (86400000 ms) applies only when the extra is absent.
         // createLoadIntent always sends 0.
-        long maxAgeMillis = intent.getLongExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+        long maxAgeMillis = intent.getLongExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
         if ((filename == null) || ("".equals(filename))) {
           setStatus(PlaylistStatus.ERROR_LOADING);
           broadcastError(filename, null);
@@ -242,15 +242,15 @@ public class Shoutcastradio_1589781296_b344dcec5d_PlaylistManager extends Intent
             // Covers stale, not-found and read-error outcomes. The STATUS extra tells receivers
             // which one occurred.
             Intent notLoadedIntent = new Intent();
-            notLoadedIntent.setAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            notLoadedIntent.setAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
             notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-            notLoadedIntent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.STATUS", this.status.name());
-            notLoadedIntent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME", filename);
+            notLoadedIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS", this.status.name());
+            notLoadedIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", filename);
             this.broadcastManager.sendBroadcast(notLoadedIntent);
           }
         }
       }
-      else if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.action.EXPAND".equals(action)) {
+      else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.action.EXPAND".equals(action)) {
         setStatus(PlaylistStatus.EXPANDING);
         // Expands whatever playlist is current. With none, the result is ERROR_EXPANDING with a
         // null playlist id.
@@ -260,12 +260,12 @@ public class Shoutcastradio_1589781296_b344dcec5d_PlaylistManager extends Intent
           playlistId = playlist.id;
           // All four extras must be string-array resource ids. A missing one leaves 0, and
           // getStringArray(0) throws Resources.NotFoundException.
-          int filesResId = intent.getIntExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILES_RES_ID", 0);
-          int titlesResId = intent.getIntExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-          int descriptionsResId = intent.getIntExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-          int trackTypesResId = intent.getIntExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-          String filename = intent.getStringExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME");
-          boolean saveAfterExpanding = intent.getBooleanExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+          int filesResId = intent.getIntExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID", 0);
+          int titlesResId = intent.getIntExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID", 0);
+          int descriptionsResId = intent.getIntExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+          int trackTypesResId = intent.getIntExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+          String filename = intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME");
+          boolean saveAfterExpanding = intent.getBooleanExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
           // A null filename passes this check, and savePlaylist then reports ERROR_SAVING.
           if (("".equals(filename)) || (!saveAfterExpanding))
             saveAfterExpanding = false;
@@ -304,13 +304,13 @@ public class Shoutcastradio_1589781296_b344dcec5d_PlaylistManager extends Intent
           setStatus(PlaylistStatus.ERROR_EXPANDING);
           broadcastError(null, playlistId);
         }
-      } else if ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.action.SAVE".equals(action)) {
+      } else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.action.SAVE".equals(action)) {
         // savePlaylist sets SAVING again. A null current playlist or an empty filename ends in
         // ERROR_SAVING.
         setStatus(PlaylistStatus.SAVING);
-        savePlaylist(currentPlaylist, intent.getStringExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME"));
+        savePlaylist(currentPlaylist, intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME"));
       } else {
-        "com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.action.CANCEL".equals(action);
+        "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.action.CANCEL".equals(action);
       }
     }
   }
@@ -347,7 +347,7 @@ public class Shoutcastradio_1589781296_b344dcec5d_PlaylistManager extends Intent
   {
     // onStartCommand runs on the main thread before the intent is queued, so CANCEL acts while
     // another intent is still being handled. The intent is still passed to super and queued.
-    if ((intent != null) && ("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.action.CANCEL".equals(intent.getAction()))) {
+    if ((intent != null) && ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.action.CANCEL".equals(intent.getAction()))) {
       this.cancelled = true;
       if (this.loader != null) {
         this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
@@ -364,12 +364,12 @@ public class Shoutcastradio_1589781296_b344dcec5d_PlaylistManager extends Intent
   {
     if (playlist != null) {
       Intent intent = new Intent();
-      intent.setAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_LOADED");
+      intent.setAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_LOADED");
       intent.addCategory("android.intent.category.DEFAULT");
       // Set before the broadcast so receivers calling getCurrentPlaylist see the new playlist.
       currentPlaylist = playlist;
-      intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.FILENAME", filename);
-      intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+      intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", filename);
+      intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
       this.broadcastManager.sendBroadcast(intent);
     }
   }
@@ -377,11 +377,11 @@ public class Shoutcastradio_1589781296_b344dcec5d_PlaylistManager extends Intent
   private void notifyPlaylistExpanded(Playlist playlist) {
     if (playlist != null) {
       Intent intent = new Intent();
-      intent.setAction("com.Renrolix.radio.sampleapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+      intent.setAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
       intent.addCategory("android.intent.category.DEFAULT");
       // Replaces the current playlist with the expanded one before receivers are told.
       currentPlaylist = playlist;
-      intent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+      intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
       this.broadcastManager.sendBroadcast(intent);
     }
   }

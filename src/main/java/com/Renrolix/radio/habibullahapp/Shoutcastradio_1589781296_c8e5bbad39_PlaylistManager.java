@@ -18,8 +18,8 @@ import java.io.IOException;
  * SharedPreferences so other components can read it with readStatus.
  */
 public class Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager extends IntentService {
-   private static final String ACTION_PREFIX = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.";
-   private static final String EXTRA_PREFIX = "com.Renrolix.radio.exampleapp.PlaylistManager.";
+   private static final String ACTION_PREFIX = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.";
+   private static final String EXTRA_PREFIX = "com.Renrolix.radio.habibullahapp.PlaylistManager.";
    static final String ACTION_LOAD;
    static final String ACTION_EXPAND;
    static final String ACTION_SAVE;
@@ -60,7 +60,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager extends Intent
     * Must return the same text as ACTION_PREFIX, which builds every action and broadcast name.
     */
    public static String getActionPrefix() {
-      return "com.Renrolix.radio.exampleapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.";
+      return "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.";
    }
 
    public Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager() {
@@ -83,7 +83,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager extends Intent
     */
    static PlaylistStatus readStatus(ContextWrapper context) {
       PlaylistStatus status = PlaylistStatus.UNKNOWN;
-      SharedPreferences preferences = context.getSharedPreferences("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager", 0);
+      SharedPreferences preferences = context.getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager", 0);
       if(preferences != null && preferences.contains("STATUS")) {
          // The stored string must name a PlaylistStatus constant, because valueOf throws for any
          // other name.
@@ -94,7 +94,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager extends Intent
    }
 
    private void saveStatus(String prefName, PlaylistStatus status) {
-      SharedPreferences preferences = this.getSharedPreferences("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager", 0);
+      SharedPreferences preferences = this.getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager", 0);
       if(preferences != null) {
          SharedPreferences.Editor editor = preferences.edit();
          if(editor != null) {

@@ -16,8 +16,8 @@ import java.io.IOException;
  * on the main thread.
  */
 public class Shoutcastradio_1589781297_7246c852d2_PlaylistManager extends IntentService {
-  private static final String ACTION_PREFIX = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589781297_7246c852d2.PlaylistManager";
-  private static final String EXTRA_PREFIX = "com.Renrolix.radio.exampleapp.PlaylistManager";
+  private static final String ACTION_PREFIX = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781297_7246c852d2.PlaylistManager";
+  private static final String EXTRA_PREFIX = "com.Renrolix.radio.habibullahapp.PlaylistManager";
   /**
    * Shared by all instances and static callers; it changes only after a successful load or
    * expansion.

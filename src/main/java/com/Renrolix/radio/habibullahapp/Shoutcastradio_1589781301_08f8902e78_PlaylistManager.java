@@ -12,25 +12,25 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 public class Shoutcastradio_1589781301_08f8902e78_PlaylistManager extends IntentService {
-    static final String ACTION_LOAD = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.action.LOAD";
-    static final String ACTION_SAVE = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.action.SAVE";
-    static final String ACTION_EXPAND = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.action.EXPAND";
-    static final String ACTION_CANCEL = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.action.CANCEL";
-    static final String EXTRA_FILENAME = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME";
-    static final String EXTRA_STATUS = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.STATUS";
-    static final String EXTRA_PLAYLIST_ID = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.PLAYLIST_ID";
-    static final String EXTRA_FILES_RES_ID = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILES_RES_ID";
-    static final String EXTRA_TITLES_RES_ID = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.TITLES_RES_ID";
-    static final String EXTRA_DESCRIPTIONS_RES_ID = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    static final String EXTRA_TRACK_TYPES_RES_ID = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    static final String EXTRA_MAX_AGE_MILLISECS = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    static final String EXTRA_SAVE_AFTER_EXPANDING = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-    static final String BROADCAST_ERROR = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.ERROR";
-    static final String BROADCAST_PLAYLIST_LOADED = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    static final String BROADCAST_PLAYLIST_SAVED = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    static final String BROADCAST_PLAYLIST_EXPANDED = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String SHARED_PREFS_FILE_NAME = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager";
+    static final String ACTION_LOAD = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.action.LOAD";
+    static final String ACTION_SAVE = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.action.SAVE";
+    static final String ACTION_EXPAND = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.action.EXPAND";
+    static final String ACTION_CANCEL = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.action.CANCEL";
+    static final String EXTRA_FILENAME = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME";
+    static final String EXTRA_STATUS = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS";
+    static final String EXTRA_PLAYLIST_ID = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.PLAYLIST_ID";
+    static final String EXTRA_FILES_RES_ID = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID";
+    static final String EXTRA_TITLES_RES_ID = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID";
+    static final String EXTRA_DESCRIPTIONS_RES_ID = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    static final String EXTRA_TRACK_TYPES_RES_ID = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    static final String EXTRA_MAX_AGE_MILLISECS = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    static final String EXTRA_SAVE_AFTER_EXPANDING = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    static final String BROADCAST_ERROR = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.ERROR";
+    static final String BROADCAST_PLAYLIST_LOADED = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    static final String BROADCAST_PLAYLIST_SAVED = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    static final String BROADCAST_PLAYLIST_EXPANDED = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String SHARED_PREFS_FILE_NAME = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager";
     private static final String PREF_STATUS = "STATUS";
     private LocalBroadcastManager broadcastManager;
     /**
@@ -124,7 +124,7 @@ public class Shoutcastradio_1589781301_08f8902e78_PlaylistManager extends Intent
 
     public static String getActionPrefix()
     {
-        return "com.Renrolix.radio.exampleapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.";
+        return "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.";
     }
 
     static void setCurrentPlaylist(Playlist p)

@@ -23,7 +23,7 @@ public class Shoutcastradio_1589788588_7966b776b3_PlaylistManager extends Intent
      * Action, broadcast and preference names all build on this prefix. Receivers match the exact
      * strings, so changing it renames every action and broadcast.
      */
-    private static final String ACTION_PREFIX = "com.Renrolix.radio.stationdemo.Shoutcastradio_1589788588_7966b776b3.PlaylistManager.";
+    private static final String ACTION_PREFIX = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589788588_7966b776b3.PlaylistManager.";
     private static final String ACTION_LOAD    = ACTION_PREFIX + "action.LOAD";
     private static final String ACTION_EXPAND  = ACTION_PREFIX + "action.EXPAND";
     private static final String ACTION_SAVE    = ACTION_PREFIX + "action.SAVE";
@@ -40,7 +40,7 @@ public class Shoutcastradio_1589788588_7966b776b3_PlaylistManager extends Intent
      * Extras use their own prefix rather than ACTION_PREFIX, so changing the action prefix leaves
      * extra keys as they are.
      */
-    private static final String EXTRA_PREFIX             = "com.Renrolix.radio.stationdemo.PlaylistManager.extra.";
+    private static final String EXTRA_PREFIX             = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.";
     private static final String EXTRA_FILENAME           = EXTRA_PREFIX + "FILENAME";
     private static final String EXTRA_MAX_AGE_MILLISECS  = EXTRA_PREFIX + "MAX_AGE_MILLISECS";
     private static final String EXTRA_FILES_RES_ID       = EXTRA_PREFIX + "FILES_RES_ID";
@@ -55,7 +55,7 @@ public class Shoutcastradio_1589788588_7966b776b3_PlaylistManager extends Intent
      * The status is stored here as well as in the field, so readStatus can answer from any
      * ContextWrapper even when no service instance exists.
      */
-    private static final String SHARED_PREFERENCES_NAME = "com.Renrolix.radio.stationdemo.Shoutcastradio_1589788588_7966b776b3.PlaylistManager";
+    private static final String SHARED_PREFERENCES_NAME = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589788588_7966b776b3.PlaylistManager";
     private static final String STATUS_KEY                 = "STATUS";
 
     private LocalBroadcastManager broadcastManager;

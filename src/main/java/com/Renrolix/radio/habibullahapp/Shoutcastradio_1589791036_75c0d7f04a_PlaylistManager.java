@@ -28,11 +28,11 @@ public class Shoutcastradio_1589791036_75c0d7f04a_PlaylistManager extends Intent
     private LocalBroadcastManager broadcastManager;
 
     // Intent actions
-    private static final String ACTION_PREFIX = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.";
+    private static final String ACTION_PREFIX = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.";
 
-    private static final String EXTRA_PREFIX = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.";
+    private static final String EXTRA_PREFIX = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.";
 
-    private static final String PREFS_NAME = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager";
+    private static final String PREFS_NAME = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager";
 
     private static final String EXTRA_FILENAME = EXTRA_PREFIX + "FILENAME";
 

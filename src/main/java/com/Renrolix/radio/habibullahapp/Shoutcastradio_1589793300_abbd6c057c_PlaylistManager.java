@@ -18,7 +18,7 @@ import java.io.IOException;
  */
 public class Shoutcastradio_1589793300_abbd6c057c_PlaylistManager extends IntentService
 {
-    private static final String ACTION_PREFIX = "com.Renrolix.radio.sampleapp"
+    private static final String ACTION_PREFIX = "com.Renrolix.radio.habibullahapp"
             + ".Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.";
     private static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD";
     private static final String ACTION_EXPAND = ACTION_PREFIX + "action.EXPAND";
@@ -31,23 +31,23 @@ public class Shoutcastradio_1589793300_abbd6c057c_PlaylistManager extends Intent
     static final String BROADCAST_PLAYLIST_SAVED = ACTION_PREFIX + "broadcast.PLAYLIST_SAVED";
     static final String BROADCAST_ERROR = ACTION_PREFIX + "broadcast.ERROR";
 
-    static final String EXTRA_FILENAME = "com.Renrolix.radio.sampleapp"
+    static final String EXTRA_FILENAME = "com.Renrolix.radio.habibullahapp"
             + ".PlaylistManager.extra.FILENAME";
-    static final String EXTRA_MAX_AGE_MILLISECS = "com.Renrolix.radio.sampleapp"
+    static final String EXTRA_MAX_AGE_MILLISECS = "com.Renrolix.radio.habibullahapp"
             + ".PlaylistManager.extra.MAX_AGE_MILLISECS";
-    static final String EXTRA_FILES_RES_ID = "com.Renrolix.radio.sampleapp"
+    static final String EXTRA_FILES_RES_ID = "com.Renrolix.radio.habibullahapp"
             + ".PlaylistManager.extra.FILES_RES_ID";
-    static final String EXTRA_TITLES_RES_ID = "com.Renrolix.radio.sampleapp"
+    static final String EXTRA_TITLES_RES_ID = "com.Renrolix.radio.habibullahapp"
             + ".PlaylistManager.extra.TITLES_RES_ID";
-    static final String EXTRA_DESCRIPTIONS_RES_ID = "com.Renrolix.radio.sampleapp"
+    static final String EXTRA_DESCRIPTIONS_RES_ID = "com.Renrolix.radio.habibullahapp"
             + ".PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    static final String EXTRA_TRACK_TYPES_RES_ID = "com.Renrolix.radio.sampleapp"
+    static final String EXTRA_TRACK_TYPES_RES_ID = "com.Renrolix.radio.habibullahapp"
             + ".PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    static final String EXTRA_SAVE_AFTER_EXPANDING = "com.Renrolix.radio.sampleapp"
+    static final String EXTRA_SAVE_AFTER_EXPANDING = "com.Renrolix.radio.habibullahapp"
             + ".PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-    static final String EXTRA_STATUS = "com.Renrolix.radio.sampleapp"
+    static final String EXTRA_STATUS = "com.Renrolix.radio.habibullahapp"
             + ".PlaylistManager.extra.STATUS";
-    static final String EXTRA_PLAYLIST_ID = "com.Renrolix.radio.sampleapp"
+    static final String EXTRA_PLAYLIST_ID = "com.Renrolix.radio.habibullahapp"
             + ".PlaylistManager.extra.PLAYLIST_ID";
 
     /**
@@ -135,7 +135,7 @@ public class Shoutcastradio_1589793300_abbd6c057c_PlaylistManager extends Intent
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences(
-                "com.Renrolix.radio.sampleapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager", MODE_PRIVATE);
+                "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             // valueOf throws IllegalArgumentException for a stored name that is no longer a
             // PlaylistStatus constant, so renaming a constant affects stored values.
@@ -226,7 +226,7 @@ public class Shoutcastradio_1589793300_abbd6c057c_PlaylistManager extends Intent
     private void storeStatus(String key, PlaylistStatus status)
     {
         SharedPreferences prefs = getSharedPreferences(
-                "com.Renrolix.radio.sampleapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager", MODE_PRIVATE);
+                "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

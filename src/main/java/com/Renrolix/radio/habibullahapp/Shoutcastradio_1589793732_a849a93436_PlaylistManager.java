@@ -124,7 +124,7 @@ public class Shoutcastradio_1589793732_a849a93436_PlaylistManager extends Intent
     {
         // every action and broadcast name is built from this, so changing it stops receivers
         // registered for the old names from matching.
-        return "com.Renrolix.radio.exampleapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.";
+        return "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager.";
     }
 
     /**
@@ -177,7 +177,7 @@ public class Shoutcastradio_1589793732_a849a93436_PlaylistManager extends Intent
     static PlaylistStatus readStatus(ContextWrapper context)
     {
         PlaylistStatus ret = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences("com.Renrolix.radio.exampleapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager", Context.MODE_PRIVATE);
 
         if (prefs != null)
         {
@@ -203,7 +203,7 @@ public class Shoutcastradio_1589793732_a849a93436_PlaylistManager extends Intent
     // builds the full extra name, e.g. for "FILENAME".
     private static String makeExtraName(String name)
     {
-        return "com.Renrolix.radio.exampleapp.PlaylistManager.extra." + name;
+        return "com.Renrolix.radio.habibullahapp.PlaylistManager.extra." + name;
     }
 
     @Override
@@ -590,7 +590,7 @@ public class Shoutcastradio_1589793732_a849a93436_PlaylistManager extends Intent
 
     private void saveStatus(String prefName, PlaylistStatus status)
     {
-        SharedPreferences prefs = getSharedPreferences("com.Renrolix.radio.exampleapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793732_a849a93436.PlaylistManager", Context.MODE_PRIVATE);
 
         if (prefs != null)
         {

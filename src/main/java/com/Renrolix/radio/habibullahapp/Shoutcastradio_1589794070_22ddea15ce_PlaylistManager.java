@@ -19,36 +19,36 @@ public class Shoutcastradio_1589794070_22ddea15ce_PlaylistManager extends Intent
 	 * Every ACTION_ and BROADCAST_ name starts with getActionPrefix(). The EXTRA_ names use a
 	 * shorter prefix, so keep the two in step when renaming.
 	 */
-	public static final String ACTION_LOAD = "com.Renrolix.radio.examplestation.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.action.LOAD";
-	public static final String ACTION_EXPAND = "com.Renrolix.radio.examplestation.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.action.EXPAND";
-	public static final String ACTION_SAVE = "com.Renrolix.radio.examplestation.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.action.SAVE";
-	public static final String ACTION_CANCEL = "com.Renrolix.radio.examplestation.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.action.CANCEL";
-	public static final String EXTRA_MAX_AGE_MILLISECS = "com.Renrolix.radio.examplestation.PlaylistManager.extra.MAX_AGE_MILLISECS";
-	public static final String EXTRA_FILES_RES_ID = "com.Renrolix.radio.examplestation.PlaylistManager.extra.FILES_RES_ID";
-	public static final String EXTRA_TITLES_RES_ID = "com.Renrolix.radio.examplestation.PlaylistManager.extra.TITLES_RES_ID";
-	public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.Renrolix.radio.examplestation.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-	public static final String EXTRA_TRACK_TYPES_RES_ID = "com.Renrolix.radio.examplestation.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.Renrolix.radio.examplestation.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
-	public static final String EXTRA_FILENAME = "com.Renrolix.radio.examplestation.PlaylistManager.extra.FILENAME";
-	public static final String EXTRA_STATUS = "com.Renrolix.radio.examplestation.PlaylistManager.extra.STATUS";
-	public static final String EXTRA_PLAYLIST_ID = "com.Renrolix.radio.examplestation.PlaylistManager.extra.PLAYLIST_ID";
+	public static final String ACTION_LOAD = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.action.LOAD";
+	public static final String ACTION_EXPAND = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.action.EXPAND";
+	public static final String ACTION_SAVE = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.action.SAVE";
+	public static final String ACTION_CANCEL = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.action.CANCEL";
+	public static final String EXTRA_MAX_AGE_MILLISECS = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	public static final String EXTRA_FILES_RES_ID = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID";
+	public static final String EXTRA_TITLES_RES_ID = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID";
+	public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	public static final String EXTRA_TRACK_TYPES_RES_ID = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	public static final String EXTRA_SAVE_AFTER_EXPANDING = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	public static final String EXTRA_FILENAME = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME";
+	public static final String EXTRA_STATUS = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS";
+	public static final String EXTRA_PLAYLIST_ID = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.PLAYLIST_ID";
 	/**
 	 * 1000 * 60 * 60 * 24 = 86,400,000 ms. It is computed in int but stays well under
 	 * Integer.MAX_VALUE (about 2.1 billion), so it cannot overflow before widening to long.
 	 */
 	public static final long ONE_DAY = 1000 * 60 * 60 * 24;
 
-	public static final String BROADCAST_PLAYLIST_SAVED = "com.Renrolix.radio.examplestation.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_SAVED";
-	public static final String BROADCAST_PLAYLIST_LOADED = "com.Renrolix.radio.examplestation.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_LOADED";
-	public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.Renrolix.radio.examplestation.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-	public static final String BROADCAST_PLAYLIST_EXPANDED = "com.Renrolix.radio.examplestation.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-	public static final String BROADCAST_ERROR = "com.Renrolix.radio.examplestation.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.ERROR";
+	public static final String BROADCAST_PLAYLIST_SAVED = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	public static final String BROADCAST_PLAYLIST_LOADED = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	public static final String BROADCAST_PLAYLIST_EXPANDED = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	public static final String BROADCAST_ERROR = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.broadcast.ERROR";
 
 	/**
 	 * Status is kept in this preferences file as well as in the field, so the static getStatus
 	 * helpers can read it without a service instance.
 	 */
-	private static final String SHARED_PREFS_NAME = "com.Renrolix.radio.examplestation.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager";
+	private static final String SHARED_PREFS_NAME = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager";
 	public static final String SHARED_PREFS_STATUS = "STATUS";
 
 	/**
@@ -127,7 +127,7 @@ public class Shoutcastradio_1589794070_22ddea15ce_PlaylistManager extends Intent
 	}
 
 	public static String getActionPrefix() {
-		return "com.Renrolix.radio.examplestation.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.";
+		return "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794070_22ddea15ce.PlaylistManager.";
 	}
 
 	// ================================================================================================================

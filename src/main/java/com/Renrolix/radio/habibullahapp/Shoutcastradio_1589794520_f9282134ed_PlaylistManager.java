@@ -22,20 +22,20 @@ public class Shoutcastradio_1589794520_f9282134ed_PlaylistManager extends Intent
 
     // region < Class Tools / Constants (actions) >
 
-    private final static String ACTION_LOAD = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager.action.LOAD";
+    private final static String ACTION_LOAD = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager.action.LOAD";
     /**
      * The action strings are matched with equals() in onStartCommand and onHandleIntent, so each
      * must stay distinct from the others.
      */
-    private final static String ACTION_EXPAND = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager.action.EXPAND";
-    private final static String ACTION_SAVE = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager.action.SAVE";
-    private final static String ACTION_CANCEL = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager.action.CANCEL";
+    private final static String ACTION_EXPAND = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager.action.EXPAND";
+    private final static String ACTION_SAVE = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager.action.SAVE";
+    private final static String ACTION_CANCEL = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager.action.CANCEL";
 
     // endregion
 
     // region < Class Tools (extras) >
 
-    private final static String PlaylistExtra = "com.Renrolix.radio.exampleapp.PlaylistManager.extra";
+    private final static String PlaylistExtra = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra";
 
     /**
      * FILENAME and PLAYLIST_ID are used both as request extras and as extras of the result
@@ -68,25 +68,25 @@ public class Shoutcastradio_1589794520_f9282134ed_PlaylistManager extends Intent
 
     // region < Class Tools / Constants / Actions / broadcast messages >
 
-    private final static String BROADCAST_ERROR = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager.broadcast.ERROR";
-    private final static String BROADCAST_PLAYLIST_LOADED = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private final static String BROADCAST_PLAYLIST_NOT_LOADED = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private final static String BROADCAST_PLAYLIST_SAVED = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private final static String BROADCAST_PLAYLIST_EXPANDED = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private final static String BROADCAST_ERROR = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager.broadcast.ERROR";
+    private final static String BROADCAST_PLAYLIST_LOADED = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private final static String BROADCAST_PLAYLIST_NOT_LOADED = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private final static String BROADCAST_PLAYLIST_SAVED = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private final static String BROADCAST_PLAYLIST_EXPANDED = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
 
     // endregion
 
     /**
      * Name of the private SharedPreferences, which hold the status.
      */
-    private final static String PREFERENCES_NAME = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager";
+    private final static String PREFERENCES_NAME = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager";
 
     /**
      * @return The common name prefix of the PlaylistManager's actions and broadcasts
      */
     public static String getPreferencesName()
     {
-        return "com.Renrolix.radio.exampleapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager.";
+        return "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager.";
     }
 
     // region < Class Tools / Private Class Fields >

@@ -19,7 +19,7 @@ import java.io.IOException;
 public class Shoutcastradio_1589795342_21ab0d7358_PlaylistManager
         extends IntentService
 {
-    public final static String ACTION_PREFIX = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.";
+    public final static String ACTION_PREFIX = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.";
 
     // Actions
     public final static String ACTION_LOAD   = ACTION_PREFIX + "action.LOAD";
@@ -35,15 +35,15 @@ public class Shoutcastradio_1589795342_21ab0d7358_PlaylistManager
     public final static String BROADCAST_ERROR               = ACTION_PREFIX + "broadcast.ERROR";
 
     // Extras
-    public final static String EXTRA_FILENAME               = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME";
-    public final static String EXTRA_PLAYLIST_ID            = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.PLAYLIST_ID";
-    public final static String EXTRA_FILES_RES_ID           = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILES_RES_ID";
-    public final static String EXTRA_TITLES_RES_ID          = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.TITLES_RES_ID";
-    public final static String EXTRA_DESCRIPTIONS_RES_ID    = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    public final static String EXTRA_TRACK_TYPES_RES_ID     = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    public final static String EXTRA_STATUS                 = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.STATUS";
-    public final static String EXTRA_MAX_AGE_MILLISECS      = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    public final static String EXTRA_SAVE_AFTER_EXPANDING   = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    public final static String EXTRA_FILENAME               = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME";
+    public final static String EXTRA_PLAYLIST_ID            = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.PLAYLIST_ID";
+    public final static String EXTRA_FILES_RES_ID           = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID";
+    public final static String EXTRA_TITLES_RES_ID          = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID";
+    public final static String EXTRA_DESCRIPTIONS_RES_ID    = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    public final static String EXTRA_TRACK_TYPES_RES_ID     = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    public final static String EXTRA_STATUS                 = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS";
+    public final static String EXTRA_MAX_AGE_MILLISECS      = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    public final static String EXTRA_SAVE_AFTER_EXPANDING   = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     // Preferences
     public  final static String   PREFERENCES_NAME          = ACTION_PREFIX.substring(0, ACTION_PREFIX.lastIndexOf('.'));
