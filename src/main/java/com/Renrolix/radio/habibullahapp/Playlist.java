@@ -64,8 +64,9 @@ public class Playlist
     // Descriptive fields: the managers copy them to the expander; they are saved with the list.
     public String imageUrl, category, link, copyright, location, date, language, version, type;
     public String sourceUrl, sourceName, sourceType, hostId, fragment, folderId, headers, cookies, referer;
-    /** Used for the tracks whose title, description or type array is shorter than the files array. */
-    public String defaultFile, defaultTitle, defaultDescription, defaultTrackType;
+    /** The title, description and type of the tracks whose array is shorter than the files array. */
+    public String defaultTitle, defaultDescription, defaultTrackType;
+    public String defaultFile;
     public long expansionSeed;
     public int numberOfTracks;
     /** The playback position in the current track, in milliseconds. */
