@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -786,9 +788,9 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 
 					Intent notifyIntent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
-					notifyIntent.putExtra("com.Renrolix.radio.exampleapp.extra.TRACK_INDEX",
+					notifyIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX",
 						(playlist != null) ? playlist.currentIndex() : 0);
-					notifyIntent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYER_TYPE", 3);
+					notifyIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 					startService(notifyIntent);
 
 					eventName();
@@ -1025,21 +1027,21 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 							Playlist playlistItf = playlist;
 
 							// This intent starts the AudioService
-							Intent playIntent = new Intent("com.Renrolix.radio.exampleapp.audio.action.PLAY", null,
+							Intent playIntent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.PLAY", null,
 								this, AudioService.class);
-							playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.TRACK_INDEX", position);
-							playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYER_TYPE", 3);
+							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", position);
+							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 							if (playlistItf != null)
 							{
-								playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYLIST_ID", playlistItf.id);
+								playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", playlistItf.id);
 							}
 
 							String className = Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager.getActionPrefix();
-							playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYLIST_MANAGER_PREFIX", className);
+							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX", className);
 
 							String title = audioItem.title;
 							if (title != null && !title.isEmpty())
-								playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.TITLE", title);
+								playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", title);
 
 							// This intent loads the playlist
 							Intent loadIntent = Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager.createLoadIntent(this,
@@ -1049,7 +1051,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 							// request code for the same reason.
 							PendingIntent loadPendingIntent = PendingIntent.getService(this,
 								NotificationIds.nextId(), loadIntent, 0);
-							playIntent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
+							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
 
 							PendingIntent pendingIntent = PendingIntent.getService(this,
 								id, playIntent, 0);
@@ -1065,11 +1067,11 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 								else
 								{
 									Intent downloadIntent = new Intent(
-										"com.Renrolix.radio.exampleapp.AudioCache.action.DOWNLOAD",
+										"com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-									downloadIntent.putExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI", audioItem.url);
-									downloadIntent.putExtra("com.Renrolix.radio.exampleapp.extra.AUTOPLAY", true);
-									downloadIntent.putExtra("com.Renrolix.radio.exampleapp.extra.AUTOPLAY_INTENT",
+									downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.url);
+									downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", true);
+									downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT",
 										pendingIntent);
 									startService(downloadIntent);
 								}
@@ -1102,10 +1104,10 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 							{
 								// Same download without auto-play, used when the cache service is
 								// not bound.
-								Intent downloadIntent = new Intent("com.Renrolix.radio.exampleapp.AudioCache.action.DOWNLOAD",
+								Intent downloadIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI", audioItem.url);
-								downloadIntent.putExtra("com.Renrolix.radio.exampleapp.extra.AUTOPLAY", false);
+								downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.url);
+								downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
 								startService(downloadIntent);
 							}
 						}
@@ -1223,9 +1225,9 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 							}
 							else
 							{
-								Intent deleteIntent = new Intent("com.Renrolix.radio.exampleapp.AudioCache.action.DELETE",
+								Intent deleteIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
-								deleteIntent.putExtra("com.Renrolix.radio.exampleapp.extra.FROM_URI", audioItem.url);
+								deleteIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.url);
 								startService(deleteIntent);
 							}
 						}
@@ -1453,8 +1455,8 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 			{
 				LayoutInflater inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-				result = (new android.support.v7.app.c.a_2(this)).a(R.string.track_info_dialog_title).a(
-					trackInfoView).a(new DialogInterface.OnClickListener()
+				result = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(
+					trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 				{
 					@Override
 					public final void onClick(DialogInterface unused1, int unused2)
@@ -1463,14 +1465,14 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 						// open, so recreation will not show it again.
 						showingTrackInfo = false;
 					}
-				}).a(new DialogInterface.OnCancelListener()
+				}).setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
 					@Override
 					public final void onCancel(DialogInterface dlg)
 					{
 						showingTrackInfo = false;
 					}
-				}).c();
+				}).create();
 				break;
 			}
 			default:
@@ -2200,20 +2202,20 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 		if (!serviceBound && !bindRequested)
 		{
 			bindRequested = true;
-			Intent intent = new Intent("com.Renrolix.radio.exampleapp.audio.action.START", null, this,
+			Intent intent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.START", null, this,
 				AudioService.class);
-			intent.putExtra("com.Renrolix.radio.exampleapp.extra.PLAYER_TYPE", 3);
+			intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioReceiver == null)
 		{
 			IntentFilter filter = new IntentFilter(
-				"com.Renrolix.radio.exampleapp.broadcast.STATE_CHANGED");
-			filter.addAction("com.Renrolix.radio.exampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.Renrolix.radio.exampleapp.broadcast.POSITION_CHANGED");
-			filter.addAction("com.Renrolix.radio.exampleapp.broadcast.TRACK_CHANGED");
-			filter.addAction("com.Renrolix.radio.exampleapp.broadcast.ERROR");
+				"com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			audioReceiver = new AudioServiceReceiver();
@@ -2225,8 +2227,8 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 
 		if (ringtoneReceiver == null)
 		{
-			IntentFilter filter = new IntentFilter("com.Renrolix.radio.exampleapp.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.Renrolix.radio.exampleapp.SetRingtoneService.ERROR");
+			IntentFilter filter = new IntentFilter("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			ringtoneReceiver = new SetRingtoneReceiver();
@@ -2239,11 +2241,11 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 		if (playlistReceiver == null)
 		{
 			IntentFilter filter = new IntentFilter(
-				"com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.ERROR");
+				"com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
 			playlistReceiver = new PlaylistManagerReceiver();
@@ -2349,7 +2351,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 	private void expandPlaylist()
 	{
 		Intent intent = new Intent(
-			"com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.action.EXPAND",
+			"com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.action.EXPAND",
 			null, getApplicationContext(),
 			Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager.class);
 		Playlist.Builder builder = new Playlist.Builder(this);
@@ -2359,17 +2361,17 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 		builder.repeatMode = Playlist.RepeatMode.OFF;
 		builder.ownerClass = getClass().getName();
 		Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager.setLoadedPlaylist(builder.build());
-		intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILES_RES_ID",
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID",
 			R.array.Shoutcastradio_1589781299_52a74ac7ba_track_files);
-		intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.TITLES_RES_ID",
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID",
 			R.array.Shoutcastradio_1589781299_52a74ac7ba_track_titles);
-		intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 			R.array.Shoutcastradio_1589781299_52a74ac7ba_track_descriptions);
-		intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 			R.array.Shoutcastradio_1589781299_52a74ac7ba_track_types);
-		intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME",
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME",
 			"Shoutcastradio_1589781299_52a74ac7ba_playlist.json");
-		intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 		startService(intent);
 		startRefreshAnimation();
 	}
@@ -2433,7 +2435,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 	{
 		// Repeat and shuffle modes are stored in this shared file. The list position uses the
 		// activity's own preferences.
-		return(getSharedPreferences("com.Renrolix.radio.exampleapp.AudioActivity", MODE_PRIVATE));
+		return(getSharedPreferences("com.Renrolix.radio.habibullahapp.AudioActivity", MODE_PRIVATE));
 	}
 
 	// ----------------------------------------------------------
@@ -2665,7 +2667,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 					{
 						Intent intent = new Intent(
 							android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
-						intent.setData(Uri.parse("package:com.Renrolix.radio.exampleapp"));
+						intent.setData(Uri.parse("package:com.Renrolix.radio.habibullahapp"));
 						startActivityForResult(intent, REQUEST_WRITE_SETTINGS);
 						break;
 					}
@@ -2727,7 +2729,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.setActionView(refreshItem, R.layout.refresh_progress);
 			progressPending = false;
 		}
 	}
@@ -2737,7 +2739,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 	{
 		if (refreshItem != null)
 		{
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.setActionView(refreshItem, (View) null);
 		}
 		// The pending flag is cleared even when there is no item, so a later menu build will not
 		// start the animation.
@@ -2748,13 +2750,13 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 	private void loadPlaylist(long maxAge)
 	{
 		Intent intent = new Intent(
-			"com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.action.LOAD",
+			"com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.action.LOAD",
 			null, this,
 			Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager.class);
-		intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781299_52a74ac7ba_playlist.json");
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781299_52a74ac7ba_playlist.json");
 		// The age is in milliseconds. The result comes back as a PLAYLIST_LOADED or
 		// PLAYLIST_NOT_LOADED broadcast.
-		intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 
@@ -2922,9 +2924,9 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 					{
 						Intent intent = new Intent(Shoutcastradio_1589781299_52a74ac7ba.this,
 							SetRingtoneService.class);
-						intent.putExtra("com.Renrolix.radio.exampleapp.SetRingtoneService.AUDIO_ITEM", audioItem);
-						intent.putExtra("com.Renrolix.radio.exampleapp.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-						intent.putExtra("com.Renrolix.radio.exampleapp.SetRingtoneService.RINGTONE_TYPE", type);
+						intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_ITEM", audioItem);
+						intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
+						intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
 				}
@@ -2998,7 +3000,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 
 			Intent notifyIntent = new Intent(audioService.getPlayAction(), null, this,
 				audioService.getClass());
-			notifyIntent.putExtra("com.Renrolix.radio.exampleapp.extra.TRACK_INDEX", position);
+			notifyIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", position);
 			startService(notifyIntent);
 
 			// Nulling the cached title view makes updatePlaybackUi fetch the new title.
@@ -3021,10 +3023,10 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 	private void savePlaylist()
 	{
 		Intent intent = new Intent(
-			"com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.action.SAVE",
+			"com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.action.SAVE",
 			null, this,
 			Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager.class);
-		intent.putExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781299_52a74ac7ba_playlist.json");
+		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781299_52a74ac7ba_playlist.json");
 		// The playlist is handed to the manager before startService, so it is in place when SAVE
 		// is handled.
 		Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager.setLoadedPlaylist(playlist);
@@ -3043,8 +3045,8 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
 		DialogInterface.OnCancelListener cancelListener)
 	{
-		(new android.support.v7.app.c.a_2(this)).b(message).a(listener).b(listener).
-			a(cancelListener).c().show();
+		(new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).
+			setOnCancelListener(cancelListener).create().show();
 	}
 
 	// ----------------------------------------------------------
@@ -3192,10 +3194,10 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 		public void onReceive(Context context, Intent intent)
 		{
 			String action = intent.getAction();
-			if ("com.Renrolix.radio.exampleapp.SetRingtoneService.RINGTONE_SET".equals(action))
+			if ("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_SET".equals(action))
 			{
 			}
-			else if ("com.Renrolix.radio.exampleapp.SetRingtoneService.ERROR".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.SetRingtoneService.ERROR".equals(action))
 			{
 			}
 		}
@@ -3239,7 +3241,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 			// SAVE_AFTER_EXPANDING is set.
 			String action = intent.getAction();
 
-			if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
+			if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action))
 			{
 				// Computed before our playlist is replaced, so it compares the service against the
 				// old list. It is also true when the service has no playlist.
@@ -3278,12 +3280,12 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 					}
 				}
 			}
-			else if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))
 			{
 				// There is no saved playlist; expand one
 				expandPlaylist();
 			}
-			else if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 			{
 				boolean isSamePlaylist = ((audioService != null) &&
 					((audioService.getPlaylist() == null) ||
@@ -3309,12 +3311,12 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 				// The spinner stops even when no playlist came back.
 				stopRefreshAnimation();
 			}
-			else if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action))
 			{
 			}
-			else if ("com.Renrolix.radio.exampleapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.ERROR".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.broadcast.ERROR".equals(action))
 			{
-				String status = intent.getStringExtra("com.Renrolix.radio.exampleapp.PlaylistManager.extra.STATUS");
+				String status = intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS");
 				if (status != null)
 				{
 					// STATUS must name a PlaylistStatus. An unknown name throws here. Only
@@ -3357,10 +3359,10 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 				return;
 			}
 
-			if ("com.Renrolix.radio.exampleapp.broadcast.STATE_CHANGED".equals(action))
+			if ("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED".equals(action))
 			{
-				String playerStateStr = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.STATE");
-				int playerType = intent.getIntExtra("com.Renrolix.radio.exampleapp.extra.PLAYER_TYPE", 0);
+				String playerStateStr = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.STATE");
+				int playerType = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 0);
 				// The STATE extra must name a PlayerState. A missing or unknown value throws here.
 				switch (AudioService.PlayerState.valueOf(playerStateStr))
 				{
@@ -3454,24 +3456,24 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 					adapter.notifyDataSetChanged();
 				}
 			}
-			else if ("com.Renrolix.radio.exampleapp.broadcast.POSITION_CHANGED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.broadcast.POSITION_CHANGED".equals(action))
 			{
 				if (seekBar != null)
 				{
 					// A missing position reads as 0.
-					int position = intent.getIntExtra("com.Renrolix.radio.exampleapp.extra.SEEK_POSITION", 0);
+					int position = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(position);
 					setTimeText(TimeFormatter.format(position));
 				}
 				else
 				{
-					int position = intent.getIntExtra("com.Renrolix.radio.exampleapp.extra.SEEK_POSITION", 0);
+					int position = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
 					setTimeText(TimeFormatter.format(position));
 				}
 			}
-			else if ("com.Renrolix.radio.exampleapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-				String nowPlaying = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.NOW_PLAYING_TEXT");
+				String nowPlaying = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.NOW_PLAYING_TEXT");
 				// Empty text shows no_track. A stopped player that still shows a real title gets a
 				// blank title instead.
 				if ((nowPlaying == null) || (nowPlaying.length() == 0))
@@ -3488,12 +3490,12 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 				}
 				setTitleText(nowPlaying);
 			}
-			else if ("com.Renrolix.radio.exampleapp.broadcast.TRACK_CHANGED".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.broadcast.TRACK_CHANGED".equals(action))
 			{
 			}
-			else if ("com.Renrolix.radio.exampleapp.broadcast.ERROR".equals(action))
+			else if ("com.Renrolix.radio.habibullahapp.broadcast.ERROR".equals(action))
 			{
-				String errorText = intent.getStringExtra("com.Renrolix.radio.exampleapp.extra.ERROR_MESSAGE");
+				String errorText = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.ERROR_MESSAGE");
 				// Errors replace the title text. A missing message leaves the title as it is.
 				if (errorText != null)
 				{
