@@ -166,20 +166,20 @@ public class AudioServiceTest {
     }
 
     @Test
-    public void aPlayForAListItDoesNotHoldLoadsItAndPlaysItWhenLoaded() {
-        Intent load = new Intent(P + "Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.LOAD")
-                .setClassName(app, P + "Shoutcastradio_1589781296_76c622f424_PlaylistManager");
+    public void aPlayForAListItDoesNotHoldHasTheStationsManagerLoadItAndPlaysIt() throws IOException {
+        // What the screen's download-then-play leaves: the saved list, and a PLAY that reloads it.
+        String file = "Shoutcastradio_1589781296_76c622f424_playlist.json";
+        new Playlist.PlaylistLoader(playlist("radio", station1, "Station one", station2, "Station two")).save(app, file);
         Intent play = new Intent(service.getPlayAction(), null, app, AudioService.class)
                 .putExtra(P + "extra.TRACK_INDEX", 1)
                 .putExtra(P + "extra.PLAYER_TYPE", 3)
                 .putExtra(P + "extra.PLAYLIST_ID", "radio")
                 .putExtra(P + "extra.TITLE", "Downloaded")
-                .putExtra(P + "extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(app, 1, load, 0));
+                .putExtra(P + "extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(app, 1,
+                        Shoutcastradio_1589781296_76c622f424_PlaylistManager.createLoadIntent(app, file), 0));
         controller.withIntent(play).startCommand(0, 1);
+        runManager();
 
-        assertEquals(load.getAction(), shadowOf(app).getNextStartedService().getAction());
-        AudioService.onPlaylistLoaded(playlist("radio", station1, "Station one", station2, "Station two"));
-        idle(0);
         assertEquals("radio", service.getPlaylist().id);
         assertEquals(1, service.getPlaylist().getCurrentIndex());
         assertEquals("Downloaded", service.getNowPlayingText());
@@ -191,8 +191,7 @@ public class AudioServiceTest {
         service.setPlaylist(screens);
         controller.withIntent(play).startCommand(0, 2);
         service.setAutoPlay(false);
-        AudioService.onPlaylistLoaded(playlist("radio", station1, "Station one", station2, "Station two"));
-        idle(0);
+        runManager();
         assertEquals(screens, service.getPlaylist());
         assertTrue(service.isStopped());
 
@@ -200,6 +199,14 @@ public class AudioServiceTest {
         AudioService.onPlaylistExpanded(screens);
         idle(0);
         assertNull(service.getPlaylist());
+    }
+
+    /** Runs the intent the service started through the station's manager, as its worker does. */
+    private void runManager() {
+        Intent load = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(Shoutcastradio_1589781296_76c622f424_PlaylistManager.class, load).create().get()
+                .onHandleIntent(load);
+        idle(0);
     }
 
     private void send(String action, int index) {
