@@ -23,7 +23,7 @@ public class Shoutcastradio_1589788588_7966b776b3_PlaylistManager extends Intent
      * Action, broadcast and preference names all build on this prefix. Receivers match the exact
      * strings, so changing it renames every action and broadcast.
      */
-    private static final String ACTION_PREFIX = "com.Renrolix.radio.stationdemo.Shoutcastradio_1589788588_7966b776b3.PlaylistManager.";
+    private static final String ACTION_PREFIX = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589788588_7966b776b3.PlaylistManager.";
     private static final String ACTION_LOAD    = ACTION_PREFIX + "action.LOAD";
     private static final String ACTION_EXPAND  = ACTION_PREFIX + "action.EXPAND";
     private static final String ACTION_SAVE    = ACTION_PREFIX + "action.SAVE";
@@ -40,7 +40,7 @@ public class Shoutcastradio_1589788588_7966b776b3_PlaylistManager extends Intent
      * Extras use their own prefix rather than ACTION_PREFIX, so changing the action prefix leaves
      * extra keys as they are.
      */
-    private static final String EXTRA_PREFIX             = "com.Renrolix.radio.stationdemo.PlaylistManager.extra.";
+    private static final String EXTRA_PREFIX             = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.";
     private static final String EXTRA_FILENAME           = EXTRA_PREFIX + "FILENAME";
     private static final String EXTRA_MAX_AGE_MILLISECS  = EXTRA_PREFIX + "MAX_AGE_MILLISECS";
     private static final String EXTRA_FILES_RES_ID       = EXTRA_PREFIX + "FILES_RES_ID";
@@ -55,7 +55,7 @@ public class Shoutcastradio_1589788588_7966b776b3_PlaylistManager extends Intent
      * The status is stored here as well as in the field, so readStatus can answer from any
      * ContextWrapper even when no service instance exists.
      */
-    private static final String SHARED_PREFERENCES_NAME = "com.Renrolix.radio.stationdemo.Shoutcastradio_1589788588_7966b776b3.PlaylistManager";
+    private static final String SHARED_PREFERENCES_NAME = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589788588_7966b776b3.PlaylistManager";
     private static final String STATUS_KEY                 = "STATUS";
 
     private LocalBroadcastManager broadcastManager;
@@ -135,7 +135,7 @@ public class Shoutcastradio_1589788588_7966b776b3_PlaylistManager extends Intent
     public void onDestroy() {
         // Only a read or write that is not under SAVING status is cancelled here; a running save
         // is left alone.
-        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isReading() || playlistFile.isWriting())) {
+        if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
             playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
@@ -333,19 +333,19 @@ public class Shoutcastradio_1589788588_7966b776b3_PlaylistManager extends Intent
                 // The clock is read before reading the file, so the time spent reading does not
                 // count toward the age.
                 long nowMillisecs = System.currentTimeMillis();
-                this.playlistFile.read(this, filename);
+                this.playlistFile.load(this, filename);
 
                 // Nothing to return if reading was cancelled or failed.
-                if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
                     return playlist;
                 }
 
                 // Example: with a maximum of 86400000 and a file modified 90000000 ms ago, the
                 // result is STALE. A future lastModified gives a negative age, which is also stale
                 // unless the maximum is 0 or less.
-                long ageMillisecs = nowMillisecs - playlistFile.lastModified;
+                long ageMillisecs = nowMillisecs - playlistFile.timestamp;
                 if (maxAgeMillisecs <= 0l || ageMillisecs >= 0l && ageMillisecs <= maxAgeMillisecs) {
-                    playlist = playlistFile.toPlaylist(this);
+                    playlist = playlistFile.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -378,7 +378,7 @@ public class Shoutcastradio_1589788588_7966b776b3_PlaylistManager extends Intent
             // onDestroy skips it while the status is SAVING.
             if ((playlistFile = new Playlist.PlaylistLoader(playlist)) != null) {
                 try {
-                    this.playlistFile.write(this, filename);
+                    this.playlistFile.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 }
