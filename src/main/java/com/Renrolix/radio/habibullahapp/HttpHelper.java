@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collection;
+import java.util.Locale;
 
 /**
  * HTTP helpers for FileDownloader.
@@ -55,7 +56,7 @@ public final class HttpHelper {
             return false;
         }
         int semicolon = type.indexOf(';');
-        return types.contains((semicolon >= 0 ? type.substring(0, semicolon) : type).trim().toLowerCase());
+        return types.contains((semicolon >= 0 ? type.substring(0, semicolon) : type).trim().toLowerCase(Locale.ROOT));
     }
 
     /**
