@@ -19,7 +19,7 @@ import java.io.IOException;
 public class Shoutcastradio_1589795342_21ab0d7358_PlaylistManager
         extends IntentService
 {
-    public final static String ACTION_PREFIX = "com.Renrolix.radio.exampleapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.";
+    public final static String ACTION_PREFIX = "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.";
 
     // Actions
     public final static String ACTION_LOAD   = ACTION_PREFIX + "action.LOAD";
@@ -35,15 +35,15 @@ public class Shoutcastradio_1589795342_21ab0d7358_PlaylistManager
     public final static String BROADCAST_ERROR               = ACTION_PREFIX + "broadcast.ERROR";
 
     // Extras
-    public final static String EXTRA_FILENAME               = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILENAME";
-    public final static String EXTRA_PLAYLIST_ID            = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.PLAYLIST_ID";
-    public final static String EXTRA_FILES_RES_ID           = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.FILES_RES_ID";
-    public final static String EXTRA_TITLES_RES_ID          = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.TITLES_RES_ID";
-    public final static String EXTRA_DESCRIPTIONS_RES_ID    = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    public final static String EXTRA_TRACK_TYPES_RES_ID     = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    public final static String EXTRA_STATUS                 = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.STATUS";
-    public final static String EXTRA_MAX_AGE_MILLISECS      = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    public final static String EXTRA_SAVE_AFTER_EXPANDING   = "com.Renrolix.radio.exampleapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    public final static String EXTRA_FILENAME               = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME";
+    public final static String EXTRA_PLAYLIST_ID            = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.PLAYLIST_ID";
+    public final static String EXTRA_FILES_RES_ID           = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID";
+    public final static String EXTRA_TITLES_RES_ID          = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID";
+    public final static String EXTRA_DESCRIPTIONS_RES_ID    = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    public final static String EXTRA_TRACK_TYPES_RES_ID     = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    public final static String EXTRA_STATUS                 = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS";
+    public final static String EXTRA_MAX_AGE_MILLISECS      = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    public final static String EXTRA_SAVE_AFTER_EXPANDING   = "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     // Preferences
     public  final static String   PREFERENCES_NAME          = ACTION_PREFIX.substring(0, ACTION_PREFIX.lastIndexOf('.'));
@@ -83,12 +83,12 @@ public class Shoutcastradio_1589795342_21ab0d7358_PlaylistManager
     public void onDestroy()
     {
         // Don't interrupt a save operation
-        if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving()))
+        if (status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning()))
             playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
         // Pending expansions are cancelled too, not only running ones, so none starts after the
         // service is gone.
-        if (playlistExpander != null && (playlistExpander.isExpanding() || playlistExpander.isPending()))
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending()))
             playlistExpander.cancel();
 
         super.onDestroy();
@@ -185,10 +185,10 @@ public class Shoutcastradio_1589795342_21ab0d7358_PlaylistManager
 
                                 // Copy the playlist's properties to the expander, then expand the playlist.
                                 playlistExpander.source = playlist.source;
-                                playlistExpander.creator = playlist.creator;
-                                playlistExpander.artwork  = playlist.artwork;
+                                playlistExpander.author = playlist.author;
+                                playlistExpander.imageUrl  = playlist.imageUrl;
                                 playlistExpander.category   = playlist.category;
-                                expandedPlaylist = playlistExpander.expand(localFiles, titles, descriptions, trackTypeStrings).toPlaylist();
+                                expandedPlaylist = playlistExpander.expand(localFiles, titles, descriptions, trackTypeStrings).build();
                             }
                         }
                     }
@@ -288,7 +288,7 @@ public class Shoutcastradio_1589795342_21ab0d7358_PlaylistManager
                     // maxAge 86400000, a file saved 90000000 ms ago is STALE.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge))
                     {
-                        playlist = playlistStore.toPlaylist(this);
+                        playlist = playlistStore.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
