@@ -24,9 +24,7 @@ public abstract class InfoLoadTask<Params> extends AsyncTask<Params, Void, Track
 
     @Override
     protected void onPostExecute(TrackInfo2 info) {
-        if (listener != null) {
-            listener.onInfoLoaded(info);
-        }
+        listener.onInfoLoaded(info);
     }
 
     /** The title, artist, album and year tags of the retriever's data source. */
