@@ -215,7 +215,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
             updatePlaybackUi();
 
             if (audioService != null && isCurrentPlaylistPlaying()
-                    && audioService.getPlayerState() == AudioService.PlayerState.Paused) {
+                    && audioService.getState() == AudioService.PlayerState.Paused) {
                 if (blinkController != null) {
                     blinkController.start();
                 }
@@ -227,7 +227,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
             if (playlist != null && audioService != null) {
                 Playlist audioPlaylist = audioService.getPlaylist();
                 if (audioPlaylist != null && audioPlaylist.size() != 0) {
-                    if (playlist.isSame(audioPlaylist)) {
+                    if (playlist.isSameAs(audioPlaylist)) {
                         playlist = audioPlaylist;
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
@@ -295,8 +295,8 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
             if (itemTitle != null && itemTitle.length() > 0) {
                 boolean hasAlbumTitle, hasAlbumArtist, hasYear;
 
-                String albumTitle = audioItem.albumTitle;
-                String albumArtist = audioItem.albumArtist;
+                String albumTitle = audioItem.album;
+                String albumArtist = audioItem.artist;
                 String year = audioItem.year;
 
                 hasAlbumTitle = (albumTitle != null && albumTitle.length() > 0);
@@ -329,7 +329,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                     trackTitle = itemTitle;
                 }
 
-                if (audioItem.isOnline()) {
+                if (audioItem.isRemote()) {
                     if (trackTitle.length() > 0) {
                         trackTitle += " ";
                     }
@@ -546,7 +546,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
      */
     private boolean cachedFileExists(String fileName) {
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getCacheFilePath(fileName)).exists();
+                && new File(cacheService.getItemPath(fileName)).exists();
     }
 
     /**
@@ -664,7 +664,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
         {
             int toolbarThemeID = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarThemeID != 0) {
-                themeColor = ThemeUtils.getTextColor(ThemeUtils.getTheme(this, toolbarThemeID));
+                themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarThemeID));
                 this.themeColor = themeColor;
             }
         }
@@ -678,7 +678,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
         int toolbarThemeID = ThemeUtils.getThemeResId(Shoutcastradio_1589795342_21ab0d7358.this, R.attr.toolbar_theme);
         if (toolbarThemeID != 0)
         {
-            toolbarThemeColor = ThemeUtils.getToolbarColor(ThemeUtils.getTheme(Shoutcastradio_1589795342_21ab0d7358.this, toolbarThemeID), this.themeColor);
+            toolbarThemeColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(Shoutcastradio_1589795342_21ab0d7358.this, toolbarThemeID), this.themeColor);
         }
 
         // These locals shadow the button fields, so the fields themselves are not assigned here.
@@ -838,9 +838,9 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
         Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1589795342_21ab0d7358_PlaylistManager.class);
 
-        Playlist.Builder playlistBuilder = new Playlist.Builder(this);
+        Playlist.PlaylistExpander playlistBuilder = new Playlist.PlaylistExpander(this);
         playlistBuilder.path = "Shoutcastradio_1589795342_21ab0d7358/radio_playlist_34";
-        playlistBuilder.advanceMode = Playlist.AdvanceMode.AUTOMATIC;
+        playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistBuilder.shuffleMode = getShuffleMode();
         playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
         playlistBuilder.ownerClassName = getClass().getName();
@@ -869,7 +869,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
     private boolean isCurrentPlaylistPlaying() {
         return audioService != null &&
                 playlist != null &&
-                playlist.isSame(audioService.getPlaylist());
+                playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -897,7 +897,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
         // onServiceConnected runs second consumes the pending request.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isCurrentPlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // Starts playback only when the service is stopped, or paused on another playlist.
                 // Playback that is already running or paused here is not interrupted.
                 if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
@@ -908,7 +908,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                 autoPlayTrack = -1;
             }
             else if (autoPlayPending) {
-                boolean isCurrentPlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
                     playTrackAt(0);
                 }
@@ -1098,7 +1098,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColor == Color.WHITE) {
-            accentColor = AppInfo.getId(this);
+            accentColor = ColorUtils.getThemeColor(this);
         }
         // true when the saved state shows or was fetching track info
         boolean trackInfoPending = false;
@@ -1170,13 +1170,13 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
             else {
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and shown at once. No broadcast is involved.
-                Playlist.Builder playlistBuilder = new Playlist.Builder(this);
+                Playlist.PlaylistExpander playlistBuilder = new Playlist.PlaylistExpander(this);
                 playlistBuilder.path = "Shoutcastradio_1589795342_21ab0d7358/radio_playlist_34";
-                Playlist.Builder loadedBuilder = playlistBuilder.loadFromResources(this, R.array.Shoutcastradio_1589795342_21ab0d7358_track_files,
+                Playlist.PlaylistExpander loadedBuilder = playlistBuilder.fromResources(this, R.array.Shoutcastradio_1589795342_21ab0d7358_track_files,
                         R.array.Shoutcastradio_1589795342_21ab0d7358_track_titles,
                         R.array.Shoutcastradio_1589795342_21ab0d7358_track_descriptions,
                         R.array.Shoutcastradio_1589795342_21ab0d7358_track_types);
-                loadedBuilder.advanceMode = Playlist.AdvanceMode.AUTOMATIC;
+                loadedBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 loadedBuilder.shuffleMode = getShuffleMode();
                 loadedBuilder.repeatMode = Playlist.RepeatMode.OFF;
                 loadedBuilder.ownerClassName = getClass().getName();
@@ -1190,7 +1190,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, contentAdLayout);
+        AdHelper.loadAd(this, contentAdLayout);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1293,7 +1293,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
         super.onDelayedAdLoad();
 
         LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
-        AdManager.loadContentAd(this, contentAdLayout);
+        AdHelper.loadAd(this, contentAdLayout);
     }
 
     @Override public void onDestroy() {
@@ -1328,7 +1328,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                     }
 
                     AudioItem currentTrackItem = audioService.getCurrentItem();
-                    if (currentTrackItem != null && currentTrackItem.isOnline()) {
+                    if (currentTrackItem != null && currentTrackItem.isRemote()) {
                         if (trackTitle.length() > 0) {
                             trackTitle += " ";
                         }
@@ -1341,7 +1341,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
 
                 if (trackTitle.length() == 0) {
                     trackTitle = getString(R.string.listening_to,
-                            AppInfo.getName(this, accentColor));
+                            ColorUtils.getDisplayName(this, accentColor));
                 }
 
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1591,8 +1591,8 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                     // empty result at once. A null uri also takes that path.
                     if (isHtmlChanged(audioItem.uri)) {
                         pendingItem = audioItem;
-                        AudioCacheInterface contextTask = new AudioCacheInterface() {
-                            @Override public void onTrackInfo(AudioItem item, TrackInfo2 trackInfo) {
+                        InfoLoadTask.Listener contextTask = new InfoLoadTask.Listener() {
+                            @Override public void onInfoLoaded(TrackInfo2 trackInfo) {
                                 // Only an empty result marks the uri. Any later success or failure
                                 // for another uri replaces the mark.
                                 if (trackInfo == null || trackInfo == TrackInfo2.empty()) {
@@ -1611,8 +1611,8 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                 }
                 else {
                     pendingItem = audioItem;
-                    AudioCacheInterface contextTask = new AudioCacheInterface() {
-                        @Override public void onTrackInfo(AudioItem item, TrackInfo2 trackInfo) {
+                    InfoLoadTask.Listener contextTask = new InfoLoadTask.Listener() {
+                        @Override public void onInfoLoaded(TrackInfo2 trackInfo) {
                             showTrackInfo(audioItem, trackInfo);
                         }
                     };
@@ -1731,7 +1731,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
         super.onRestart();
 
         if (playlistExpandable) {
-            AdManager.reset();
+            AdHelper.resume();
 
             PlaylistStatus status = Shoutcastradio_1589795342_21ab0d7358_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1802,6 +1802,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
             Intent intent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered once per start and unregistered in onStop, so broadcasts are
@@ -1862,6 +1863,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
 
         if (serviceBound) {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             serviceBinding = false;
         }
@@ -2003,7 +2005,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
 
                         if (trackTitle.length() == 0) {
                             trackTitle = getString(R.string.listening_to,
-                                    AppInfo.getName(this, accentColor));
+                                    ColorUtils.getDisplayName(this, accentColor));
                         }
                         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                         shareIntent.setType("text/plain");
@@ -2088,7 +2090,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                         if (audioItem != null && audioItem.isDownloadable()) {
                             if (!audioItem.type.isLiveStream()) {
                                 if (cacheService != null) {
-                                    cacheService.enqueueDownload(audioItem.uri);
+                                    cacheService.downloadItem(audioItem.uri);
                                 } else {
                                     serviceIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
@@ -2120,7 +2122,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                 // Pause and stop act only on the track the service is playing from this playlist.
                 case 16:
                     if (audioService != null && playlist != null &&
-                            playlist.isSame(audioService.getPlaylist()) &&
+                            playlist.isSameAs(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(menuIndex)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
@@ -2131,7 +2133,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
 
                 case 17:
                     if (audioService != null && playlist != null &&
-                            playlist.isSame(audioService.getPlaylist()) &&
+                            playlist.isSameAs(audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(menuIndex)) {
                         audioService.playerType = 3;
                         audioService.setAutoPlay(false);
@@ -2144,7 +2146,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean forget = false;
-                        if (playlist.isSame(audioService.getPlaylist()) &&
+                        if (playlist.isSameAs(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(menuIndex)) {
                             audioService.playerType = 3;
                             audioService.setAutoPlay(false);
@@ -2237,24 +2239,24 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
             if (p != null && activity.cacheService != null) {
                 // With reuse disabled, no cached file counts as existing. Every cached entry is
                 // then reset.
-                boolean ru = CachePreferences.isReuseEnabled();
-                boolean pc = CachePreferences.isPrecacheEnabled();
+                boolean ru = CachePreferences.isCacheEnabled();
+                boolean pc = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean currentPlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean currentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem curr = currentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     for (int i = 0, count = activity.playlist.size(); i < count && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            boolean currentItem = item.isSame(curr);
-                            if (activity.cacheService.contains(uri)) {
+                            boolean currentItem = item.isSameAs(curr);
+                            if (activity.cacheService.hasItem(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
                                 // An entry marked cached whose file is gone, or whose reuse is
                                 // off, becomes uncached.
-                                if (cacheItem.cached) {
+                                if (cacheItem.pinned) {
                                     boolean exists = ru && activity.cachedFileExists(cacheItem.fileName);
                                     if (!exists) {
-                                        activity.cacheService.setCached(uri, false);
+                                        activity.cacheService.setItemPinned(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -2262,9 +2264,9 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                                     // Otherwise its state falls back to NONE.
                                     boolean exists = ru && activity.cachedFileExists(cacheItem.fileName);
                                     if (exists) {
-                                        activity.cacheService.setCached(uri, true);
+                                        activity.cacheService.setItemPinned(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     modified = true;
                                 }
@@ -2274,14 +2276,14 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                                 // Live streams and non-downloadable items are skipped.
                                 if (pc && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.cacheService.enqueueDownload(item.uri);
+                                        activity.cacheService.downloadItem(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) &&
                                         (!currentPlaylist || !currentItem)) {
                                     // Only the service's current item may stay PLAYING or
                                     // STREAMING. Any other item left in those states is marked
                                     // STOPPED.
-                                    activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     modified = true;
                                 }
                             }
@@ -2302,7 +2304,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                                     continue;
                                 }
 
-                                activity.cacheService.setState(uri, state);
+                                activity.cacheService.setItemStatus(uri, state);
                                 modified = true;
                             }
                         }
@@ -2314,20 +2316,20 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
-                            if (activity.cacheService.contains(uri)) {
+                            if (activity.cacheService.hasItem(uri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(uri);
-                                if (cacheItem.cached) {
+                                if (cacheItem.pinned) {
                                     boolean exists = ru && activity.cachedFileExists(cacheItem.fileName);
                                     if (!exists) {
-                                        activity.cacheService.setCached(uri, false);
+                                        activity.cacheService.setItemPinned(uri, false);
                                         modified = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean exists = ru && activity.cachedFileExists(cacheItem.fileName);
                                     if (exists) {
-                                        activity.cacheService.setCached(uri, true);
+                                        activity.cacheService.setItemPinned(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     modified = true;
                                 }
@@ -2380,7 +2382,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                 // This must be computed before the field is replaced below, because it compares
                 // the service against the old playlist. A service with no playlist counts as
                 // current, so a first load is handed to it.
-                boolean currentPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+                boolean currentPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -2408,7 +2410,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                     updatePlaybackUi();
 
                     if (audioService != null && isCurrentPlaylistPlaying()
-                            && audioService.getPlayerState() == AudioService.PlayerState.Paused) {
+                            && audioService.getState() == AudioService.PlayerState.Paused) {
                         if (blinkController != null) {
                             blinkController.start();
                         }
@@ -2423,7 +2425,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
             else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589795342_21ab0d7358.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Same order as the loaded branch, but without saving or restarting the blink.
                 // This branch ends the refresh spinner that expandPlaylist started.
-                boolean currentPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+                boolean currentPlaylist = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
@@ -2590,7 +2592,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
                 }
-                else if (audioService != null && audioService.getPlayerState() == AudioService.PlayerState.Stopped &&
+                else if (audioService != null && audioService.getState() == AudioService.PlayerState.Stopped &&
                         statusText != null && !statusText.equals(getString(R.string.no_track))) {
                     nowPlayingText = "";
                 }
@@ -2715,8 +2717,8 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
                 Playlist.prepare();
-                if (!audioPlaylist.isEqual((Object) this.playlist)) {
-                    if (!audioPlaylist.isSame(playlist)) {
+                if (!audioPlaylist.matches((Object) this.playlist)) {
+                    if (!audioPlaylist.isSameAs(playlist)) {
                         return;
                     }
                     // Uses the service playlist's index only while it still points at the item the
@@ -2745,7 +2747,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                 }
                 // Copying the player state lets the list rows show paused or playing correctly
                 // right after a reload.
-                playlist.playerState = audioService.getPlayerState();
+                playlist.playerState = audioService.getState();
             }
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
