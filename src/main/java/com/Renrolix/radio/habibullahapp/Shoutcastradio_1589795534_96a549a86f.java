@@ -100,7 +100,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
     private CacheSyncTask cacheTask;
 
     private PlaylistManagerReceiver playlistManagerReceiver;
-    private PlaylistAsyncTask cacheLoadTask;
+    private AudioCacheInterface cacheLoadTask;
 
     private SetRingtoneReceiver setRingtoneReceiver;
 
@@ -165,13 +165,13 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder)
         {
-            audioService = (AudioService)((ServiceBinder)binder).serviceReference.get();
+            audioService = (AudioService)((ServiceBinder)binder).serviceRef.get();
             serviceBound = true;
 
             syncPlaybackUi();
 
             if (audioService != null && isPlayingCurrentPlaylist()
-                && audioService.getPlayerState() == AudioService.PlayerState.Paused)
+                && audioService.getState() == AudioService.PlayerState.Paused)
             {
                 startBlinking();
             }
@@ -184,11 +184,11 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                     // When the service already holds an equivalent list, the activity takes over
                     // the service's instance, so its current index and player state are the ones
                     // being played. The adapter is switched to that instance as well.
-                    if (playlist.sameAs(serviceList) )
+                    if (playlist.isSameAs(serviceList) )
                     {
                         playlist = serviceList;
                         audioService.playerType = 3;
-                        audioService.setActive(false);
+                        audioService.setAutoPlay(false);
 
                         TrackAdapter adapter = (TrackAdapter)recyclerView.getAdapter();
                         if (adapter != null)
@@ -201,7 +201,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                     // not the same one is left playing untouched.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setActive(false);
+                    audioService.setAutoPlay(false);
                 }
 
                 // A track named in the launch intent wins over playing the first track, and the
@@ -237,7 +237,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder)
         {
-            audioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceReference.get();
+            audioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
             cacheBound = true;
 
             // The shared cache file is selected before this activity's cache file is merged into
@@ -331,7 +331,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
             {
                 String trackAlbum = item.album;
                 String trackArtist = item.artist;
-                String trackGenre = item.genre;
+                String trackGenre = item.year;
 
                 boolean hasAlbum = (trackAlbum != null && trackAlbum.length() > 0);
                 boolean hasArtist = (trackArtist != null && trackArtist.length() > 0);
@@ -364,19 +364,19 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
                 s = trackTitle;
 
-                if (item.hasSourceUri() )
+                if (item.isRemote() )
                 {
                     if (s.length() > 0)
                         s += " ";
-                    s += item.sourceUri;
+                    s += item.uri;
                 }
             }
             else
             {
-                String trackUri = item.sourceUri;
+                String trackUri = item.uri;
 
                 if (trackUri != null && trackUri.length() > 0)
-                    s = item.sourceUri;
+                    s = item.uri;
             }
         }
 
@@ -785,17 +785,17 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
                 if (item != null)
                 {
-                    if (item.streamType.isLive() )
+                    if (item.type.isLiveStream() )
                     {
                         // A stream source that last gave a bad answer is not fetched again; only
                         // the minimum info is shown.
-                        if (isDifferentFromLastBad(item.sourceUri))
+                        if (isDifferentFromLastBad(item.uri))
                         {
                             trackInfoItem = item;
-                            AcceptTrackInfo infoReceiver = new AcceptTrackInfo()
+                            InfoLoadTask.Listener infoReceiver = new InfoLoadTask.Listener()
                             {
                                 @Override
-                                public void acceptTrackInfo(TrackInfo2 info)
+                                public void onInfoLoaded(TrackInfo2 info)
                                 {
                                     presentTrackInfo(item, info);
                                 }
@@ -803,7 +803,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
                             CacheStatusTask statusTask = new CacheStatusTask(infoReceiver);
                             infoTask = statusTask;
-                            statusTask.execute(new String[] {item.sourceUri});
+                            statusTask.execute(new String[] {item.uri});
                         }
                         else
                         {
@@ -814,10 +814,10 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                     else    // not streaming
                     {
                         trackInfoItem = item;
-                        AcceptTrackInfo infoReceiver = new AcceptTrackInfo()
+                        InfoLoadTask.Listener infoReceiver = new InfoLoadTask.Listener()
                         {
                             @Override
-                            public void acceptTrackInfo(TrackInfo2 info)
+                            public void onInfoLoaded(TrackInfo2 info)
                             {
                                 presentTrackInfo(item, info);
                             }
@@ -830,12 +830,12 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
                             try
                             {
-                                String trackUri = item.sourceUri;
+                                String trackUri = item.uri;
 
                                 // Asset paths are relative to the playlist's audio folder when one
                                 // is set, e.g. folder "a" and source "b.mp3" give "a/b.mp3". With
                                 // no folder the source is used as it is.
-                                String pathName = playlist.audioFolder;
+                                String pathName = playlist.folder;
                                 if (pathName == null || "".equals(pathName))
                                     pathName = trackUri;
                                 else
@@ -869,7 +869,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                         {
                             HtmlFetchTask fetchTask = new HtmlFetchTask(infoReceiver);
                             infoTask = fetchTask;
-                            fetchTask.execute(new String[] {item.sourceUri});
+                            fetchTask.execute(new String[] {item.uri});
                         }
                     }
                 }
@@ -932,7 +932,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                         showingTrackInfo = true;
                         showDialog(DIALOG_TRACK_INFO);
 
-                        isDifferentFromLastBad(item.sourceUri);
+                        isDifferentFromLastBad(item.uri);
                     }
                 }
             );
@@ -949,13 +949,13 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
             // With a metadata title the dialog title becomes the item title, a blank line, then
             // that title. Example: "Radio One" and "Song X" give "Radio One", an empty line, then
             // "Song X".
-            trackInfoTitle = info.getTitle().length() > 0
-                ? (item.title + seperator + seperator + info.getTitle())
+            trackInfoTitle = info.getSongTitle().length() > 0
+                ? (item.title + seperator + seperator + info.getSongTitle())
                 : item.title;
 
             trackInfoShoutcast =
                         getString(
-                            info.online != 0
+                            info.status != 0
                                 ? R.string.metadata_status_online
                                 : R.string.metadata_status_offline)
                     + seperator
@@ -997,7 +997,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
         return audioCacheService != null
             && filePath != null
             && filePath.length() > 0
-            && new File(audioCacheService.getItemFilePath(filePath)).exists();
+            && new File(audioCacheService.getItemPath(filePath)).exists();
     }
 
     private static boolean isExternalStorageMounted()
@@ -1066,8 +1066,8 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
         else
         {
             AudioItem item = null;
-            if (playlist.isValid(trackIndex) )
-                item = playlist.itemAt(trackIndex);
+            if (playlist.isValidIndex(trackIndex) )
+                item = playlist.getItem(trackIndex);
 
             if (item == null)
             {
@@ -1075,7 +1075,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                 return;
             }
 
-            if (item.streamType.isLive() )
+            if (item.type.isLiveStream() )
             {
                 Toast.makeText(
                     this,
@@ -1104,7 +1104,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
             Intent intent = new Intent(this, SetRingtoneService.class);
             intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_ITEM", item);
-            intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+            intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
             intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 
             startService(intent);
@@ -1157,7 +1157,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
     private boolean isPlayingCurrentPlaylist()
     {
-        return (audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist() ) );
+        return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist() ) );
     }
 
     private void syncPlaybackUi()
@@ -1167,13 +1167,13 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
         if (audioService == null || !isPlayingCurrentPlaylist() )
             return;
 
-        if (audioService.isPlayingTrack())
+        if (audioService.hasCurrentTrack())
         {
             // The title is set here only when no title view is cached yet, that is after onStop or
             // playTrack cleared it. From then on, title changes arrive through the
             // NOW_PLAYING_TEXT_CHANGED broadcast.
             if (trackTitleView == null)
-                setTrackTitle(audioService.getCurrentTitle() );
+                setTrackTitle(audioService.getNowPlayingText() );
 
             int position = audioService.getPosition();
 
@@ -1343,7 +1343,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColor == -1)
-            accentColor = ColorUtils.getAccentColor(this);
+            accentColor = ColorUtils.getThemeColor(this);
 
         // Restores the track info dialog, a track info fetch still pending, and the refresh state,
         // so a rotation does not lose them.
@@ -1385,9 +1385,9 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
         // restore or a return from the notification keeps the current playback.
         autoPlayFirst = (savedInstanceState == null && !playCurrent);
 
-        if (!Shoutcastradio_1589795534_96a549a86f_PlaylistManager.hasSavedPlaylist(this))    // no saved playlist
+        if (!Shoutcastradio_1589795534_96a549a86f_PlaylistManager.isLoadingOrExpanding(this))    // no load or expansion running
         {
-            playlistIsExpandable = Playlist.hasResourceTracks(
+            playlistIsExpandable = Playlist.isExpandable(
                 this,
                 R.array.Shoutcastradio_1589795534_96a549a86f_track_types,
                 R.array.Shoutcastradio_1589795534_96a549a86f_track_files);
@@ -1408,8 +1408,8 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                 // with no playlist manager round trip.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 
-                builder.key = "Shoutcastradio_1589795534_96a549a86f/radio_playlist_35";
-                Playlist.PlaylistExpander resourceBuilder = builder.withResources(
+                builder.path = "Shoutcastradio_1589795534_96a549a86f/radio_playlist_35";
+                Playlist.PlaylistExpander resourceBuilder = builder.fromResources(
                     this,
                     R.array.Shoutcastradio_1589795534_96a549a86f_track_files,
                     R.array.Shoutcastradio_1589795534_96a549a86f_track_titles,
@@ -1420,7 +1420,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getPlayMode();
                 resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-                resourceBuilder.playlistId = getClass().getName();
+                resourceBuilder.ownerClassName = getClass().getName();
                 playlist = resourceBuilder.build();
 
                 updateRecycler();
@@ -1432,7 +1432,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
             // fresh start works them out again.
             if (savedInstanceState == null)
             {
-                playlistIsExpandable = Playlist.hasResourceTracks(
+                playlistIsExpandable = Playlist.isExpandable(
                     this,
                     R.array.Shoutcastradio_1589795534_96a549a86f_track_types,
                     R.array.Shoutcastradio_1589795534_96a549a86f_track_files);
@@ -1441,13 +1441,13 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
             // A load still running in the manager shows the spinner at once, or once the menu item
             // exists.
-            if (Shoutcastradio_1589795534_96a549a86f_PlaylistManager.hasPendingLoad(this) )
+            if (Shoutcastradio_1589795534_96a549a86f_PlaylistManager.isExpanding(this) )
                 showRefreshProgress();
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdHelper.loadInto(
+        AdHelper.loadAd(
             this,
             (LinearLayout)findViewById(R.id.contentAdLayout));
 
@@ -1463,7 +1463,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
     {
         super.onDelayedAdLoad();
 
-        AdHelper.loadInto(
+        AdHelper.loadAd(
             this,
             (LinearLayout)findViewById(R.id.contentAdLayout));
     }
@@ -1475,10 +1475,10 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
         // currentColor keeps its previous value.
         if (backgroundColor == -1)
         {
-            int themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeId != 0)
             {
-                backgroundColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeRes(this, themeId));
+                backgroundColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
                 currentColor = backgroundColor;
             }
         }
@@ -1487,9 +1487,9 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
         derivedColor = currentColor;
 
-        int themeId = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeId != 0)
-            derivedColor = ThemeUtils.blendWith(ThemeUtils.getThemeRes(this, themeId), currentColor);
+            derivedColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeId), currentColor);
 
         ImageView v;
 
@@ -1531,12 +1531,12 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
         // name the resource arrays it expands from and the file it saves to afterwards.
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 
-        builder.key = "Shoutcastradio_1589795534_96a549a86f/radio_playlist_35";
+        builder.path = "Shoutcastradio_1589795534_96a549a86f/radio_playlist_35";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getPlayMode();
         builder.repeatMode = Playlist.RepeatMode.OFF;
-        builder.playlistId = getClass().getName();
-        Shoutcastradio_1589795534_96a549a86f_PlaylistManager.setPlaylist(builder.build() );
+        builder.ownerClassName = getClass().getName();
+        Shoutcastradio_1589795534_96a549a86f_PlaylistManager.setCurrentPlaylist(builder.build() );
 
         intent.putExtra(
             "com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID",
@@ -1598,12 +1598,12 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
         {
             if (autoPlayTrack >= 0)
             {
-                boolean sameList = playlist.sameAs(audioService.getPlaylist() );
+                boolean sameList = playlist.isSameAs(audioService.getPlaylist() );
 
-                // && binds tighter than ||, so this plays when the service already has a track, or
-                // when it can resume and holds a different list. The pending autoplay request is
+                // && binds tighter than ||, so this plays when the service is stopped, or
+                // when it is paused and holds a different list. The pending autoplay request is
                 // used up either way, even when nothing is played.
-                if (audioService.hasTrack() || audioService.canResume() && !sameList)
+                if (audioService.isStopped() || audioService.isPaused() && !sameList)
                     playTrack(autoPlayTrack);
 
                 autoPlayTrack = -1;
@@ -1611,11 +1611,11 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
             }
             else if (autoPlayFirst)
             {
-                boolean sameList = playlist.sameAs(audioService.getPlaylist() );
+                boolean sameList = playlist.isSameAs(audioService.getPlaylist() );
 
                 // Same rule as above, for the first track; autoPlayFirst is cleared whether or not
                 // playback starts.
-                if (audioService.hasTrack() || audioService.canResume() && !sameList)
+                if (audioService.isStopped() || audioService.isPaused() && !sameList)
                     playTrack(0);
 
                 autoPlayFirst = false;
@@ -1725,7 +1725,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
                 radioEventName();
                 getActivityTitleForAnalytics();
-                Analytics.track("Radio", "Refresh", "Shoutcastradio_1589795534_96a549a86f");
+                Analytics.logEvent("Radio", "Refresh", "Shoutcastradio_1589795534_96a549a86f");
             }
             break;
 
@@ -1744,29 +1744,29 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
             {
                 String s = "";
 
-                if (audioService != null && audioService.isPlayingTrack())
+                if (audioService != null && audioService.hasCurrentTrack())
                 {
-                    String title = audioService.getCurrentTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)) )
                         s = getString(R.string.listening_to, title);
 
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasSourceUri() )
+                    if (currentItem != null && currentItem.isRemote() )
                     {
                         if (s.length() > 0)
                             s += " ";
-                        s += currentItem.sourceUri;
+                        s += currentItem.uri;
                     }
                 }
-                else if (playlist != null && playlist.currentIndex() != -1)
+                else if (playlist != null && playlist.getCurrentIndex() != -1)
                 {
-                    s = getDescriptionForItem(playlist.currentItem());
+                    s = getDescriptionForItem(playlist.getCurrentItem());
                 }
 
                 // With nothing playing and no current item, the share text falls back to the
                 // listening_to text built from the accent color string.
                 if (s.length() == 0)
-                    s = getString(R.string.listening_to, ColorUtils.toColorString(this, accentColor));
+                    s = getString(R.string.listening_to, ColorUtils.getDisplayName(this, accentColor));
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -1830,6 +1830,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
             intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only once per start and removed in onStop, so a broadcast is
@@ -1921,7 +1922,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
             // an item of this list.
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setActive(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass() );
             intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", position);
@@ -1953,7 +1954,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
         radioEventName();
         getActivityTitleForAnalytics();
-        Analytics.track("Radio", "Play", "Shoutcastradio_1589795534_96a549a86f");
+        Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589795534_96a549a86f");
     }
 
     @Override
@@ -1991,7 +1992,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                     if (playlist != null)
                     {
                         editor.putString("playerState", playlist.playerState.name() );
-                        editor.putInt("currentTrack", playlist.currentIndex() );
+                        editor.putInt("currentTrack", playlist.getCurrentIndex() );
                     }
 
                     // commit writes at once, so the values are there even if the process ends
@@ -2008,7 +2009,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
         super.onStop();
 
         // An expandable playlist not yet written to its file is saved before the activity stops.
-        if (playlistIsExpandable && !Shoutcastradio_1589795534_96a549a86f_PlaylistManager.isSaved(this) )
+        if (playlistIsExpandable && !Shoutcastradio_1589795534_96a549a86f_PlaylistManager.isSavingOrExpanding(this) )
             savePlaylist();
 
         if (cacheTask != null)
@@ -2020,6 +2021,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
         if (serviceBound)
         {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             bindRequested = false;
         }
@@ -2095,12 +2097,12 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
             if (currentPlaylist != null && activity.audioCacheService != null)
             {
-                boolean autoCache = CachePreferences.isAutoCacheEnabled();
-                boolean autoCacheDelete = CachePreferences.isAutoDeleteEnabled();
+                boolean autoCache = CachePreferences.isCacheEnabled();
+                boolean autoCacheDelete = CachePreferences.isAutoDownloadEnabled();
 
                 if (activity.audioService != null)
                 {
-                    boolean isSamePlaylist = activity.playlist.sameAs(activity.audioService.getPlaylist() );
+                    boolean isSamePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist() );
                     AudioItem currentItem = isSamePlaylist
                         ? activity.audioService.getCurrentItem()
                         : AudioItem.empty();
@@ -2109,12 +2111,12 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                     // early.
                     for (int i = 0, n = activity.playlist.size(); i < n && !isCancelled(); ++i)
                     {
-                        AudioItem item = activity.playlist.itemAt(i);
+                        AudioItem item = activity.playlist.getItem(i);
 
                         if (item != null)
                         {
-                            String sourceUri = item.sourceUri;
-                            boolean matches = item.matches(currentItem);
+                            String sourceUri = item.uri;
+                            boolean matches = item.isSameAs(currentItem);
 
                             if (activity.audioCacheService.hasItem(sourceUri) )
                             {
@@ -2124,33 +2126,33 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                                 // file still exists on disk; otherwise it is unpinned.
                                 if (entry.pinned)
                                 {
-                                    if (!(autoCache && activity.isCachedFileAvailable(entry.filePath)))
+                                    if (!(autoCache && activity.isCachedFileAvailable(entry.fileName)))
                                     {
                                         activity.audioCacheService.setItemPinned(sourceUri, false);
                                         changed = true;
                                     }
                                 }
-                                else if (entry.state == CacheItem.State.DOWNLOADED)
+                                else if (entry.state == CacheItem.CacheState.DOWNLOADED)
                                 {
-                                    if (autoCache && activity.isCachedFileAvailable(entry.filePath))
+                                    if (autoCache && activity.isCachedFileAvailable(entry.fileName))
                                         activity.audioCacheService.setItemPinned(sourceUri, true);
                                     else
-                                        activity.audioCacheService.setItemStatus(sourceUri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemStatus(sourceUri, CacheItem.CacheState.NONE);
 
                                     changed = true;
                                 }
 
-                                CacheItem.State entryState = entry.state;
+                                CacheItem.CacheState entryState = entry.state;
 
-                                if (autoCacheDelete && entryState == CacheItem.State.QUEUED)
+                                if (autoCacheDelete && entryState == CacheItem.CacheState.QUEUED)
                                 {
-                                    if (item.isDownloadable() && !item.streamType.isLive())
-                                        activity.audioCacheService.download(item.sourceUri);
+                                    if (item.isDownloadable() && !item.type.isLiveStream())
+                                        activity.audioCacheService.downloadItem(item.uri);
                                 }
-                                else if ( (entryState == CacheItem.State.PLAYING || entryState == CacheItem.State.STREAMING)
+                                else if ( (entryState == CacheItem.CacheState.PLAYING || entryState == CacheItem.CacheState.STREAMING)
                                     && (!isSamePlaylist || !matches) )
                                 {
-                                    activity.audioCacheService.setItemStatus(sourceUri, CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setItemStatus(sourceUri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2164,12 +2166,12 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                                 if (activity.audioService.isPlaying())
                                 {
                                     if (activity.audioService.isStreaming() )
-                                        activity.audioCacheService.setItemStatus(sourceUri, CacheItem.State.STREAMING);
+                                        activity.audioCacheService.setItemStatus(sourceUri, CacheItem.CacheState.STREAMING);
                                     else
-                                        activity.audioCacheService.setItemStatus(sourceUri, CacheItem.State.PLAYING);
+                                        activity.audioCacheService.setItemStatus(sourceUri, CacheItem.CacheState.PLAYING);
                                 }
-                                else if (activity.audioService.canResume() )
-                                    activity.audioCacheService.setItemStatus(sourceUri, CacheItem.State.PAUSED);
+                                else if (activity.audioService.isPaused() )
+                                    activity.audioCacheService.setItemStatus(sourceUri, CacheItem.CacheState.PAUSED);
                                 else    // Leave the status unchanged
                                     continue;
 
@@ -2184,11 +2186,11 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                     // in line; playback states are not touched.
                     for (int i = 0, n = activity.playlist.size(); i < n && !isCancelled(); ++i)
                     {
-                        AudioItem item = activity.playlist.itemAt(i);
+                        AudioItem item = activity.playlist.getItem(i);
 
                         if (item != null)
                         {
-                            String sourceUri = item.sourceUri;
+                            String sourceUri = item.uri;
 
                             if (activity.audioCacheService.hasItem(sourceUri) )
                             {
@@ -2196,20 +2198,20 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
                                 if (entry.pinned)
                                 {
-                                    if (autoCache && activity.isCachedFileAvailable(entry.filePath))
+                                    if (autoCache && activity.isCachedFileAvailable(entry.fileName))
                                         continue;   // Keep it pinned
 
                                     activity.audioCacheService.setItemPinned(sourceUri, false);
                                 }
                                 else
                                 {
-                                    if (entry.state != CacheItem.State.DOWNLOADED)
+                                    if (entry.state != CacheItem.CacheState.DOWNLOADED)
                                         continue;
 
-                                    if (autoCache && activity.isCachedFileAvailable(entry.filePath))
+                                    if (autoCache && activity.isCachedFileAvailable(entry.fileName))
                                         activity.audioCacheService.setItemPinned(sourceUri, true);
                                     else
-                                        activity.audioCacheService.setItemStatus(sourceUri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemStatus(sourceUri, CacheItem.CacheState.NONE);
                                 }
 
                                 changed = true;
@@ -2262,7 +2264,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
             // Picks up what the manager finished while the activity was stopped: an expanded list
             // is expanded again, a saved one is reloaded with a one-day maximum age.
-            PlaylistStatus status = Shoutcastradio_1589795534_96a549a86f_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Shoutcastradio_1589795534_96a549a86f_PlaylistManager.readStatus(this);
 
             if (status == PlaylistStatus.EXPANDED )
                 expandPlaylist();
@@ -2411,7 +2413,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
             "Shoutcastradio_1589795534_96a549a86f_playlist.json");
         // The manager reads the list from this static before the save intent runs, so it has to be
         // set before startService.
-        Shoutcastradio_1589795534_96a549a86f_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1589795534_96a549a86f_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -2424,22 +2426,22 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
             if (serviceList != null)
             {
-                Playlist.reset();
+                Playlist.prepare();
 
                 // Content differs but it may still be the same list. The current index is then
                 // looked up in this order: the service's own index if it still points at the
                 // playing item, then the item itself, then its source URI. An index that stays
                 // invalid leaves basePlaylist's current index as it was.
-                if (!serviceList.isEqualTo(playlist) )
+                if (!serviceList.matches(playlist) )
                 {
                     // A service playing some other list is left alone, and basePlaylist is not
                     // handed to it.
-                    if (!serviceList.sameAs(basePlaylist) )
+                    if (!serviceList.isSameAs(basePlaylist) )
                         return;
 
-                    int listIndex = serviceList.currentIndex();
+                    int listIndex = serviceList.getCurrentIndex();
 
-                    if (listIndex == -1 || AudioItem.isSameTrack(serviceList.itemAt(listIndex), audioService.getCurrentItem() ) == false)
+                    if (listIndex == -1 || AudioItem.areSame(serviceList.getItem(listIndex), audioService.getCurrentItem() ) == false)
                     {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null)
@@ -2447,19 +2449,19 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                             listIndex = basePlaylist.indexOf(item);
 
                             if (listIndex == -1)
-                                listIndex = basePlaylist.indexOf(item.sourceUri);
+                                listIndex = basePlaylist.indexOfUri(item.uri);
                         }
                         else
                             listIndex = -1;
                     }
 
-                    if (basePlaylist.isValid(listIndex))
+                    if (basePlaylist.isValidIndex(listIndex))
                         basePlaylist.setCurrentIndex(listIndex);
                 }
 
                 // The player state is copied whether or not the lists were equal, so the rows can
                 // show playing or paused for the right track.
-                basePlaylist.playerState = audioService.getPlayerState();
+                basePlaylist.playerState = audioService.getState();
             }
 
             audioService.setPlaylist(basePlaylist);
@@ -2484,14 +2486,14 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                         audioService.playerType = 3;
                         intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass() );
                         // Plays the list's current track, or index 0 when there is no list.
-                        intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX",  playlist != null ? playlist.currentIndex(): 0);
+                        intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX",  playlist != null ? playlist.getCurrentIndex(): 0);
                         intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 
                         startService(intent);
 
                         radioEventName();
                         getActivityTitleForAnalytics();
-                        Analytics.track("Radio", "Play", "Shoutcastradio_1589795534_96a549a86f");
+                        Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589795534_96a549a86f");
                     }
                 }
                 break;
@@ -2522,7 +2524,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                     // only move the selection in the list and redraw it.
                     if (isPlayingCurrentPlaylist())
                     {
-                        intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass() );
+                        intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass() );
                         startService(intent);
                     }
                     else
@@ -2551,7 +2553,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                     {
                         if (playlist != null)
                         {
-                            playlist.advance(Playlist.AdvanceReason.MANUAL);
+                            playlist.next(Playlist.AdvanceReason.MANUAL);
                             RecyclerView.Adapter adapter = recyclerView.getAdapter();
                             if (adapter != null)
                                 adapter.notifyDataSetChanged();
@@ -2628,7 +2630,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                     case Preparing:
                     {
                         if (audioService != null)
-                            setTrackTitle(audioService.getCurrentTitle() );
+                            setTrackTitle(audioService.getNowPlayingText() );
 
                         updatePlayPauseButtons(true);
                         stopBlinking();
@@ -2710,7 +2712,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                     nowPlayingText = getString(R.string.no_track);
                 else if (audioService != null)
                 {
-                    if (audioService.getPlayerState() == AudioService.PlayerState.Stopped)
+                    if (audioService.getState() == AudioService.PlayerState.Stopped)
                     {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track)) )
                             nowPlayingText = "";     // in case we were in the middle of getting a proper title, but were stopped first
@@ -2757,13 +2759,13 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                     (
                         audioService != null
                             && (audioService.getPlaylist() == null
-                                || audioService.getPlaylist().sameAs(playlist))
+                                || audioService.getPlaylist().isSameAs(playlist))
                         );
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlayMode();
 
-                Playlist loadedList = Shoutcastradio_1589795534_96a549a86f_PlaylistManager.loadedPlaylist();
+                Playlist loadedList = Shoutcastradio_1589795534_96a549a86f_PlaylistManager.getCurrentPlaylist();
                 if (loadedList != null)
                 {
                     // The loaded list gets repeat off and the current shuffle mode. It is synced
@@ -2785,7 +2787,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
                     // A paused service starts the time blinking right away.
                     if (audioService != null && isPlayingCurrentPlaylist()
-                        && audioService.getPlayerState() == AudioService.PlayerState.Paused)
+                        && audioService.getState() == AudioService.PlayerState.Paused)
                     {
                         startBlinking();
                     }
@@ -2802,13 +2804,13 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                     (
                         audioService != null
                             && (audioService.getPlaylist() == null
-                                || audioService.getPlaylist().sameAs(playlist))
+                                || audioService.getPlaylist().isSameAs(playlist))
                     );
 
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getPlayMode();
 
-                Playlist loadedList = Shoutcastradio_1589795534_96a549a86f_PlaylistManager.loadedPlaylist();
+                Playlist loadedList = Shoutcastradio_1589795534_96a549a86f_PlaylistManager.getCurrentPlaylist();
                 if (loadedList != null)
                 {
                     playlist = loadedList;
@@ -2988,7 +2990,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                 {
                     // The info dialog is filled in onPrepareDialog from trackInfoItem, so the
                     // field must be set before showDialog.
-                    AudioItem selectedItem = playlist.itemAt(position);
+                    AudioItem selectedItem = playlist.getItem(position);
 
                     if (selectedItem != null)
                     {
@@ -3051,7 +3053,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
                         if (playlist != null)
                         {
-                            AudioItem selectedItem = playlist.itemAt(position);
+                            AudioItem selectedItem = playlist.getItem(position);
 
                             if (selectedItem != null)
                             {
@@ -3060,7 +3062,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                                 if (s.length() == 0)
                                     s =
                                         getString(R.string.listening_to,
-                                            ColorUtils.toColorString(this, accentColor));
+                                            ColorUtils.getDisplayName(this, accentColor));
 
                                 sendIntent = new Intent();
                                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -3086,19 +3088,19 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                 {
                     if (playlist != null)
                     {
-                        AudioItem selectedItem = playlist.itemAt(position);
+                        AudioItem selectedItem = playlist.getItem(position);
 
                         // Only downloadable, non-live items are cached. The download carries the
                         // play intent so playback starts when the file is ready.
                         if (selectedItem != null
                             && selectedItem.isDownloadable()
-                            && !selectedItem.streamType.isLive())
+                            && !selectedItem.type.isLiveStream())
                         {
                             // Each PendingIntent gets its own fresh request code. Intents that
                             // differ only in their extras match one another, and with flag 0 an
                             // existing match comes back with its old extras. Separate codes keep
                             // the play intent, the load intent and earlier taps apart.
-                            int requestCode = RequestCodeGenerator.next();
+                            int requestCode = NotificationIds.next();
                             Playlist trackPlaylist = playlist;
                             String title = selectedItem.title;
 
@@ -3107,11 +3109,11 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                             playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 
                             if (trackPlaylist != null)
-                                playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", trackPlaylist.playlistId);
+                                playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", trackPlaylist.id);
 
                             playIntent.putExtra(
                                 "com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX",
-                                Shoutcastradio_1589795534_96a549a86f_PlaylistManager.getPrefix());
+                                Shoutcastradio_1589795534_96a549a86f_PlaylistManager.getActionPrefix());
 
                             if (title != null && !title.isEmpty())
                                 playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", title);
@@ -3121,7 +3123,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                                 "Shoutcastradio_1589795534_96a549a86f_playlist.json");
                             playIntent.putExtra(
                                 "com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+                                PendingIntent.getService(this, NotificationIds.next(), loadIntent, 0));
 
                             PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
 
@@ -3130,11 +3132,11 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                                 // A bound cache service queues the download directly; otherwise
                                 // the same request goes out as a DOWNLOAD intent.
                                 if (audioCacheService != null)
-                                    audioCacheService.queueDownload(selectedItem.sourceUri, false, true, playPendingIntent);
+                                    audioCacheService.downloadItem(selectedItem.uri, false, true, playPendingIntent);
                                 else
                                 {
                                     Intent downloadIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                    downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", selectedItem.sourceUri);
+                                    downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", selectedItem.uri);
                                     downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", true);
                                     downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT", playPendingIntent);
 
@@ -3143,7 +3145,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
                                 radioEventName();
                                 getActivityTitleForAnalytics();
-                                Analytics.track("Radio", "Play", "Shoutcastradio_1589795534_96a549a86f");
+                                Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589795534_96a549a86f");
                             }
                             else
                                 Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
@@ -3156,24 +3158,24 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                 {
                     if (playlist != null)
                     {
-                        AudioItem selectedItem = playlist.itemAt(position);
+                        AudioItem selectedItem = playlist.getItem(position);
 
                         if (selectedItem != null
                             && selectedItem.isDownloadable()
-                            && !selectedItem.streamType.isLive())
+                            && !selectedItem.type.isLiveStream())
                         {
                             // Without a bound cache service the download is started through an
                             // intent, with autoplay off.
                             if (audioCacheService == null)
                             {
                                 Intent intent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", selectedItem.sourceUri);
+                                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", selectedItem.uri);
                                 intent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
 
                                 startService(intent);
                             }
                             else
-                                audioCacheService.download(selectedItem.sourceUri);
+                                audioCacheService.downloadItem(selectedItem.uri);
                         }
                     }
                 }
@@ -3183,9 +3185,9 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                 {
                     if (playlist != null && audioCacheService != null)
                     {
-                        AudioItem selectedItem = playlist.itemAt(position);
+                        AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null)
-                            audioCacheService.cancelDownload(selectedItem.sourceUri);
+                            audioCacheService.cancelDownload(selectedItem.uri);
                     }
                 }
                 break;
@@ -3197,7 +3199,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
                     radioEventName();
                     getActivityTitleForAnalytics();
-                    Analytics.track("Radio", "Play", "Shoutcastradio_1589795534_96a549a86f");
+                    Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589795534_96a549a86f");
                 }
                 break;
 
@@ -3207,11 +3209,11 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                     {
                         // Pause and stop act only when the service plays this list and the
                         // position is an item of it.
-                        boolean playing = playlist.sameAs(audioService.getPlaylist() ) && playlist.hasItem(position);
+                        boolean playing = playlist.isSameAs(audioService.getPlaylist() ) && playlist.isCurrentIndex(position);
                         if (playing)
                         {
                             audioService.playerType = 3;
-                            audioService.setActive(false);
+                            audioService.setAutoPlay(false);
 
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass() );
                             startService(intent);
@@ -3224,11 +3226,11 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                 {
                     if (audioService != null && playlist != null)
                     {
-                        boolean playing = playlist.sameAs(audioService.getPlaylist() ) && playlist.hasItem(position);
+                        boolean playing = playlist.isSameAs(audioService.getPlaylist() ) && playlist.isCurrentIndex(position);
                         if (playing)
                         {
                             audioService.playerType = 3;
-                            audioService.setActive(false);
+                            audioService.setAutoPlay(false);
 
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass() );
                             startService(intent);
@@ -3241,24 +3243,24 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                 {
                     if (audioService != null && playlist != null)
                     {
-                        boolean playing = playlist.sameAs(audioService.getPlaylist() ) && playlist.hasItem(position);
+                        boolean playing = playlist.isSameAs(audioService.getPlaylist() ) && playlist.isCurrentIndex(position);
                         boolean needNotifyDataSetChanged = false;
                         // The cache size is reset in both cases. When this list is playing, the
                         // service's queue is prepared first.
                         if (playing)
                         {
                             audioService.playerType = 3;
-                            audioService.setActive(false);
+                            audioService.setAutoPlay(false);
 
-                            audioService.prepareQueue();
+                            audioService.stopPlayback();
                             if (audioCacheService != null)
-                                audioCacheService.setItemSize(playlist.uriAt(position), 0);
+                                audioCacheService.setItemSize(playlist.getItemUri(position), 0);
 
                             needNotifyDataSetChanged = true;
                         }
                         else if (audioCacheService != null)
                         {
-                            audioCacheService.setItemSize(playlist.uriAt(position), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(position), 0);
                             needNotifyDataSetChanged = true;
                         }
 
@@ -3276,18 +3278,18 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                 {
                     if (playlist != null)
                     {
-                        AudioItem selectedItem = playlist.itemAt(position);
+                        AudioItem selectedItem = playlist.getItem(position);
 
                         if (selectedItem != null)
                         {
                             // A delete goes to the bound cache service when there is one,
                             // otherwise through a DELETE intent.
                             if (audioCacheService != null)
-                                audioCacheService.deleteItem(selectedItem.sourceUri);
+                                audioCacheService.deleteItem(selectedItem.uri);
                             else
                             {
                                 Intent intent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", selectedItem.sourceUri);
+                                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", selectedItem.uri);
 
                                 startService(intent);
                             }
@@ -3311,9 +3313,9 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
     {
         // Every item uses the track position as its id. The group ids 6, 1, 2, 3 and 4 must match
         // the cases in onContextItemSelected.
-        if (playlist != null && playlist.isValid(position) )
+        if (playlist != null && playlist.isValidIndex(position) )
         {
-            AudioItem theTrack = playlist.itemAt(position);
+            AudioItem theTrack = playlist.getItem(position);
             if (theTrack != null)
             {
                 menu.setHeaderTitle(theTrack.title);
