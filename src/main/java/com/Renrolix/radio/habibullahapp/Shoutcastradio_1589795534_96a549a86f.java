@@ -1439,7 +1439,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                 refreshNeeded = playlistIsExpandable;
             }
 
-            // A load still running in the manager shows the spinner at once, or once the menu item
+            // An expansion still running in the manager shows the spinner at once, or once the menu item
             // exists.
             if (Shoutcastradio_1589795534_96a549a86f_PlaylistManager.isExpanding(this) )
                 showRefreshProgress();
