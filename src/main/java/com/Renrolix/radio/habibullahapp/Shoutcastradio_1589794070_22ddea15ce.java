@@ -74,7 +74,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 
 	// Private statics
 	private static boolean flagEnabled = true;
-	private static AndromoActivity.ParentHelper activityHelper = new AndromoActivity.ParentHelper();
+	private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
 
 	// Private classes
 	/**
@@ -101,7 +101,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 					// compares the service against the old list. A service with no list counts as
 					// in use. The value stays false while audioService is null, which guards the
 					// dereference further down.
-					playlistInUse = ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist));
+					playlistInUse = ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
 				}
 
 				// Use defaults settings
@@ -155,7 +155,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 				boolean playlistInUse = false;
 				if (audioService != null)
 				{
-					playlistInUse = ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSamePlaylist(playlist));
+					playlistInUse = ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
 				}
 
 				// Use defaults settings
@@ -430,12 +430,12 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 			boolean changed = false;
 			if ((currentPlaylist != null) && (activity.audioCacheService != null))
 			{
-				boolean diskCacheEnabled = CachePreferences.isDiskCacheEnabled();
-				boolean downloadQueued = CachePreferences.isAutoDownloadQueued();
+				boolean diskCacheEnabled = CachePreferences.isCacheEnabled();
+				boolean downloadQueued = CachePreferences.isAutoDownloadEnabled();
 
 				if (activity.audioService != null)
 				{
-					boolean usePlaylistFromApp = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean usePlaylistFromApp = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 
 					// Get the current track being played, if the service uses this playlist
 					AudioItem serviceItem = usePlaylistFromApp ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -451,7 +451,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 							String itemURI = item.uri;
 
 							// Check to see if it's the service's current item
-							boolean serviceItemMatch = item.isSameItem(serviceItem);
+							boolean serviceItemMatch = item.isSameAs(serviceItem);
 
 							if (activity.audioCacheService.hasItem(itemURI))
 							{
@@ -486,9 +486,9 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 								// for live streams or items that are not cacheable.
 								if (downloadQueued && (cacheState == CacheItem.CacheState.QUEUED))
 								{
-									if (item.isCacheable() && !item.trackType.isLiveStream())
+									if (item.isDownloadable() && !item.type.isLiveStream())
 									{
-										activity.audioCacheService.download(item.uri);
+										activity.audioCacheService.downloadItem(item.uri);
 									}
 								}
 								else if (((cacheState == CacheItem.CacheState.PLAYING) || (cacheState == CacheItem.CacheState.STREAMING)) && (!usePlaylistFromApp || !serviceItemMatch))
@@ -652,7 +652,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 	private int pendingPermRequest = -1;
 	private int pendingPermIndex = -1;
 
-	private PlayerType playerType = PlayerType.STREAM;
+	private StreamType playerType = StreamType.STREAM;
 
 	// Various
 	private Toast toast = null;
@@ -688,7 +688,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 		@Override
 		public final void onServiceConnected(ComponentName arg0, IBinder arg1)
 		{
-			audioService = (AudioService) ((ServiceBinder) arg1).serviceReference.get();
+			audioService = (AudioService) ((ServiceBinder) arg1).serviceRef.get();
 			audioBound = true;
 			updateProgress();
 			if ((audioService != null) && isServiceUsingPlaylist() && (audioService.getState() == AudioService.PlayerState.Paused))
@@ -708,7 +708,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 				// null or empty list is replaced with this activity's list.
 				if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
 				{
-					boolean sameSource = playlist.isSamePlaylist(servicePlaylist);
+					boolean sameSource = playlist.isSameAs(servicePlaylist);
 					if (sameSource)
 					{
 						// With the same source, the activity adopts the service's list object so
@@ -763,12 +763,12 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 		@Override
 		public final void onServiceConnected(ComponentName className, IBinder arg1)
 		{
-			audioCacheService = (AudioCacheService) ((ServiceBinder) arg1).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) arg1).serviceRef.get();
 			cacheBound = true;
 			// The cache file names are set right after binding, before any other call on the cache
 			// service.
-			audioCacheService.setCacheFileName("audio_cache.dat");
-			audioCacheService.setPlaylistCacheFileName("Shoutcastradio_1589794070_22ddea15ce_cache.dat");
+			audioCacheService.selectCache("audio_cache.dat");
+			audioCacheService.loadAndMergeCache("Shoutcastradio_1589794070_22ddea15ce_cache.dat");
 		}
 
 		@Override
@@ -862,9 +862,9 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 			if ((itemTitle != null) && (itemTitle.length() > 0))
 			{
 				// Title
-				String creditsInfo = item.credits;
-				String copyrightInfo = item.copyright;
-				String licenseInfo = item.license;
+				String creditsInfo = item.artist;
+				String copyrightInfo = item.album;
+				String licenseInfo = item.year;
 
 				boolean hasCredits = (creditsInfo != null) && (creditsInfo.length() > 0);
 				boolean hasCopyright = (copyrightInfo != null) && (copyrightInfo.length() > 0);
@@ -917,7 +917,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 				}
 
 				// Append the URL if it should be shared
-				if (item.hasShareableUrl())
+				if (item.isRemote())
 				{
 					// A shareable URI is appended after a space, for example "Song (A) " followed
 					// by the item's uri.
@@ -1076,7 +1076,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 						trackInfoTitle = info.getSongTitle().length() > 0 ? audioItem.title + lineSeparator + lineSeparator + info.getSongTitle() : audioItem.title;
 						// A non-zero status reads as online.
 						trackShoutcastInfo = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + lineSeparator +
-								getString(R.string.metadata_current_listeners, info.listeners, info.uniqueListeners) + lineSeparator +
+								getString(R.string.metadata_current_listeners, info.currentListeners, info.uniqueListeners) + lineSeparator +
 								getString(R.string.metadata_peak_listeners, info.peakListeners) + lineSeparator +
 								getString(R.string.metadata_max_listeners, info.maxListeners) + lineSeparator +
 								getString(R.string.metadata_bitrate, info.bitrate);
@@ -1283,7 +1283,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.ensureLoaded();
+				Playlist.prepare();
 				// Every caller assigns the playlist field just before calling, so it and
 				// newPlaylist are the same object here. The index repair below runs only when the
 				// service's list no longer matches it.
@@ -1291,7 +1291,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 				{
 					// A list from another source is left alone. The method returns before
 					// setPlaylist, so the service keeps playing its own list.
-					if (!servicePlaylist.isSamePlaylist(newPlaylist))
+					if (!servicePlaylist.isSameAs(newPlaylist))
 					{
 						return;
 					}
@@ -1306,7 +1306,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null)
 						{
-							index = newPlaylist.indexOfItem(item);
+							index = newPlaylist.indexOf(item);
 							if (index == -1)
 							{
 								index = newPlaylist.indexOfUri(item.uri);
@@ -1364,11 +1364,10 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 		if (swatchColor == -1)
 		{
 			// No color given; fall back to the toolbar theme's color
-			int toolbarThemeAttr = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+			int toolbarThemeAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (toolbarThemeAttr != 0)
 			{
-				swatchColor = ThemeUtils.getPrimaryColor(this, toolbarThemeAttr);
-				swatchColor = ThemeUtils.getForegroundColor(swatchColor);
+				swatchColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarThemeAttr));
 				themeColor2 = swatchColor;
 			}
 		}
@@ -1379,11 +1378,10 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 		}
 
 		accentColor = themeColor2;
-		int toolbarThemeAttr = ThemeUtils.resolveThemeAttribute(this, R.attr.toolbar_theme);
+		int toolbarThemeAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (toolbarThemeAttr != 0)
 		{
-			swatchColor = ThemeUtils.getPrimaryColor(this, toolbarThemeAttr);
-			accentColor = ThemeUtils.getAccentColor(swatchColor, themeColor2);
+			accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarThemeAttr), themeColor2);
 		}
 
 		ImageView image = (ImageView) findViewById(R.id.play);
@@ -1432,7 +1430,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 				AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
 				if (item != null)
 				{
-					if (item.trackType.isLiveStream())
+					if (item.type.isLiveStream())
 					{
 						// Unable to set live stream as the sound
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -1583,7 +1581,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;  // Gets replaced when the expanded playlist arrives
-		expander.creatorClassName = getClass().getName();
+		expander.ownerClassName = getClass().getName();
 		// This is set before startService, so the manager already holds this list when the EXPAND
 		// intent is handled.
 		Shoutcastradio_1589794070_22ddea15ce_PlaylistManager.setCurrentPlaylist(expander.build());
@@ -1631,7 +1629,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 			// same rule.
 			if (autoPlayTrack >= 0)
 			{
-				boolean usePlaylistFromApp = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean usePlaylistFromApp = playlist.isSameAs(audioService.getPlaylist());
 				// Playback starts only when the service is stopped, or paused on a different list.
 				if (audioService.isStopped() || (audioService.isPaused() && !usePlaylistFromApp))
 				{
@@ -1642,7 +1640,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 			}
 			else if (autoPlayFirst)
 			{
-				boolean usePlaylistFromApp = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean usePlaylistFromApp = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !usePlaylistFromApp))
 				{
 					playTrack(0);
@@ -1748,7 +1746,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 	 */
 	private boolean isServiceUsingPlaylist()
 	{
-		boolean usingPlaylist = ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()));
+		boolean usingPlaylist = ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()));
 		return usingPlaylist;
 	}
 
@@ -1819,7 +1817,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 		// nothing is updated.
 		if ((audioService != null) && isServiceUsingPlaylist())
 		{
-			if (audioService.isActive())
+			if (audioService.hasCurrentTrack())
 			{
 				// Get the title of the currently playing track
 				if (trackTitleView == null)
@@ -1950,7 +1948,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 	@Override
 	protected boolean isParentReachable()
 	{
-		return activityHelper.isParentReachable(this, "material");
+		return activityHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -2266,12 +2264,12 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 				if (playlist != null)
 				{
 					AudioItem item2 = playlist.getItem(itemID);
-					if ((item2 != null) && item2.isCacheable() && !item2.trackType.isLiveStream())
+					if ((item2 != null) && item2.isDownloadable() && !item2.type.isLiveStream())
 					{
 						// Each call takes fresh request codes. PendingIntents for different tracks
 						// differ only in extras, and without distinct codes they would be matched
 						// as one.
-						int requestCode = RequestCodes.next();
+						int requestCode = NotificationIds.next();
 						Playlist currentPlaylist = playlist;
 						String title = item2.title;
 						Intent playIntent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.PLAY", null, this, AudioService.class);
@@ -2281,7 +2279,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 						{
 							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", currentPlaylist.id);
 						}
-						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589794070_22ddea15ce_PlaylistManager.getPrefix());
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589794070_22ddea15ce_PlaylistManager.getActionPrefix());
 						if ((title != null) && !title.isEmpty())
 						{
 							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", title);
@@ -2289,7 +2287,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 						// The play intent also carries a PendingIntent that loads this activity's
 						// saved playlist file.
 						Intent loadIntent = Shoutcastradio_1589794070_22ddea15ce_PlaylistManager.createLoadIntent(this, PLAYLISTMANAGER_PLAYLIST_FILENAME);
-						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, NotificationIds.next(), loadIntent, 0));
 						PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
 						if (playPendingIntent != null)
 						{
@@ -2298,7 +2296,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 							// and the play intent.
 							if (audioCacheService != null)
 							{
-								audioCacheService.downloadAndPlay(item2.uri, false, true, playPendingIntent);
+								audioCacheService.downloadItem(item2.uri, false, true, playPendingIntent);
 							}
 							else
 							{
@@ -2325,7 +2323,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 				if (playlist != null)
 				{
 					AudioItem item2 = playlist.getItem(itemID);
-					if ((item2 != null) && item2.isCacheable() && !item2.trackType.isLiveStream())
+					if ((item2 != null) && item2.isDownloadable() && !item2.type.isLiveStream())
 					{
 						if (audioCacheService == null)
 						{
@@ -2336,7 +2334,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 						}
 						else
 						{
-							audioCacheService.download(item2.uri);
+							audioCacheService.downloadItem(item2.uri);
 						}
 					}
 				}
@@ -2370,7 +2368,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 			{
 				// Pause and stop act only when the service is on this list and the chosen track is
 				// its current one.
-				if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemID))
+				if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemID))
 				{
 					audioService.playerType = 3;
 					audioService.setAutoPlay(false);
@@ -2382,7 +2380,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 			// Stop the item, if it is the current one
 			case 17:
 			{
-				if ((audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemID))
+				if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemID))
 				{
 					audioService.playerType = 3;
 					audioService.setAutoPlay(false);
@@ -2398,20 +2396,20 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 					boolean changed = false;
 					// For the current track, media is released before its saved progress is reset
 					// to 0. Other tracks only have progress reset, which needs the cache service.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(itemID))
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemID))
 					{
 						audioService.playerType = 3;
 						audioService.setAutoPlay(false);
-						audioService.releaseMedia();
+						audioService.stopPlayback();
 						if (audioCacheService != null)
 						{
-							audioCacheService.setItemProgress(playlist.getItemUri(itemID), 0);
+							audioCacheService.setItemSize(playlist.getItemUri(itemID), 0);
 						}
 						changed = true;
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.setItemProgress(playlist.getItemUri(itemID), 0);
+						audioCacheService.setItemSize(playlist.getItemUri(itemID), 0);
 						changed = true;
 					}
 
@@ -2524,7 +2522,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 
 		if (themeColor == -1)
 		{
-			themeColor = ColorUtils.getDefaultColor(this);
+			themeColor = ColorUtils.getThemeColor(this);
 		}
 
 		boolean showingTrackInfo2 = false;
@@ -2598,11 +2596,11 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 				// Creates a playlist from default track list
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 				expander.path = "Shoutcastradio_1589794070_22ddea15ce/radio_playlist_30";
-				expander = expander.fromArrays(this, R.array.Shoutcastradio_1589794070_22ddea15ce_track_files, R.array.Shoutcastradio_1589794070_22ddea15ce_track_titles, R.array.Shoutcastradio_1589794070_22ddea15ce_track_descriptions, R.array.Shoutcastradio_1589794070_22ddea15ce_track_types);
+				expander = expander.fromResources(this, R.array.Shoutcastradio_1589794070_22ddea15ce_track_files, R.array.Shoutcastradio_1589794070_22ddea15ce_track_titles, R.array.Shoutcastradio_1589794070_22ddea15ce_track_descriptions, R.array.Shoutcastradio_1589794070_22ddea15ce_track_types);
 				expander.source = Playlist.PlaylistSource.AUTOMATIC;
 				expander.shuffleMode = getShuffleMode();
 				expander.repeatMode = Playlist.RepeatMode.OFF;
-				expander.creatorClassName = getClass().getName();
+				expander.ownerClassName = getClass().getName();
 				// The list is built synchronously here, so no manager broadcast follows for lists
 				// that cannot be expanded.
 				playlist = expander.build();
@@ -2632,7 +2630,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Load ad after the content
-		AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -2766,7 +2764,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 		super.onDelayedAdLoad();
 
 		// Load ad after the content
-		AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -2854,7 +2852,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 			{
 				String playlistName = "";
 
-				if ((audioService != null) && audioService.isActive())
+				if ((audioService != null) && audioService.hasCurrentTrack())
 				{
 					// Get currently playing track name
 					String trackName = audioService.getNowPlayingText();
@@ -2865,7 +2863,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 
 					// Add the URL if it should be shared
 					AudioItem currentItem = audioService.getCurrentItem();
-					if ((currentItem != null) && currentItem.hasShareableUrl())
+					if ((currentItem != null) && currentItem.isRemote())
 					{
 						if (playlistName.length() > 0)
 						{
@@ -3140,7 +3138,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 				// state therefore restarts the fetch.
 				if (item != null)
 				{
-					if (item.trackType.isLiveStream())
+					if (item.type.isLiveStream())
 					{
 						String streamURI = item.uri;
 						// A live stream whose metadata fetch failed before goes straight to an
@@ -3149,24 +3147,23 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 						{
 							// Fetch the stream's metadata
 							pendingItem = item;
-							StreamInfoTask.Listener listener = new StreamInfoTask.Listener()
+							InfoLoadTask.Listener listener = new InfoLoadTask.Listener()
 							{
 								@Override
-								public void onStreamInfoLoaded(TrackInfo2 info)
+								public void onInfoLoaded(TrackInfo2 info)
 								{
-									showTrackInfo(item, info);
-								}
-
-								@Override
-								public void onStreamInfoFailed(String uri)
-								{
+									if (info != null)
+									{
+										showTrackInfo(item, info);
+										return;
+									}
 									// The URI is remembered so the next request for it does not
 									// fetch again.
-									lastBadHtml = uri;
+									lastBadHtml = streamURI;
 									showTrackInfo(item, TrackInfo2.empty());
 								}
 							};
-							StreamInfoTask task = new StreamInfoTask(listener);
+							CacheStatusTask task = new CacheStatusTask(listener);
 							playlistAsyncTask = task;
 							task.execute(new String[] {streamURI});
 						}
@@ -3184,13 +3181,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 							@Override
 							public void onInfoLoaded(TrackInfo2 info)
 							{
-								showTrackInfo(item, info);
-							}
-
-							@Override
-							public void onInfoFailed(String uri)
-							{
-								showTrackInfo(item, TrackInfo2.empty());
+								showTrackInfo(item, (info != null) ? info : TrackInfo2.empty());
 							}
 						};
 
@@ -3241,7 +3232,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 						else
 						{
 							// Remote file
-							HtmlLoadTask task = new HtmlLoadTask(listener);
+							HtmlFetchTask task = new HtmlFetchTask(listener);
 							playlistAsyncTask = task;
 							task.execute(new String[] {item.uri});
 						}
@@ -3339,7 +3330,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 		// Activity left and came back - refresh the playlist in case it was updated
 		if (playlistExpandable)
 		{
-			AdHelper.refreshAds();
+			AdHelper.resume();
 
 			// An EXPANDED status expands again and SAVED reloads with a one-day max age. Any other
 			// status does nothing.
@@ -3418,7 +3409,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 		super.onStart();
 
 		// Bind to the music service
-		playerType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getStreamType(this);
 		// bindRequested blocks a second bind while the first connection is pending. onStop clears
 		// it after unbinding.
 		if (!audioBound && !bindRequested)
@@ -3427,6 +3418,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 			Intent intent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Listen for audio service events
@@ -3500,6 +3492,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 		if (audioBound)
 		{
 			unbindService(audioConnection);
+			unbindService(cacheConnection);
 			audioBound = false;
 			// bindRequested is reset so the next onStart binds again.
 			bindRequested = false;
