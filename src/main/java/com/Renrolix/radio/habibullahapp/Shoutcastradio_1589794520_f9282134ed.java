@@ -144,7 +144,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
 
     private PlaylistManagerReceiver playlistEventReceiver;
 
-    private CacheObserver cacheObserver;
+    private AudioCacheInterface cacheObserver;
 
     @Override
     public String[] getParentClassNamesArray() {
@@ -204,9 +204,9 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
         // When basis is -1, the toolbar theme's text color is used. If there is no toolbar theme,
         // themeColor2 keeps its earlier value, which starts as 0xdfffffff.
         if (basis == -1) {
-            int themeAttr = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+            int themeAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeAttr != 0) {
-                basis = ThemeUtils.getTextColor(ThemeUtils.getThemeContext(this, themeAttr));
+                basis = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeAttr));
                 themeColor2 = basis;
             }
         } else {
@@ -215,9 +215,9 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
 
         // The accent color falls back to the text color when the theme does not supply one.
         accentColor = themeColor2;
-        int themeAttr = ThemeUtils.getThemeResource(this, R.attr.toolbar_theme);
+        int themeAttr = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeAttr != 0) {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemeContext(this, themeAttr), themeColor2);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeAttr), themeColor2);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -355,7 +355,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
         }
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         if (display != null) {
@@ -433,14 +433,14 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                 String text = "";
                 // The share text prefers the service's now-playing text, unless it is the no_track
                 // string. The uri is appended for web links.
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.hasCurrentTrack()) {
                     String trackDescription = audioService.getNowPlayingText();
                     if (trackDescription != null && trackDescription.length() > 0 &&
                             !trackDescription.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, trackDescription);
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isWebLink()) {
+                    if (item2 != null && item2.isRemote()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
@@ -454,7 +454,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                     }
                 }
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, ColorUtils.getAppTitle(this, themeColor));
+                    text = getString(R.string.listening_to, ColorUtils.getDisplayName(this, themeColor));
                 }
                 Intent i1 = new Intent(Intent.ACTION_SEND);
                 i1.setType("text/plain");
@@ -493,7 +493,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -712,22 +712,22 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                     if (track1.type.isLiveStream()) {
                         if (isNewHtml(track1.uri)) {
                             trackInfoItem = track1;
-                            CacheStatusTask task = new CacheStatusTask(new InfoLoadTask.Callback() {
+                            CacheStatusTask task = new CacheStatusTask(new InfoLoadTask.Listener() {
                                 @Override
-                                public void onInfoLoaded(TrackInfo info) {
+                                public void onInfoLoaded(TrackInfo2 info) {
                                     showTrackInfo(track1, info);
                                 }
                             });
                             activeTask = task;
                             task.execute(new String[]{track1.uri});
                         } else {
-                            showTrackInfo(track1, TrackInfo.empty());
+                            showTrackInfo(track1, TrackInfo2.empty());
                         }
                     } else {
                         trackInfoItem = track1;
-                        InfoLoadTask.Callback cfc = new InfoLoadTask.Callback() {
+                        InfoLoadTask.Listener cfc = new InfoLoadTask.Listener() {
                             @Override
-                            public void onInfoLoaded(TrackInfo info) {
+                            public void onInfoLoaded(TrackInfo2 info) {
                                 showTrackInfo(track1, info);
                             }
                         };
@@ -852,6 +852,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
             // Keep them in step.
             intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered once per start. onStop unregisters it and nulls it so the
         // next onStart registers it again.
@@ -907,6 +908,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
         // Only an established binding is undone. Both flags are reset so onStart binds again.
         if (audioBound) {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             audioBound = false;
             bindRequested = false;
         }
@@ -950,7 +952,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
         // On return to the activity, an EXPANDED status triggers expanding again. A SAVED status
         // reloads with the one-day maximum age.
         if (playlistExpandable) {
-            AdHelper.refresh();
+            AdHelper.resume();
             PlaylistStatus status = Shoutcastradio_1589794520_f9282134ed_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1029,7 +1031,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1044,7 +1046,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1084,7 +1086,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
      * onContextItemSelected decodes them the same way.
      */
     @Override
-    public void onTrackContextMenu(ContextMenu menu, int index) {
+    public void onCreateTrackContextMenu(ContextMenu menu, int index) {
         AudioItem item = null;
         if (playlist != null && playlist.isValidIndex(index)) {
             item = playlist.getItem(index);
@@ -1170,7 +1172,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                             if (item != null) {
                                 String text = getListeningToText(item);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, ColorUtils.getAppTitle(this, themeColor));
+                                    text = getString(R.string.listening_to, ColorUtils.getDisplayName(this, themeColor));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1194,7 +1196,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                             // Each PendingIntent gets a new request code from
                             // NotificationIds.nextId(). PendingIntents that differ only in extras
                             // would otherwise be treated as the same and replace each other.
-                            int requestCode = NotificationIds.nextId();
+                            int requestCode = NotificationIds.next();
                             Playlist playlist1 = playlist;
                             String title = item.title;
                             intent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.PLAY", null, this,
@@ -1212,7 +1214,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                             Intent i = Shoutcastradio_1589794520_f9282134ed_PlaylistManager.createLoadIntent(this,
                                     "Shoutcastradio_1589794520_f9282134ed_playlist.json");
                             intent.putExtra(EXTRA_PLAYLIST_LOAD_INTENT, PendingIntent.getService(this,
-                                    NotificationIds.nextId(), i, 0));
+                                    NotificationIds.next(), i, 0));
 
                             // The play intent is handed to the cache service as its autoplay
                             // intent, instead of being started here.
@@ -1253,7 +1255,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                                 intent.putExtra(EXTRA_AUTOPLAY, false);
                                 startService(intent);
                             } else {
-                                audioCacheService.download(item.uri);
+                                audioCacheService.downloadItem(item.uri);
                             }
                         }
                     }
@@ -1262,7 +1264,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                     if (playlist != null && audioCacheService != null) {
                         AudioItem item = playlist.getItem(index);
                         if (item != null) {
-                            audioCacheService.remove(item.uri);
+                            audioCacheService.deleteItem(item.uri);
                         }
                     }
                     break;
@@ -1277,10 +1279,10 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                     if (audioService != null && playlist != null) {
                         // Pause and stop act only when the row is the current track of the
                         // playlist the service is playing.
-                        boolean isCurrentPlaylist = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                        boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (isCurrentPlaylist) {
                             audioService.playerType = 3;
-                            audioService.setRestoreState(false);
+                            audioService.setAutoPlay(false);
                             intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1288,10 +1290,10 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                     break;
                 case MENU_CATEGORY_STOP:
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentPlaylist = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                        boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         if (isCurrentPlaylist) {
                             audioService.playerType = 3;
-                            audioService.setRestoreState(false);
+                            audioService.setAutoPlay(false);
                             intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1300,19 +1302,19 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                 case MENU_CATEGORY_CANCEL_DOWNLOAD:
                     if (audioService != null && playlist != null) {
                         boolean needsUpdate = false;
-                        boolean isCurrentPlaylist = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+                        boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
                         // For the current track, the service releases the track before its
                         // download progress is reset to 0.
                         if (isCurrentPlaylist) {
                             audioService.playerType = 3;
-                            audioService.setRestoreState(false);
-                            audioService.releaseCurrentTrack();
+                            audioService.setAutoPlay(false);
+                            audioService.stopPlayback();
                             if (audioCacheService != null) {
-                                audioCacheService.setDownloadProgress(playlist.getItemUri(index), 0);
+                                audioCacheService.setItemSize(playlist.getItemUri(index), 0);
                             }
                             needsUpdate = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setDownloadProgress(playlist.getItemUri(index), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(index), 0);
                             needsUpdate = true;
                         }
                         if (needsUpdate) {
@@ -1333,7 +1335,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                                 intent.putExtra(EXTRA_FROM_URI, item.uri);
                                 startService(intent);
                             } else {
-                                audioCacheService.delete(item.uri);
+                                audioCacheService.deleteItem(item.uri);
                             }
                         }
                     }
@@ -1348,7 +1350,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
     }
 
     @Override
-    public void onTrackClicked(int index) {
+    public void onTrackClick(int index) {
         // Negative indexes, such as RecyclerView.NO_POSITION, are ignored.
         if (index >= 0) {
             playTrack(index);
@@ -1450,7 +1452,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
         restoreListState();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isCurrentPlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // && binds tighter than ||, so this reads isStopped() || (isPaused() &&
                 // !isCurrentPlaylist). Autoplay never interrupts playback, and never interrupts a
                 // paused track of this same playlist.
@@ -1462,7 +1464,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                 if (!autoPlayFirst) {
                     return;
                 }
-                boolean isCurrentPlaylist = playlist.isSame(audioService.getPlaylist());
+                boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !isCurrentPlaylist) {
                     playTrack(0);
                 }
@@ -1542,7 +1544,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
         return html != null && !html.equals(lastBadHtml);
     }
 
-    private void showTrackInfo(final AudioItem item, final TrackInfo ti) {
+    private void showTrackInfo(final AudioItem item, final TrackInfo2 ti) {
         // The task and item are cleared at once on the calling thread. The dialog work is posted
         // to the main thread's handler.
         activeTask = null;
@@ -1554,7 +1556,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                     removeDialog(DIALOG_GETTING_TRACK_INFO_ID);
                     // The reference comparison means only the exact object returned by
                     // TrackInfo.empty() counts as having no info.
-                    if (ti != null && ti != TrackInfo.empty()) {
+                    if (ti != null && ti != TrackInfo2.empty()) {
                         String separator = System.getProperty("line.separator");
                         // With item title "Radio" and song title "Song", the title becomes
                         // "Radio", a blank line, then "Song". With no song title it is the item
@@ -1674,12 +1676,12 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.prepare();
                 // A service playlist that does not match continues only if it describes the same
                 // playlist as newPlaylist. Otherwise the method returns early, and the service
                 // keeps playing its own list untouched.
                 if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service's current index is trusted only while it still points at the
@@ -1691,7 +1693,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                         if (current != null) {
                             track = newPlaylist.indexOf(current);
                             if (track == -1) {
-                                track = newPlaylist.indexOf(current.uri);
+                                track = newPlaylist.indexOfUri(current.uri);
                             }
                         } else {
                             track = -1;
@@ -1716,7 +1718,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
      */
     private boolean isCachedFileExists(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getLocalPath(uri)).exists();
+                && new File(audioCacheService.getItemPath(uri)).exists();
     }
 
     private void startBlinking() {
@@ -1769,7 +1771,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                 // the service's playlist with the old one. It is also true when the service has no
                 // playlist yet.
                 boolean playing = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 // A loaded playlist always starts with repeat off and takes the shuffle mode from
                 // getShuffleMode.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -1802,7 +1804,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                 expandPlaylist();
             } else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589794520_f9282134ed.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean playing = audioService != null &&
-                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+                        (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 Playlist p = Shoutcastradio_1589794520_f9282134ed_PlaylistManager.getCurrentPlaylist();
@@ -2252,12 +2254,12 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
     }
 
     private boolean isPlayingCurrentPlaylist() {
-        return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     private void updateNowPlaying() {
         if (audioService != null && isPlayingCurrentPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // The title is pulled from the service only after the view reference was dropped,
                 // which happens in onStop and playTrack. Otherwise broadcasts keep it current and
                 // would be overwritten here.
@@ -2265,7 +2267,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                     setTrackTitle(audioService.getNowPlayingText());
                 }
                 // A position of -1 means no position and is shown as "0:00".
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 String trackDescription = position != -1 ? TimeFormatter.format(position) : "0:00";
                 setCurrentTime(trackDescription);
                 // While playing, the elapsed time is updated by progressRunnable every 1000 ms.
@@ -2294,7 +2296,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setRestoreState(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", index);
             startService(intent);
@@ -2318,7 +2320,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // The service reference may be null. Everything that follows checks audioService
             // before using it.
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             audioBound = true;
             updateNowPlaying();
             if (audioService != null && isPlayingCurrentPlaylist()
@@ -2331,10 +2333,10 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                 // current index and state come from the service. An empty or missing one is
                 // replaced by ours. A different non-empty one is left alone, and so is our list.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSame(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setRestoreState(false);
+                        audioService.setAutoPlay(false);
                         TrackAdapter adapter = (TrackAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -2343,7 +2345,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setRestoreState(false);
+                    audioService.setAutoPlay(false);
                 }
                 // An explicit AutoPlayTrack from the launch intent takes precedence over playing
                 // the first track. Both flags are cleared so autoplay happens once per activity
@@ -2373,10 +2375,10 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // The cache file names are set as soon as the service connects, before it is used from
             // this screen.
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setCacheFileName("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFileName("Shoutcastradio_1589794520_f9282134ed_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
+            audioCacheService.loadAndMergeCache("Shoutcastradio_1589794520_f9282134ed_cache.dat");
         }
 
         @Override
@@ -2388,7 +2390,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
     };
 
     // toggles the elapsed time view to make it blink while playback is paused
-    private Blinker blinkController = new Blinker(new Runnable() {
+    private BlinkController blinkController = new BlinkController(new Runnable() {
 
         @Override
         public void run() {
@@ -2410,7 +2412,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int seekPos = audioService.getCurrentPosition();
+                    int seekPos = audioService.getPosition();
                     if (seekPos != -1) {
                         seekBar.setProgress(seekPos);
                         setCurrentTime(TimeFormatter.format(seekPos));
@@ -2424,7 +2426,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                         seekBar.postDelayed(progressRunnable, 1000);
                     }
                 } else {
-                    int seekPos = audioService.getCurrentPosition();
+                    int seekPos = audioService.getPosition();
                     if (seekPos != -1) {
                         setCurrentTime(TimeFormatter.format(seekPos));
                     } else {
@@ -2556,7 +2558,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
 
                 // For web links the uri follows after a space, as in "Song (A) " followed by the
                 // uri.
-                if (item.isWebLink()) {
+                if (item.isRemote()) {
                     if (captionText.length() > 0) {
                         captionText = captionText + " ";
                     }
@@ -2596,11 +2598,11 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
             boolean changed = false;
 
             if (playlist != null && audioCacheService != null) {
-                boolean cachingEnabled = OfflinePreferences.isCachingEnabled();
-                boolean autoDownload = OfflinePreferences.isAutoDownloadEnabled();
+                boolean cachingEnabled = CachePreferences.isCacheEnabled();
+                boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 
                 if (audioService != null) {
-                    boolean isCurrentPlaylist = playlist.isSame(audioService.getPlaylist());
+                    boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
                     AudioItem current = isCurrentPlaylist ? audioService.getCurrentItem() : AudioItem.empty();
                     int count = playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
@@ -2609,23 +2611,23 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                             continue;
                         }
                         String u = item.uri;
-                        boolean isSameItem = item.isSameItem(current);
-                        if (audioCacheService.contains(u)) {
-                            CacheItem data = audioCacheService.getCacheItem(u);
+                        boolean isSameItem = item.isSameAs(current);
+                        if (audioCacheService.hasItem(u)) {
+                            CacheItem data = audioCacheService.getItem(u);
                             // A downloaded flag is cleared when caching is off or the local file
                             // is gone.
-                            if (data.isDownloaded) {
-                                if (!(cachingEnabled && isCachedFileExists(data.localPath))) {
-                                    audioCacheService.setDownloaded(u, false);
+                            if (data.pinned) {
+                                if (!(cachingEnabled && isCachedFileExists(data.fileName))) {
+                                    audioCacheService.setItemPinned(u, false);
                                     changed = true;
                                 }
                             } else if (data.state == CacheItem.CacheState.DOWNLOADED) {
                                 // The DOWNLOADED state without the flag becomes a real download if
                                 // the file exists. Otherwise it is reset to NONE.
-                                if (cachingEnabled && isCachedFileExists(data.localPath)) {
-                                    audioCacheService.setDownloaded(u, true);
+                                if (cachingEnabled && isCachedFileExists(data.fileName)) {
+                                    audioCacheService.setItemPinned(u, true);
                                 } else {
-                                    audioCacheService.setState(u, CacheItem.CacheState.NONE);
+                                    audioCacheService.setItemStatus(u, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
@@ -2634,13 +2636,13 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                             // and items that cannot be downloaded.
                             if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                    audioCacheService.download(item.uri);
+                                    audioCacheService.downloadItem(item.uri);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) &&
                                     (!isCurrentPlaylist || !isSameItem)) {
                                 // A PLAYING or STREAMING state is left only on the service's
                                 // current item. Every other item is set to STOPPED.
-                                audioCacheService.setState(u, CacheItem.CacheState.STOPPED);
+                                audioCacheService.setItemStatus(u, CacheItem.CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -2649,13 +2651,13 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                         if (isCurrentPlaylist && isSameItem) {
                             if (audioService.isPlaying()) {
                                 if (audioService.isStreaming()) {
-                                    audioCacheService.setState(u, CacheItem.CacheState.STREAMING);
+                                    audioCacheService.setItemStatus(u, CacheItem.CacheState.STREAMING);
                                 } else {
-                                    audioCacheService.setState(u, CacheItem.CacheState.PLAYING);
+                                    audioCacheService.setItemStatus(u, CacheItem.CacheState.PLAYING);
                                 }
                                 changed = true;
                             } else if (audioService.isPaused()) {
-                                audioCacheService.setState(u, CacheItem.CacheState.PAUSED);
+                                audioCacheService.setItemStatus(u, CacheItem.CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -2670,21 +2672,21 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                             continue;
                         }
                         String u = item.uri;
-                        if (audioCacheService.contains(u)) {
-                            CacheItem data = audioCacheService.getCacheItem(u);
-                            if (data.isDownloaded) {
-                                if (cachingEnabled && isCachedFileExists(data.localPath)) {
+                        if (audioCacheService.hasItem(u)) {
+                            CacheItem data = audioCacheService.getItem(u);
+                            if (data.pinned) {
+                                if (cachingEnabled && isCachedFileExists(data.fileName)) {
                                     continue;
                                 }
-                                audioCacheService.setDownloaded(u, false);
+                                audioCacheService.setItemPinned(u, false);
                             } else {
                                 if (data.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
-                                if (cachingEnabled && isCachedFileExists(data.localPath)) {
-                                    audioCacheService.setDownloaded(u, true);
+                                if (cachingEnabled && isCachedFileExists(data.fileName)) {
+                                    audioCacheService.setItemPinned(u, true);
                                 } else {
-                                    audioCacheService.setState(u, CacheItem.CacheState.NONE);
+                                    audioCacheService.setItemStatus(u, CacheItem.CacheState.NONE);
                                 }
                             }
                             changed = true;
