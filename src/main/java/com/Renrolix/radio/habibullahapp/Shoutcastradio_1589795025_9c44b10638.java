@@ -183,7 +183,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem pendingItem;
-	TrackInfoTask infoLoaderTask;
+	InfoLoadTask infoLoaderTask;
 	volatile String lastBadHtml;
 	private boolean playlistExpandable;
 	private boolean autoPlayPending;
@@ -195,7 +195,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
 	private Playlist playlist;
-	private CacheClient cacheClient;
+	private AudioCacheInterface cacheClient;
 	private SeekBar seekBar;
 	private TextView timeCurrentView;
 	private TextView trackTitleView;
@@ -212,7 +212,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 	 */
 	private int pendingRequestTypeA = -1;
 	private int pendingRequestTypeB = -1;
-	private PlaybackType playbackType = PlaybackType.STREAM;
+	private StreamType playbackType = StreamType.STREAM;
 	private Toast toast = null;
 	private int toolbarColor = DEFAULT_COLOR;
 	private int toolbarAccentColor = DEFAULT_COLOR;
@@ -239,7 +239,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 		@Override
 		public void onServiceConnected(final ComponentName name, final IBinder service) {
 			// The later null checks on audioService cover a reference that yields no service.
-			audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+			audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 			serviceBound = true;
 			// Set up the view.
 			syncPlayerUi();
@@ -261,7 +261,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 						// Accept the playlist that the service already holds.
 						playlist = servicePlaylist;
 						audioService.playerType = PLAYER_TYPE_STREAM;
-						audioService.setAutoDownload(false);
+						audioService.setAutoPlay(false);
 
 						TrackAdapter trackAdapter = (TrackAdapter) recyclerView.getAdapter();
 						if (trackAdapter != null) {
@@ -273,7 +273,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 					// Service does not already have a playlist, so send it the local playlist.
 					audioService.setPlaylist(playlist);
 					audioService.playerType = PLAYER_TYPE_STREAM;
-					audioService.setAutoDownload(false);
+					audioService.setAutoPlay(false);
 				}
 
 				// An explicit track index from the launch intent wins over plain auto-play. Both
@@ -303,7 +303,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 	private ServiceConnection cacheConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(final ComponentName name, final IBinder service) {
-			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+			audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 			cacheBound = true;
 			audioCacheService.selectCache("audio_cache.dat");
 			audioCacheService.loadAndMergeCache("Shoutcastradio_1589795025_9c44b10638_cache.dat");
@@ -415,7 +415,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 					}
 					trackTitle = details + ")";
 				}
-				if (item.hasShareableUri()) {
+				if (item.isRemote()) {
 					text = (trackTitle.length() > 0 ? trackTitle + " " : trackTitle) + item.uri;
 				}
 				else {
@@ -526,7 +526,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 	 * Clearing the task and pendingItem first keeps onSaveInstanceState from saving a request that
 	 * has already finished.
 	 */
-	private void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+	private void showTrackInfo(final AudioItem item, final TrackInfo2 info) {
 		infoLoaderTask = null;
 		pendingItem = null;
 		if (mainHandler != null) {
@@ -614,11 +614,11 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 	 * Fills the fields that onPrepareDialog reads. Artist, album and year are cleared so that
 	 * values from an earlier track are not shown.
 	 */
-	private void setShoutcastTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+	private void setShoutcastTrackInfo(final AudioItem item, final TrackInfo2 info) {
 		String shoutcastText;
 		// The comparison is by reference, so it matches only the exact object that empty()
 		// returns.
-		if (info != null && info != ShoutcastInfo.empty()) {
+		if (info != null && info != TrackInfo2.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			// Example: item title "Radio X" and song "Song A" give "Radio X", two line separators,
 			// then "Song A". An empty song title leaves just "Radio X".
@@ -694,7 +694,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 	 */
 	boolean isCachedFilePresent(final String fileName) {
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getFilePath(fileName)).exists();
+				&& new File(audioCacheService.getItemPath(fileName)).exists();
 	}
 
 	/**
@@ -751,8 +751,8 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 			// When the service has no playlist yet, the new one is handed over with no index
 			// reconciliation.
 			if (servicePlaylist != null) {
-				Playlist.ensureInitialized();
-				if (!servicePlaylist.isEqual((Object) playlist)) {
+				Playlist.prepare();
+				if (!servicePlaylist.matches((Object) playlist)) {
 					// If the service is playing a different list, it is left untouched and nothing
 					// is handed over.
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
@@ -764,10 +764,10 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 					// item and then by uri. Example: if the playing item sits at index 4 in the
 					// new list, index 4 becomes current there.
 					if (trackIndex == -1
-							|| !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+							|| !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							trackIndex = newPlaylist.indexOfItem(currentItem);
+							trackIndex = newPlaylist.indexOf(currentItem);
 							if (trackIndex == -1) {
 								trackIndex = newPlaylist.indexOfUri(currentItem.uri);
 							}
@@ -812,9 +812,9 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 	 */
 	private void applyToolbarColors(int swatch) {
 		if (swatch == -1) {
-			int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				swatch = ThemeUtils.getTextColor(ThemeUtils.obtainTheme(this, toolbarTheme));
+				swatch = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 				this.toolbarColor = swatch;
 			}
 		}
@@ -824,10 +824,10 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 
 		// The accent falls back to toolbarColor when no toolbar theme resolves.
 		this.toolbarAccentColor = this.toolbarColor;
-		int toolbarTheme = ThemeUtils.resolveAttribute(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
 			this.toolbarAccentColor =
-					ThemeUtils.getContrastingColor(ThemeUtils.obtainTheme(this, toolbarTheme), this.toolbarColor);
+					ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), this.toolbarColor);
 		}
 
 		// Update toolbar button colors.
@@ -940,7 +940,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = PLAYER_TYPE_STREAM;
-			audioService.setAutoDownload(false);
+			audioService.setAutoPlay(false);
 
 			Intent playTrackIntent =
 					new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1011,17 +1011,17 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 		Intent expandIntent =
 				new Intent(PLAYLIST_EXPAND_ACTION, null, getApplicationContext(),
 						Shoutcastradio_1589795025_9c44b10638_PlaylistManager.class);
-		Playlist.Builder playlistBuilder = new Playlist.Builder(this);
+		Playlist.PlaylistExpander playlistBuilder = new Playlist.PlaylistExpander(this);
 		// The same directory string is used in onCreate when building from resources. Both must
 		// stay equal so that both paths produce the same list.
-		playlistBuilder.directory = "Shoutcastradio_1589795025_9c44b10638/radio_playlist_33";
-		playlistBuilder.source = Playlist.Source.AUTOMATIC;
+		playlistBuilder.path = "Shoutcastradio_1589795025_9c44b10638/radio_playlist_33";
+		playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 		playlistBuilder.shuffleMode = getShuffleMode();
 		playlistBuilder.repeatMode = Playlist.RepeatMode.OFF;
 		playlistBuilder.ownerClassName = getClass().getName();
 		// The template playlist is stored with the manager before startService, so the expand
 		// request finds the directory, modes and owner already set.
-		Shoutcastradio_1589795025_9c44b10638_PlaylistManager.setPlaylist(playlistBuilder.build());
+		Shoutcastradio_1589795025_9c44b10638_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
 		expandIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Shoutcastradio_1589795025_9c44b10638_track_files);
 		expandIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID",
@@ -1233,7 +1233,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 	 */
 	private void syncPlayerUi() {
 		if (audioService != null && isPlayingThisPlaylist()) {
-			if (audioService.hasPlayer()) {
+			if (audioService.hasCurrentTrack()) {
 				// Synchronize track name and position displays.
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
@@ -1262,7 +1262,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 				new Intent(PLAYLIST_SAVE_ACTION, null, this,
 						Shoutcastradio_1589795025_9c44b10638_PlaylistManager.class);
 		saveIntent.putExtra(PLAYLIST_FILENAME_EXTRA, PLAYLIST_FILENAME);
-		Shoutcastradio_1589795025_9c44b10638_PlaylistManager.setPlaylist(playlist);
+		Shoutcastradio_1589795025_9c44b10638_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
 	}
 
@@ -1412,7 +1412,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1428,7 +1428,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1540,7 +1540,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 							// describeItem always wraps its text in the listening_to string.
 							String text = describeItem(selectedItem);
 							String shareText = text.length() == 0
-									? getString(R.string.listening_to, AppStyle.getTitle(this, colorStyle))
+									? getString(R.string.listening_to, ColorUtils.getDisplayName(this, colorStyle))
 									: text;
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1566,7 +1566,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 						// Each PendingIntent gets its own request code. PendingIntents that match
 						// on request code and on the intent itself (extras are ignored) are
 						// shared, and with flags 0 the first one's extras would be kept.
-						int requestCode = RequestCodes.next();
+						int requestCode = NotificationIds.next();
 						Playlist currentPlaylist = playlist;
 						String title = selectedItem.title;
 						Intent playIntent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.PLAY",
@@ -1578,23 +1578,23 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 									currentPlaylist.id);
 						}
 						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX",
-								Shoutcastradio_1589795025_9c44b10638_PlaylistManager.getPrefix());
+								Shoutcastradio_1589795025_9c44b10638_PlaylistManager.getActionPrefix());
 						if (title != null && !title.isEmpty()) {
 							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", title);
 						}
-						Intent loadIntent = Shoutcastradio_1589795025_9c44b10638_PlaylistManager.getLoadIntent(this,
+						Intent loadIntent = Shoutcastradio_1589795025_9c44b10638_PlaylistManager.createLoadIntent(this,
 								PLAYLIST_FILENAME);
 						// The service gets a pending load intent for PLAYLIST_FILENAME, which it
 						// can fire to have the playlist manager load this screen's playlist.
 						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT",
-								PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+								PendingIntent.getService(this, NotificationIds.next(), loadIntent, 0));
 						PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
 						if (playPendingIntent != null) {
 							// With the cache service bound, the call is direct; otherwise the
 							// service is started with an equivalent DOWNLOAD intent. Actions 12
 							// and 19 follow the same pattern.
 							if (audioCacheService != null) {
-								audioCacheService.download(selectedItem.uri, false, true, playPendingIntent);
+								audioCacheService.downloadItem(selectedItem.uri, false, true, playPendingIntent);
 							}
 							else {
 								Intent downloadIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
@@ -1628,7 +1628,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 							startService(downloadIntent);
 						}
 						else {
-							audioCacheService.queueDownload(selectedItem.uri);
+							audioCacheService.downloadItem(selectedItem.uri);
 						}
 					}
 				}
@@ -1656,7 +1656,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 					// Pause and stop act only when the chosen row is the current track of the list
 					// the service is playing.
 					audioService.playerType = PLAYER_TYPE_STREAM;
-					audioService.setAutoDownload(false);
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1665,7 +1665,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 				if (audioService != null && playlist != null
 						&& playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 					audioService.playerType = PLAYER_TYPE_STREAM;
-					audioService.setAutoDownload(false);
+					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1676,15 +1676,15 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 					// cleared. Any other track only has its download cleared.
 					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
 						audioService.playerType = PLAYER_TYPE_STREAM;
-						audioService.setAutoDownload(false);
-						audioService.releasePlayer();
+						audioService.setAutoPlay(false);
+						audioService.stopPlayback();
 						if (audioCacheService != null) {
-							audioCacheService.clearDownload(playlist.getItemUri(itemId), 0);
+							audioCacheService.setItemSize(playlist.getItemUri(itemId), 0);
 						}
 						changed = true;
 					}
 					else if (audioCacheService != null) {
-						audioCacheService.clearDownload(playlist.getItemUri(itemId), 0);
+						audioCacheService.setItemSize(playlist.getItemUri(itemId), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -1707,7 +1707,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 							startService(deleteIntent);
 						}
 						else {
-							audioCacheService.deleteDownload(selectedItem.uri);
+							audioCacheService.deleteItem(selectedItem.uri);
 						}
 					}
 				}
@@ -1775,7 +1775,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (colorStyle == -1) {
-			colorStyle = AppStyle.getDefault(this);
+			colorStyle = ColorUtils.getThemeColor(this);
 		}
 
 		// True when the track info dialog was showing, or when its fetch was still pending at save
@@ -1830,7 +1830,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 
 		// Only the first screen to reach the playlist manager decides between loading and
 		// building. Later ones rely on its broadcasts or on saved state.
-		if (!Shoutcastradio_1589795025_9c44b10638_PlaylistManager.hasStarted(this)) {
+		if (!Shoutcastradio_1589795025_9c44b10638_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Shoutcastradio_1589795025_9c44b10638_track_types,
 					R.array.Shoutcastradio_1589795025_9c44b10638_track_files);
@@ -1842,16 +1842,16 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 			}
 			else {
 				// Build the playlist directly from the resources.
-				Playlist.Builder builder = new Playlist.Builder(this);
-				builder.directory = "Shoutcastradio_1589795025_9c44b10638/radio_playlist_33";
+				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+				builder.path = "Shoutcastradio_1589795025_9c44b10638/radio_playlist_33";
 				// Not expandable: the list is built synchronously from the four resource arrays,
 				// with no broadcast round trip.
-				Playlist.Builder expander = builder.fromResources(this,
+				Playlist.PlaylistExpander expander = builder.fromResources(this,
 						R.array.Shoutcastradio_1589795025_9c44b10638_track_files,
 						R.array.Shoutcastradio_1589795025_9c44b10638_track_titles,
 						R.array.Shoutcastradio_1589795025_9c44b10638_track_descriptions,
 						R.array.Shoutcastradio_1589795025_9c44b10638_track_types);
-				expander.source = Playlist.Source.AUTOMATIC;
+				expander.source = Playlist.PlaylistSource.AUTOMATIC;
 				expander.shuffleMode = getShuffleMode();
 				expander.repeatMode = Playlist.RepeatMode.OFF;
 				expander.ownerClassName = getClass().getName();
@@ -1870,7 +1870,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 			}
 
 			// A load or expansion still running in the manager keeps the refresh progress visible.
-			if (Shoutcastradio_1589795025_9c44b10638_PlaylistManager.isWorking(this)) {
+			if (Shoutcastradio_1589795025_9c44b10638_PlaylistManager.isExpanding(this)) {
 				showRefreshAction();
 			}
 		}
@@ -1878,7 +1878,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 		// The hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1981,7 +1981,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	/**
@@ -2052,14 +2052,14 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 				// Prefers the player's now-playing text and shareable uri. Without a player it
 				// describes the local current track, and with neither it falls back to the app
 				// title.
-				if (audioService != null && audioService.hasPlayer()) {
+				if (audioService != null && audioService.hasCurrentTrack()) {
 					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0
 							&& !title.equals(getString(R.string.no_track))) {
 						shareText = getString(R.string.listening_to, title);
 					}
 					AudioItem currentItem = audioService.getCurrentItem();
-					if (currentItem != null && currentItem.hasShareableUri()) {
+					if (currentItem != null && currentItem.isRemote()) {
 						if (shareText.length() > 0) {
 							shareText = shareText + " ";
 						}
@@ -2071,7 +2071,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 				}
 
 				String text = shareText.length() == 0
-						? getString(R.string.listening_to, AppStyle.getTitle(this, colorStyle))
+						? getString(R.string.listening_to, ColorUtils.getDisplayName(this, colorStyle))
 						: shareText;
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("text/plain");
@@ -2295,27 +2295,27 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 					// with empty stream statistics.
 					if (isNewBadHtml(item.uri)) {
 						pendingItem = item;
-						TrackInfoTask.Listener shoutcastListener = new TrackInfoTask.Listener() {
+						InfoLoadTask.Listener shoutcastListener = new InfoLoadTask.Listener() {
 							@Override
-							public void onInfoReady(final Object result) {
-								// Any result that is not a ShoutcastInfo is shown as
-								// ShoutcastInfo.empty().
-								showTrackInfo(item, result instanceof ShoutcastInfo
-										? (ShoutcastInfo) result : ShoutcastInfo.empty());
+							public void onInfoLoaded(TrackInfo2 info) {
+								// A null result is shown as
+								// TrackInfo2.empty().
+								showTrackInfo(item, (info != null)
+										? info : TrackInfo2.empty());
 							}
 						};
-						ShoutcastInfoTask task = new ShoutcastInfoTask(shoutcastListener);
+						CacheStatusTask task = new CacheStatusTask(shoutcastListener);
 						infoLoaderTask = task;
 						task.execute(new String[] { item.uri });
 						return;
 					}
-					showTrackInfo(item, ShoutcastInfo.empty());
+					showTrackInfo(item, TrackInfo2.empty());
 					return;
 				}
 				pendingItem = item;
-				TrackInfoTask.Listener metadataListener = new TrackInfoTask.Listener() {
+				InfoLoadTask.Listener metadataListener = new InfoLoadTask.Listener() {
 					@Override
-					public void onInfoReady(final Object result) {
+					public void onInfoLoaded(TrackInfo2 info) {
 						showTrackInfo(item, null);
 					}
 				};
@@ -2356,7 +2356,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 						return;
 					}
 				}
-				StreamInfoTask task = new StreamInfoTask(metadataListener);
+				HtmlFetchTask task = new HtmlFetchTask(metadataListener);
 				infoLoaderTask = task;
 				task.execute(new String[] { item.uri });
 				return;
@@ -2418,7 +2418,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdHelper.refresh();
+			AdHelper.resume();
 			PlaylistStatus status = Shoutcastradio_1589795025_9c44b10638_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2497,7 +2497,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 	public void onStart() {
 		super.onStart();
 
-		playbackType = PodcastPreferences.getPlaybackType(this);
+		playbackType = PodcastPreferences.getStreamType(this);
 
 		// Bind to the audio service.
 		if (!serviceBound && !serviceBinding) {
@@ -2507,6 +2507,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 					AudioService.class);
 			audioIntent.putExtra(PLAYER_TYPE_EXTRA, PLAYER_TYPE_STREAM);
 			bindService(audioIntent, audioConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered only while its field is null; onStop unregisters it and
@@ -2558,7 +2559,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 	public void onStop() {
 		super.onStop();
 
-		if (playlistExpandable && !Shoutcastradio_1589795025_9c44b10638_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Shoutcastradio_1589795025_9c44b10638_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -2569,6 +2570,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 
 		if (serviceBound) {
 			unbindService(audioConnection);
+			unbindService(cacheConnection);
 			serviceBound = false;
 			serviceBinding = false;
 		}
@@ -2651,7 +2653,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				// The loaded list is passed through the manager's static holder, not through the
 				// broadcast intent.
-				Playlist loadedPlaylist = Shoutcastradio_1589795025_9c44b10638_PlaylistManager.getPlaylist();
+				Playlist loadedPlaylist = Shoutcastradio_1589795025_9c44b10638_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -2686,7 +2688,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 				}
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				Playlist expandedPlaylist = Shoutcastradio_1589795025_9c44b10638_PlaylistManager.getPlaylist();
+				Playlist expandedPlaylist = Shoutcastradio_1589795025_9c44b10638_PlaylistManager.getCurrentPlaylist();
 				if (expandedPlaylist != null) {
 					playlist = expandedPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -2837,7 +2839,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 			Playlist localPlaylist = activity.playlist;
 			boolean changesMade = false;
 			if (localPlaylist != null && activity.audioCacheService != null) {
-				boolean validateCache = CachePreferences.shouldValidateCache();
+				boolean validateCache = CachePreferences.isCacheEnabled();
 				boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 				if (activity.audioService != null) {
 					boolean playerOwnsPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -2852,46 +2854,46 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 						AudioItem currentItem = activity.playlist.getItem(i);
 						if (currentItem != null) {
 							String streamUri = currentItem.uri;
-							boolean isCurrentItem = currentItem.matches(currentAudioItem);
-							if (activity.audioCacheService.contains(streamUri)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(streamUri);
-								if (cacheItem.isPodcast) {
+							boolean isCurrentItem = currentItem.isSameAs(currentAudioItem);
+							if (activity.audioCacheService.hasItem(streamUri)) {
+								CacheItem cacheItem = activity.audioCacheService.getItem(streamUri);
+								if (cacheItem.pinned) {
 									// A podcast entry is marked not downloaded unless validation
 									// is on and its file exists. With validation off, every
 									// podcast entry is marked.
 									if (!(validateCache && activity.isCachedFilePresent(cacheItem.fileName))) {
 										// Podcast episode is not downloaded.
-										activity.audioCacheService.setDownloaded(streamUri, false);
+										activity.audioCacheService.setItemPinned(streamUri, false);
 										changesMade = true;
 									}
 								}
-								else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									// A DOWNLOADED entry is confirmed only when validation is on
 									// and its file exists; otherwise it falls back to NONE.
 									if (validateCache && activity.isCachedFilePresent(cacheItem.fileName)) {
-										activity.audioCacheService.setDownloaded(streamUri, true);
+										activity.audioCacheService.setItemPinned(streamUri, true);
 									}
 									else {
-										activity.audioCacheService.setState(streamUri, CacheItem.State.NONE);
+										activity.audioCacheService.setItemStatus(streamUri, CacheItem.CacheState.NONE);
 									}
 									changesMade = true;
 								}
 
 								// Check queue and play status.
-								CacheItem.State cacheState = cacheItem.state;
+								CacheItem.CacheState cacheState = cacheItem.state;
 								// With auto-download on, QUEUED entries are queued again, except
 								// live streams and items that are not downloadable. A PLAYING or
 								// STREAMING entry that is no longer the player's current item
 								// becomes STOPPED.
-								if (autoDownload && cacheState == CacheItem.State.QUEUED) {
+								if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
 									if (currentItem.isDownloadable() && !currentItem.type.isLiveStream()) {
-										activity.audioCacheService.queueDownload(currentItem.uri);
+										activity.audioCacheService.downloadItem(currentItem.uri);
 									}
 								}
-								else if ((cacheState == CacheItem.State.PLAYING || cacheState == CacheItem.State.STREAMING)
+								else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
 										&& (!playerOwnsPlaylist || !isCurrentItem)) {
 									// Stream was playing before, but no longer is.
-									activity.audioCacheService.setState(streamUri, CacheItem.State.STOPPED);
+									activity.audioCacheService.setItemStatus(streamUri, CacheItem.CacheState.STOPPED);
 									changesMade = true;
 								}
 							}
@@ -2900,13 +2902,13 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 							if (playerOwnsPlaylist && isCurrentItem) {
 								// Playing while buffering maps to STREAMING, playing otherwise to
 								// PLAYING, and paused to PAUSED.
-								CacheItem.State playerState;
+								CacheItem.CacheState playerState;
 								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isBuffering()) {
-										playerState = CacheItem.State.STREAMING;
+									if (activity.audioService.isStreaming()) {
+										playerState = CacheItem.CacheState.STREAMING;
 									}
 									else {
-										playerState = CacheItem.State.PLAYING;
+										playerState = CacheItem.CacheState.PLAYING;
 									}
 								}
 								else {
@@ -2915,9 +2917,9 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 										// its cache state, and changesMade is not set for it.
 										continue;
 									}
-									playerState = CacheItem.State.PAUSED;
+									playerState = CacheItem.CacheState.PAUSED;
 								}
-								activity.audioCacheService.setState(streamUri, playerState);
+								activity.audioCacheService.setItemStatus(streamUri, playerState);
 								changesMade = true;
 							}
 						}
@@ -2932,23 +2934,23 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 						AudioItem currentItem = activity.playlist.getItem(i);
 						if (currentItem != null) {
 							String streamUri = currentItem.uri;
-							if (activity.audioCacheService.contains(streamUri)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(streamUri);
-								if (cacheItem.isPodcast) {
+							if (activity.audioCacheService.hasItem(streamUri)) {
+								CacheItem cacheItem = activity.audioCacheService.getItem(streamUri);
+								if (cacheItem.pinned) {
 									if (validateCache && activity.isCachedFilePresent(cacheItem.fileName)) {
 										continue;
 									}
-									activity.audioCacheService.setDownloaded(streamUri, false);
+									activity.audioCacheService.setItemPinned(streamUri, false);
 								}
 								else {
-									if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
 									if (validateCache && activity.isCachedFilePresent(cacheItem.fileName)) {
-										activity.audioCacheService.setDownloaded(streamUri, true);
+										activity.audioCacheService.setItemPinned(streamUri, true);
 									}
 									else {
-										activity.audioCacheService.setState(streamUri, CacheItem.State.NONE);
+										activity.audioCacheService.setItemStatus(streamUri, CacheItem.CacheState.NONE);
 									}
 								}
 								changesMade = true;
