@@ -51,7 +51,7 @@ import java.io.IOException;
 
 public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implements View.OnClickListener, TrackAdapter.OnTrackClickListener, TrackAdapter.OnTrackContextMenuListener {
 	private static boolean firstRun = true;
-	private static AndromoActivity.ActivityHelper helper = new AndromoActivity.ActivityHelper();
+	private static AndromoActivity.ParentChecker helper = new AndromoActivity.ParentChecker();
 
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -140,19 +140,19 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 				if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
 					// Swapping to the service's instance keeps the current index and player state
 					// shared, so the adapter's highlight matches the track being played.
-					if (Shoutcastradio_1589781297_4a63c2019b.this.playlist.sameAs(servicePlaylist)) {
+					if (Shoutcastradio_1589781297_4a63c2019b.this.playlist.isSameAs(servicePlaylist)) {
 						Shoutcastradio_1589781297_4a63c2019b.this.playlist = servicePlaylist;
 						// Player type 3 is used in every call to the service from this activity,
 						// both in this field and in PLAYER_TYPE extras; keep them in step.
 						Shoutcastradio_1589781297_4a63c2019b.this.audioService.playerType = 3;
-						Shoutcastradio_1589781297_4a63c2019b.this.audioService.setLoop(false);
+						Shoutcastradio_1589781297_4a63c2019b.this.audioService.setAutoPlay(false);
 						TrackAdapter adapter = (TrackAdapter) Shoutcastradio_1589781297_4a63c2019b.this.recyclerView.getAdapter();
 						if (adapter != null) adapter.setPlaylist(servicePlaylist);
 					}
 				} else {
 					Shoutcastradio_1589781297_4a63c2019b.this.audioService.setPlaylist(Shoutcastradio_1589781297_4a63c2019b.this.playlist);
 					Shoutcastradio_1589781297_4a63c2019b.this.audioService.playerType = 3;
-					Shoutcastradio_1589781297_4a63c2019b.this.audioService.setLoop(false);
+					Shoutcastradio_1589781297_4a63c2019b.this.audioService.setAutoPlay(false);
 				}
 				// An explicit AutoPlayTrack index from the launch intent wins over first-launch
 				// autoplay. The return stops track 0 from being started on top of it.
@@ -182,8 +182,8 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 			Shoutcastradio_1589781297_4a63c2019b.this.cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
 			Shoutcastradio_1589781297_4a63c2019b.this.cacheBound = true;
 			// The cache file names are set as soon as the cache service connects.
-			Shoutcastradio_1589781297_4a63c2019b.this.cacheService.setCacheFileName("audio_cache.dat");
-			Shoutcastradio_1589781297_4a63c2019b.this.cacheService.setListFileName("Shoutcastradio_1589781297_4a63c2019b_cache.dat");
+			Shoutcastradio_1589781297_4a63c2019b.this.cacheService.selectCache("audio_cache.dat");
+			Shoutcastradio_1589781297_4a63c2019b.this.cacheService.loadAndMergeCache("Shoutcastradio_1589781297_4a63c2019b_cache.dat");
 		}
 
 		@Override
@@ -257,7 +257,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 			playTrack(index);
 			getEventName();
 			getActivityTitleForAnalytics();
-			Analytics.trackEvent("Radio", "Play", "Shoutcastradio_1589781297_4a63c2019b");
+			Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589781297_4a63c2019b");
 		}
 
 	}
@@ -267,7 +267,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 	 * onContextItemSelected relies on both.
 	 */
 	@Override
-	public final void onCreateContextMenu(ContextMenu menu, int index) {
+	public final void onCreateTrackContextMenu(ContextMenu menu, int index) {
 		if ((this.playlist != null) && (this.playlist.isValidIndex(index))) {
 			AudioItem item = this.playlist.getItem(index);
 			if (item != null) {
@@ -402,7 +402,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 
 	@Override
 	protected boolean isParentReachable() {
-		return helper.canReach(this, "material");
+		return helper.isReachable(this, "material");
 	}
 
 	@Override
@@ -457,7 +457,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 
 					getEventName();
 					getActivityTitleForAnalytics();
-					Analytics.trackEvent("Radio", "Play", "Shoutcastradio_1589781297_4a63c2019b");
+					Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589781297_4a63c2019b");
 				}
 			} else if (id == R.id.pause) {
 				if (this.audioService != null) {
@@ -471,7 +471,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 				// When the service is playing this list, it moves. Otherwise only the local cursor
 				// moves and the list redraws.
 				if (isCurrentPlaylistActive()) {
-					startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+					startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
 				} else if (this.playlist != null) {
 					this.playlist.previous();
 					RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
@@ -483,7 +483,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 				if (isCurrentPlaylistActive()) {
 					startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
 				} else if (this.playlist != null) {
-					this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+					this.playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
@@ -560,7 +560,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 							if (selectedItem != null) {
 								String title = buildTrackLabel(selectedItem);
 								if (title.length() == 0)
-									title = getString(R.string.listening_to, AppName.getName(this, this.themeColor));
+									title = getString(R.string.listening_to, ColorUtils.getDisplayName(this, this.themeColor));
 								shareIntent = new Intent("android.intent.action.SEND");
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra("android.intent.extra.TEXT", title);
@@ -591,30 +591,30 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 					}
 					break;
 				case 16:
-					if ((this.audioService != null) && (this.playlist != null) && (this.playlist.sameAs(this.audioService.getPlaylist())) && (this.playlist.canMove(id))) {
+					if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(id))) {
 						this.audioService.playerType = 3;
-						this.audioService.setLoop(false);
+						this.audioService.setAutoPlay(false);
 						startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 					}
 					break;
 				case 17:
-					if ((this.audioService != null) && (this.playlist != null) && (this.playlist.sameAs(this.audioService.getPlaylist())) && (this.playlist.canMove(id))) {
+					if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(id))) {
 						this.audioService.playerType = 3;
-						this.audioService.setLoop(false);
+						this.audioService.setAutoPlay(false);
 						startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 					}
 					break;
 				case 18:
 					if ((this.audioService != null) && (this.playlist != null)) {
 						boolean updateDisplay = false;
-						if ((this.playlist.sameAs(this.audioService.getPlaylist())) && (this.playlist.canMove(id))) {
+						if ((this.playlist.isSameAs(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(id))) {
 							this.audioService.playerType = 3;
-							this.audioService.setLoop(false);
-							this.audioService.stopRepeat();
-							if (this.cacheService != null) this.cacheService.setItemSize(this.playlist.indexOfItem(id), 0);
+							this.audioService.setAutoPlay(false);
+							this.audioService.stopPlayback();
+							if (this.cacheService != null) this.cacheService.setItemSize(this.playlist.getItemUri(id), 0);
 							updateDisplay = true;
 						} else if (this.cacheService != null) {
-							this.cacheService.setItemSize(this.playlist.indexOfItem(id), 0);
+							this.cacheService.setItemSize(this.playlist.getItemUri(id), 0);
 							updateDisplay = true;
 						}
 						if (updateDisplay) {
@@ -629,12 +629,12 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 					if (this.playlist != null) {
 						AudioItem selectedItem = this.playlist.getItem(id);
 						if (selectedItem != null) {
-							if ((selectedItem.isCacheable()) && (!selectedItem.streamType.isStream())) {
+							if ((selectedItem.isDownloadable()) && (!selectedItem.type.isLiveStream())) {
 								// The autoplay PendingIntent and the nested load PendingIntent
 								// each get a fresh request code. With flags 0, an equal
 								// PendingIntent that already exists is returned unchanged, so
 								// reusing a code could keep an older track index or title.
-								int autoPlayRequestId = IdGenerator.next();
+								int autoPlayRequestId = NotificationIds.next();
 								Playlist listData = this.playlist;
 								String title = selectedItem.title;
 
@@ -642,7 +642,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 								autoplayIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", id);
 								autoplayIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 								if (listData != null) {
-									autoplayIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", listData.playlistId);
+									autoplayIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", listData.id);
 								}
 								autoplayIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589781297_4a63c2019b_PlaylistManager.getPrefix());
 								if ((title != null) && (!title.isEmpty())) {
@@ -653,15 +653,15 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 								// The nested load intent lets the audio service reload this
 								// screen's playlist file if the activity has gone by the time the
 								// download finishes.
-								autoplayIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), showPlaylistIntent, 0));
+								autoplayIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, NotificationIds.next(), showPlaylistIntent, 0));
 
 								PendingIntent pendingAutoplayIntent = PendingIntent.getService(this, autoPlayRequestId, autoplayIntent, 0);
 								if (pendingAutoplayIntent != null) {
 									if (this.cacheService != null) {
-										this.cacheService.downloadItem(selectedItem.url, false, true, pendingAutoplayIntent);
+										this.cacheService.downloadItem(selectedItem.uri, false, true, pendingAutoplayIntent);
 									} else {
 										Intent extra = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-										extra.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", selectedItem.url);
+										extra.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", selectedItem.uri);
 										extra.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", true);
 										extra.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT", pendingAutoplayIntent);
 										startService(extra);
@@ -678,12 +678,12 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 					if (this.playlist != null) {
 						AudioItem selectedItem = this.playlist.getItem(id);
 						if (selectedItem != null) {
-							if ((selectedItem.isCacheable()) && (!selectedItem.streamType.isStream())) {
+							if ((selectedItem.isDownloadable()) && (!selectedItem.type.isLiveStream())) {
 								if (this.cacheService != null) {
-									this.cacheService.download(selectedItem.url);
+									this.cacheService.downloadItem(selectedItem.uri);
 								} else {
 									Intent extra = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									extra.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", selectedItem.url);
+									extra.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", selectedItem.uri);
 									extra.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
 									startService(extra);
 								}
@@ -695,7 +695,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 					if ((this.playlist != null) && (this.cacheService != null)) {
 						AudioItem selectedItem = this.playlist.getItem(id);
 						if (selectedItem != null) {
-							this.cacheService.cancelDownload(selectedItem.url);
+							this.cacheService.cancelDownload(selectedItem.uri);
 						}
 					}
 					break;
@@ -705,10 +705,10 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 						if (selectedItem != null) {
 							if (this.cacheService == null) {
 								Intent extra = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								extra.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", selectedItem.url);
+								extra.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", selectedItem.uri);
 								startService(extra);
 							} else {
-								this.cacheService.deleteItem(selectedItem.url);
+								this.cacheService.deleteItem(selectedItem.uri);
 							}
 						}
 					}
@@ -722,7 +722,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 		if (trackPlay) {
 			getEventName();
 			getActivityTitleForAnalytics();
-			Analytics.trackEvent("Radio", "Play", "Shoutcastradio_1589781297_4a63c2019b");
+			Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589781297_4a63c2019b");
 		}
 
 		boolean result;
@@ -769,7 +769,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 		this.layoutManager = new LinearLayoutManager(this);
 		this.recyclerView.setLayoutManager(this.layoutManager);
 
-		if (this.themeColor == -1) this.themeColor = AppName.getId(this);
+		if (this.themeColor == -1) this.themeColor = ColorUtils.getThemeColor(this);
 		boolean restoredShowingTrackInfo = false;
 		boolean gettingTrackInfoInBundle = false;
 
@@ -809,7 +809,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 		// If a load is already running, for example after rotation, no second one is started; the
 		// PLAYLIST_LOADED broadcast will deliver it.
 		if (!Shoutcastradio_1589781297_4a63c2019b_PlaylistManager.isLoading(this)) {
-			this.playlistExpandable = Playlist.canExpand(this, R.array.Shoutcastradio_1589781297_4a63c2019b_track_types, R.array.Shoutcastradio_1589781297_4a63c2019b_track_files);
+			this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1589781297_4a63c2019b_track_types, R.array.Shoutcastradio_1589781297_4a63c2019b_track_files);
 			if (this.playlistExpandable) {
 				this.needRefreshAction = true;
 				// The max age is 0 while track info is being restored; otherwise it is 86,400,000
@@ -819,17 +819,17 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 				// A playlist that cannot be expanded is built right away from the resource arrays.
 				Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
 				playlistExpander.name = "Shoutcastradio_1589781297_4a63c2019b/radio_playlist_6";
-				Playlist.PlaylistExpander resourceExpander = playlistExpander.withResources(this, R.array.Shoutcastradio_1589781297_4a63c2019b_track_files, R.array.Shoutcastradio_1589781297_4a63c2019b_track_titles, R.array.Shoutcastradio_1589781297_4a63c2019b_track_descriptions, R.array.Shoutcastradio_1589781297_4a63c2019b_track_types);
+				Playlist.PlaylistExpander resourceExpander = playlistExpander.fromResources(this, R.array.Shoutcastradio_1589781297_4a63c2019b_track_files, R.array.Shoutcastradio_1589781297_4a63c2019b_track_titles, R.array.Shoutcastradio_1589781297_4a63c2019b_track_descriptions, R.array.Shoutcastradio_1589781297_4a63c2019b_track_types);
 				resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
-				resourceExpander.shuffle = resolvePlaylistMode();
-				resourceExpander.repeat = Playlist.RepeatMode.OFF;
-				resourceExpander.playlistId = getClass().getName();
+				resourceExpander.shuffleMode = resolvePlaylistMode();
+				resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
+				resourceExpander.ownerClassName = getClass().getName();
 				this.playlist = resourceExpander.build();
 				setupRecycler();
 			}
 		} else {
 			if (savedInstanceState == null) {
-				this.playlistExpandable = Playlist.canExpand(this, R.array.Shoutcastradio_1589781297_4a63c2019b_track_types, R.array.Shoutcastradio_1589781297_4a63c2019b_track_files);
+				this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1589781297_4a63c2019b_track_types, R.array.Shoutcastradio_1589781297_4a63c2019b_track_files);
 				this.needRefreshAction = this.playlistExpandable;
 			}
 			if (Shoutcastradio_1589781297_4a63c2019b_PlaylistManager.isExpanding(this)) startRefreshIndicator();
@@ -838,7 +838,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 		// 3 is the music stream, so hardware volume keys control playback volume.
 		setVolumeControlStream(3);
 
-		AdHelper.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
 		if (display != null) {
@@ -935,7 +935,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdHelper.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -993,7 +993,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 				expandPlaylist();
 				getEventName();
 				getActivityTitleForAnalytics();
-				Analytics.trackEvent("Radio", "Refresh", "Shoutcastradio_1589781297_4a63c2019b");
+				Analytics.logEvent("Radio", "Refresh", "Shoutcastradio_1589781297_4a63c2019b");
 				handled = true;
 				break;
 			case R.id.stop:
@@ -1004,20 +1004,20 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 				break;
 			case R.id.share:
 				String title = "";
-				if ((this.audioService != null) && (this.audioService.isLoaded())) {
-					String temp = this.audioService.getTrackTitle();
+				if ((this.audioService != null) && (this.audioService.hasCurrentTrack())) {
+					String temp = this.audioService.getNowPlayingText();
 					if ((temp != null) && (temp.length() > 0) && (!temp.equals(getString(R.string.no_track))))
 						title = getString(R.string.listening_to, temp);
 					AudioItem playingItem = this.audioService.getCurrentItem();
 					if ((playingItem != null) && (playingItem.isRemote())) {
 						if (title.length() > 0) title = title + " ";
-						title = title + playingItem.url;
+						title = title + playingItem.uri;
 					}
 				} else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1)) {
 					AudioItem playingItem = this.playlist.getCurrentItem();
 					title = buildTrackLabel(playingItem);
 				}
-				if (title.length() == 0) title = getString(R.string.listening_to, AppName.getName(this, this.themeColor));
+				if (title.length() == 0) title = getString(R.string.listening_to, ColorUtils.getDisplayName(this, this.themeColor));
 				Intent shareIntent = new Intent("android.intent.action.SEND");
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra("android.intent.extra.TEXT", title);
@@ -1155,39 +1155,39 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 			// lookup, and the result replaces it with dialog 2.
 			if (this.pendingItem != null) {
 				final AudioItem item = this.pendingItem;
-				if (item.streamType.isStream()) {
+				if (item.type.isLiveStream()) {
 					// A stream url equal to lastBadHtml is not fetched again; the dialog shows
 					// empty info instead.
-					if (!isNewHtml(item.url)) {
+					if (!isNewHtml(item.uri)) {
 						showTrackInfo(item, TrackInfo2.empty());
 					} else {
 						this.pendingItem = item;
-						CacheStatusTask statusTask = new CacheStatusTask(new StatusListener() {
+						CacheStatusTask statusTask = new CacheStatusTask(new InfoLoadTask.Listener() {
 							@Override
-							public final void onStatusReady(TrackInfo2 info) {
+							public final void onInfoLoaded(TrackInfo2 info) {
 								Shoutcastradio_1589781297_4a63c2019b.this.showTrackInfo(item, info);
 							}
 
 						});
 						this.infoTask = statusTask;
-						statusTask.execute(new String[]{item.url});
+						statusTask.execute(new String[]{item.uri});
 					}
 				} else {
 					this.pendingItem = item;
-					BasicInfoListener metadataListener = new BasicInfoListener() {
+					InfoLoadTask.Listener metadataListener = new InfoLoadTask.Listener() {
 						@Override
-						public final void onInfoReady(TrackInfo2 info) {
+						public final void onInfoLoaded(TrackInfo2 info) {
 							Shoutcastradio_1589781297_4a63c2019b.this.showTrackInfo(item, info);
 						}
 					};
 
 					// Asset items are read from the APK. The playlist folder, when not empty, is
 					// put in front of the path, for example "radio" + "/" + "a.mp3".
-					if (item.needsAssetInfo()) {
+					if (item.isAsset()) {
 						AssetInfoTask loadTask = new AssetInfoTask(metadataListener);
 						this.infoTask = loadTask;
 						try {
-							String path = item.url;
+							String path = item.uri;
 							String folder = this.playlist.folder;
 							if ((folder != null) && (!"".equals(folder))) {
 								path = folder + "/" + path;
@@ -1209,7 +1209,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 					} else {
 						HtmlFetchTask loadTask = new HtmlFetchTask(metadataListener);
 						this.infoTask = loadTask;
-						loadTask.execute(new String[]{item.url});
+						loadTask.execute(new String[]{item.uri});
 					}
 				}
 			} else if (this.handler != null) {
@@ -1334,6 +1334,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 			Intent intent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 			bindService(intent, this.audioConnection, 1);
+			bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
 		}
 
 		// Each receiver is registered once here and unregistered in onStop; the null checks keep
@@ -1400,6 +1401,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 
 		if (this.serviceBound) {
 			unbindService(this.audioConnection);
+			unbindService(this.cacheConnection);
 
 			this.serviceBound = false;
 			// Resetting bindRequested lets the next onStart bind again.
@@ -1484,12 +1486,12 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 				label = title;
 				if (item.isRemote()) {
 					if (label.length() > 0) label = label + " ";
-					label = label + item.url;
+					label = label + item.uri;
 				}
 			} else {
-				String uri = item.url;
+				String uri = item.uri;
 				if ((uri != null) && (uri.length() > 0)) {
-					label = item.url;
+					label = item.uri;
 				}
 			}
 		}
@@ -1575,21 +1577,21 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 		if ((this.audioService != null) && (newPlaylist != null)) {
 			Playlist active = this.audioService.getPlaylist();
 			if (active != null) {
-				Playlist.init();
+				Playlist.prepare();
 				// When the service's list does not match the activity's current one, its playing
 				// position is carried over to the new list, so the highlighted row follows what is
 				// actually playing.
 				if (!active.matches(this.playlist)) {
-					if (!active.sameAs(newPlaylist)) return;
+					if (!active.isSameAs(newPlaylist)) return;
 					int activeIndex = active.getCurrentIndex();
 					// The service's own index is used only when it still points at the item the
 					// service reports as current; otherwise the item is looked up again, first as
 					// an item, then by its url.
-					if ((activeIndex == -1) || (!AudioItem.isSameTrack(active.getItem(activeIndex), this.audioService.getCurrentItem()))) {
+					if ((activeIndex == -1) || (!AudioItem.areSame(active.getItem(activeIndex), this.audioService.getCurrentItem()))) {
 						AudioItem activeItem = this.audioService.getCurrentItem();
 						if (activeItem != null) {
 							activeIndex = newPlaylist.indexOf(activeItem);
-							if (activeIndex == -1) activeIndex = newPlaylist.indexOfUri(activeItem.url);
+							if (activeIndex == -1) activeIndex = newPlaylist.indexOfUri(activeItem.uri);
 						} else {
 							activeIndex = -1;
 						}
@@ -1612,7 +1614,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 	 * Gates every UI update driven by the service.
 	 */
 	private boolean isCurrentPlaylistActive() {
-		boolean result = (this.audioService != null) && (this.playlist != null) && (this.playlist.sameAs(this.audioService.getPlaylist()));
+		boolean result = (this.audioService != null) && (this.playlist != null) && (this.playlist.isSameAs(this.audioService.getPlaylist()));
 		return result;
 	}
 
@@ -1682,7 +1684,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 		if ((item != null) && (this.audioService != null)) {
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.playerType = 3;
-			this.audioService.setLoop(false);
+			this.audioService.setAutoPlay(false);
 
 			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 
@@ -1744,10 +1746,10 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 	 */
 	private void updateNowPlayingUi() {
 		if ((this.audioService != null) && (isCurrentPlaylistActive())) {
-			boolean playing = this.audioService.isLoaded();
+			boolean playing = this.audioService.hasCurrentTrack();
 			if (playing) {
 				int currentPosition;
-				if (this.titleView == null) setTrackTitle(this.audioService.getTrackTitle());
+				if (this.titleView == null) setTrackTitle(this.audioService.getNowPlayingText());
 				currentPosition = this.audioService.getPosition();
 				if (currentPosition != -1) setTimeText(TimeFormatter.format(currentPosition));
 				else setTimeText("0:00");
@@ -1802,9 +1804,9 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 		expander.name = "Shoutcastradio_1589781297_4a63c2019b/radio_playlist_6";
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
-		expander.shuffle = resolvePlaylistMode();
-		expander.repeat = Playlist.RepeatMode.OFF;
-		expander.playlistId = getClass().getName();
+		expander.shuffleMode = resolvePlaylistMode();
+		expander.repeatMode = Playlist.RepeatMode.OFF;
+		expander.ownerClassName = getClass().getName();
 
 		Playlist basePlaylist = expander.build();
 		// The base list is stored before startService so it is already in place when the EXPAND
@@ -1841,10 +1843,10 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 
 		if ((this.playlist != null) && (this.audioService != null)) {
 			if (this.autoPlayIndex >= 0) {
-				boolean samePlaylist = this.playlist.sameAs(this.audioService.getPlaylist());
+				boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
 				// Autoplay only starts when the service is preparing, or paused on another list,
 				// so playback that is already running is not interrupted.
-				if ((this.audioService.isPreparing()) || ((this.audioService.isPaused()) && (!samePlaylist))) {
+				if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!samePlaylist))) {
 					playTrack(this.autoPlayIndex);
 				}
 				this.autoPlayIndex = -1;
@@ -1852,8 +1854,8 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 				if (!this.autoPlayPending) {
 					return;
 				}
-				boolean samePlaylist = this.playlist.sameAs(this.audioService.getPlaylist());
-				if ((this.audioService.isPreparing()) || ((this.audioService.isPaused()) && (!samePlaylist))) {
+				boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+				if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!samePlaylist))) {
 					playTrack(0);
 				}
 			}
@@ -1887,7 +1889,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 						}
 						// The station text has five lines: online or offline, current and unique
 						// listeners, peak, max, then bitrate.
-						station = Shoutcastradio_1589781297_4a63c2019b.this.getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline + Shoutcastradio_1589781297_4a63c2019b.this.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)}) + newline + Shoutcastradio_1589781297_4a63c2019b.this.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(info.peakListeners)}) + newline + Shoutcastradio_1589781297_4a63c2019b.this.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(info.maxListeners)}) + newline + Shoutcastradio_1589781297_4a63c2019b.this.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(info.bitrate)});
+						station = Shoutcastradio_1589781297_4a63c2019b.this.getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newline + Shoutcastradio_1589781297_4a63c2019b.this.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)}) + newline + Shoutcastradio_1589781297_4a63c2019b.this.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(info.peakListeners)}) + newline + Shoutcastradio_1589781297_4a63c2019b.this.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(info.maxListeners)}) + newline + Shoutcastradio_1589781297_4a63c2019b.this.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(info.bitrate)});
 					} else {
 						Shoutcastradio_1589781297_4a63c2019b.this.trackInfoTitle = item.title;
 					}
@@ -1904,7 +1906,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 					// before showDialog.
 					Shoutcastradio_1589781297_4a63c2019b.this.showDialog(2);
 
-					Shoutcastradio_1589781297_4a63c2019b.this.isNewHtml(item.url);
+					Shoutcastradio_1589781297_4a63c2019b.this.isNewHtml(item.uri);
 				}
 			});
 		}
@@ -1934,7 +1936,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 					selectedItem = this.playlist.getItem(trackIndex);
 				}
 				if (selectedItem != null) {
-					if (selectedItem.streamType.isStream()) {
+					if (selectedItem.type.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeLabel(previousType)}), 1).show();
 					} else if ((hasTelephony()) || (previousType != 1)) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
@@ -2008,7 +2010,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 	}
 
 	private void setRepeatMode(Playlist.RepeatMode mode, String toast) {
-		if (this.audioService != null) this.audioService.setRepeat(mode);
+		if (this.audioService != null) this.audioService.setRepeatMode(mode);
 		if (this.playlist != null) this.playlist.repeatMode = mode;
 
 		SharedPreferences prefs = getAudioPrefs();
@@ -2041,9 +2043,9 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 	 */
 	private void applyToolbarColors(int toolbarTextColor) {
 		if (toolbarTextColor == -1) {
-			int themeId = ThemeUtils.getThemeId(this, R.attr.toolbar_theme);
+			int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (themeId != 0) {
-				toolbarTextColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, themeId));
+				toolbarTextColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
 				this.textColor = toolbarTextColor;
 			}
 		} else {
@@ -2051,9 +2053,9 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 		}
 
 		this.accentColor = this.textColor;
-		int themeId = ThemeUtils.getThemeId(this, R.attr.toolbar_theme);
+		int themeId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (themeId != 0) {
-			this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getStyle(this, themeId), this.textColor);
+			this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeId), this.textColor);
 		}
 
 		ImageView playButton = (ImageView) findViewById(R.id.play);
@@ -2104,7 +2106,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 						break;
 					case Preparing:
 						if (Shoutcastradio_1589781297_4a63c2019b.this.audioService != null)
-							Shoutcastradio_1589781297_4a63c2019b.this.setTrackTitle(Shoutcastradio_1589781297_4a63c2019b.this.audioService.getTrackTitle());
+							Shoutcastradio_1589781297_4a63c2019b.this.setTrackTitle(Shoutcastradio_1589781297_4a63c2019b.this.audioService.getNowPlayingText());
 						Shoutcastradio_1589781297_4a63c2019b.this.updatePlayPauseButtons(true);
 						if ((Shoutcastradio_1589781297_4a63c2019b.this.blinker != null) && (Shoutcastradio_1589781297_4a63c2019b.this.timeView != null)) {
 							Shoutcastradio_1589781297_4a63c2019b.this.blinker.start();
@@ -2177,9 +2179,9 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 			boolean updateUi = false;
 			if ((tracks != null) && (this.activity.cacheService != null)) {
 				boolean enableCache = CachePreferences.isCacheEnabled();
-				boolean removeUnplayedTracks = CachePreferences.isRemoveUnused();
+				boolean removeUnplayedTracks = CachePreferences.isAutoDownloadEnabled();
 				if (this.activity.audioService != null) {
-					boolean playlistPlaying = this.activity.playlist.sameAs(this.activity.audioService.getPlaylist());
+					boolean playlistPlaying = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
 					AudioItem currentItem = playlistPlaying ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
 					int trackCount = this.activity.playlist.size();
 					// Cancellation is checked on every track so onStop can end a long pass
@@ -2187,21 +2189,21 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 					for (int index = 0; (index < trackCount) && (!isCancelled()); index++) {
 						AudioItem track = this.activity.playlist.getItem(index);
 						if (track == null) continue;
-						String uri = track.url;
+						String uri = track.uri;
 						boolean isCurrentItem = track.isSameAs(currentItem);
 						if (this.activity.cacheService.hasItem(uri)) {
 							CacheItem item = this.activity.cacheService.getItem(uri);
 							// A pinned entry loses its pin when caching is off or its file is
 							// gone.
 							if (item.pinned) {
-								if (!((enableCache) && (this.activity.isCachedFile(item.path)))) {
+								if (!((enableCache) && (this.activity.isCachedFile(item.fileName)))) {
 									this.activity.cacheService.setItemPinned(uri, false);
 									updateUi = true;
 								}
 							} else if (item.state == CacheItem.CacheState.DOWNLOADED) {
 								// A downloaded entry is pinned if its file is there, otherwise
 								// reset to NONE.
-								if ((enableCache) && (this.activity.isCachedFile(item.path))) {
+								if ((enableCache) && (this.activity.isCachedFile(item.fileName))) {
 									this.activity.cacheService.setItemPinned(uri, true);
 								} else {
 									this.activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
@@ -2210,8 +2212,8 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 							}
 							CacheItem.CacheState state = item.state;
 							if ((removeUnplayedTracks) && (state == CacheItem.CacheState.QUEUED)) {
-								if ((track.isCacheable()) && (!track.streamType.isStream()))
-									this.activity.cacheService.download(track.url);
+								if ((track.isDownloadable()) && (!track.type.isLiveStream()))
+									this.activity.cacheService.downloadItem(track.uri);
 							} else if (((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) && ((!playlistPlaying) || (!isCurrentItem))) {
 								// PLAYING or STREAMING is kept only on the item the service is
 								// actually playing from this list.
@@ -2240,15 +2242,15 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 					for (int index = 0; (index < trackCount) && (!isCancelled()); index++) {
 						AudioItem track = this.activity.playlist.getItem(index);
 						if (track == null) continue;
-						String uri = track.url;
+						String uri = track.uri;
 						if (this.activity.cacheService.hasItem(uri)) {
 							CacheItem item = this.activity.cacheService.getItem(uri);
 							if (item.pinned) {
-								if ((enableCache) && (this.activity.isCachedFile(item.path))) continue;
+								if ((enableCache) && (this.activity.isCachedFile(item.fileName))) continue;
 								this.activity.cacheService.setItemPinned(uri, false);
 							} else {
 								if (item.state != CacheItem.CacheState.DOWNLOADED) continue;
-								if ((enableCache) && (this.activity.isCachedFile(item.path))) {
+								if ((enableCache) && (this.activity.isCachedFile(item.fileName))) {
 									this.activity.cacheService.setItemPinned(uri, true);
 								} else {
 									this.activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
@@ -2285,7 +2287,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 			if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// This is computed before this.playlist is replaced, so it compares the service's
 				// list with the list the activity showed before the load.
-				boolean autoPlay = (Shoutcastradio_1589781297_4a63c2019b.this.audioService != null) && ((Shoutcastradio_1589781297_4a63c2019b.this.audioService.getPlaylist() == null) || (Shoutcastradio_1589781297_4a63c2019b.this.audioService.getPlaylist().sameAs(Shoutcastradio_1589781297_4a63c2019b.this.playlist)));
+				boolean autoPlay = (Shoutcastradio_1589781297_4a63c2019b.this.audioService != null) && ((Shoutcastradio_1589781297_4a63c2019b.this.audioService.getPlaylist() == null) || (Shoutcastradio_1589781297_4a63c2019b.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1589781297_4a63c2019b.this.playlist)));
 
 				// A loaded list always starts with repeat off, and its shuffle mode comes from
 				// resolvePlaylistMode rather than from the file.
@@ -2316,7 +2318,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 			} else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// Unlike the loaded branch, there is no savePlaylist here, because expandPlaylist
 				// already asked for SAVE_AFTER_EXPANDING.
-				boolean autoPlay = (Shoutcastradio_1589781297_4a63c2019b.this.audioService != null) && ((Shoutcastradio_1589781297_4a63c2019b.this.audioService.getPlaylist() == null) || (Shoutcastradio_1589781297_4a63c2019b.this.audioService.getPlaylist().sameAs(Shoutcastradio_1589781297_4a63c2019b.this.playlist)));
+				boolean autoPlay = (Shoutcastradio_1589781297_4a63c2019b.this.audioService != null) && ((Shoutcastradio_1589781297_4a63c2019b.this.audioService.getPlaylist() == null) || (Shoutcastradio_1589781297_4a63c2019b.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1589781297_4a63c2019b.this.playlist)));
 
 				Playlist.RepeatMode currentRepeat = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode currentShuffle = Shoutcastradio_1589781297_4a63c2019b.this.resolvePlaylistMode();
