@@ -65,7 +65,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
     private static final int WRITE_SETTINGS_PERMISSION_REQUEST = 50;
     private static final String PREFS = "com.Renrolix.radio.habibullahapp.AudioActivity";
 
-    private static AndromoActivity.ParentHelper parentHelper = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.ParentChecker parentHelper = new AndromoActivity.ParentChecker();
 
     private StreamType playerType = StreamType.STREAM;
     int themeColor = -1;
@@ -155,10 +155,10 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                 return;
             }
             if (seekBar != null) {
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
-                    setTimeText(TimeFormatter.formatMilliseconds(position));
+                    setTimeText(TimeFormatter.format(position));
                 } else {
                     seekBar.setProgress(position);
                     setTimeText("0:00");
@@ -167,9 +167,9 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                     seekBar.postDelayed(this, 1000);
                 }
             } else {
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1) {
-                    setTimeText(TimeFormatter.formatMilliseconds(position));
+                    setTimeText(TimeFormatter.format(position));
                 } else {
                     setTimeText("0:00");
                 }
@@ -230,7 +230,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
 
         // -1 means the theme color is not resolved yet.
         if (themeColor == -1) {
-            themeColor = AppInfo.resolveId(this);
+            themeColor = ColorUtils.getThemeColor(this);
         }
 
         boolean gettingInfo = false;
@@ -278,7 +278,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
         // Expandable playlists are loaded asynchronously through the playlist manager service, and
         // the list appears when its broadcast arrives. Non-expandable ones are built synchronously
         // from the resource arrays.
-        if (!Shoutcastradio_1589781297_7246c852d2_PlaylistManager.hasPlaylist(this)) {
+        if (!Shoutcastradio_1589781297_7246c852d2_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1589781297_7246c852d2_track_types, R.array.Shoutcastradio_1589781297_7246c852d2_track_files);
 
             if (playlistExpandable) {
@@ -292,12 +292,12 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                 startPlaylistLoad(maxAge);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.entry = ENTRY_IN_PLAYLIST;
+                expander.path = ENTRY_IN_PLAYLIST;
                 Playlist.PlaylistExpander loaded = expander.fromResources(this, R.array.Shoutcastradio_1589781297_7246c852d2_track_files, R.array.Shoutcastradio_1589781297_7246c852d2_track_titles, R.array.Shoutcastradio_1589781297_7246c852d2_track_descriptions, R.array.Shoutcastradio_1589781297_7246c852d2_track_types);
                 loaded.source = Playlist.PlaylistSource.AUTOMATIC;
                 loaded.shuffleMode = getShuffleMode();
                 loaded.repeatMode = Playlist.RepeatMode.OFF;
-                loaded.className = getClass().getName();
+                loaded.ownerClassName = getClass().getName();
                 playlist = loaded.build();
                 refreshPlaylistAdapter();
             }
@@ -320,7 +320,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadContentAd(this, adLayout);
+        AdHelper.loadAd(this, adLayout);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -378,7 +378,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -402,7 +402,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
         // expansion, and a SAVED one reloads the file with the same 24 h age limit used in
         // onCreate.
         if (playlistExpandable) {
-            AdHelper.reset();
+            AdHelper.resume();
             PlaylistStatus status = Shoutcastradio_1589781297_7246c852d2_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -455,6 +455,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
             Intent audioIntent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.START", null, this, AudioService.class);
             audioIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
             bindService(audioIntent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered at most once per start and unregistered in onStop. The null
         // checks keep registrations and unregistrations paired.
@@ -500,7 +501,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
         super.onStop();
         // An expandable playlist that has not been persisted yet is saved before the activity goes
         // into the background.
-        if (playlistExpandable && !Shoutcastradio_1589781297_7246c852d2_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Shoutcastradio_1589781297_7246c852d2_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheTask != null) {
@@ -511,6 +512,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
         // throw.
         if (audioBound) {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             audioBound = false;
             bindRequested = false;
         }
@@ -629,7 +631,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                     whatText = describeTrack(item2);
                 }
                 if (whatText.length() == 0) {
-                    String title = AppInfo.getDisplayName(this, themeColor);
+                    String title = ColorUtils.getDisplayName(this, themeColor);
                     whatText = getString(R.string.listening_to, title);
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -640,7 +642,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    startService(new Intent(audioService.getActionStop(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 success = true;
                 break;
@@ -817,7 +819,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                         if (audioItem != null) {
                             String whatText = describeTrack(audioItem);
                             if (whatText.length() == 0) {
-                                String title = AppInfo.getDisplayName(this, themeColor);
+                                String title = ColorUtils.getDisplayName(this, themeColor);
                                 whatText = getString(R.string.listening_to, title);
                             }
                             intent = new Intent(Intent.ACTION_SEND);
@@ -841,7 +843,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                        int notificationId = NotificationIds.nextId();
+                        int notificationId = NotificationIds.next();
                         Playlist copy = playlist;
                         String title = audioItem.title;
                         Intent playItemIntent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.PLAY", null, this, AudioService.class);
@@ -850,15 +852,15 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                         if (copy != null) {
                             playItemIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", copy.id);
                         }
-                        playItemIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589781297_7246c852d2_PlaylistManager.getPrefix());
+                        playItemIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589781297_7246c852d2_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playItemIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", title);
                         }
                         Intent loadPlaylistIntent = Shoutcastradio_1589781297_7246c852d2_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
                         // Each PendingIntent gets a fresh request code from
-                        // NotificationIds.nextId(). Otherwise an earlier one with an equal intent
+                        // NotificationIds.next(). Otherwise an earlier one with an equal intent
                         // would be reused instead of carrying these extras.
-                        PendingIntent loadPendingIntent = PendingIntent.getService(this, NotificationIds.nextId(), loadPlaylistIntent, 0);
+                        PendingIntent loadPendingIntent = PendingIntent.getService(this, NotificationIds.next(), loadPlaylistIntent, 0);
                         playItemIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
                         PendingIntent pendingIntent = PendingIntent.getService(this, notificationId, playItemIntent, 0);
 
@@ -895,7 +897,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                             downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            audioCacheService.download(audioItem.uri);
+                            audioCacheService.downloadItem(audioItem.uri);
                         }
                     }
                 }
@@ -920,20 +922,20 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
             case 16:
                 // Pause the track if it is the current one
                 if (audioService != null && playlist != null
-                        && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
-                    intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+                    audioService.setAutoPlay(false);
+                    intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 break;
             case 17:
                 // Stop the track if it is the current one
                 if (audioService != null && playlist != null
-                        && playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
-                    intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+                    audioService.setAutoPlay(false);
+                    intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 break;
@@ -942,10 +944,10 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean updated = false;
-                    if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
-                        audioService.resetPlayer();
+                        audioService.setAutoPlay(false);
+                        audioService.stopPlayback();
                         if (audioCacheService != null) {
                             audioCacheService.setItemSize(playlist.getItemUri(position), 0);
                         }
@@ -1016,7 +1018,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
             // After a restart, a paused session of this playlist shows the blinking time straight
             // away, without waiting for a state broadcast.
             if (audioService != null && isPlayingCurrentPlaylist()
-                    && audioService.getPlayerState() == AudioService.PlayerState.Paused) {
+                    && audioService.getState() == AudioService.PlayerState.Paused) {
                 // Show flashing time view
                 if (blinkController != null) {
                     blinkController.start();
@@ -1027,11 +1029,11 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
             if (playlist != null && audioService != null) {
                 Playlist audioPlayList = audioService.getPlaylist();
                 if (audioPlayList != null && audioPlayList.size() != 0) {
-                    if (playlist.isSameList(audioPlayList)) {
+                    if (playlist.isSameAs(audioPlayList)) {
                         // Use the audio service's copy of this playlist
                         playlist = audioPlayList;
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         TrackAdapter trackAdapter = (TrackAdapter) recyclerView.getAdapter();
                         if (trackAdapter != null) {
                             trackAdapter.setPlaylist(audioPlayList);
@@ -1041,7 +1043,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                     // Nothing in playlist - hand this playlist to the audio service
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 }
                 // A requested track takes priority over playing the first track. The return skips
                 // the autoPlayFirst branch, and both flags are cleared so the request runs only
@@ -1311,9 +1313,9 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                     boolean needFetch = isNewBadHtml(mediaItem.uri);
                     if (needFetch) {
                         trackInfoItem = mediaItem;
-                        CacheStatusTask statusTask = new CacheStatusTask(new InfoTaskCallback() {
+                        CacheStatusTask statusTask = new CacheStatusTask(new InfoLoadTask.Listener() {
                                                                              @Override
-                                                                             public void result(TrackInfo2 trackInfo) {
+                                                                             public void onInfoLoaded(TrackInfo2 trackInfo) {
                                                                                  showTrackInfo(mediaItem, trackInfo);
                                                                              }
                                                                          });
@@ -1324,9 +1326,9 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                     }
                 } else {
                     trackInfoItem = mediaItem;
-                    InfoTaskCallback callback = new InfoTaskCallback() {
+                    InfoLoadTask.Listener callback = new InfoLoadTask.Listener() {
                         @Override
-                        public void result(TrackInfo2 trackInfo) {
+                        public void onInfoLoaded(TrackInfo2 trackInfo) {
                             showTrackInfo(mediaItem, trackInfo);
                         }
                     };
@@ -1542,7 +1544,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                 // starts this list. When there is no playlist, index 0 is sent.
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                Intent playIntent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+                Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
                 playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", trackIndex);
                 playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
@@ -1553,19 +1555,19 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
             }
         } else if (id == R.id.pause) {
             if (audioService != null) {
-                Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 startService(intent);
             }
         } else if (id == R.id.stop) {
             if (audioService != null) {
-                Intent stopIntent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+                Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(stopIntent);
             }
         } else if (id == R.id.prev) {
             // Previous and next are sent to the service only when it plays this list. Otherwise
             // they just move the local current index and redraw the list.
             if (isPlayingCurrentPlaylist()) {
-                Intent intent = new Intent(audioService.getActionPrevious(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(intent);
             } else {
                 if (playlist != null) {
@@ -1580,7 +1582,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
             }
         } else if (id == R.id.next) {
             if (isPlayingCurrentPlaylist()) {
-                Intent intent = new Intent(audioService.getActionNext(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                 startService(intent);
             } else {
                 if (playlist != null) {
@@ -1713,8 +1715,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
         if (suggestedColor == -1) {
             int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                int toolbarBgColor = ThemeUtils.getBackgroundColor(this, toolbarTheme);
-                suggestedColor = ThemeUtils.getContrastColor(toolbarBgColor);
+                suggestedColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 themeColor2 = suggestedColor;
             }
         } else {
@@ -1726,8 +1727,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
         accentColor = themeColor2;
         int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            int toolbarBgColor = ThemeUtils.getBackgroundColor(this, toolbarTheme);
-            accentColor = ThemeUtils.getAccentColor(toolbarBgColor, themeColor2);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), themeColor2);
         }
 
         // Set color of toolbar icons
@@ -1765,9 +1765,9 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1) {
-                    setTimeText(TimeFormatter.formatMilliseconds(position));
+                    setTimeText(TimeFormatter.format(position));
                 } else {
                     setTimeText("0:00");
                 }
@@ -1786,7 +1786,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
     // Returns true if audio service is playing this playlist.
     private boolean isPlayingCurrentPlaylist() {
         // Returns false when either the service or the playlist is null.
-        return audioService!= null && playlist!= null && playlist.isSameList(audioService.getPlaylist());
+        return audioService!= null && playlist!= null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1812,7 +1812,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
             boolean autoDownloadQueuedItems = CachePreferences.isAutoDownloadEnabled();
 
             if (activity.audioService != null) {
-                boolean isPlayingCurrentPlaylist = activity.playlist.isSameList(activity.audioService.getPlaylist());
+                boolean isPlayingCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                 AudioItem item = isPlayingCurrentPlaylist ? activity.audioService.getCurrentItem(): AudioItem.empty();
                 int trackCount = activity.playlist.size();
                 for (int i = 0; i < trackCount && !isCancelled(); i++) {
@@ -1847,7 +1847,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                             // for live streams.
                             if (autoDownloadQueuedItems && currentState == CacheItem.CacheState.QUEUED) {
                                 if (listTrack.isDownloadable() && !listTrack.type.isLiveStream()) {
-                                    activity.audioCacheService.download(listTrack.uri);
+                                    activity.audioCacheService.downloadItem(listTrack.uri);
                                 }
                             } else if (currentState == CacheItem.CacheState.PLAYING || currentState == CacheItem.CacheState.STREAMING) {
                                 // A PLAYING or STREAMING state on any item other than the
@@ -1969,9 +1969,9 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
         // It may be that for whatever reason, service is not currently playing this playlist
         audioService.setPlaylist(playlist);
         audioService.playerType = 3;
-        audioService.setAutoResume(false);
+        audioService.setAutoPlay(false);
 
-        Intent playIntent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+        Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", position);
         startService(playIntent);
         // Clearing the view makes updatePlaybackUi() write the new track's title.
@@ -2083,10 +2083,10 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                 if (seekBar != null) {
                     int seekPosition = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(seekPosition);
-                    setTimeText(TimeFormatter.formatMilliseconds(seekPosition));
+                    setTimeText(TimeFormatter.format(seekPosition));
                 } else {
                     int seekPosition = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
-                    setTimeText(TimeFormatter.formatMilliseconds(seekPosition));
+                    setTimeText(TimeFormatter.format(seekPosition));
                 }
             } else if ("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlaying = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.NOW_PLAYING_TEXT");
@@ -2098,7 +2098,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                 } else {
                     toTitle = nowPlaying;
                     if (audioService != null) {
-                        if (audioService.getPlayerState() == AudioService.PlayerState.Stopped) {
+                        if (audioService.getState() == AudioService.PlayerState.Stopped) {
                             if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                                 toTitle = "";
                             }
@@ -2124,12 +2124,12 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
     private void expandPlaylist() {
         Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781297_7246c852d2.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1589781297_7246c852d2_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.entry = ENTRY_IN_PLAYLIST;
+        expander.path = ENTRY_IN_PLAYLIST;
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.className = getClass().getName();
-        Shoutcastradio_1589781297_7246c852d2_PlaylistManager.setPendingPlaylist(expander.build());
+        expander.ownerClassName = getClass().getName();
+        Shoutcastradio_1589781297_7246c852d2_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1589781297_7246c852d2_track_files);
         intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1589781297_7246c852d2_track_titles);
         intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1589781297_7246c852d2_track_descriptions);
@@ -2145,11 +2145,11 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.checkState();
+                Playlist.prepare();
                 // The index is remapped only when the content differs from the old playlist. With
                 // equal content, only the player state is copied over.
-                if (!audioPlaylist.hasSameContent((Object) playlist)) {
-                    if (!audioPlaylist.isSameList(newPlaylist)) {
+                if (!audioPlaylist.matches((Object) playlist)) {
+                    if (!audioPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int audioTrackIndex = audioPlaylist.getCurrentIndex();
@@ -2173,7 +2173,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                 }
                 // Copies the service's player state so the new list shows the same Playing, Paused
                 // or Stopped state as the old one.
-                newPlaylist.playerState = audioService.getPlayerState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -2188,12 +2188,12 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                 // This must be computed before `playlist` is replaced below, because it compares
                 // against the old list. Since && binds tighter than ||, the value is true when the
                 // service exists and either has no playlist or holds the same list as the old one.
-                boolean isPlayingOrPaused = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameList(playlist));
+                boolean isPlayingOrPaused = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
                 // Repeat mode is always reset to OFF on a reload, and shuffle mode comes from
                 // getShuffleMode(), so neither carries over from the loaded file.
-                Playlist newPlaylist = Shoutcastradio_1589781297_7246c852d2_PlaylistManager.getLoadedPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1589781297_7246c852d2_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     // Sync old repeat mode and shuffle mode to new playlist
                     playlist = newPlaylist;
@@ -2212,7 +2212,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                     updatePlaybackUi();
 
                     if (audioService != null && isPlayingCurrentPlaylist()
-                            && audioService.getPlayerState() == AudioService.PlayerState.Paused) {
+                            && audioService.getState() == AudioService.PlayerState.Paused) {
                         // Show flashing time view
                         if (blinkController != null) {
                             blinkController.start();
@@ -2224,10 +2224,10 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                 // instead.
                 expandPlaylist();
             } else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781297_7246c852d2.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isPlayingOrPaused = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameList(playlist));
+                boolean isPlayingOrPaused = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Shoutcastradio_1589781297_7246c852d2_PlaylistManager.getLoadedPlaylist();
+                Playlist newPlaylist = Shoutcastradio_1589781297_7246c852d2_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     // Sync old repeat mode and shuffle mode to new playlist
                     playlist = newPlaylist;
@@ -2289,7 +2289,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
             // This is true when the service already holds this same list. Playback starts only
             // when the service is stopped or is paused on a different list, so a paused session of
             // this playlist is never restarted.
-            boolean playlistChanged = playlist.isSameList(audioService.getPlaylist());
+            boolean playlistChanged = playlist.isSameAs(audioService.getPlaylist());
             if (audioService.isStopped() || (audioService.isPaused() && !playlistChanged)) {
                 playTrack(autoPlayTrack);
             }
@@ -2297,7 +2297,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
             // once. autoPlayFirst is also cleared on this path.
             autoPlayTrack = -1;
         } else if (autoPlayFirst) {
-            boolean playlistChanged = playlist.isSameList(audioService.getPlaylist());
+            boolean playlistChanged = playlist.isSameAs(audioService.getPlaylist());
             if (audioService.isStopped() || (audioService.isPaused() && !playlistChanged)) {
                 playTrack(0);
             }
@@ -2455,7 +2455,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
     private void savePlaylist() {
         Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781297_7246c852d2.PlaylistManager.action.SAVE", null, this, Shoutcastradio_1589781297_7246c852d2_PlaylistManager.class);
         intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Shoutcastradio_1589781297_7246c852d2_PlaylistManager.setPendingPlaylist(playlist);
+        Shoutcastradio_1589781297_7246c852d2_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
