@@ -254,7 +254,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
      */
     private void applyThemeColor(int textColor) {
         if (textColor == -1) {
-            int theme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+            int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (theme != 0) {
                 textColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, theme));
                 themeColor2 = textColor;
@@ -268,7 +268,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
         // exists.
         accentColor = themeColor2;
 
-        int theme = ThemeUtils.getThemeAttribute(this, R.attr.toolbar_theme);
+        int theme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (theme != 0) {
             accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, theme), themeColor2);
         }
@@ -407,7 +407,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
         this.recyclerView.setLayoutManager(this.layoutManager);
 
         if (themeColor == -1) {
-            this.themeColor = ColorUtils.getDefaultColor(this);
+            this.themeColor = ColorUtils.getThemeColor(this);
         }
 
         boolean isFetchingTrack = false;
@@ -483,7 +483,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                 // the list can be shown without the playlist manager.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.name = "Shoutcastradio_1589781298_a5677203ee/radio_playlist_8";
-                Playlist.PlaylistExpander loadedExpander = expander.loadResources(
+                Playlist.PlaylistExpander loadedExpander = expander.fromResources(
                         this,
                         R.array.Shoutcastradio_1589781298_a5677203ee_track_files,
                         R.array.Shoutcastradio_1589781298_a5677203ee_track_titles,
@@ -493,7 +493,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                 loadedExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 loadedExpander.shuffleMode = getShuffleMode();
                 loadedExpander.repeatMode = Playlist.RepeatMode.OFF;
-                loadedExpander.className = getClass().getName();
+                loadedExpander.ownerClassName = getClass().getName();
 
                 this.playlist = loadedExpander.build();
                 updatePlaylistView();
@@ -633,12 +633,12 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
 
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null) {
-                        if (currentItem.isUrlShareable()) {
+                        if (currentItem.isRemote()) {
                             if (shareText.length() > 0) {
                                 shareText += " ";
                             }
 
-                            shareText += currentItem.url;
+                            shareText += currentItem.uri;
                         }
                     }
                 } else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1)) {
@@ -650,7 +650,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                 // When nothing else is available, the share text falls back to the label derived
                 // from themeColor.
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, ColorUtils.getLabel(this, this.themeColor));
+                    shareText = getString(R.string.listening_to, ColorUtils.getDisplayName(this, this.themeColor));
                 }
 
                 // Send the text
@@ -740,6 +740,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
             // Player type 3 is the value this screen uses for every request to the audio service.
             startIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
             bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (this.audioReceiver == null) {
@@ -808,6 +809,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
         if (this.audioBound) {
             // Disconnect from audio service
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             this.audioBound = false;
             this.bindRequested = false;
         }
@@ -847,7 +849,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
         // On return to the screen, an expanded playlist is expanded again, and a saved one is
         // reloaded if it is no more than one day old (86,400,000 ms).
         if (this.playlistExpandable) {
-            AdHelper.checkReload();
+            AdHelper.resume();
 
             PlaylistStatus playlistStatus = Shoutcastradio_1589781298_a5677203ee_PlaylistManager.getStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -940,7 +942,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                             if (item2 != null) {
                                 String shareText = buildNowPlayingText(item2);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ColorUtils.getLabel(this, this.themeColor));
+                                    shareText = getString(R.string.listening_to, ColorUtils.getDisplayName(this, this.themeColor));
                                 }
 
                                 // Send the text
@@ -971,13 +973,13 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                         if (audioItem != null) {
                             // Instant play applies only to cacheable, non-live items. Any other
                             // item is ignored without a message.
-                            if (audioItem.isCacheable()) {
-                                if (!audioItem.trackType.isLiveStream()) {
+                            if (audioItem.isDownloadable()) {
+                                if (!audioItem.type.isLiveStream()) {
                                     // Each PendingIntent gets its own request code. PendingIntent
                                     // matching ignores extras, so reusing a code for the same
                                     // service intent would return an earlier PendingIntent. With
                                     // flags 0, that earlier one keeps its old extras.
-                                    int requestCode = IdGenerator.next();
+                                    int requestCode = NotificationIds.next();
                                     Playlist currentPlaylist = this.playlist;
                                     String title = audioItem.title;
 
@@ -987,7 +989,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                                     if (currentPlaylist != null) {
                                         playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", currentPlaylist.id);
                                     }
-                                    playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589781298_a5677203ee_PlaylistManager.getPrefix());
+                                    playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589781298_a5677203ee_PlaylistManager.getPrefsName());
                                     if ((title != null) && !title.isEmpty()) {
                                         playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", title);
                                     }
@@ -996,7 +998,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                                     // The playlist load intent travels with the play request as a
                                     // PendingIntent, so the audio service can load the saved
                                     // playlist file itself.
-                                    playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+                                    playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, NotificationIds.next(), loadIntent, 0));
 
                                     PendingIntent pi = PendingIntent.getService(this, requestCode, playIntent, 0);
 
@@ -1006,11 +1008,11 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                                         // DOWNLOAD intent that carries the same autoplay
                                         // PendingIntent.
                                         if (this.audioCacheService != null) {
-                                            this.audioCacheService.downloadItem(audioItem.url, false, true, pi);
+                                            this.audioCacheService.downloadItem(audioItem.uri, false, true, pi);
                                         }
                                         else {
                                             Intent serviceIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                            serviceIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.url);
+                                            serviceIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.uri);
                                             serviceIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", true);
                                             serviceIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT", pi);
                                             startService(serviceIntent);
@@ -1036,16 +1038,16 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                     if (this.playlist != null) {
                         AudioItem audioItem = this.playlist.getItem(id);
                         if (audioItem != null) {
-                            if (audioItem.isCacheable()) {
-                                if (!audioItem.trackType.isLiveStream()) {
+                            if (audioItem.isDownloadable()) {
+                                if (!audioItem.type.isLiveStream()) {
                                     if (this.audioCacheService == null) {
                                         Intent serviceIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        serviceIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.url);
+                                        serviceIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.uri);
                                         serviceIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
                                         startService(serviceIntent);
                                     }
                                     else {
-                                        this.audioCacheService.download(audioItem.url);
+                                        this.audioCacheService.downloadItem(audioItem.uri);
                                     }
                                 }
                             }
@@ -1061,7 +1063,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                         if (this.audioCacheService != null) {
                             AudioItem audioItem = this.playlist.getItem(id);
                             if (audioItem != null) {
-                                this.audioCacheService.cancelDownload(audioItem.url);
+                                this.audioCacheService.cancelDownload(audioItem.uri);
                             }
                         }
                     }
@@ -1088,7 +1090,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                             // Pause and stop act only when the service is playing this same
                             // playlist and the chosen row is its current track.
                             if (this.playlist.isSameAs(this.audioService.getPlaylist())) {
-                                if (this.playlist.isCurrent(id)) {
+                                if (this.playlist.isCurrentIndex(id)) {
                                     this.audioService.playerType = 3;
                                     this.audioService.setAutoPlay(false);
 
@@ -1107,7 +1109,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                     if (this.audioService != null) {
                         if (this.playlist != null) {
                             if (this.playlist.isSameAs(this.audioService.getPlaylist())) {
-                                if (this.playlist.isCurrent(id)) {
+                                if (this.playlist.isCurrentIndex(id)) {
                                     this.audioService.playerType = 3;
                                     this.audioService.setAutoPlay(false);
 
@@ -1130,19 +1132,19 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                             // Deleting the row that is currently playing releases it in the
                             // service before its cached size is reset to 0. Any other row only has
                             // its cache size reset.
-                            if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrent(id)) {
+                            if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(id)) {
                                 this.audioService.playerType = 3;
                                 this.audioService.setAutoPlay(false);
-                                this.audioService.releaseCurrentTrack();
+                                this.audioService.stopPlayback();
 
                                 if (this.audioCacheService != null) {
-                                    this.audioCacheService.setItemSize(this.playlist.getItemUrl(id), 0);
+                                    this.audioCacheService.setItemSize(this.playlist.getItemUri(id), 0);
                                 }
 
                                 mustUpdate = true;
                             }
                             else if (this.audioCacheService != null) {
-                                this.audioCacheService.setItemSize(this.playlist.getItemUrl(id), 0);
+                                this.audioCacheService.setItemSize(this.playlist.getItemUri(id), 0);
                                 mustUpdate = true;
                             }
 
@@ -1167,11 +1169,11 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                         if (audioItem != null) {
                             if (this.audioCacheService == null) {
                                 Intent serviceIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                serviceIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.url);
+                                serviceIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.uri);
                                 startService(serviceIntent);
                             }
                             else {
-                                this.audioCacheService.delete(audioItem.url);
+                                this.audioCacheService.deleteItem(audioItem.uri);
                             }
                         }
                     }
@@ -1455,37 +1457,40 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                     // For live streams, a URL whose metadata fetch failed last time gets an empty
                     // info dialog without fetching again. Other items load tag data from the URL
                     // or from the bundled asset.
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         // Check if we already know the HTML for this URL and know it's bad
-                        if (isNewBadHtml(item.url)) {
+                        if (isNewBadHtml(item.uri)) {
                             this.pendingItem = item;
 
                             // A failed fetch stores the URL in lastBadHtml, so the next request
                             // for the same stream skips the network and shows empty info.
-                            CacheStatusTask task = new CacheStatusTask(new InfoLoadTask.InfoLoadCallback() {
+                            CacheStatusTask task = new CacheStatusTask(new InfoLoadTask.Listener() {
                                 @Override
-                                public void onLoadFailure(final Exception exception) {
-                                    lastBadHtml = item.url;
-                                    showTrackInfo(item, TrackInfo.empty());
-                                }
-
-                                @Override
-                                public void onLoadSuccess(final TrackInfo info) {
+                                public void onInfoLoaded(final TrackInfo2 info) {
+                                    if (info == null) {
+                                    lastBadHtml = item.uri;
+                                    showTrackInfo(item, TrackInfo2.empty());
+                                    } else {
                                     showTrackInfo(item, info);
+                                    }
                                 }
                             });
                             mHtmlTask = task;
-                            task.execute(item.url);
+                            task.execute(item.uri);
                         }
                         else {
-                            showTrackInfo(item, TrackInfo.empty());
+                            showTrackInfo(item, TrackInfo2.empty());
                         }
                     }
                     else {
                         this.pendingItem = item;
-                        final InfoLoadTask.InfoLoadCallback callback = new InfoLoadTask.InfoLoadCallback() {
+                        final InfoLoadTask.Listener callback = new InfoLoadTask.Listener() {
                             @Override
-                            public void onLoadFailure(final Exception exception) {
+                            public void onInfoLoaded(final TrackInfo2 info) {
+                                if (info != null) {
+                                    showTrackInfo(item, info);
+                                    return;
+                                }
                                 mHtmlTask = null;
                                 pendingItem = null;
 
@@ -1499,22 +1504,17 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                                     });
                                 }
                             }
-
-                            @Override
-                            public void onLoadSuccess(final TrackInfo info) {
-                                showTrackInfo(item, info);
-                            }
                         };
 
                         if (!item.isAsset()) {
-                            UrlInfoTask task = new UrlInfoTask(callback);
+                            HtmlFetchTask task = new HtmlFetchTask(callback);
                             mHtmlTask = task;
-                            task.execute(item.url);
+                            task.execute(item.uri);
                         } else {
                             AssetInfoTask task = new AssetInfoTask(callback);
                             mHtmlTask = task;
                             try {
-                                String assetPath = item.url;
+                                String assetPath = item.uri;
                                 String assetBase = playlist.folder;
                                 // Relative asset URLs are resolved against the playlist folder
                                 // when one is set. For example, folder "music" and url "a.mp3"
@@ -1976,7 +1976,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.className = getClass().getName();
+        expander.ownerClassName = getClass().getName();
 
         Shoutcastradio_1589781298_a5677203ee_PlaylistManager.setCurrentPlaylist(expander.build());
 
@@ -2017,7 +2017,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                 }
 
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         String message = getString(
                                 R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(ringtoneType));
@@ -2157,9 +2157,9 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
             updateNowPlaying();
 
             if ((audioService != null) && isCurrentPlaylistPlaying()) {
-                if (audioService.getPlayerState() == AudioService.PlayerState.Paused) {
+                if (audioService.getState() == AudioService.PlayerState.Paused) {
                     if (blinkController != null) {
-                        blinkController.startBlinking();
+                        blinkController.start();
                     }
                 }
             }
@@ -2306,7 +2306,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
 
                         if (blinkController != null) {
                             if (currentTimeView != null) {
-                                blinkController.stopBlinking();
+                                blinkController.stop();
                                 currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -2325,7 +2325,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                         updatePlayPauseButtons(false);
 
                         if (blinkController != null) {
-                            blinkController.startBlinking();
+                            blinkController.start();
                         }
                         break;
                     }
@@ -2337,7 +2337,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
 
                         if (blinkController != null) {
                             if (currentTimeView != null) {
-                                blinkController.stopBlinking();
+                                blinkController.stop();
                                 currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -2353,7 +2353,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
 
                         if (blinkController != null) {
                             if (currentTimeView != null) {
-                                blinkController.stopBlinking();
+                                blinkController.stop();
                                 currentTimeView.setVisibility(View.VISIBLE);
                             }
                         }
@@ -2390,7 +2390,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                 // player is stopped is blanked, unless the current status is already "no track".
                 if ((displayedTitle != null) && (displayedTitle.length() != 0)) {
                     if (audioService != null) {
-                        if (audioService.getPlayerState() == AudioService.PlayerState.Stopped) {
+                        if (audioService.getState() == AudioService.PlayerState.Stopped) {
                             if (statusText != null) {
                                 if (!statusText.equals(getString(R.string.no_track))) {
                                     displayedTitle = "";
@@ -2473,9 +2473,9 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                     updateNowPlaying();
 
                     if ((audioService != null) && isCurrentPlaylistPlaying()) {
-                        if (audioService.getPlayerState() == AudioService.PlayerState.Paused) {
+                        if (audioService.getState() == AudioService.PlayerState.Paused) {
                             if (blinkController != null) {
-                                blinkController.startBlinking();
+                                blinkController.start();
                             }
                         }
                     }
@@ -2539,7 +2539,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
             Playlist currentList = this.audioService.getPlaylist();
 
             if (currentList != null) {
-                Playlist.initialize();
+                Playlist.prepare();
 
                 // Callers assign this.playlist = list before calling, so this check compares the
                 // service's list with the new list. When they match, the current index is left
@@ -2557,14 +2557,14 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                     int playingItem = currentList.getCurrentIndex();
 
                     // Look for the playing item in the new list
-                    if ((playingItem == -1) || !AudioItem.sameItem(currentList.getItem(playingItem), this.audioService.getCurrentItem())) {
+                    if ((playingItem == -1) || !AudioItem.areSame(currentList.getItem(playingItem), this.audioService.getCurrentItem())) {
                         AudioItem oldItem = this.audioService.getCurrentItem();
                         if (oldItem != null) {
                             // Lookup is by item first, then by URL. If both miss, playingItem
                             // stays -1 and no index is set on the new list.
                             playingItem = list.indexOf(oldItem);
                             if (playingItem == -1) {
-                                playingItem = list.indexOfUrl(oldItem.url);
+                                playingItem = list.indexOfUri(oldItem.uri);
                             }
                         }
                         else {
@@ -2580,7 +2580,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
 
                 // The new list takes over the service's player state so the row badges and saved
                 // state agree with what is actually playing.
-                list.playerState = this.audioService.getPlayerState();
+                list.playerState = this.audioService.getState();
             }
 
             this.audioService.setPlaylist(list);
@@ -2599,7 +2599,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
             String title = item.title;
 
             if ((title != null) && (title.length() > 0)) {
-                String currentAuthor = item.author;
+                String currentAuthor = item.artist;
                 String currentAlbum = item.album;
                 String currentYear = item.year;
 
@@ -2635,19 +2635,19 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                     title += ")";
                 }
 
-                if (item.isUrlShareable()) {
+                if (item.isRemote()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
 
-                    title += item.url;
+                    title += item.uri;
                 }
 
                 nowPlayingText = title;
             } else {
-                String url = item.url;
+                String url = item.uri;
                 if ((url != null) && (url.length() > 0)) {
-                    nowPlayingText = item.url;
+                    nowPlayingText = item.uri;
                 }
             }
         }
@@ -2766,7 +2766,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
      * updates are posted to handler, which is tied to the looper of the thread that created the
      * activity.
      */
-    private void showTrackInfo(final AudioItem item, final TrackInfo info)
+    private void showTrackInfo(final AudioItem item, final TrackInfo2 info)
     {
         mHtmlTask = null;
         this.pendingItem = null;
@@ -2779,9 +2779,9 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                     String formattedTitle = "";
                     StringBuilder sb = new StringBuilder();
 
-                    // The comparison is by reference against TrackInfo.empty(). Only a non-empty
+                    // The comparison is by reference against TrackInfo2.empty(). Only a non-empty
                     // result adds the song title and the listener and bitrate statistics.
-                    if ((info != null) && (info != TrackInfo.empty())) {
+                    if ((info != null) && (info != TrackInfo2.empty())) {
                         final String newLine = System.getProperty("line.separator");
 
                         formattedTitle = item.title;
@@ -2821,7 +2821,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                     // The info dialog (id 2) is shown after the progress dialog (id 3) has been
                     // removed in the same posted runnable.
                     showDialog(2);
-                    isNewBadHtml(item.url);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -2991,7 +2991,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
     }
 
     @Override
-    public void onTrackClicked(int position) {
+    public void onTrackClick(int position) {
         // Negative positions, such as rows no longer bound to an item, are ignored.
         if (position < 0) {
             return;
@@ -3009,7 +3009,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
      * the track index. Invalid positions add nothing.
      */
     @Override
-    public void onTrackContextMenu(ContextMenu menu, int position) {
+    public void onCreateTrackContextMenu(ContextMenu menu, int position) {
         if ((this.playlist == null) || !this.playlist.isValidIndex(position)) {
             return;
         }
@@ -3063,7 +3063,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                 // With caching disabled, no file counts as present. Pinned entries are then
                 // unpinned and downloaded entries reset to NONE.
                 isCached = CachePreferences.isCacheEnabled();
-                isQueued = CachePreferences.isAutoQueueEnabled();
+                isQueued = CachePreferences.isAutoDownloadEnabled();
 
                 if (this.activity.audioService != null) {
                     boolean currentPlaylistPlaying = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
@@ -3081,8 +3081,8 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                     for (int i = 0; (i < count) && !this.isCancelled(); i++) {
                         AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
-                            String itemPath = item.url;
-                            boolean isPlayingItem = item.isSameItem(playingItem);
+                            String itemPath = item.uri;
+                            boolean isPlayingItem = item.isSameAs(playingItem);
 
                             if (this.activity.audioCacheService.hasItem(itemPath)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getItem(itemPath);
@@ -3134,9 +3134,9 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                                 // auto-queue is enabled, and only for cacheable, non-live items.
                                 if (isQueued && (currentStatus == CacheItem.CacheState.QUEUED)) {
                                     // Re-queue the item
-                                    if (item.isCacheable()) {
-                                        if (!item.trackType.isLiveStream()) {
-                                            this.activity.audioCacheService.download(item.url);
+                                    if (item.isDownloadable()) {
+                                        if (!item.type.isLiveStream()) {
+                                            this.activity.audioCacheService.downloadItem(item.uri);
                                         }
                                     }
                                 }
@@ -3180,7 +3180,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                     for (int i = 0; (i < count) && !this.isCancelled(); i++) {
                         AudioItem item = this.activity.playlist.getItem(i);
                         if (item != null) {
-                            String itemPath = item.url;
+                            String itemPath = item.uri;
 
                             if (this.activity.audioCacheService.hasItem(itemPath)) {
                                 CacheItem cacheItem = this.activity.audioCacheService.getItem(itemPath);
