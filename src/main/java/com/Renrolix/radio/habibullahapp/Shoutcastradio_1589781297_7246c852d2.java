@@ -1708,7 +1708,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
     }
 
     /**
-     * -1 derives a contrast color from the toolbar theme's background. If no toolbar theme is set,
+     * -1 takes the text color of the toolbar theme. If no toolbar theme is set,
      * themeColor2 keeps its previous value.
      */
     private void applyToolbarColor(int suggestedColor) {
@@ -1722,7 +1722,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
             themeColor2 = suggestedColor;
         }
 
-        // The accent defaults to the icon color and is recomputed against the toolbar background
+        // The accent defaults to the icon color and is recomputed from the toolbar theme
         // when a toolbar theme exists.
         accentColor = themeColor2;
         int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
@@ -2118,7 +2118,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
 
     /**
      * Rebuilds the playlist from the resource arrays in the manager service. The template playlist
-     * is handed over through setPendingPlaylist before the service starts, and the manager saves
+     * is handed over through setCurrentPlaylist before the service starts, and the manager saves
      * the result to PLAYLIST_FILENAME after expanding.
      */
     private void expandPlaylist() {
@@ -2449,7 +2449,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
     }
 
     /**
-     * The playlist is handed over through setPendingPlaylist before the manager service starts,
+     * The playlist is handed over through setCurrentPlaylist before the manager service starts,
      * because the intent itself carries only the file name.
      */
     private void savePlaylist() {

@@ -880,7 +880,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
 
     @Override
     public boolean onContextItemSelected (MenuItem item) {
-        // The context menu item id is the list position, set in onTrackContextMenu. The group id
+        // The context menu item id is the list position, set in onCreateTrackContextMenu. The group id
         // selects the action.
         int id = item.getItemId();
 
@@ -1467,12 +1467,12 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                             CacheStatusTask task = new CacheStatusTask(new InfoLoadTask.Listener() {
                                 @Override
                                 public void onInfoLoaded(final TrackInfo2 info) {
-                                    if (info == null) {
+                                    if (info != null) {
+                                        showTrackInfo(item, info);
+                                        return;
+                                    }
                                     lastBadHtml = item.uri;
                                     showTrackInfo(item, TrackInfo2.empty());
-                                    } else {
-                                    showTrackInfo(item, info);
-                                    }
                                 }
                             });
                             mHtmlTask = task;
