@@ -60,7 +60,7 @@ import java.io.IOException;
  * same value the start and play intents carry as PLAYER_TYPE.
  */
 public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implements View.OnClickListener,
-	AudioListAdapter.OnTrackSelectedListener, AudioListAdapter.OnTrackMenuListener
+	TrackAdapter.OnTrackClickListener, TrackAdapter.OnTrackContextMenuListener
 {
 	/**
 	 * These three codes have three roles: permission request codes, the saved
@@ -187,7 +187,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 		{
 			ServiceBinder binder = (ServiceBinder)service;
 			// This can yield null, which is why the steps below test audioService before using it.
-			audioService = (AudioService)binder.reference.get();
+			audioService = (AudioService)binder.serviceRef.get();
 			serviceBound = true;
 
 			updatePlaybackUi();
@@ -210,19 +210,19 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 				// playlist that does not match ours is left alone.
 				if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
 				{
-					if (playlist.matches(servicePlaylist))
+					if (playlist.isSameAs(servicePlaylist))
 					{
 						// Sharing the service's instance lets index changes the service makes show
 						// up in this list.
 						playlist = servicePlaylist;
 
 						audioService.playerType = 3;
-						audioService.setResumeOnPrepare(false);
+						audioService.setAutoPlay(false);
 
-						AudioListAdapter adapter = (AudioListAdapter)recycler.getAdapter();
+						TrackAdapter adapter = (TrackAdapter)recycler.getAdapter();
 						if (adapter != null)
 						{
-							adapter.updatePlaylist(servicePlaylist);
+							adapter.setPlaylist(servicePlaylist);
 						}
 					}
 				}
@@ -230,7 +230,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 				{
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setResumeOnPrepare(false);
+					audioService.setAutoPlay(false);
 				}
 
 				// An explicit auto-play track wins over starting at track 0. Both flags are
@@ -264,7 +264,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 		public final void onServiceConnected(ComponentName name, IBinder service)
 		{
 			ServiceBinder binder = (ServiceBinder)service;
-			cacheService = (AudioCacheService)binder.reference.get();
+			cacheService = (AudioCacheService)binder.serviceRef.get();
 			cacheBound = true;
 
 			// Select and load an application-specific cache file
@@ -298,12 +298,12 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 			// service is missing.
 			if ((activity.playlist != null) && (activity.cacheService != null))
 			{
-				boolean autoDelete = CachePreferences.isAutoDelete();
-				boolean autoDownload = CachePreferences.isAutoDownload();
+				boolean autoDelete = CachePreferences.isCacheEnabled();
+				boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 
 				if (activity.audioService != null)
 				{
-					boolean playlistIsPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+					boolean playlistIsPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					// When the service plays another playlist, an empty item is used here, so
 					// isSameTrack is false for every row.
 					AudioItem currentItem = (playlistIsPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty());
@@ -316,8 +316,8 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null)
 						{
-							String itemKey = item.url;
-							boolean isCurrentItem = item.isSameTrack(currentItem);
+							String itemKey = item.uri;
+							boolean isCurrentItem = item.isSameAs(currentItem);
 							if (activity.cacheService.hasItem(itemKey))
 							{
 								CacheItem cacheItem = activity.cacheService.getItem(itemKey);
@@ -333,7 +333,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 										listChanged = true;
 									}
 								}
-								else if (cacheItem.state == CacheItem.Status.DOWNLOADED)
+								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 								{
 									boolean isCached = (autoDelete && activity.isCachedFile(cacheItem.fileName));
 									if (isCached)
@@ -342,30 +342,30 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 									}
 									else
 									{
-										activity.cacheService.setItemStatus(itemKey, CacheItem.Status.NONE);
+										activity.cacheService.setItemStatus(itemKey, CacheItem.CacheState.NONE);
 									}
 									listChanged = true;
 								}
 
-								CacheItem.Status itemState = cacheItem.state;
+								CacheItem.CacheState itemState = cacheItem.state;
 								// Queued items are downloaded only when auto-download is on, and
 								// never for live streams or items that cannot be downloaded.
-								if (autoDownload && (itemState == CacheItem.Status.QUEUED))
+								if (autoDownload && (itemState == CacheItem.CacheState.QUEUED))
 								{
 									// Start downloading the queued item
-									if (item.isDownloadable() && !item.streamType.isLive())
+									if (item.isDownloadable() && !item.type.isLiveStream())
 									{
-										activity.cacheService.download(item.url);
+										activity.cacheService.downloadItem(item.uri);
 									}
 								}
-								else if ((itemState == CacheItem.Status.PLAYING) || (itemState == CacheItem.Status.STREAMING))
+								else if ((itemState == CacheItem.CacheState.PLAYING) || (itemState == CacheItem.CacheState.STREAMING))
 								{
 									// A PLAYING or STREAMING mark on a row the service is not
 									// playing is stale, so it is reset to STOPPED.
 									if (!playlistIsPlaying || !isCurrentItem)
 									{
 										// The item is no longer playing; fix its state
-										activity.cacheService.setItemStatus(itemKey, CacheItem.Status.STOPPED);
+										activity.cacheService.setItemStatus(itemKey, CacheItem.CacheState.STOPPED);
 										listChanged = true;
 									}
 								}
@@ -379,14 +379,14 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 									// It's playing; set its status
 									activity.cacheService.setItemStatus(itemKey,
 										(activity.audioService.isStreaming()
-											? CacheItem.Status.STREAMING
-											: CacheItem.Status.PLAYING));
+											? CacheItem.CacheState.STREAMING
+											: CacheItem.CacheState.PLAYING));
 									listChanged = true;
 								}
 								else if (activity.audioService.isPaused())
 								{
 									// It's paused; set its status
-									activity.cacheService.setItemStatus(itemKey, CacheItem.Status.PAUSED);
+									activity.cacheService.setItemStatus(itemKey, CacheItem.CacheState.PAUSED);
 									listChanged = true;
 								}
 							}
@@ -401,7 +401,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null)
 						{
-							String key = item.url;
+							String key = item.uri;
 							if (activity.cacheService.hasItem(key))
 							{
 								CacheItem cacheItem = activity.cacheService.getItem(key);
@@ -414,7 +414,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 										listChanged = true;
 									}
 								}
-								else if (cacheItem.state == CacheItem.Status.DOWNLOADED)
+								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 								{
 									boolean isCached = (autoDelete && activity.isCachedFile(cacheItem.fileName));
 									if (isCached)
@@ -423,7 +423,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 									}
 									else
 									{
-										activity.cacheService.setItemStatus(key, CacheItem.Status.NONE);
+										activity.cacheService.setItemStatus(key, CacheItem.CacheState.NONE);
 									}
 									listChanged = true;
 								}
@@ -497,20 +497,20 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 						String lineEnd = System.getProperty("line.separator");
 						// Example: title "Radio One" with now-playing "Song" becomes "Radio One",
 						// a blank line, then "Song".
-						trackInfoTitle = ((info2.getNowPlaying().length() > 0)
-							? item.title + lineEnd + lineEnd + info2.getNowPlaying()
+						trackInfoTitle = ((info2.getSongTitle().length() > 0)
+							? item.title + lineEnd + lineEnd + info2.getSongTitle()
 							: item.title);
 						// This builds five lines: online or offline, current listeners, peak, max,
 						// and bitrate.
 						shoutcastInfo = getString(
-							(info2.online != 0)
+							(info2.status != 0)
 								? R.string.metadata_status_online
 								: R.string.metadata_status_offline) + lineEnd +
 							getString(R.string.metadata_current_listeners,
-								info2.cListeners, info2.uListeners) + lineEnd +
-							getString(R.string.metadata_peak_listeners, info2.pListeners) + lineEnd +
-							getString(R.string.metadata_max_listeners, info2.mListeners) + lineEnd +
-							getString(R.string.metadata_bitrate, info2.bRate);
+								info2.currentListeners, info2.uniqueListeners) + lineEnd +
+							getString(R.string.metadata_peak_listeners, info2.peakListeners) + lineEnd +
+							getString(R.string.metadata_max_listeners, info2.maxListeners) + lineEnd +
+							getString(R.string.metadata_bitrate, info2.bitrate);
 					}
 					else
 					{
@@ -526,7 +526,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
-					hasNewHtml(item.url);
+					hasNewHtml(item.uri);
 				}
 			});
 		}
@@ -599,7 +599,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 	{
 		if ((audioService != null) && isPlaylistPlaying())
 		{
-			if (audioService.hasTrack())
+			if (audioService.hasCurrentTrack())
 			{
 				// playTrack nulls titleView, so after a track change this refreshes the title
 				// through setTitleText's lookup.
@@ -633,7 +633,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 
 	// ----------------------------------------------------------
 	@Override
-	public final void onTrackSelected(final int position)
+	public final void onTrackClick(final int position)
 	{
 		// Negative positions, meaning no row, are ignored.
 		if (position >= 0)
@@ -641,15 +641,15 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 			playTrack(position);
 			eventName();
 			getActivityTitleForAnalytics();
-			Analytics.track("Radio", "Play", "Shoutcastradio_1589781299_52a74ac7ba");
+			Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589781299_52a74ac7ba");
 		}
 	}
 
 	// ----------------------------------------------------------
 	@Override
-	public final void onTrackMenuCreate(ContextMenu menu, int position)
+	public final void onCreateTrackContextMenu(ContextMenu menu, int position)
 	{
-		if ((playlist != null) && playlist.isValid(position))
+		if ((playlist != null) && playlist.isValidIndex(position))
 		{
 			AudioItem item = playlist.getItem(position);
 			if (item != null)
@@ -789,13 +789,13 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 					Intent notifyIntent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 					notifyIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX",
-						(playlist != null) ? playlist.currentIndex() : 0);
+						(playlist != null) ? playlist.getCurrentIndex() : 0);
 					notifyIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 					startService(notifyIntent);
 
 					eventName();
 					getActivityTitleForAnalytics();
-					Analytics.track("Radio", "Play", "Shoutcastradio_1589781299_52a74ac7ba");
+					Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589781299_52a74ac7ba");
 				}
 			}
 			else if (id == R.id.pause)
@@ -821,7 +821,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 				if (isPlaylistPlaying())
 				{
 					// isPlaylistPlaying being true guarantees audioService is not null here.
-					Intent notifyIntent = new Intent(audioService.getPrevAction(), null, this,
+					Intent notifyIntent = new Intent(audioService.getPreviousAction(), null, this,
 						audioService.getClass());
 					startService(notifyIntent);
 				}
@@ -851,7 +851,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 				}
 				else if (playlist != null)
 				{
-					playlist.advance(Playlist.AdvanceMode.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recycler.getAdapter();
 					if (adapter != null)
 					{
@@ -973,7 +973,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 								// gives no text.
 								if (nowPlaying.length() == 0)
 								{
-									nowPlaying = getString(R.string.listening_to, AppInfo.getAppName(this, stationId));
+									nowPlaying = getString(R.string.listening_to, ColorUtils.getDisplayName(this, stationId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1018,12 +1018,12 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 					{
 						AudioItem audioItem = playlist.getItem(position);
 						// Only downloadable, non-live items can be saved.
-						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.streamType.isLive())
+						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
 						{
 							// A fresh request code per download keeps PendingIntent from handing
 							// back an earlier one for the same service, which would keep the old
 							// extras, since extras are not part of PendingIntent matching.
-							int id = NotificationIds.nextId();
+							int id = NotificationIds.next();
 							Playlist playlistItf = playlist;
 
 							// This intent starts the AudioService
@@ -1050,7 +1050,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 							// manager's load of the saved playlist file. It gets its own fresh
 							// request code for the same reason.
 							PendingIntent loadPendingIntent = PendingIntent.getService(this,
-								NotificationIds.nextId(), loadIntent, 0);
+								NotificationIds.next(), loadIntent, 0);
 							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
 
 							PendingIntent pendingIntent = PendingIntent.getService(this,
@@ -1062,14 +1062,14 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 								// true and the play PendingIntent attached.
 								if (cacheService != null)
 								{
-									cacheService.downloadItem(audioItem.url, false, true, pendingIntent);
+									cacheService.downloadItem(audioItem.uri, false, true, pendingIntent);
 								}
 								else
 								{
 									Intent downloadIntent = new Intent(
 										"com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
 										null, getApplicationContext(), AudioCacheService.class);
-									downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.url);
+									downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.uri);
 									downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", true);
 									downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT",
 										pendingIntent);
@@ -1077,7 +1077,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 								}
 								eventName();
 								getActivityTitleForAnalytics();
-								Analytics.track("Radio", "Play", "Shoutcastradio_1589781299_52a74ac7ba");
+								Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589781299_52a74ac7ba");
 							}
 							else
 							{
@@ -1094,11 +1094,11 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 					if (playlist != null)
 					{
 						AudioItem audioItem = playlist.getItem(position);
-						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.streamType.isLive())
+						if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.type.isLiveStream())
 						{
 							if (cacheService != null)
 							{
-								cacheService.download(audioItem.url);
+								cacheService.downloadItem(audioItem.uri);
 							}
 							else
 							{
@@ -1106,7 +1106,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 								// not bound.
 								Intent downloadIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
 									null, getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.url);
+								downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.uri);
 								downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
 								startService(downloadIntent);
 							}
@@ -1123,7 +1123,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null)
 						{
-							cacheService.cancelDownload(audioItem.url);
+							cacheService.cancelDownload(audioItem.uri);
 						}
 					}
 					break;
@@ -1135,7 +1135,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 					playTrack(position);
 					eventName();
 					getActivityTitleForAnalytics();
-					Analytics.track("Radio", "Play", "Shoutcastradio_1589781299_52a74ac7ba");
+					Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589781299_52a74ac7ba");
 					break;
 				}
 
@@ -1145,11 +1145,11 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 					// pause intent carries no track index, so it pauses whatever the service is
 					// playing.
 					boolean isCurrentTrack = ((audioService != null) && (playlist != null) &&
-						playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(position));
+						playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 					if (isCurrentTrack)
 					{
 						audioService.playerType = 3;
-						audioService.setResumeOnPrepare(false);
+						audioService.setAutoPlay(false);
 
 						Intent notifyIntent = new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass());
@@ -1161,11 +1161,11 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 				case 17: // Stop
 				{
 					boolean isCurrentTrack = ((audioService != null) && (playlist != null) &&
-						playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(position));
+						playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 					if (isCurrentTrack)
 					{
 						audioService.playerType = 3;
-						audioService.setResumeOnPrepare(false);
+						audioService.setAutoPlay(false);
 
 						Intent notifyIntent = new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass());
@@ -1181,22 +1181,22 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 					if ((audioService != null) && (playlist != null))
 					{
 						boolean changed = false;
-						boolean isCurrentTrack = (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(position));
+						boolean isCurrentTrack = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 						if (isCurrentTrack)
 						{
 							audioService.playerType = 3;
-							audioService.setResumeOnPrepare(false);
+							audioService.setAutoPlay(false);
 
-							audioService.clearPending();
+							audioService.stopPlayback();
 							if (cacheService != null)
 							{
-								cacheService.setItemSize(playlist.indexOfItem(position), 0);
+								cacheService.setItemSize(playlist.getItemUri(position), 0);
 							}
 							changed = true;
 						}
 						else if (cacheService != null)
 						{
-							cacheService.setItemSize(playlist.indexOfItem(position), 0);
+							cacheService.setItemSize(playlist.getItemUri(position), 0);
 							changed = true;
 						}
 
@@ -1221,13 +1221,13 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 						{
 							if (cacheService != null)
 							{
-								cacheService.deleteItem(audioItem.url);
+								cacheService.deleteItem(audioItem.uri);
 							}
 							else
 							{
 								Intent deleteIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
-								deleteIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.url);
+								deleteIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.uri);
 								startService(deleteIntent);
 							}
 						}
@@ -1307,7 +1307,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 		// The station id is resolved once and kept when already set.
 		if (stationId == -1)
 		{
-			stationId = AppInfo.getAppId(this);
+			stationId = ColorUtils.getThemeColor(this);
 		}
 
 		boolean fromNotification = false;
@@ -1371,18 +1371,18 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 			}
 			else
 			{
-				Playlist.Builder builder = new Playlist.Builder(this);
+				Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 				// This must stay the same path that expandPlaylist uses.
 				builder.path = "Shoutcastradio_1589781299_52a74ac7ba/radio_playlist_11";
-				Playlist.Builder resourceBuilder = builder.withResources(this,
+				Playlist.PlaylistExpander resourceBuilder = builder.fromResources(this,
 					R.array.Shoutcastradio_1589781299_52a74ac7ba_track_files,
 					R.array.Shoutcastradio_1589781299_52a74ac7ba_track_titles,
 					R.array.Shoutcastradio_1589781299_52a74ac7ba_track_descriptions,
 					R.array.Shoutcastradio_1589781299_52a74ac7ba_track_types);
-				resourceBuilder.source = Playlist.Source.AUTOMATIC;
+				resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				resourceBuilder.shuffleMode = getShuffleMode();
 				resourceBuilder.repeatMode = Playlist.RepeatMode.OFF;
-				resourceBuilder.ownerClass = getClass().getName();
+				resourceBuilder.ownerClassName = getClass().getName();
 				playlist = resourceBuilder.build();
 				refreshList();
 			}
@@ -1407,7 +1407,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdManager.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).
 			getDefaultDisplay();
@@ -1535,7 +1535,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdManager.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	// ----------------------------------------------------------
@@ -1566,7 +1566,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 				// Prefers the service's now-playing text, skipping the no_track placeholder,
 				// followed by the stream URL. Example: title "Song" and URL "u" give
 				// listening_to("Song") + " u".
-				if ((audioService != null) && audioService.hasTrack())
+				if ((audioService != null) && audioService.hasCurrentTrack())
 				{
 					String title = audioService.getNowPlayingText();
 					if ((title != null) && (title.length() > 0) &&
@@ -1576,16 +1576,16 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 					}
 
 					AudioItem audioItem = audioService.getCurrentItem();
-					if ((audioItem != null) && audioItem.hasUrl())
+					if ((audioItem != null) && audioItem.isRemote())
 					{
 						if (nowPlaying.length() > 0)
 						{
 							nowPlaying += " ";
 						}
-						nowPlaying += audioItem.url;
+						nowPlaying += audioItem.uri;
 					}
 				}
-				else if ((playlist != null) && (playlist.currentIndex() != -1))
+				else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
 				{
 					AudioItem audioItem = playlist.getCurrentItem();
 					nowPlaying = getNowPlayingLine(audioItem);
@@ -1594,7 +1594,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 				if (nowPlaying.length() == 0)
 				{
 					nowPlaying = getString(R.string.listening_to,
-						AppInfo.getAppName(this, stationId));
+						ColorUtils.getDisplayName(this, stationId));
 				}
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
@@ -1626,7 +1626,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 				expandPlaylist();
 				eventName();
 				getActivityTitleForAnalytics();
-				Analytics.track("Radio", "Refresh", "Shoutcastradio_1589781299_52a74ac7ba");
+				Analytics.logEvent("Radio", "Refresh", "Shoutcastradio_1589781299_52a74ac7ba");
 				handled = true;
 				break;
 			}
@@ -1919,14 +1919,14 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 				final AudioItem item = pendingItem;
 				if (item != null)
 				{
-					if (item.streamType.isLive())
+					if (item.type.isLiveStream())
 					{
-						if (hasNewHtml(item.url))
+						if (hasNewHtml(item.uri))
 						{
 							StreamInfoListener listener = new StreamInfoListener(item);
 							CacheStatusTask statusTask = new CacheStatusTask(listener);
 							infoTask = statusTask;
-							statusTask.execute(new String[] { item.url });
+							statusTask.execute(new String[] { item.uri });
 						}
 						else
 						{
@@ -1937,13 +1937,13 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 					{
 						TagInfoListener listener = new TagInfoListener(item);
 						String assetName;
-						if (item.isLocalAsset())
+						if (item.isAsset())
 						{
 							AssetInfoTask assetTask = new AssetInfoTask(listener);
 							infoTask = assetTask;
 							try
 							{
-								assetName = item.url;
+								assetName = item.uri;
 								String assetFolder = playlist.folder;
 								if ((assetFolder != null) && !"".equals(assetFolder))
 								{
@@ -1980,7 +1980,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 						{
 							HtmlFetchTask htmlTask = new HtmlFetchTask(listener);
 							infoTask = htmlTask;
-							htmlTask.execute(new String[] { item.url });
+							htmlTask.execute(new String[] { item.uri });
 						}
 					}
 				}
@@ -2005,7 +2005,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 
 	// ----------------------------------------------------------
 	// Receives the status of a live stream
-	class StreamInfoListener implements CacheStatusTask.Listener
+	class StreamInfoListener implements InfoLoadTask.Listener
 	{
 		AudioItem audioItem;
 
@@ -2017,11 +2017,11 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 
 		// ----------------------------------------------------------
 		@Override
-		public final void onStatusLoaded(String url, TrackInfo2 info2)
+		public final void onInfoLoaded(TrackInfo2 info2)
 		{
 			if ((info2 == null) || (info2 == TrackInfo2.empty()))
 			{
-				lastBadHtml = url;
+				lastBadHtml = audioItem.uri;
 			}
 			else
 			{
@@ -2046,16 +2046,17 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 
 		// ----------------------------------------------------------
 		@Override
-		public final void onTagsLoaded(String title, String album, String artist, String year)
+		public final void onInfoLoaded(TrackInfo2 info)
 		{
+			TrackInfo2 tags = (info != null) ? info : TrackInfo2.empty();
 			infoTask = null;
 			pendingItem = null;
 			removeDialog(DIALOG_PROGRESS_INFO);
 
-			trackInfoTitle = (((title != null) && (title.length() > 0)) ? title : audioItem.title);
-			trackInfoAlbum = album;
-			trackInfoArtist = artist;
-			trackInfoYear = year;
+			trackInfoTitle = ((tags.getSongTitle().length() > 0) ? tags.getSongTitle() : audioItem.title);
+			trackInfoAlbum = tags.album;
+			trackInfoArtist = tags.artist;
+			trackInfoYear = tags.year;
 			trackInfoShoutcast = "";
 			trackInfoDescription = audioItem.description;
 			trackInfoScrollY = 0;
@@ -2121,7 +2122,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 
 		if (playlistExpandable)
 		{
-			AdManager.resume();
+			AdHelper.resume();
 
 			PlaylistStatus status = Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
@@ -2206,6 +2207,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 				AudioService.class);
 			intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		if (audioReceiver == null)
@@ -2282,6 +2284,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 		if (serviceBound)
 		{
 			unbindService(playerConnection);
+			unbindService(cacheConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}
@@ -2354,12 +2357,12 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 			"com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager.action.EXPAND",
 			null, getApplicationContext(),
 			Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager.class);
-		Playlist.Builder builder = new Playlist.Builder(this);
+		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 		builder.path = "Shoutcastradio_1589781299_52a74ac7ba/radio_playlist_11";
-		builder.source = Playlist.Source.AUTOMATIC;
+		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = Playlist.RepeatMode.OFF;
-		builder.ownerClass = getClass().getName();
+		builder.ownerClassName = getClass().getName();
 		Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager.setLoadedPlaylist(builder.build());
 		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID",
 			R.array.Shoutcastradio_1589781299_52a74ac7ba_track_files);
@@ -2383,15 +2386,15 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 			return;
 		if (recycler.getAdapter() == null)
 		{
-			recycler.setAdapter(new AudioListAdapter(this, this, this, playlist,
+			recycler.setAdapter(new TrackAdapter(this, this, this, playlist,
 				R.layout.audio_list_row_shoutcastradio_1589781299_52a74ac7ba));
 		}
 		else
 		{
-			AudioListAdapter adapt = (AudioListAdapter)recycler.getAdapter();
+			TrackAdapter adapt = (TrackAdapter)recycler.getAdapter();
 			if (adapt != null)
 			{
-				adapt.updatePlaylist(playlist);
+				adapt.setPlaylist(playlist);
 			}
 		}
 
@@ -2401,11 +2404,11 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 		{
 			if (autoPlayTrack >= 0)
 			{
-				boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
-				// Auto-start happens only when the service reports active, or when it is paused on
+				boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				// Auto-start happens only when the service is stopped, or when it is paused on
 				// a different playlist. The flags are cleared either way, so there is only one
 				// attempt.
-				if (audioService.isActive() || (audioService.isPaused() && !isSamePlaylist))
+				if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist))
 				{
 					playTrack(autoPlayTrack);
 				}
@@ -2414,8 +2417,8 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 			}
 			else if (startPlaybackOnLoad)
 			{
-				boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.isActive() || (audioService.isPaused() && !isSamePlaylist))
+				boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist))
 				{
 					playTrack(0);
 				}
@@ -2493,7 +2496,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 					if (playlist != null)
 					{
 						editor.putString("playerState", playlist.playerState.name());
-						editor.putInt("currentTrack", playlist.currentIndex());
+						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					// commit writes synchronously, so the position is on disk before the activity
 					// goes on pausing.
@@ -2577,12 +2580,12 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 			if (servicePlaylist != null)
 			{
 				// prepareMatch is called before the comparisons below.
-				Playlist.prepareMatch();
-				if (!servicePlaylist.isSameAs((Object)playlist))
+				Playlist.prepare();
+				if (!servicePlaylist.matches((Object)playlist))
 				{
 					// When the service plays some other playlist that the new one does not match,
 					// the service is left untouched.
-					if (!servicePlaylist.matches(newPlaylist))
+					if (!servicePlaylist.isSameAs(newPlaylist))
 					{
 						return;
 					}
@@ -2590,8 +2593,8 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 					// item, then by URL. Example: the service is on a track at index 4 that now
 					// sits at index 2, so the new playlist's current index becomes 2. If no valid
 					// index is found, the new playlist keeps its own index.
-					int index = servicePlaylist.currentIndex();
-					if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+					int index = servicePlaylist.getCurrentIndex();
+					if ((index == -1) || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null)
@@ -2599,7 +2602,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 							index = newPlaylist.indexOf(currentItem);
 							if (index == -1)
 							{
-								index = newPlaylist.indexOfUrl(currentItem.url);
+								index = newPlaylist.indexOfUri(currentItem.uri);
 							}
 						}
 						else
@@ -2607,7 +2610,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 							index = -1;
 						}
 					}
-					if (newPlaylist.isValid(index))
+					if (newPlaylist.isValidIndex(index))
 					{
 						newPlaylist.setCurrentIndex(index);
 					}
@@ -2625,7 +2628,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 		// True whenever the service holds a playlist matching ours, even while it is paused or
 		// stopped.
 		return((audioService != null) && (playlist != null) &&
-			playlist.matches(audioService.getPlaylist()));
+			playlist.isSameAs(audioService.getPlaylist()));
 	}
 
 	// ----------------------------------------------------------
@@ -2809,24 +2812,24 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 					itemTitle += ")";
 				}
 
-				if (audioItem.hasUrl())
+				if (audioItem.isRemote())
 				{
 					if (itemTitle.length() > 0)
 					{
 						itemTitle += " ";
 					}
-					itemTitle += audioItem.url;
+					itemTitle += audioItem.uri;
 				}
 
 				nowPlaying = itemTitle;
 			}
 			else
 			{
-				String itemLink = audioItem.url;
+				String itemLink = audioItem.uri;
 
 				if ((itemLink != null) && (itemLink.length() > 0))
 				{
-					nowPlaying = audioItem.url;
+					nowPlaying = audioItem.uri;
 				}
 			}
 		}
@@ -2842,10 +2845,10 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 		// current themeColor stays.
 		if (defaultColor == -1)
 		{
-			int styleId = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+			int styleId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (styleId != 0)
 			{
-				themeColor = ThemeUtils.toColor(ThemeUtils.resolveThemeValue(this, styleId));
+				themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, styleId));
 			}
 		}
 		else
@@ -2854,10 +2857,10 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 		}
 
 		themeColorDark = themeColor;
-		int theme_res = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+		int theme_res = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (theme_res != 0)
 		{
-			themeColorDark = ThemeUtils.blendColor(ThemeUtils.resolveThemeValue(this, theme_res), themeColor);
+			themeColorDark = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, theme_res), themeColor);
 		}
 		ImageView playButton = (ImageView)findViewById(R.id.play);
 		if (playButton != null)
@@ -2903,14 +2906,14 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 
 			if (playlist != null)
 			{
-				if (playlist.isValid(trackIndex))
+				if (playlist.isValidIndex(trackIndex))
 				{
 					audioItem = playlist.getItem(trackIndex);
 				}
 
 				if (audioItem != null)
 				{
-					if (audioItem.streamType.isLive())
+					if (audioItem.type.isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 							getSoundTypeName(type)), Toast.LENGTH_LONG).show();
@@ -2990,13 +2993,13 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 		{
 			playlist.setCurrentIndex(position);
 		}
-		AudioListAdapter adapter = (AudioListAdapter)recycler.getAdapter();
+		TrackAdapter adapter = (TrackAdapter)recycler.getAdapter();
 		AudioItem audioItem = (adapter != null ? (AudioItem)adapter.getItem(position) : null);
 		if ((audioItem != null) && (audioService != null))
 		{
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setResumeOnPrepare(false);
+			audioService.setAutoPlay(false);
 
 			Intent notifyIntent = new Intent(audioService.getPlayAction(), null, this,
 				audioService.getClass());
@@ -3247,7 +3250,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 				// old list. It is also true when the service has no playlist.
 				boolean isSamePlaylist = ((audioService != null) &&
 					((audioService.getPlaylist() == null) ||
-						audioService.getPlaylist().matches(playlist)));
+						audioService.getPlaylist().isSameAs(playlist)));
 				Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist newPlaylist = Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager.getLoadedPlaylist();
@@ -3289,7 +3292,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 			{
 				boolean isSamePlaylist = ((audioService != null) &&
 					((audioService.getPlaylist() == null) ||
-						audioService.getPlaylist().matches(playlist)));
+						audioService.getPlaylist().isSameAs(playlist)));
 				Playlist.RepeatMode repeatMode = getDefaultRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist newPlaylist = Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager.getLoadedPlaylist();
