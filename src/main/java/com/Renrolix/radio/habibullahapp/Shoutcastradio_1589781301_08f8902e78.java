@@ -125,7 +125,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 	private int pendingPermRequest = -1;
 	private int pendingPermType = -1;
 	
-	private PlayerType playerType = PlayerType.STREAM;
+	private StreamType playerType = StreamType.STREAM;
 	
 	private Toast toast = null;
 	
@@ -204,10 +204,14 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		@Override
 		public void onInfoLoaded(TrackInfo2 info)
 		{
+			if (info == null)
+			{
+				onInfoError(this.item.uri);
+				return;
+			}
 			this.activity.showTrackInfo(this.item, (info != null) ? info : TrackInfo2.empty());
 		}
 		
-		@Override
 		public void onInfoError(String url)
 		{
 			// remember the server status page that failed so it is not requested again
@@ -216,7 +220,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		}
 	}
 	
-	class AssetInfoCallback implements InfoLoadCallback
+	class AssetInfoCallback implements InfoLoadTask.Listener
 	{
 		Shoutcastradio_1589781301_08f8902e78 activity;
 		AudioItem item;
@@ -228,7 +232,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		}
 		
 		@Override
-		public void onLoadSuccess(final AudioItem info)
+		public void onInfoLoaded(final TrackInfo2 info)
 		{
 			// A null result is shown as an empty info dialog rather than dropped.
 			if (info == null)
@@ -248,7 +252,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				{	
 					Shoutcastradio_1589781301_08f8902e78.this.removeDialog(DIALOG_GETTING_TRACK_INFO);
 					// An empty tag title falls back to the playlist title.
-					Shoutcastradio_1589781301_08f8902e78.this.trackInfoTitle = (info.title != null && info.title.length() > 0) ? info.title : item.title;
+					Shoutcastradio_1589781301_08f8902e78.this.trackInfoTitle = (info.getSongTitle().length() > 0) ? info.getSongTitle() : item.title;
 					Shoutcastradio_1589781301_08f8902e78.this.trackInfoArtist = info.artist;
 					Shoutcastradio_1589781301_08f8902e78.this.trackInfoAlbum = info.album;
 					Shoutcastradio_1589781301_08f8902e78.this.trackInfoYear = info.year;
@@ -262,14 +266,13 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 			});
 		}
 		
-		@Override
 		public void onLoadError()
 		{
 			this.activity.showTrackInfo(this.item, TrackInfo2.empty());
 		}
 	}
 	
-	private PlaybackController blinkController = new PlaybackController(new Runnable()
+	private BlinkController blinkController = new BlinkController(new Runnable()
 	{
 		public void run()
 		{
@@ -488,7 +491,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				AudioItem item = this.playlist.isValidIndex(index) ? this.playlist.getItem(index) : null;
 				if (item != null)
 				{
-					if (item.type.isStream())
+					if (item.type.isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 						return;
@@ -500,7 +503,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 					}
 					Intent intent = new Intent(this, SetRingtoneService.class);
 					intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_ITEM", item);
-					intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_FOLDER", this.playlist.assetFolder);
+					intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
 					intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_TYPE", type);
 					startService(intent);
 					return;
@@ -647,7 +650,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 			// empty song title leaves the item title alone.
 			this.trackInfoTitle = (info.getSongTitle().length() > 0) ? item.title + lineSeparator + lineSeparator + info.getSongTitle() : item.title;
 			shoutcastText = new StringBuilder()
-					.append(getString(info.serverStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
+					.append(getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))).append(lineSeparator)
 					.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners))).append(lineSeparator)
 					.append(getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners))).append(lineSeparator)
@@ -686,7 +689,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 					
 					buildEventName();
 					getActivityTitleForAnalytics();
-					Analytics.trackEvent("Radio", "Play", "Shoutcastradio_1589781301_08f8902e78");
+					Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589781301_08f8902e78");
 				}
 				break;
 			case R.id.pause:
@@ -706,7 +709,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				// only the local index moves and the list is redrawn.
 				if (isCurrentPlaylistActive())
 				{
-					startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+					startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
 				}
 				else if (this.playlist != null)
 				{
@@ -883,7 +886,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		{
 			if (this.autoPlayTrack >= 0)
 			{
-				boolean playerHasThisPlaylist = this.playlist.hasSameId(this.audioService.getPlaylist());
+				boolean playerHasThisPlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
 				// Auto play never interrupts a track of this same playlist that is paused. It only
 				// starts when the player is stopped, or paused on a different list.
 				if (this.audioService.isStopped() || (this.audioService.isPaused() && !playerHasThisPlaylist))
@@ -898,7 +901,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				{
 					return;
 				}
-				boolean playerHasThisPlaylist = this.playlist.hasSameId(this.audioService.getPlaylist());
+				boolean playerHasThisPlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
 				if (this.audioService.isStopped() || (this.audioService.isPaused() && !playerHasThisPlaylist))
 				{
 					playTrack(0);
@@ -1031,11 +1034,11 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 
 		buildEventName();
 		getActivityTitleForAnalytics();
-		Analytics.trackEvent("Radio", "Play", "Shoutcastradio_1589781301_08f8902e78");
+		Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589781301_08f8902e78");
 	}
 
 	@Override
-	public void onTrackContextMenu(ContextMenu menu, int position)
+	public void onCreateTrackContextMenu(ContextMenu menu, int position)
 	{
 		if (this.playlist != null && this.playlist.isValidIndex(position))
 		{
@@ -1176,9 +1179,9 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				if (this.playlist != null)
 				{
 					AudioItem selected = this.playlist.getItem(position);
-					if (selected != null && selected.isCacheable() && !selected.type.isStream())
+					if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream())
 					{
-						int requestCode = RequestCodes.next();
+						int requestCode = NotificationIds.next();
 						String title = selected.title;
 						Intent playIntent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.PLAY", null, this, AudioService.class);
 						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", position);
@@ -1187,7 +1190,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 						{
 							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", this.playlist.id);
 						}
-						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589781301_08f8902e78_PlaylistManager.getPrefix());
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589781301_08f8902e78_PlaylistManager.getActionPrefix());
 						if (title != null && !title.isEmpty())
 						{
 							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", title);
@@ -1196,7 +1199,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 						// Each PendingIntent gets a fresh request code. With flags 0, a matching
 						// earlier PendingIntent (same code and an equal intent) would otherwise be
 						// returned with its old extras.
-						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, NotificationIds.next(), loadIntent, 0));
 						PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
 						if (autoplayIntent != null)
 						{
@@ -1206,7 +1209,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 								// position of this playlist once the file is cached. When the
 								// cache service is not bound, the same request goes out as a start
 								// intent.
-								this.audioCacheService.downloadWithAutoplay(selected.uri, false, true, autoplayIntent);
+								this.audioCacheService.downloadItem(selected.uri, false, true, autoplayIntent);
 							}
 							else
 							{
@@ -1218,7 +1221,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 							}
 							buildEventName();
 							getActivityTitleForAnalytics();
-							Analytics.trackEvent("Radio", "Play", "Shoutcastradio_1589781301_08f8902e78");
+							Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589781301_08f8902e78");
 						}
 						else
 						{
@@ -1231,7 +1234,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				if (this.playlist != null)
 				{
 					AudioItem selected = this.playlist.getItem(position);
-					if (selected != null && selected.isCacheable() && !selected.type.isStream())
+					if (selected != null && selected.isDownloadable() && !selected.type.isLiveStream())
 					{
 						if (this.audioCacheService == null)
 						{
@@ -1242,7 +1245,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 						}
 						else
 						{
-							this.audioCacheService.download(selected.uri);
+							this.audioCacheService.downloadItem(selected.uri);
 						}
 					}
 				}
@@ -1262,23 +1265,23 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				playTrack(position);
 				buildEventName();
 				getActivityTitleForAnalytics();
-				Analytics.trackEvent("Radio", "Play", "Shoutcastradio_1589781301_08f8902e78");
+				Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589781301_08f8902e78");
 				break;
 			case 16:
 				// Pause and stop from the menu act only on the row that is current in the
 				// service's copy of this playlist.
-				if (this.audioService != null && this.playlist != null && this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))
+				if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))
 				{
 					this.audioService.playerType = 3;
-					this.audioService.setAutoResume(false);
+					this.audioService.setAutoPlay(false);
 					startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 				}
 				break;
 			case 17:
-				if (this.audioService != null && this.playlist != null && this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))
+				if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))
 				{
 					this.audioService.playerType = 3;
-					this.audioService.setAutoResume(false);
+					this.audioService.setAutoPlay(false);
 					startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 				}
 				break;
@@ -1288,20 +1291,20 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 					boolean changed = false;
 					// The stored progress is reset to 0 in both cases. Playback stops only if the
 					// row is the one currently playing.
-					if (this.playlist.hasSameId(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))
+					if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))
 					{
 						this.audioService.playerType = 3;
-						this.audioService.setAutoResume(false);
+						this.audioService.setAutoPlay(false);
 						this.audioService.stopPlayback();
 						if (this.audioCacheService != null)
 						{
-							this.audioCacheService.setItemProgress(this.playlist.getUri(position), 0);
+							this.audioCacheService.setItemSize(this.playlist.getItemUri(position), 0);
 						}
 						changed = true;
 					}
 					else if (this.audioCacheService != null)
 					{
-						this.audioCacheService.setItemProgress(this.playlist.getUri(position), 0);
+						this.audioCacheService.setItemSize(this.playlist.getItemUri(position), 0);
 						changed = true;
 					}
 					if (changed)
@@ -1394,7 +1397,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 	
 	private boolean isCurrentPlaylistActive()
 	{
-		return (this.audioService != null && this.playlist != null && this.playlist.hasSameId(this.audioService.getPlaylist()));
+		return (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()));
 	}
 	
 	private void refreshPlaybackUi()
@@ -1409,7 +1412,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				{
 					setTrackTitle(this.audioService.getNowPlayingText());
 				}
-				int currentPos = this.audioService.getCurrentPosition();
+				int currentPos = this.audioService.getPosition();
 				// A position of -1 from the service is shown as "0:00".
 				String posText = (currentPos != -1) ? TimeFormatter.format(currentPos) : "0:00";	
 				setTimeText(posText);
@@ -1499,10 +1502,10 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		// With no toolbar theme, themeColor2 keeps its previous value.
 		if (color == -1)
 		{
-			int toolbarTheme = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0)
 			{
-				color = ThemeUtils.getIconColor(ThemeUtils.getThemedContext(this, toolbarTheme));
+				color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
 				this.themeColor2 = color;
 			}
 		}
@@ -1513,7 +1516,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		// The accent defaults to the icon color and is derived from it when a toolbar theme
 		// exists.
 		this.accentColor = this.themeColor2;
-		int themeResId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+		int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (themeResId != 0)
 		{
 			this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId), this.themeColor2);
@@ -1667,7 +1670,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 			{
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 				expander.id = "Shoutcastradio_1589781301_08f8902e78/radio_playlist_16";
-				Playlist.PlaylistExpander loaded = expander.loadFromResources(this, R.array.Shoutcastradio_1589781301_08f8902e78_track_files, R.array.Shoutcastradio_1589781301_08f8902e78_track_titles, R.array.Shoutcastradio_1589781301_08f8902e78_track_descriptions, R.array.Shoutcastradio_1589781301_08f8902e78_track_types);
+				Playlist.PlaylistExpander loaded = expander.fromResources(this, R.array.Shoutcastradio_1589781301_08f8902e78_track_files, R.array.Shoutcastradio_1589781301_08f8902e78_track_titles, R.array.Shoutcastradio_1589781301_08f8902e78_track_descriptions, R.array.Shoutcastradio_1589781301_08f8902e78_track_types);
 				loaded.source = PlaylistSource.AUTOMATIC;
 				loaded.shuffleMode = getShuffleMode();
 				loaded.repeatMode = RepeatMode.OFF;
@@ -1694,7 +1697,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 		
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1716,7 +1719,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdHelper.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdHelper.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1749,7 +1752,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		
 		if (this.playlistExpandable)
 		{
-			AdHelper.reset();
+			AdHelper.resume();
 			final PlaylistStatus status = Shoutcastradio_1589781301_08f8902e78_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
@@ -1827,7 +1830,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 	{
 		super.onStart();
 		
-		this.playerType = PodcastPreferences.getPlayerType(this);
+		this.playerType = PodcastPreferences.getStreamType(this);
 
 		// The two flags stop onStart and playTrack from binding twice while a bind is in flight.
 		if (!this.audioBound && !this.bindRequested)
@@ -1836,6 +1839,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 			Intent playIntent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.START", null, this, AudioService.class);
 			playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 			bindService(playIntent, this.audioConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		// Receivers are registered once per start and unregistered and nulled in onStop, which
@@ -1902,6 +1906,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		if (this.audioBound)
 		{
 			unbindService(this.audioConnection);
+			unbindService(this.cacheConnection);
 			this.audioBound = false;
 			// bindRequested is reset together with audioBound so the next onStart binds again.
 			this.bindRequested = false;
@@ -2008,7 +2013,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				startPlaylistExpand();
 				buildEventName();
 				getActivityTitleForAnalytics();
-				Analytics.trackEvent("Radio", "Refresh", "Shoutcastradio_1589781301_08f8902e78");
+				Analytics.logEvent("Radio", "Refresh", "Shoutcastradio_1589781301_08f8902e78");
 				handled = true;
 				break;
 			case R.id.repeat_mode_all:
@@ -2117,7 +2122,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				AudioItem item = this.pendingTrackItem;
 				if (item != null)
 				{					
-					if (item.type.isStream())
+					if (item.type.isLiveStream())
 					{
 						// A stream's status page is requested only if its uri is not the last one
 						// that failed. A repeat of a failed uri goes straight to an empty info
@@ -2143,7 +2148,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 						try
 						{
 							final String fileName = item.uri;
-							final String folder = this.playlist.assetFolder;
+							final String folder = this.playlist.folder;
 							// With folder "audio" and file "a.mp3" the asset path is
 							// "audio/a.mp3". A null or empty folder uses the file name alone.
 							final String assetPath = (folder != null && !"".equals(folder)) ? folder + "/" + fileName : fileName;
@@ -2165,7 +2170,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 						}
 						return;
 					}
-					RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
+					HtmlFetchTask remoteTask = new HtmlFetchTask(callback);
 					this.infoTask = remoteTask;
 					remoteTask.execute(new String[] { item.uri });
 				}
@@ -2397,7 +2402,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		{
 			this.audioService.setPlaylist(this.playlist);
 			this.audioService.playerType = 3;
-			this.audioService.setAutoResume(false);
+			this.audioService.setAutoPlay(false);
 			Intent playIntent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", index);
 			startService(playIntent);
@@ -2426,14 +2431,14 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 			Playlist p = this.audioService.getPlaylist();
 			if (p != null)
 			{
-				Playlist.sync();
+				Playlist.prepare();
 				// When the service already holds this activity's own playlist object, its index is
 				// left as it is and only the player state is copied.
-				if (!p.isSameAs((Object)this.playlist))
+				if (!p.matches((Object)this.playlist))
 				{
 					// A service playlist with a different id belongs to another list. It is left
 					// alone and the new list is not handed over.
-					if (!p.hasSameId(newPlaylist))
+					if (!p.isSameAs(newPlaylist))
 					{
 						return;
 					}
@@ -2480,7 +2485,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
             // The checks below allow for the reference yielding null.
-            audioService = (AudioService)((ServiceBinder)service).serviceReference.get();
+            audioService = (AudioService)((ServiceBinder)service).serviceRef.get();
 			audioBound = true;
 			refreshPlaybackUi();
 			if (audioService != null)
@@ -2504,7 +2509,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				// item.
 				if (havePlaylist)
 				{
-					if (playlist.hasSameId(p))
+					if (playlist.isSameAs(p))
 					{
 						// The activity adopts the service's instance, so index changes the service
 						// makes show up in this list. A service list with a different id is left
@@ -2512,7 +2517,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 						playlist = p;
 						
 						audioService.playerType = 3;
-						audioService.setAutoResume(false);
+						audioService.setAutoPlay(false);
 						TrackAdapter adapter = (TrackAdapter)Shoutcastradio_1589781301_08f8902e78.this.recyclerView.getAdapter();
 						if (adapter != null)
 						{
@@ -2525,7 +2530,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 					// The service has no usable playlist, so it gets this activity's.
 					audioService.setPlaylist(playlist);
 					audioService.playerType = 3;
-					audioService.setAutoResume(false);
+					audioService.setAutoPlay(false);
 				}
 				// autoPlayTrack takes priority over autoPlayFirst. Both are cleared so the
 				// automatic start happens once per launch.
@@ -2555,7 +2560,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service)
 		{
-            audioCacheService = (AudioCacheService)((ServiceBinder)service).serviceReference.get();
+            audioCacheService = (AudioCacheService)((ServiceBinder)service).serviceRef.get();
 			cacheBound = true;
 			audioCacheService.selectCache("audio_cache.dat");
 			audioCacheService.loadAndMergeCache("Shoutcastradio_1589781301_08f8902e78_cache.dat");
@@ -2579,7 +2584,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 			{
 				if (Shoutcastradio_1589781301_08f8902e78.this.seekBar != null)
 				{
-					int currentPos = Shoutcastradio_1589781301_08f8902e78.this.audioService.getCurrentPosition();
+					int currentPos = Shoutcastradio_1589781301_08f8902e78.this.audioService.getPosition();
 					if (currentPos != -1)
 					{
 						Shoutcastradio_1589781301_08f8902e78.this.seekBar.setProgress(currentPos);
@@ -2599,7 +2604,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				}
 				else
 				{
-					int currentPos = Shoutcastradio_1589781301_08f8902e78.this.audioService.getCurrentPosition();
+					int currentPos = Shoutcastradio_1589781301_08f8902e78.this.audioService.getPosition();
 					if (currentPos != -1)
 					{
 						setTimeText(TimeFormatter.format(currentPos));
@@ -2629,12 +2634,12 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 			boolean result = false;
 			if (this.activity.playlist != null && this.activity.audioCacheService != null)
 			{
-				boolean cacheDownloads = CachePreferences.isCachingEnabled();
+				boolean cacheDownloads = CachePreferences.isCacheEnabled();
 				boolean cacheAuto = CachePreferences.isAutoDownloadEnabled();
 				
 				if (this.activity.audioService != null)
 				{
-					boolean useAudioService = this.activity.playlist.hasSameId(this.activity.audioService.getPlaylist());
+					boolean useAudioService = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
 					// When the service holds another list, AudioItem.empty() makes no row count as
 					// current.
 					AudioItem cacheItem = (useAudioService) ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2649,7 +2654,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 							continue;
 						}
 						final String remotePath = item.uri;
-						final boolean isCurrentItem = item.isSameTrack(cacheItem);
+						final boolean isCurrentItem = item.isSameAs(cacheItem);
 						if (this.activity.audioCacheService.hasItem(remotePath))
 						{
 							CacheItem itemState = this.activity.audioCacheService.getItem(remotePath);
@@ -2681,9 +2686,9 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 							// for streams.
 							if (cacheAuto && state == CacheState.QUEUED)
 							{
-								if (item.isCacheable() && !item.type.isStream())
+								if (item.isDownloadable() && !item.type.isLiveStream())
 								{
-									this.activity.audioCacheService.download(item.uri);
+									this.activity.audioCacheService.downloadItem(item.uri);
 								}
 							}
 							else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!useAudioService || !isCurrentItem))
@@ -2957,7 +2962,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				// new list pushed to the service again.
 				if (Shoutcastradio_1589781301_08f8902e78.this.audioService == null
 						|| (Shoutcastradio_1589781301_08f8902e78.this.audioService.getPlaylist() != null
-						&& !Shoutcastradio_1589781301_08f8902e78.this.audioService.getPlaylist().hasSameId(Shoutcastradio_1589781301_08f8902e78.this.playlist)))
+						&& !Shoutcastradio_1589781301_08f8902e78.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1589781301_08f8902e78.this.playlist)))
 				{
 					restarted = false;
 				}
@@ -3013,7 +3018,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				boolean restarted = true;
 				if (Shoutcastradio_1589781301_08f8902e78.this.audioService == null
 						|| (Shoutcastradio_1589781301_08f8902e78.this.audioService.getPlaylist() != null
-						&& !Shoutcastradio_1589781301_08f8902e78.this.audioService.getPlaylist().hasSameId(Shoutcastradio_1589781301_08f8902e78.this.playlist)))
+						&& !Shoutcastradio_1589781301_08f8902e78.this.audioService.getPlaylist().isSameAs(Shoutcastradio_1589781301_08f8902e78.this.playlist)))
 				{
 					restarted = false;
 				}
