@@ -133,7 +133,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingItem;
-    TrackInfoTask playlistAsyncTask;
+    InfoLoadTask playlistAsyncTask;
     /**
      * volatile, so a write from one thread is seen by reads on others.
      */
@@ -189,7 +189,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
     private ServiceConnection audioConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            audioService = (AudioService) ((LocalBinder) binder).service.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             audioBound = true;
             isTimeDisplayEnabled();
             updatePlaybackUi();
@@ -202,10 +202,10 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     // Adopting the service's instance, rather than pushing ours, keeps the track
                     // that is already playing selected when the activity is recreated.
-                    if (playlist.matches(servicePlaylist)) {
+                    if (playlist.isSameAs(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.requestedType = 3;
-                        audioService.setPlayOnLoad(isCacheEnabled());
+                        audioService.playerType = 3;
+                        audioService.setAutoPlay(isCacheEnabled());
                         isCacheEnabled();
                         TrackAdapter adapter = (TrackAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -214,8 +214,8 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.requestedType = 3;
-                    audioService.setPlayOnLoad(isCacheEnabled());
+                    audioService.playerType = 3;
+                    audioService.setAutoPlay(isCacheEnabled());
                 }
                 isCacheEnabled();
                 // A specific track from the launch intent wins over playing the first track. Both
@@ -247,10 +247,10 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
     private ServiceConnection audioCacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((LocalBinder) binder).service.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setPlaylistCacheFile("Shoutcastradio_1589788588_7966b776b3_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
+            audioCacheService.loadAndMergeCache("Shoutcastradio_1589788588_7966b776b3_cache.dat");
             isCacheEnabled();
         }
 
@@ -286,7 +286,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
             if (item.title != null && item.title.length() > 0) {
                 String album = item.album;
                 String artist = item.artist;
-                String shoutcast = item.station;
+                String shoutcast = item.year;
 
                 boolean hasAlbum = (album != null) && album.length() > 0;
                 boolean hasArtist = (artist != null) && artist.length() > 0;
@@ -317,7 +317,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                 }
 
                 // Append the item's URI
-                if (item.hasUri()) {
+                if (item.isRemote()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -436,14 +436,14 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
 
                         String eol = System.getProperty("line.separator");
 
-                        if (trackInfo.getDescription().length() > 0) {
-                            trackInfoTitle = item.title + eol + eol + trackInfo.getDescription();
+                        if (trackInfo.getSongTitle().length() > 0) {
+                            trackInfoTitle = item.title + eol + eol + trackInfo.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
 
                         shoutcastInfo += getString(
-                                trackInfo.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + eol;
+                                trackInfo.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + eol;
                         shoutcastInfo += getString(R.string.metadata_current_listeners,
                                 trackInfo.currentListeners, trackInfo.uniqueListeners) + eol;
                         shoutcastInfo += getString(R.string.metadata_peak_listeners, trackInfo.peakListeners) + eol;
@@ -655,9 +655,9 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.reset();
-                if (!servicePlaylist.sameAs((Object) playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                Playlist.prepare();
+                if (!servicePlaylist.matches((Object) playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service's own index is trusted only while it still points at the item
@@ -665,12 +665,12 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                     // item and then by URI. The index ends up -1 when nothing is playing or
                     // nothing is found.
                     int oldAudioIndex = servicePlaylist.getCurrentIndex();
-                    if (oldAudioIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(oldAudioIndex), audioService.getCurrentItem())) {
+                    if (oldAudioIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(oldAudioIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             oldAudioIndex = newPlaylist.indexOf(currentItem);
                             if (oldAudioIndex == -1) {
-                                oldAudioIndex = newPlaylist.indexOf(currentItem.uri);
+                                oldAudioIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             oldAudioIndex = -1;
@@ -687,7 +687,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                 newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.requestedType = 3;
+            audioService.playerType = 3;
         }
     }
 
@@ -720,9 +720,9 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
     private void applyThemeColor(int themeColor) {
 
         if (themeColor == -1) {
-            int themeResId = ThemeUtils.findThemeAttr(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                themeColor = ThemeUtils.getPrimaryColor(ThemeUtils.resolveTheme(this, themeResId));
+                themeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
                 themeColor2 = themeColor;
             }
         } else {
@@ -730,9 +730,9 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
         }
 
         accentColor = themeColor2;
-        int themeResId = ThemeUtils.findThemeAttr(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.resolveTheme(this, themeResId), themeColor2);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId), themeColor2);
         }
 
         ImageView buttonPlay = (ImageView) findViewById(R.id.play);
@@ -771,7 +771,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
                 if (item != null) {
-                    if (item.streamType.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -822,9 +822,9 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
 
         if (currentItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.requestedType = 3;
+            audioService.playerType = 3;
             // Play-on-load is turned off because the explicit play intent below starts the track.
-            audioService.setPlayOnLoad(false);
+            audioService.setAutoPlay(false);
 
             Intent playAudioIntent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -904,11 +904,11 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                 null, getApplicationContext(), Shoutcastradio_1589788588_7966b776b3_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Shoutcastradio_1589788588_7966b776b3/radio_playlist_19";
+        expander.path = "Shoutcastradio_1589788588_7966b776b3/radio_playlist_19";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getDefaultShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.ownerName = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Shoutcastradio_1589788588_7966b776b3_PlaylistManager.setCurrentPlaylist(expander.build());
 
         expandPlaylistIntent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1589788588_7966b776b3_track_files);
@@ -946,14 +946,14 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
         if (playlist != null && audioService != null) {
             // Start playing according to the original entry intent
             if (autoPlayTrack >= 0) {
-                boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isLoading() || (audioService.isPaused() && !isCurrentPlaylist)) {
+                boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayFirst) {
-                boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isLoading() || (audioService.isPaused() && !isCurrentPlaylist)) {
+                boolean isCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
                     playTrack(0);
                 }
             } else {
@@ -1046,7 +1046,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
      */
     private boolean isPlayingThisPlaylist() {
         // Check whether the audio service is playing this playlist
-        boolean result = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        boolean result = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
         return result;
     }
 
@@ -1124,9 +1124,9 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
     private void updatePlaybackUi() {
         // Update the UI to match the current track being played
         if (audioService != null && isPlayingThisPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getTrackTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int seekPosition = audioService.getPosition();
                 String timeText = (seekPosition != -1) ? TimeFormatter.format(seekPosition) : "0:00";
@@ -1206,7 +1206,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
 
         getEventName();
         getActivityTitleForAnalytics();
-        Analytics.track("Radio", "Play", "Shoutcastradio_1589788588_7966b776b3");
+        Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589788588_7966b776b3");
     }
 
     /**
@@ -1215,7 +1215,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
      * ringtoneAllowed.
      */
     @Override
-    public final void onTrackContextMenu(ContextMenu contextMenu, int index) {
+    public final void onCreateTrackContextMenu(ContextMenu contextMenu, int index) {
 
         if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = playlist.getItem(index);
@@ -1403,15 +1403,15 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                 // the list is filled without waiting for a broadcast. The key must stay equal to
                 // the one in startPlaylistExpand.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Shoutcastradio_1589788588_7966b776b3/radio_playlist_19";
-                expander = expander.withResources(this, R.array.Shoutcastradio_1589788588_7966b776b3_track_files,
+                expander.path = "Shoutcastradio_1589788588_7966b776b3/radio_playlist_19";
+                expander = expander.fromResources(this, R.array.Shoutcastradio_1589788588_7966b776b3_track_files,
                         R.array.Shoutcastradio_1589788588_7966b776b3_track_titles,
                         R.array.Shoutcastradio_1589788588_7966b776b3_track_descriptions,
                         R.array.Shoutcastradio_1589788588_7966b776b3_track_types);
                 expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = getDefaultShuffleMode();
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.ownerName = getClass().getName();
+                expander.ownerClassName = getClass().getName();
                 playlist = expander.build();
 
                 refreshList();
@@ -1435,7 +1435,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
 
         // Initialize the banner ad
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadInto(this, layout);
+        AdHelper.loadAd(this, layout);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1558,7 +1558,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdHelper.loadInto(this, layout);
+        AdHelper.loadAd(this, layout);
     }
 
     /**
@@ -1615,7 +1615,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.requestedType = 3;
+                    audioService.playerType = 3;
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // PLAYER_TYPE 3 matches the requestedType value set on the service throughout
                     // this class.
@@ -1624,7 +1624,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                     startService(playIntent);
                     getEventName();
                     getActivityTitleForAnalytics();
-                    Analytics.track("Radio", "Play", "Shoutcastradio_1589788588_7966b776b3");
+                    Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589788588_7966b776b3");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -1640,7 +1640,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
 
                 if (isPlayingThisPlaylist()) {
                     // Skip to the prev track
-                    Intent backIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent backIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(backIntent);
                 } else {
                     if (playlist != null) {
@@ -1664,7 +1664,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                 } else {
                     if (playlist != null) {
                         // Set the current track to the next one
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
 
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
@@ -1762,7 +1762,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
 
                                 if (nowPlayingText.length() == 0) {
                                     nowPlayingText = getString(R.string.listening_to,
-                                            ColorUtils.getThemeColor(this, themeColor));
+                                            ColorUtils.getDisplayName(this, themeColor));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1785,19 +1785,19 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                 case MENU_CACHE:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.streamType.isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             // Each PendingIntent gets its own request code from
-                            // NotificationIds.nextId(). PendingIntents that differ only in extras
+                            // NotificationIds.next(). PendingIntents that differ only in extras
                             // and share a request code are treated as the same one, so a later
                             // download would otherwise reuse this one's track index.
-                            int requestCode = NotificationIds.nextId();
+                            int requestCode = NotificationIds.next();
                             Playlist currentPlaylist = playlist;
                             String title = audioItem.title;
                             Intent intent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.PLAY", null, this, AudioService.class);
                             intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", index);
                             intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
                             if (currentPlaylist != null) {
-                                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+                                intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
                             intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589788588_7966b776b3_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
@@ -1806,7 +1806,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
 
                             Intent loadPlaylistIntent = Shoutcastradio_1589788588_7966b776b3_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1589788588_7966b776b3_playlist.json");
                             intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT",
-                                    PendingIntent.getService(this, NotificationIds.nextId(), loadPlaylistIntent, 0));
+                                    PendingIntent.getService(this, NotificationIds.next(), loadPlaylistIntent, 0));
 
                             PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, intent, 0);
 
@@ -1827,7 +1827,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
 
                                 getEventName();
                                 getActivityTitleForAnalytics();
-                                Analytics.track("Radio", "Play", "Shoutcastradio_1589788588_7966b776b3");
+                                Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589788588_7966b776b3");
                             } else {
                                 Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             }
@@ -1837,7 +1837,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                 case MENU_QUEUE_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.streamType.isLive()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                             if (audioCacheService == null) {
                                 Intent downloadIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1845,7 +1845,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                                 downloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             } else {
-                                audioCacheService.download(audioItem.uri);
+                                audioCacheService.downloadItem(audioItem.uri);
                             }
                         }
                     }
@@ -1863,24 +1863,24 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                     playTrack(index);
                     getEventName();
                     getActivityTitleForAnalytics();
-                    Analytics.track("Radio", "Play", "Shoutcastradio_1589788588_7966b776b3");
+                    Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589788588_7966b776b3");
                     break;
                 case MENU_PAUSE:
                     // Pause and stop act only when the service holds this playlist and the index
                     // is selectable, so a stale menu cannot stop another playlist.
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isSelectable(index)) {
-                        audioService.requestedType = 3;
-                        audioService.setPlayOnLoad(false);
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.playerType = 3;
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                     break;
                 case MENU_STOP:
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isSelectable(index)) {
-                        audioService.requestedType = 3;
-                        audioService.setPlayOnLoad(false);
+                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.playerType = 3;
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1890,10 +1890,10 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                     // playlist and the index is selectable, playback is also reset first.
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isSelectable(index)) {
-                            audioService.requestedType = 3;
-                            audioService.setPlayOnLoad(false);
-                            audioService.resetPlayback();
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.playerType = 3;
+                            audioService.setAutoPlay(false);
+                            audioService.stopPlayback();
                             if (audioCacheService != null) {
                                 audioCacheService.setItemSize(playlist.getItemUri(index), 0);
                             }
@@ -1950,7 +1950,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                 startPlaylistExpand();
                 getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.track("Radio", "Refresh", "Shoutcastradio_1589788588_7966b776b3");
+                Analytics.logEvent("Radio", "Refresh", "Shoutcastradio_1589788588_7966b776b3");
                 handled = true;
                 break;
             case R.id.repeat_mode_all:
@@ -1982,14 +1982,14 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                 // The service's title is used unless it is the no_track placeholder, and the
                 // current item's URI is appended. Without a service track, the share text is built
                 // from the playlist's current item.
-                if (audioService != null && audioService.hasTrack()) {
-                    String trackTitle = audioService.getTrackTitle();
+                if (audioService != null && audioService.hasCurrentTrack()) {
+                    String trackTitle = audioService.getNowPlayingText();
                     if (trackTitle != null && trackTitle.length() > 0
                             && !trackTitle.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasUri()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText = nowPlayingText + " ";
                         }
@@ -1999,7 +1999,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                     nowPlayingText = buildNowPlayingText(playlist.getCurrentItem());
                 }
                 String shareText = nowPlayingText.length() == 0
-                        ? getString(R.string.listening_to, ColorUtils.getThemeColor(this, themeColor)) : nowPlayingText;
+                        ? getString(R.string.listening_to, ColorUtils.getDisplayName(this, themeColor)) : nowPlayingText;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -2038,7 +2038,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
 
         super.onStart();
 
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getStreamType(this);
 
         if (!audioBound && !bindRequested) {
             bindRequested = true;
@@ -2047,6 +2047,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                     null, this, AudioService.class);
             startIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
             bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (audioReceiver == null) {
@@ -2110,6 +2111,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
         if (audioBound) {
             // Disconnect from the service so we are not leaking the connection
             unbindService(audioConnection);
+            unbindService(audioCacheConnection);
             audioBound = false;
             bindRequested = false;
         }
@@ -2314,13 +2316,22 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                 if (item != null) {
                     // Live streams fetch stream status unless their URI equals lastBadHtml; in
                     // that case the empty result is shown at once and no request is made.
-                    if (item.streamType.isLive()) {
+                    if (item.type.isLiveStream()) {
 
                         // Get Shoutcast metadata for the live stream
                         if (isNewBadHtml(item.uri)) {
                             pendingItem = item;
 
-                            CacheStatusCallback callback = new CacheStatusCallback(this, item);
+                            InfoLoadTask.Listener callback = new InfoLoadTask.Listener() {
+                                @Override
+                                public void onInfoLoaded(TrackInfo2 info) {
+                                    // A failed status page is remembered so it is not requested again.
+                                    if (info == null) {
+                                        lastBadHtml = item.uri;
+                                    }
+                                    showTrackInfo(item, info);
+                                }
+                            };
 
                             CacheStatusTask task = new CacheStatusTask(callback);
                             playlistAsyncTask = task;
@@ -2334,7 +2345,25 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                         // Fetch the track metadata on a background thread
                         pendingItem = item;
 
-                        TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                        InfoLoadTask.Listener callback = new InfoLoadTask.Listener() {
+                            @Override
+                            public void onInfoLoaded(TrackInfo2 info) {
+                                // A null result still opens the dialog, with the item's title and no tags.
+                                TrackInfo2 tags = (info != null) ? info : TrackInfo2.empty();
+                                playlistAsyncTask = null;
+                                pendingItem = null;
+                                removeDialog(DIALOG_GET_TRACK_INFO);
+                                trackInfoTitle = (tags.getSongTitle().length() > 0) ? tags.getSongTitle() : item.title;
+                                trackInfoArtist = tags.artist;
+                                trackInfoAlbum = tags.album;
+                                trackInfoYear = tags.year;
+                                trackInfoShoutcast = "";
+                                trackInfoDescription = item.description;
+                                trackInfoScrollY = 0;
+                                showingTrackInfo = true;
+                                showDialog(DIALOG_TRACK_INFO);
+                            }
+                        };
 
                         if (item.isAsset()) {
 
@@ -2354,7 +2383,12 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                                 playlistAsyncTask = null;
                                 pendingItem = null;
                                 if (handler != null) {
-                                    handler.post(new FallbackRunnable(this, item));
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            removeDialog(DIALOG_GET_TRACK_INFO);
+                                        }
+                                    });
                                 }
                             }
                         } else {
@@ -2519,7 +2553,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                 switch (AudioService.PlayerState.valueOf(stateName)) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopBlinking();
@@ -2620,7 +2654,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
             String action = intent.getAction();
             if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589788588_7966b776b3.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Finished loading the playlist, so create the UI views for it
-                boolean isCurrentPlaylist = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().matches(playlist));
+                boolean isCurrentPlaylist = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode defaultShuffleMode = getDefaultShuffleMode();
 
@@ -2644,7 +2678,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
 
                     if (isCurrentPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.requestedType = 3;
+                        audioService.playerType = 3;
                     }
 
                     isSeekBarEnabled();
@@ -2660,7 +2694,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
             } else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589788588_7966b776b3.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 startPlaylistExpand();
             } else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589788588_7966b776b3.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean isCurrentPlaylist = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().matches(playlist));
+                boolean isCurrentPlaylist = (audioService != null) && ((audioService.getPlaylist() == null) || audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode defaultShuffleMode = getDefaultShuffleMode();
 
@@ -2678,7 +2712,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
 
                     if (isCurrentPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.requestedType = 3;
+                        audioService.playerType = 3;
                     }
                     isCacheEnabled();
                 }
@@ -2727,11 +2761,11 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
 
             if (activity.playlist != null && activity.audioCacheService != null) {
 
-                boolean autoRemove = CachePreferences.isAutoRemove();
-                boolean keepQueued = CachePreferences.isKeepQueued();
+                boolean autoRemove = CachePreferences.isCacheEnabled();
+                boolean keepQueued = CachePreferences.isAutoDownloadEnabled();
 
                 if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
                     int itemCount = activity.playlist.size();
@@ -2753,13 +2787,13 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                                 // downloaded item under the same condition is pinned; otherwise
                                 // its status goes back to NONE.
                                 if (cacheItem.pinned) {
-                                    boolean choiceToAutoRemove = autoRemove && activity.isCachedFilePresent(cacheItem.filename);
+                                    boolean choiceToAutoRemove = autoRemove && activity.isCachedFilePresent(cacheItem.fileName);
                                     if (!choiceToAutoRemove) {
                                         activity.audioCacheService.setItemPinned(itemUri, false);
                                         cacheChanged = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
-                                    boolean choiceToAutoRemove = autoRemove && activity.isCachedFilePresent(cacheItem.filename);
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                                    boolean choiceToAutoRemove = autoRemove && activity.isCachedFilePresent(cacheItem.fileName);
                                     if (choiceToAutoRemove) {
                                         activity.audioCacheService.setItemPinned(itemUri, true);
                                     } else {
@@ -2768,14 +2802,14 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                                     cacheChanged = true;
                                 }
 
-                                CacheItem.CacheState itemStatus = cacheItem.status;
+                                CacheItem.CacheState itemStatus = cacheItem.state;
                                 // With keep-queued on, queued items are requested again, unless
                                 // they are live streams or not cacheable.
                                 if (keepQueued && itemStatus == CacheItem.CacheState.QUEUED) {
 
                                     // Keep the item queued
-                                    if (item.isCacheable() && !item.streamType.isLive()) {
-                                        activity.audioCacheService.download(item.uri);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.downloadItem(item.uri);
                                     }
 
                                 } else if ((itemStatus == CacheItem.CacheState.PLAYING) || (itemStatus == CacheItem.CacheState.STREAMING)) {
@@ -2821,14 +2855,14 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                                 CacheItem cacheItem = activity.audioCacheService.getItem(itemUri);
 
                                 if (cacheItem.pinned) {
-                                    boolean choiceToAutoRemove = autoRemove && activity.isCachedFilePresent(cacheItem.filename);
+                                    boolean choiceToAutoRemove = autoRemove && activity.isCachedFilePresent(cacheItem.fileName);
                                     if (!choiceToAutoRemove) {
                                         activity.audioCacheService.setItemPinned(itemUri, false);
                                         cacheChanged = true;
                                     }
-                                } else if (cacheItem.status != CacheItem.CacheState.DOWNLOADED) {
+                                } else if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                 } else {
-                                    boolean choiceToAutoRemove = autoRemove && activity.isCachedFilePresent(cacheItem.filename);
+                                    boolean choiceToAutoRemove = autoRemove && activity.isCachedFilePresent(cacheItem.fileName);
                                     if (choiceToAutoRemove) {
                                         activity.audioCacheService.setItemPinned(itemUri, true);
                                     } else {
