@@ -305,7 +305,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 				{
 					boolean playlistIsPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
 					// When the service plays another playlist, an empty item is used here, so
-					// isSameTrack is false for every row.
+					// isSameAs is false for every row.
 					AudioItem currentItem = (playlistIsPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty());
 
 					int n = activity.playlist.size();
@@ -2579,7 +2579,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				// prepareMatch is called before the comparisons below.
+				// prepare is called before the comparisons below.
 				Playlist.prepare();
 				if (!servicePlaylist.matches((Object)playlist))
 				{

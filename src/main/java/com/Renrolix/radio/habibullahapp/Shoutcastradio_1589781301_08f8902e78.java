@@ -838,7 +838,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		Intent expandIntent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781301_08f8902e78.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1589781301_08f8902e78_PlaylistManager.class);
 		
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		// Same id string as the resource-built list in onCreate, so hasSameId treats the two as
+		// Same id string as the resource-built list in onCreate, so isSameAs treats the two as
 		// one playlist.
 		expander.id = "Shoutcastradio_1589781301_08f8902e78/radio_playlist_16";
 		expander.source = PlaylistSource.AUTOMATIC;

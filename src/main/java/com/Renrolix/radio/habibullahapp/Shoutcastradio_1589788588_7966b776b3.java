@@ -1617,7 +1617,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    // PLAYER_TYPE 3 matches the requestedType value set on the service throughout
+                    // PLAYER_TYPE 3 matches the playerType value set on the service throughout
                     // this class.
                     playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
@@ -1701,7 +1701,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
 
     /**
      * The item id carries the track index and the group id carries the action, as set in
-     * onTrackContextMenu. An id of -1 is left to the superclass.
+     * onCreateTrackContextMenu. An id of -1 is left to the superclass.
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
