@@ -183,7 +183,7 @@ public class Shoutcastradio_1589781296_76c622f424
         {
             // The service may come back null from its reference. Everything below checks
             // audioService before use, and updatePlaybackUi tolerates null.
-            audioService = (AudioService)((ServiceBinder)binder).serviceReference.get();
+            audioService = (AudioService)((ServiceBinder)binder).serviceRef.get();
             boundToService = true;
             updatePlaybackUi();
 
@@ -211,7 +211,7 @@ public class Shoutcastradio_1589781296_76c622f424
                     {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setPendingRestore(false);
+                        audioService.setAutoPlay(false);
                         TrackAdapter adapter = (TrackAdapter)recyclerView.getAdapter();
 
                         if (adapter != null)
@@ -226,7 +226,7 @@ public class Shoutcastradio_1589781296_76c622f424
                     // pending restore keeps the service from replacing it.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setPendingRestore(false);
+                    audioService.setAutoPlay(false);
                 }
 
                 // An explicit track from the launch intent takes priority over the plain
@@ -260,10 +260,10 @@ public class Shoutcastradio_1589781296_76c622f424
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder)
         {
-            audioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceReference.get();
+            audioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
             audioCacheBound = true;
-            audioCacheService.setIndexFileName("audio_cache.dat");
-            audioCacheService.setCacheFileName("Shoutcastradio_1589781296_76c622f424_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
+            audioCacheService.loadAndMergeCache("Shoutcastradio_1589781296_76c622f424_cache.dat");
         }
 
         @Override
@@ -275,7 +275,7 @@ public class Shoutcastradio_1589781296_76c622f424
     };
 
     // toggles the current time display while playback is paused
-    private Blinker blinker = new Blinker(new Runnable()
+    private BlinkController blinker = new BlinkController(new Runnable()
     {
         @Override
         public final void run()
@@ -513,7 +513,7 @@ public class Shoutcastradio_1589781296_76c622f424
 
         if (accentColor == -1)
         {
-            accentColor = ColorUtils.getDefaultColor(this);
+            accentColor = ColorUtils.getThemeColor(this);
         }
 
         boolean trackInfoPending = false;
@@ -567,7 +567,7 @@ public class Shoutcastradio_1589781296_76c622f424
         // A first launch sets up the list. Expandable lists load asynchronously from the saved
         // file, with the result arriving as a broadcast. Fixed lists are built right away from the
         // resource arrays.
-        if (!Shoutcastradio_1589781296_76c622f424_PlaylistManager.isInitialized(this))
+        if (!Shoutcastradio_1589781296_76c622f424_PlaylistManager.isLoading(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1589781296_76c622f424_track_types, R.array.Shoutcastradio_1589781296_76c622f424_track_files);
 
@@ -585,7 +585,7 @@ public class Shoutcastradio_1589781296_76c622f424
                 // routes build an equivalent list.
                 expander.path = "Shoutcastradio_1589781296_76c622f424/radio_playlist_5";
 
-                expander = expander.addTracks(this, R.array.Shoutcastradio_1589781296_76c622f424_track_files,
+                expander = expander.fromResources(this, R.array.Shoutcastradio_1589781296_76c622f424_track_files,
                                               R.array.Shoutcastradio_1589781296_76c622f424_track_titles, R.array.Shoutcastradio_1589781296_76c622f424_track_descriptions,
                                               R.array.Shoutcastradio_1589781296_76c622f424_track_types);
 
@@ -1133,23 +1133,23 @@ public class Shoutcastradio_1589781296_76c622f424
                     {
                         pendingItem = item;
 
-                        InfoLoadCompleteListener listener =
-                        new InfoLoadCompleteListener()
+                        InfoLoadTask.Listener listener =
+                        new InfoLoadTask.Listener()
                         {
 
                             @Override
-                            public void onInfoLoadComplete(InfoLoadTask task, String url, TrackInfo2 info)
+                            public void onInfoLoaded(TrackInfo2 info)
                             {
-                                // Results from a task that is no longer pendingTask, because it
-                                // was cancelled or superseded, are dropped. A null result records
-                                // the URL as failed and still shows the dialog, with empty info.
-                                if (pendingTask == task)
+                                // Results that arrive after pendingTask was cleared are dropped (a
+                                // cancelled task calls no listener). A null result records the URL
+                                // as failed and still shows the dialog, with empty info.
+                                if (pendingTask != null)
                                 {
                                     TrackInfo2 trackInfo = info;
 
                                     if (trackInfo == null)
                                     {
-                                        lastFailedUrl = url;
+                                        lastFailedUrl = item.uri;
                                         trackInfo = TrackInfo2.empty();
                                     }
 
@@ -1173,20 +1173,20 @@ public class Shoutcastradio_1589781296_76c622f424
                 {
                     pendingItem = item;
 
-                    InfoLoadCompleteListener listener =
-                    new InfoLoadCompleteListener()
+                    InfoLoadTask.Listener listener =
+                    new InfoLoadTask.Listener()
                     {
 
                         @Override
-                        public void onInfoLoadComplete(InfoLoadTask task, String url, TrackInfo2 info)
+                        public void onInfoLoaded(TrackInfo2 info)
                         {
-                            if (pendingTask == task)
+                            if (pendingTask != null)
                             {
                                 TrackInfo2 trackInfo = info;
 
                                 if (trackInfo == null)
                                 {
-                                    lastFailedUrl = url;
+                                    lastFailedUrl = item.uri;
                                     trackInfo = TrackInfo2.empty();
                                 }
 
@@ -1371,7 +1371,7 @@ public class Shoutcastradio_1589781296_76c622f424
 
                             if (nowPlaying.length() == 0)
                             {
-                                String info = this.getString(R.string.listening_to, ColorUtils.getName(this, accentColor));
+                                String info = this.getString(R.string.listening_to, ColorUtils.getDisplayName(this, accentColor));
                                 nowPlaying = info;
                             }
 
@@ -1428,7 +1428,7 @@ public class Shoutcastradio_1589781296_76c622f424
                             }
 
                             invokeIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX",
-                                                  Shoutcastradio_1589781296_76c622f424_PlaylistManager.getPrefix());
+                                                  Shoutcastradio_1589781296_76c622f424_PlaylistManager.getPreferencesName());
 
                             if (itemName != null && !itemName.isEmpty())
                             {
@@ -1506,7 +1506,7 @@ public class Shoutcastradio_1589781296_76c622f424
                         }
                         else
                         {
-                            audioCacheService.download(audioItem.uri);
+                            audioCacheService.downloadItem(audioItem.uri);
                         }
                     }
                 }
@@ -1568,8 +1568,8 @@ public class Shoutcastradio_1589781296_76c622f424
                     if (currentTrack)
                     {
                         audioService.playerType = 3;
-                        audioService.setPendingRestore(false);
-                        audioService.releaseMedia();
+                        audioService.setAutoPlay(false);
+                        audioService.stopPlayback();
 
                         if (audioCacheService != null)
                         {
@@ -1614,7 +1614,7 @@ public class Shoutcastradio_1589781296_76c622f424
                     playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
                 {
                     audioService.playerType = 3;
-                    audioService.setPendingRestore(false);
+                    audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getPauseAction(),
                                                null,
                                                this,
@@ -1630,7 +1630,7 @@ public class Shoutcastradio_1589781296_76c622f424
                     playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id))
                 {
                     audioService.playerType = 3;
-                    audioService.setPendingRestore(false);
+                    audioService.setAutoPlay(false);
                     Intent intent = new Intent(audioService.getStopAction(),
                                                null,
                                                this,
@@ -1698,7 +1698,7 @@ public class Shoutcastradio_1589781296_76c622f424
     }
 
     /**
-     * Clearing pendingTask makes any late completion fail the pendingTask == task check, so no
+     * Clearing pendingTask makes any late completion fail the pendingTask != null check, so no
      * dialog is opened afterwards.
      */
     @Override
@@ -1788,7 +1788,7 @@ public class Shoutcastradio_1589781296_76c622f424
                 // The service's text is used unless it equals no_track. A remote current item
                 // appends its URI. Without a loaded track the local current item is described
                 // instead.
-                if (audioService != null && audioService.hasTrack())
+                if (audioService != null && audioService.hasCurrentTrack())
                 {
                     String trackTitle = audioService.getNowPlayingText();
 
@@ -1828,7 +1828,7 @@ public class Shoutcastradio_1589781296_76c622f424
 
                 if (nowPlaying.length() == 0)
                 {
-                    String info = this.getString(R.string.listening_to, ColorUtils.getName(this, accentColor));
+                    String info = this.getString(R.string.listening_to, ColorUtils.getDisplayName(this, accentColor));
                     nowPlaying = info;
                 }
 
@@ -1946,7 +1946,7 @@ public class Shoutcastradio_1589781296_76c622f424
 
         if (playlistExpandable)
         {
-            AdHelper.reset();
+            AdHelper.resume();
 
             PlaylistStatus status = Shoutcastradio_1589781296_76c622f424_PlaylistManager.getStatus(this);
 
@@ -2035,6 +2035,7 @@ public class Shoutcastradio_1589781296_76c622f424
             // The bind intent carries the START action and player type, and the service is created
             // if it is not running.
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
         }
 
         if (audioReceiver == null)
@@ -2098,7 +2099,7 @@ public class Shoutcastradio_1589781296_76c622f424
 
         if (playlistExpandable)
         {
-            if (!Shoutcastradio_1589781296_76c622f424_PlaylistManager.isSaved(this))
+            if (!Shoutcastradio_1589781296_76c622f424_PlaylistManager.isSavingOrExpanding(this))
             {
                 savePlaylist();
             }
@@ -2113,6 +2114,7 @@ public class Shoutcastradio_1589781296_76c622f424
         if (boundToService)
         {
             unbindService(audioConnection);
+            unbindService(audioCacheConnection);
             boundToService = false;
             // bindRequested is reset only together with an actual unbind.
             bindRequested = false;
@@ -2202,7 +2204,7 @@ public class Shoutcastradio_1589781296_76c622f424
     private boolean cachedFileExists(String fileName)
     {
         return audioCacheService != null && fileName != null && fileName.length() > 0 &&
-               new File(audioCacheService.getCachedFilePath(fileName)).exists();
+               new File(audioCacheService.getItemPath(fileName)).exists();
     }
 
     // hands the freshly loaded playlist to the service, keeping the service's current track selected
@@ -2214,9 +2216,9 @@ public class Shoutcastradio_1589781296_76c622f424
 
             if (lastPlaylist != null)
             {
-                Playlist.ensureInitialized();
+                Playlist.prepare();
 
-                if (!lastPlaylist.isEqualTo((Object)playlist))
+                if (!lastPlaylist.matches((Object)playlist))
                 {
                     if (!lastPlaylist.isSameAs(newPlaylist))
                     {
@@ -2291,7 +2293,7 @@ public class Shoutcastradio_1589781296_76c622f424
             {
                 audioService.setPlaylist(playlist);
                 audioService.playerType = 3;
-                audioService.setPendingRestore(false);
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(),
                                            null,
                                            this,
@@ -2345,7 +2347,7 @@ public class Shoutcastradio_1589781296_76c622f424
                                    Shoutcastradio_1589781296_76c622f424_PlaylistManager.class);
 
         intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781296_76c622f424_playlist.json");
-        Shoutcastradio_1589781296_76c622f424_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1589781296_76c622f424_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2386,7 +2388,7 @@ public class Shoutcastradio_1589781296_76c622f424
         expander.shuffleMode = mode;
         expander.repeatMode = Playlist.RepeatMode.OFF;
         expander.id = getClass().getName();
-        Shoutcastradio_1589781296_76c622f424_PlaylistManager.setPlaylist(expander.build());
+        Shoutcastradio_1589781296_76c622f424_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID",
                         R.array.Shoutcastradio_1589781296_76c622f424_track_files);
@@ -2483,7 +2485,7 @@ public class Shoutcastradio_1589781296_76c622f424
         {
             if (isCurrentPlaylist())
             {
-                if (audioService.hasTrack())
+                if (audioService.hasCurrentTrack())
                 {
                     if (trackTitleView == null)
                     {
@@ -2606,13 +2608,13 @@ public class Shoutcastradio_1589781296_76c622f424
                         // The title becomes the item title, a blank line, then the stream's
                         // current title, for example "Station", an empty line, "Song". With no
                         // stream title only the item title is shown.
-                        trackInfoTitle = info.getTitle().length() > 0 ?
-                                         item.title + separator + separator + info.getTitle() :
+                        trackInfoTitle = info.getSongTitle().length() > 0 ?
+                                         item.title + separator + separator + info.getSongTitle() :
                                          item.title;
 
                         // A non-zero streamStatus shows as online. Each following line is one
                         // listener or bitrate figure, joined with the platform line separator.
-                        String shoutcast = getString(info.streamStatus != 0 ?
+                        String shoutcast = getString(info.status != 0 ?
                                                      R.string.metadata_status_online : R.string.metadata_status_offline);
                         shoutcast += separator + getString(
                                          R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners));
@@ -3146,7 +3148,7 @@ public class Shoutcastradio_1589781296_76c622f424
 
             if (toolbarTheme != 0)
             {
-                int color = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, toolbarTheme));
+                int color = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));
                 pref = color;
                 toolbarColorSet = color;
             }
@@ -3161,8 +3163,7 @@ public class Shoutcastradio_1589781296_76c622f424
 
         if (toolbarTheme != 0)
         {
-            int diffTheme = ThemeUtils.getThemeColor(this, toolbarTheme);
-            toolbarTintColor = ThemeUtils.getTintColor(diffTheme, toolbarColorSet);
+            toolbarTintColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarTheme), toolbarColorSet);
         }
 
         ImageView control = (ImageView)findViewById(R.id.play);
@@ -3520,7 +3521,7 @@ public class Shoutcastradio_1589781296_76c622f424
             {
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Shoutcastradio_1589781296_76c622f424_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1589781296_76c622f424_PlaylistManager.getCurrentPlaylist();
 
                 if (loadedPlaylist != null)
                 {
@@ -3563,7 +3564,7 @@ public class Shoutcastradio_1589781296_76c622f424
             {
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist expandedPlaylist = Shoutcastradio_1589781296_76c622f424_PlaylistManager.getPlaylist();
+                Playlist expandedPlaylist = Shoutcastradio_1589781296_76c622f424_PlaylistManager.getCurrentPlaylist();
 
                 if (expandedPlaylist != null)
                 {
@@ -3633,8 +3634,8 @@ public class Shoutcastradio_1589781296_76c622f424
 
             if (playlist != null && activity.audioCacheService != null)
             {
-                boolean keepStreamed = CachePreferences.keepStreamedFiles();
-                boolean download = CachePreferences.autoDownloadQueued();
+                boolean keepStreamed = CachePreferences.isCacheEnabled();
+                boolean download = CachePreferences.isAutoDownloadEnabled();
 
                 if (activity.audioService != null)
                 {
@@ -3655,7 +3656,7 @@ public class Shoutcastradio_1589781296_76c622f424
                         if (item != null)
                         {
                             String itemUri = item.uri;
-                            boolean sameItem = item.matches(defaultItem);
+                            boolean sameItem = item.isSameAs(defaultItem);
 
                             if (activity.audioCacheService.hasItem(itemUri))
                             {
@@ -3669,7 +3670,7 @@ public class Shoutcastradio_1589781296_76c622f424
                                         changed = true;
                                     }
                                 }
-                                else if (cacheItem.state == CacheItem.State.DOWNLOADED)
+                                else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
                                 {
                                     if (keepStreamed && activity.cachedFileExists(cacheItem.fileName))
                                     {
@@ -3677,25 +3678,25 @@ public class Shoutcastradio_1589781296_76c622f424
                                     }
                                     else
                                     {
-                                        activity.audioCacheService.setItemStatus(itemUri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemStatus(itemUri, CacheItem.CacheState.NONE);
                                     }
 
                                     changed = true;
                                 }
 
-                                CacheItem.State state = cacheItem.state;
+                                CacheItem.CacheState state = cacheItem.state;
 
-                                if (download && (state == CacheItem.State.QUEUED))
+                                if (download && (state == CacheItem.CacheState.QUEUED))
                                 {
                                     if (item.isDownloadable() && !item.type.isLiveStream())
                                     {
-                                        activity.audioCacheService.download(item.uri);
+                                        activity.audioCacheService.downloadItem(item.uri);
                                     }
                                 }
-                                else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) &&
+                                else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) &&
                                          (!playerActive || !sameItem))
                                 {
-                                    activity.audioCacheService.setItemStatus(itemUri, CacheItem.State.STOPPED);
+                                    activity.audioCacheService.setItemStatus(itemUri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -3705,15 +3706,15 @@ public class Shoutcastradio_1589781296_76c622f424
                             // left as it is.
                             if (playerActive && sameItem)
                             {
-                                CacheItem.State state;
+                                CacheItem.CacheState state;
 
                                 if (activity.audioService.isPlaying())
                                 {
-                                    state = activity.audioService.isStreaming() ? CacheItem.State.STREAMING : CacheItem.State.PLAYING;
+                                    state = activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING;
                                 }
                                 else if (activity.audioService.isPaused())
                                 {
-                                    state = CacheItem.State.PAUSED;
+                                    state = CacheItem.CacheState.PAUSED;
                                 }
                                 else
                                 {
@@ -3757,7 +3758,7 @@ public class Shoutcastradio_1589781296_76c622f424
                                 }
                                 else
                                 {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED)
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
                                     {
                                         continue;
                                     }
@@ -3768,7 +3769,7 @@ public class Shoutcastradio_1589781296_76c622f424
                                     }
                                     else
                                     {
-                                        activity.audioCacheService.setItemStatus(itemUri, CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemStatus(itemUri, CacheItem.CacheState.NONE);
                                     }
                                 }
 
