@@ -64,7 +64,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 	private boolean needRefresh;
 
 	private static boolean keepState = true;
-	private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
+	private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
 
 	boolean showingTrackInfo;
 	String trackInfoTitle;
@@ -168,7 +168,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 						if (playlist.isSameAs(p)) {
 							playlist = p;
 							audioService.playerType = 3;
-							audioService.setStartPaused(false);
+							audioService.setAutoPlay(false);
 							@SuppressWarnings("unchecked")
 							final TrackAdapter adapter = (TrackAdapter) recyclerView.getAdapter();
 							if (adapter != null) {
@@ -181,7 +181,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 						// list so that play commands have something to act on.
 						audioService.setPlaylist(playlist);
 						audioService.playerType = 3;
-						audioService.setStartPaused(false);
+						audioService.setAutoPlay(false);
 					}
 					// A track index from the intent wins over playing the first track; both flags
 					// are cleared so auto-play happens once.
@@ -276,7 +276,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 		if (item != null) {
 			String title = item.title;
 			String album = item.album;
-			String genre = item.genre;
+			String genre = item.artist;
 			String year = item.year;
 			if (title != null && title.length() > 0) {
 				boolean haveAlbum = album != null && album.length() > 0;
@@ -307,7 +307,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 				else {
 					text = title;
 				}
-				if (item.isShareableUrl()) {
+				if (item.isRemote()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -417,7 +417,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 				// before.
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-				Playlist audioPlaylist = Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.getPlaylist();
+				Playlist audioPlaylist = Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.getCurrentPlaylist();
 				if (audioPlaylist != null) {
 					playlist = audioPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -448,7 +448,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 						(audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
 				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
 				Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-				Playlist audioPlaylist = Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.getPlaylist();
+				Playlist audioPlaylist = Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.getCurrentPlaylist();
 				if (audioPlaylist != null) {
 					playlist = audioPlaylist;
 					playlist.repeatMode = repeatMode;
@@ -722,7 +722,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 						text = getString(R.string.listening_to, sp);
 					}
 					item2 = audioService.getCurrentItem();
-					if (item2 != null && item2.isShareableUrl()) {
+					if (item2 != null && item2.isRemote()) {
 						if (text.length() > 0) {
 							text += " ";
 						}
@@ -735,7 +735,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 				}
 				// With nothing else to share, the message names the app.
 				if (text.length() == 0) {
-					final String fullAppName = AppName.format(this, themeColor);
+					final String fullAppName = ColorUtils.getDisplayName(this, themeColor);
 					text = getString(R.string.listening_to, fullAppName);
 				}
 				Intent intent = new Intent(Intent.ACTION_SEND);
@@ -802,7 +802,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 		expander.shuffleMode = currentShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
 		expander.ownerClassName = getClass().getName();
-		Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.setPlaylist(expander.build());
+		Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.setCurrentPlaylist(expander.build());
 		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1589781296_b344dcec5d_track_files);
 		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1589781296_b344dcec5d_track_titles);
 		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1589781296_b344dcec5d_track_descriptions);
@@ -830,7 +830,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 		intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781296_b344dcec5d_playlist.json");
 		// The manager reads the playlist from this static slot, so it has to be set before the
 		// save intent is sent.
-		Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.setPlaylist(playlist);
+		Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -840,10 +840,10 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 			if (p != null) {
 				Playlist serviceList = audioService.getPlaylist();
 				if (serviceList != null) {
-					Playlist.initialize();
+					Playlist.prepare();
 					// The service list is compared with the activity's current playlist first;
 					// only when they differ is the current track carried over into p.
-					if (!serviceList.isEqualTo((Object) playlist)) {
+					if (!serviceList.matches((Object) playlist)) {
 						if (!serviceList.isSameAs(p)) {
 							// The service is playing an unrelated playlist, so p is not handed
 							// over and the service keeps its own list.
@@ -1015,9 +1015,9 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 		// -1 asks for the toolbar theme's text color; without that theme attribute themeColor2
 		// keeps its earlier value.
 		if (themeColor == -1) {
-			int resId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+			int resId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 			if (resId != 0) {
-				themeColor2 = ThemeUtils.getTextColor(ThemeUtils.resolveStyle(this, resId));
+				themeColor2 = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, resId));
 			}
 		}
 		else {
@@ -1026,9 +1026,9 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 		// The accent falls back to the main control color when the theme gives no secondary text
 		// color.
 		accentColor = themeColor2;
-		int resId = ThemeUtils.getAttributeResourceId(this, R.attr.toolbar_theme);
+		int resId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
 		if (resId != 0) {
-			accentColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.resolveStyle(this, resId), themeColor2);
+			accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, resId), themeColor2);
 		}
 		ImageView image = (ImageView) findViewById(R.id.play);
 		if (image != null) {
@@ -1091,7 +1091,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 		recyclerView.setLayoutManager(layoutManager);
 		// -1 marks the color as not yet resolved.
 		if (themeColor == -1) {
-			themeColor = AppName.resolveId(this);
+			themeColor = ColorUtils.getThemeColor(this);
 		}
 		boolean userNotified = false;
 		if (savedInstanceState != null) {
@@ -1132,7 +1132,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 
 		// On first use, expandable playlists are loaded from the saved JSON, and others are built
 		// straight from the resource arrays.
-		if (!Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.isInitialized(this)) {
+		if (!Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.isLoadingOrExpanding(this)) {
 			final boolean easy = Playlist.isExpandable(this, R.array.Shoutcastradio_1589781296_b344dcec5d_track_types, R.array.Shoutcastradio_1589781296_b344dcec5d_track_files);
 			playlistExpandable = easy;
 			if (easy) {
@@ -1196,6 +1196,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 			// class.
 			audioIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
 			bindService(audioIntent, audioConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Receivers are registered in onStart and removed in onStop; a null field means not
 		// registered.
@@ -1240,7 +1241,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 		super.onStop();
 		// An expandable playlist the manager has not saved yet is written out before the activity
 		// goes to the background.
-		if (playlistExpandable && !Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (cacheTask != null) {
@@ -1249,6 +1250,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 		}
 		if (audioBound) {
 			unbindService(audioConnection);
+			unbindService(cacheConnection);
 			audioBound = false;
 			// Resetting bindRequested lets the next onStart bind again.
 			bindRequested = false;
@@ -1330,7 +1332,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdHelper.reload();
+			AdHelper.resume();
 			PlaylistStatus status = Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.getStatus(this);
 			// On restart an expanded playlist is re-expanded, and a saved one is reloaded with a
 			// one-day (86,400,000 ms) max age.
@@ -1521,11 +1523,11 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 					if (info.type.isLiveStream()) {
 						if (isNewHtml(info.uri)) {
 							pendingItem = info;
-							ShoutcastStatusTask statusTask = new ShoutcastStatusTask(new ShoutcastStatusTask.Listener() {
+							CacheStatusTask statusTask = new CacheStatusTask(new InfoLoadTask.Listener() {
 								@Override
-								public void onStatusLoaded(TrackInfo status) {
+								public void onInfoLoaded(TrackInfo2 status) {
 									// remember a status page that gave no data so it is not asked again
-									if (status == null || status == TrackInfo.empty()) {
+									if (status == null || status == TrackInfo2.empty()) {
 										lastBadHtml = info.uri;
 									}
 									showTrackInfo(info, status);
@@ -1535,13 +1537,14 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 							statusTask.execute(new String[] { info.uri });
 							return;
 						}
-						showTrackInfo(info, TrackInfo.empty());
+						showTrackInfo(info, TrackInfo2.empty());
 						return;
 					}
 					pendingItem = info;
-					TrackMetadataListener metadataListener = new TrackMetadataListener() {
+					InfoLoadTask.Listener metadataListener = new InfoLoadTask.Listener() {
 						@Override
-						public void onMetadataLoaded(final String title, final String artist, final String album, final String year) {
+						public void onInfoLoaded(TrackInfo2 result) {
+							final TrackInfo2 tags = result != null ? result : TrackInfo2.empty();
 							infoTask = null;
 							pendingItem = null;
 							// The handler was created with the activity on the main thread, so
@@ -1553,10 +1556,10 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 										removeDialog(DIALOG_FETCHING_TRACK_INFO);
 										// An empty tag title falls back to the playlist item's
 										// title.
-										trackInfoTitle = title != null && title.length() > 0 ? title : info.title;
-										trackInfoArtist = artist;
-										trackInfoAlbum = album;
-										trackInfoYear = year;
+										trackInfoTitle = tags.getSongTitle().length() > 0 ? tags.getSongTitle() : info.title;
+										trackInfoArtist = tags.artist;
+										trackInfoAlbum = tags.album;
+										trackInfoYear = tags.year;
 										trackInfoShoutcast = "";
 										trackInfoDescription = info.description;
 										trackInfoScrollY = 0;
@@ -1568,7 +1571,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 						}
 					};
 					if (info.isAsset()) {
-						AssetMetadataTask assetTask = new AssetMetadataTask(metadataListener);
+						AssetInfoTask assetTask = new AssetInfoTask(metadataListener);
 						infoTask = assetTask;
 						try {
 							String realUrl = info.uri;
@@ -1600,7 +1603,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 							return;
 						}
 					}
-					StreamMetadataTask streamTask = new StreamMetadataTask(metadataListener);
+					HtmlFetchTask streamTask = new HtmlFetchTask(metadataListener);
 					infoTask = streamTask;
 					streamTask.execute(new String[] { info.uri });
 					return;
@@ -1680,7 +1683,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 		return dialog;
 	}
 
-	private void fillTrackInfo(AudioItem item, TrackInfo info) {
+	private void fillTrackInfo(AudioItem item, TrackInfo2 info) {
 		String artistTxt = "";
 		String albumTxt = "";
 		String yearTxt = "";
@@ -1690,7 +1693,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 
 		// The empty TrackInfo is compared by identity, as the shared instance from
 		// TrackInfo.empty().
-		if (info != null && info != TrackInfo.empty()) {
+		if (info != null && info != TrackInfo2.empty()) {
 			// Uses the platform line separator between the status lines.
 			sep = System.getProperty("line.separator");
 			// For example, item "Radio X" and song "Tune" give "Radio X", two line breaks, then
@@ -1726,7 +1729,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 		trackInfoDescription = item.description;
 	}
 
-	private void showTrackInfo(final AudioItem item, final TrackInfo info) {
+	private void showTrackInfo(final AudioItem item, final TrackInfo2 info) {
 		infoTask = null;
 		pendingItem = null;
 		if (handler != null) {
@@ -1745,7 +1748,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 	}
 
 	@Override
-	public void onTrackContextMenu(ContextMenu menu, int position) {
+	public void onCreateTrackContextMenu(ContextMenu menu, int position) {
 		if (playlist == null || !playlist.isValidIndex(position)) {
 			return;
 		}
@@ -1854,7 +1857,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 						if (trackInfo != null) {
 							String text = listeningToText(trackInfo);
 							if (text.length() == 0) {
-								final String namePlusTitle = AppName.format(this, themeColor);
+								final String namePlusTitle = ColorUtils.getDisplayName(this, themeColor);
 								text = getString(R.string.listening_to, namePlusTitle);
 							}
 							sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1881,7 +1884,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 					if (httpItem != null && httpItem.isRemote() && !httpItem.type.isLiveStream()) {
 						// Separate request codes keep the play and load PendingIntents from
 						// replacing each other.
-						int requestId = IdGenerator.next();
+						int requestId = NotificationIds.next();
 						String playTitle = httpItem.title;
 						Intent playIntent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.PLAY", null, this, AudioService.class);
 						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", trackIndex);
@@ -1889,14 +1892,14 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 						if (playlist != null) {
 							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", playlist.id);
 						}
-						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.getPrefix());
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX", Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.getPackagePrefix());
 						if (playTitle != null && !playTitle.isEmpty()) {
 							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", playTitle);
 						}
 						Intent loadIntent = Shoutcastradio_1589781296_b344dcec5d_PlaylistManager.createLoadIntent(this, "Shoutcastradio_1589781296_b344dcec5d_playlist.json");
 						// The service gets a way to reload the saved playlist if it has to start
 						// the track without this activity.
-						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, IdGenerator.next(), loadIntent, 0));
+						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, NotificationIds.next(), loadIntent, 0));
 						PendingIntent autoplayIntent = PendingIntent.getService(this, requestId, playIntent, 0);
 						if (autoplayIntent != null) {
 							if (audioCacheService != null) {
@@ -1931,7 +1934,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 							startService(downloadIntent);
 						}
 						else {
-							audioCacheService.download(httpItem.uri);
+							audioCacheService.downloadItem(httpItem.uri);
 						}
 					}
 				}
@@ -1955,9 +1958,9 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 				break;
 			case 16:
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(trackIndex)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 						audioService.playerType = 3;
-						audioService.setStartPaused(false);
+						audioService.setAutoPlay(false);
 						Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(serviceIntent);
 					}
@@ -1965,9 +1968,9 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(trackIndex)) {
+					if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 						audioService.playerType = 3;
-						audioService.setStartPaused(false);
+						audioService.setAutoPlay(false);
 						final Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(serviceIntent);
 					}
@@ -1979,18 +1982,18 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 						boolean wasDeleted = false;
 						// The current track is released from the player before its cache entry is
 						// zeroed.
-						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(trackIndex)) {
+						if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 							audioService.playerType = 3;
-							audioService.setStartPaused(false);
-							audioService.stopAndRelease();
+							audioService.setAutoPlay(false);
+							audioService.stopPlayback();
 							if (audioCacheService != null) {
-								audioCacheService.setItemSize(playlist.getCacheKey(trackIndex), 0);
+								audioCacheService.setItemSize(playlist.getItemUri(trackIndex), 0);
 							}
 							wasDeleted = true;
 						}
 						else {
 							if (audioCacheService != null) {
-								audioCacheService.setItemSize(playlist.getCacheKey(trackIndex), 0);
+								audioCacheService.setItemSize(playlist.getItemUri(trackIndex), 0);
 								wasDeleted = true;
 							}
 						}
@@ -2224,7 +2227,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.playerType = 3;
-				audioService.setStartPaused(false);
+				audioService.setAutoPlay(false);
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				serviceIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", trackIndex);
 				startService(serviceIntent);
@@ -2476,8 +2479,8 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 			boolean synchedCacheStatus = false;
 			// The activity field must be set before execute; every step reads it.
 			if (activity.playlist != null && activity.audioCacheService != null) {
-				boolean cacheSeparately = CachePreferences.isFileCacheEnabled();
-				boolean cacheAutomatically = CachePreferences.isAutoCacheEnabled();
+				boolean cacheSeparately = CachePreferences.isCacheEnabled();
+				boolean cacheAutomatically = CachePreferences.isAutoDownloadEnabled();
 				int count;
 				if (activity.audioService != null) {
 					boolean matchesServiceList = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -2494,20 +2497,20 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
 							String itemUrl = item.uri;
-							boolean itemIsCurrent = item.matches(currentItem);
+							boolean itemIsCurrent = item.isSameAs(currentItem);
 							if (activity.audioCacheService.hasItem(itemUrl)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(itemUrl);
 								// Saved items are unpinned when separate file caching is off or
 								// their file is gone.
-								if (cacheItem.saved) {
-									boolean fileIsCached = cacheSeparately && activity.hasCachedFile(cacheItem.filePath);
+								if (cacheItem.pinned) {
+									boolean fileIsCached = cacheSeparately && activity.hasCachedFile(cacheItem.fileName);
 									if (!fileIsCached) {
 										activity.audioCacheService.setItemPinned(itemUrl, false);
 										synchedCacheStatus = true;
 									}
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									boolean fileIsCached = cacheSeparately && activity.hasCachedFile(cacheItem.filePath);
+									boolean fileIsCached = cacheSeparately && activity.hasCachedFile(cacheItem.fileName);
 									if (fileIsCached) {
 										activity.audioCacheService.setItemPinned(itemUrl, true);
 									}
@@ -2526,7 +2529,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 											hasExpiredUrl = true;
 										}
 										if (!hasExpiredUrl) {
-											activity.audioCacheService.download(item.uri);
+											activity.audioCacheService.downloadItem(item.uri);
 										}
 									}
 								}
@@ -2571,8 +2574,8 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 							String itemUrl = item.uri;
 							if (activity.audioCacheService.hasItem(itemUrl)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(itemUrl);
-								if (cacheItem.saved) {
-									boolean fileIsCached = cacheSeparately && activity.hasCachedFile(cacheItem.filePath);
+								if (cacheItem.pinned) {
+									boolean fileIsCached = cacheSeparately && activity.hasCachedFile(cacheItem.fileName);
 									if (!fileIsCached) {
 										activity.audioCacheService.setItemPinned(itemUrl, false);
 									}
@@ -2583,7 +2586,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 									}
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									boolean fileIsCached = cacheSeparately && activity.hasCachedFile(cacheItem.filePath);
+									boolean fileIsCached = cacheSeparately && activity.hasCachedFile(cacheItem.fileName);
 									if (fileIsCached) {
 										activity.audioCacheService.setItemPinned(itemUrl, true);
 									}
