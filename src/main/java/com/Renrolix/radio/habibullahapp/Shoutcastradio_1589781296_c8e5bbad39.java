@@ -111,7 +111,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
     private View trackInfoView;
     private MenuItem refreshMenuItem;
     private Playlist playlist;
-    private PlaybackMode playbackMode = PlaybackMode.STREAM;
+    private StreamType playbackMode = StreamType.STREAM;
     private boolean timeVisible = false;
     /**
      * Created with the activity, so posted work runs on the activity's thread.
@@ -432,7 +432,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
         // themeColor stays -1 until filled here; it is later passed to AppInfo.getLabel for the
         // fallback share text.
         if (themeColor == -1) {
-            themeColor = AppInfo.getLabelResId(this);
+            themeColor = ColorUtils.getThemeColor(this);
         } if (savedInstanceState != null) {
             showTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
             showingTrackInfo = showTrackInfo;
@@ -466,15 +466,15 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
         // When the manager service is idle, an expandable playlist is loaded asynchronously and a
         // fixed one is built right away from the resource arrays. While the manager is busy, its
         // broadcasts deliver the result instead.
-        if (!Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.isActive(this)) {
+        if (!Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1589781296_c8e5bbad39_track_types, R.array.Shoutcastradio_1589781296_c8e5bbad39_track_files);
             if (playlistExpandable) {
                 needRefresh = true;
                 requestPlaylistLoad(showTrackInfo || showingTrackInfo ? 0L : 86400000L);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistId = "Shoutcastradio_1589781296_c8e5bbad39/radio_playlist_4";
-                Playlist.PlaylistExpander loaded = expander.loadResources(this, R.array.Shoutcastradio_1589781296_c8e5bbad39_track_files, R.array.Shoutcastradio_1589781296_c8e5bbad39_track_titles, R.array.Shoutcastradio_1589781296_c8e5bbad39_track_descriptions, R.array.Shoutcastradio_1589781296_c8e5bbad39_track_types);
+                expander.path = "Shoutcastradio_1589781296_c8e5bbad39/radio_playlist_4";
+                Playlist.PlaylistExpander loaded = expander.fromResources(this, R.array.Shoutcastradio_1589781296_c8e5bbad39_track_files, R.array.Shoutcastradio_1589781296_c8e5bbad39_track_titles, R.array.Shoutcastradio_1589781296_c8e5bbad39_track_descriptions, R.array.Shoutcastradio_1589781296_c8e5bbad39_track_types);
                 loaded.source = Playlist.PlaylistSource.AUTOMATIC;
                 loaded.shuffleMode = currentShuffleMode();
                 loaded.repeatMode = Playlist.RepeatMode.OFF;
@@ -495,7 +495,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
             }
         } setVolumeControlStream(AudioManager.STREAM_MUSIC);
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdHelper.loadContentAd(this, contentAdLayout);
+        AdHelper.loadAd(this, contentAdLayout);
         // The first rotation seen is kept in initialRotation.
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -531,13 +531,14 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
     @Override
     public void onStart() {
         super.onStart();
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getStreamType(this);
         if (!audioBound && !bindRequested) {
             bindRequested = true;
             Intent intent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.START",
                 null, this, AudioService.class);
             intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         } if (audioReceiver == null) {
             // Each receiver is registered only if null. onStop unregisters and nulls all three, so
             // every start has exactly one matching stop.
@@ -575,13 +576,14 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
     @Override
     public void onStop() {
         super.onStop();
-        if (playlistExpandable && !Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.isSavingOrExpanding(this)) {
             requestPlaylistSave();
         } if (cacheTask != null) {
             cacheTask.cancel(true);
             cacheTask = null;
         } if (audioBound) {
             unbindService(audioConnection);
+            unbindService(cacheConnection);
             audioBound = false;
             bindRequested = false;
         } if (audioReceiver != null) {
@@ -638,18 +640,18 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
     private void applyThemeColor(int dotColor) {
         int c = dotColor;
         if (c == -1) {
-            int themeResId = ThemeUtils.getAttributeResId(this, R.attr.toolbar_theme);
+            int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeResId != 0) {
-                c = ThemeUtils.getTextColor(ThemeUtils.createThemedContext(this, themeResId));
+                c = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
                 themeColor2 = c;
             }
         } else {
             themeColor2 = c;
         } accentColor = themeColor2;
         // accentColor falls back to themeColor2 when no toolbar theme is set.
-        int themeResId = ThemeUtils.getAttributeResId(this, R.attr.toolbar_theme);
+        int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeResId != 0) {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.createThemedContext(this, themeResId), themeColor2);
+            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeResId), themeColor2);
         } ImageView playButton = (ImageView)findViewById(R.id.play);
         if (playButton != null) {
             playButton.setColorFilter(themeColor2, PorterDuff.Mode.SRC_IN);
@@ -680,7 +682,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdHelper.loadContentAd(this, contentAdLayout);
+        AdHelper.loadAd(this, contentAdLayout);
     }
     /**
      * A null uri is never new. A uri equal to lastBadHtml is not new either, and then the
@@ -729,7 +731,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                     } else if (haveYear) {
                         nowPlayingText += itemYear;
                     } nowPlayingText += ")";
-                } if (item.hasShareableUri()) {
+                } if (item.isRemote()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText += " ";
                     }
@@ -748,8 +750,8 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdHelper.onActivityRestart();
-            PlaylistStatus status = Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.getStatus(this);
+            AdHelper.resume();
+            PlaylistStatus status = Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -853,7 +855,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         msg = getString(R.string.listening_to, title);
                     } AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.hasShareableUri()) {
+                    if (audioItem != null && audioItem.isRemote()) {
                         if (msg.length() > 0) {
                             msg += " ";
                         } msg += audioItem.uri;
@@ -862,7 +864,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                     AudioItem playlistItem = playlist.getCurrentItem();
                     msg = buildNowPlaying(playlistItem);
                 } if (msg.length() == 0) {
-                    msg = getString(R.string.listening_to, AppInfo.getLabel(this, themeColor));
+                    msg = getString(R.string.listening_to, ColorUtils.getDisplayName(this, themeColor));
                 } Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, msg);
@@ -914,12 +916,12 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
     	Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.action.EXPAND",
             null, getApplicationContext(), Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.class);
     	Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistId = "Shoutcastradio_1589781296_c8e5bbad39/radio_playlist_4";
+        expander.path = "Shoutcastradio_1589781296_c8e5bbad39/radio_playlist_4";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = currentShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
         expander.ownerClassName = getClass().getName();
-        Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.setPlaylist(expander.build());
+        Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.setLastPlaylist(expander.build());
         intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1589781296_c8e5bbad39_track_files);
         intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1589781296_c8e5bbad39_track_titles);
         intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Shoutcastradio_1589781296_c8e5bbad39_track_descriptions);
@@ -977,7 +979,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                 if (isActivePlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(Playlist.AdvanceMode.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1018,15 +1020,15 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                 if (finalSelectedItem != null) {
                     // Streams ask the Shoutcast server for status and listener counts. A uri equal
                     // to lastBadHtml opens the info dialog with empty data instead.
-                    if (finalSelectedItem.type.isStream()) {
+                    if (finalSelectedItem.type.isLiveStream()) {
                         if (isNewHtml(finalSelectedItem.uri)) {
                             selectedItem = finalSelectedItem;
-                            ShoutcastInfoTask.Listener shoutcastListener = new ShoutcastInfoTask.Listener() {
+                            InfoLoadTask.Listener shoutcastListener = new InfoLoadTask.Listener() {
                                 @Override public void onInfoLoaded(TrackInfo2 info) {
                                     openTrackInfo(finalSelectedItem, info);
                                 }
                             };
-                            ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(shoutcastListener);
+                            CacheStatusTask shoutcastTask = new CacheStatusTask(shoutcastListener);
                             PlaylistAsyncTask = shoutcastTask;
                             shoutcastTask.execute(new String[]{finalSelectedItem.uri});
                         } else {
@@ -1038,18 +1040,17 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                         final AudioItem item = finalSelectedItem;
                         selectedItem = item;
                         InfoLoadTask.Listener infoListener = new InfoLoadTask.Listener() {
-                            @Override public void onInfoLoaded(AudioItem info) {
+                            @Override public void onInfoLoaded(TrackInfo2 info) {
                                 PlaylistAsyncTask = null;
                                 selectedItem = null;
                                 removeDialog(DIALOG_GETTING_HTML);
                                 // A null result falls back to the item's own fields. The
                                 // description always comes from the playlist item, and the
                                 // Shoutcast section is cleared so it stays hidden.
-                                AudioItem source = info != null ? info : item;
-                                trackInfoTitle = source.title;
-                                trackInfoArtist = source.artist;
-                                trackInfoAlbum = source.album;
-                                trackInfoYear = source.year;
+                                trackInfoTitle = info != null ? info.getSongTitle() : item.title;
+                                trackInfoArtist = info != null ? info.artist : item.artist;
+                                trackInfoAlbum = info != null ? info.album : item.album;
+                                trackInfoYear = info != null ? info.year : item.year;
                                 trackInfoShoutcast = "";
                                 trackInfoDescription = item.description;
                                 trackInfoScrollY = 0;
@@ -1380,7 +1381,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                             if (playlistItem != null) {
                                 String msg = buildNowPlaying(playlistItem);
                                 if (msg.length() == 0) {
-                                  msg = getString(R.string.listening_to, AppInfo.getLabel(this, themeColor));
+                                  msg = getString(R.string.listening_to, ColorUtils.getDisplayName(this, themeColor));
                                 } intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, msg);
@@ -1400,12 +1401,12 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                 case 11: {
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(id);
-                        if (item1 != null && item1.isCacheable() && !item1.type.isStream()) {
+                        if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
                             // Each PendingIntent gets its own request code from NotificationIds.
                             // PendingIntents match on action, data, component and request code,
                             // not on extras, so reusing a code with flags 0 would hand back an
                             // earlier intent with its old extras.
-                            int reqCode = NotificationIds.nextId();
+                            int reqCode = NotificationIds.next();
                             Playlist currentPlaylist = playlist;
                             String title = item1.title;
                             Intent intentDownload = new Intent("com.Renrolix.radio.habibullahapp.audio.action.PLAY",
@@ -1416,14 +1417,14 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                                 intentDownload.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
                             intentDownload.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX",
-                                Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.getPrefix());
+                                Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.getActionPrefix());
                             if (title != null && !title.isEmpty()) {
                                 intentDownload.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", title);
                             }
                             Intent plmIntent = Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.createLoadIntent(
                                 Shoutcastradio_1589781296_c8e5bbad39.this, "Shoutcastradio_1589781296_c8e5bbad39_playlist.json");
                             intentDownload.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(Shoutcastradio_1589781296_c8e5bbad39.this, NotificationIds.nextId(), plmIntent, 0));
+                                PendingIntent.getService(Shoutcastradio_1589781296_c8e5bbad39.this, NotificationIds.next(), plmIntent, 0));
                             PendingIntent autoPlayIntent = PendingIntent.getService(Shoutcastradio_1589781296_c8e5bbad39.this,
                                 reqCode, intentDownload, 0);
                             if (autoPlayIntent != null) {
@@ -1431,7 +1432,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                                 // request goes out as an explicit DOWNLOAD intent to
                                 // AudioCacheService.
                                 if (audioCacheService != null) {
-                                    audioCacheService.downloadAndPlay(item1.uri, false, true, autoPlayIntent);
+                                    audioCacheService.downloadItem(item1.uri, false, true, autoPlayIntent);
                                 } else {
                                     Intent intent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
                                       null, getApplicationContext(), AudioCacheService.class);
@@ -1454,7 +1455,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                 case 12: {
                     if (playlist != null) {
                         AudioItem item1 = playlist.getItem(id);
-                        if (item1 != null && item1.isCacheable() && !item1.type.isStream()) {
+                        if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
                             if (audioCacheService == null) {
                                 Intent intentStream = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1462,7 +1463,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                                 intentStream.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
                                 startService(intentStream);
                             } else {
-                                audioCacheService.download(item1.uri);
+                                audioCacheService.downloadItem(item1.uri);
                             }
                         }
                     } handled = true;
@@ -1487,9 +1488,9 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                 // resuming on its own.
                 case 16: {
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                             audioService.playerType = 3;
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1497,9 +1498,9 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                 } break;
                 case 17: {
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                             audioService.playerType = 3;
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1511,16 +1512,16 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                 case 18: {
                     if (audioService != null && playlist != null) {
                         boolean needSave = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
+                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(id)) {
                             audioService.playerType = 3;
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
                             audioService.stopPlayback();
                             if (audioCacheService != null) {
-                                audioCacheService.resetItem(playlist.getUri(id), 0);
+                                audioCacheService.setItemSize(playlist.getItemUri(id), 0);
                             }
                             needSave = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.resetItem(playlist.getUri(id), 0);
+                            audioCacheService.setItemSize(playlist.getItemUri(id), 0);
                             needSave = true;
                         }
                         if (needSave) {
@@ -1542,7 +1543,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                                 intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", item1.uri);
                                 startService(intent);
                             } else {
-                                audioCacheService.delete(item1.uri);
+                                audioCacheService.deleteItem(item1.uri);
                             }
                         }
                     } handled = true;
@@ -1564,7 +1565,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                 if (playlist.isValidIndex(trackIndex)) {
                     item = playlist.getItem(trackIndex);
                 } if (item != null) {
-                    if (!item.type.isStream()) {
+                    if (!item.type.isLiveStream()) {
                         // Only ringtone type 1 needs telephony; notification and alarm sounds can
                         // be set on devices with no phone.
                         if (hasTelephony() || type != 1) {
@@ -1612,7 +1613,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
             // onServiceConnected performs the same autoplay once the connection arrives.
             if (playlist != null && audioService != null) {
                 if (autoPlayTrack >= 0) {
-                    boolean changed = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean changed = playlist.isSameAs(audioService.getPlaylist());
                     // && binds tighter than ||. The track plays when the service is stopped, or
                     // when it is paused and isSamePlaylist did not match its playlist. A paused
                     // session of this same list is never restarted.
@@ -1624,7 +1625,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                     // done, and autoPlayFirst keeps its false value.
                     return;
                 } else {
-                    boolean changed = playlist.isSamePlaylist(audioService.getPlaylist());
+                    boolean changed = playlist.isSameAs(audioService.getPlaylist());
                     if (audioService.isStopped() || audioService.isPaused() && !changed) {
                         playTrack(0);
                     }
@@ -1646,7 +1647,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
     	return getSharedPreferences("com.Renrolix.radio.habibullahapp.AudioActivity", MODE_PRIVATE);
     }
     private boolean isActivePlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
     private Playlist.ShuffleMode currentShuffleMode() {
         Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
@@ -1705,7 +1706,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
      */
     private boolean cacheFileExists(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-            && new File(audioCacheService.getCachePath(fileName)).exists();
+            && new File(audioCacheService.getItemPath(fileName)).exists();
     }
     private void setTimeText(String text) {
         if (currentTimeView == null) {
@@ -1747,7 +1748,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
         } if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", index);
             startService(intent);
@@ -1815,7 +1816,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
         Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.action.SAVE",
             null, this, Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.class);
         intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", "Shoutcastradio_1589781296_c8e5bbad39_playlist.json");
-        Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.setPlaylist(playlist);
+        Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.setLastPlaylist(playlist);
         startService(intent);
     }
     /**
@@ -1832,7 +1833,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                 // also a different playlist from newPlaylist, the service keeps its own list and
                 // the method returns early.
                 if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                       return;
                     } int index = servicePlaylist.getCurrentIndex();
                     // The service's index is trusted only when it still points at the item the
@@ -1854,7 +1855,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                     if (newPlaylist.isValidIndex(index)) {
                         newPlaylist.setCurrentIndex(index);
                     }
-                } newPlaylist.playerState = audioService.getPlayerState();
+                } newPlaylist.playerState = audioService.getState();
             } audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
         }
@@ -1876,33 +1877,33 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
             Playlist currentPlaylist = activity.playlist;
             boolean cacheChanged = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean cachingEnabled = CachePreferences.isCachingEnabled();
+                boolean cachingEnabled = CachePreferences.isCacheEnabled();
                 boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isCurrentPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     AudioItem currentItem = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int count = activity.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String filenameOrUrl = track.uri;
-                            boolean isCurrentTrack = track.isSameItem(currentItem);
-                            if (activity.audioCacheService.contains(filenameOrUrl)) {
+                            boolean isCurrentTrack = track.isSameAs(currentItem);
+                            if (activity.audioCacheService.hasItem(filenameOrUrl)) {
                                 CacheItem item = activity.audioCacheService.getItem(filenameOrUrl);
-                                if (item.downloaded) {
+                                if (item.pinned) {
                                     // A record flagged as downloaded keeps that flag only while
                                     // caching is enabled and the cache file still exists. Turning
                                     // caching off therefore clears the flag on the next pass, even
                                     // though the file is still there.
-                                    if (!(cachingEnabled && activity.cacheFileExists(item.filename))) {
-                                        activity.audioCacheService.setDownloaded(filenameOrUrl, false);
+                                    if (!(cachingEnabled && activity.cacheFileExists(item.fileName))) {
+                                        activity.audioCacheService.setItemPinned(filenameOrUrl, false);
                                         cacheChanged = true;
                                     }
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cachingEnabled && activity.cacheFileExists(item.filename)) {
-                                        activity.audioCacheService.setDownloaded(filenameOrUrl, true);
+                                    if (cachingEnabled && activity.cacheFileExists(item.fileName)) {
+                                        activity.audioCacheService.setItemPinned(filenameOrUrl, true);
                                     } else {
-                                        activity.audioCacheService.setState(filenameOrUrl, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemStatus(filenameOrUrl, CacheItem.CacheState.NONE);
                                     } cacheChanged = true;
                                 } CacheItem.CacheState state = item.state;
                                 // Queued items start downloading only when auto download is on,
@@ -1910,12 +1911,12 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                                 // STREAMING mark left on a track the service is no longer playing
                                 // becomes STOPPED.
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-                                    if (track.isCacheable() && !track.type.isStream()) {
-                                      activity.audioCacheService.download(track.uri);
+                                    if (track.isDownloadable() && !track.type.isLiveStream()) {
+                                      activity.audioCacheService.downloadItem(track.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) &&
                                     (!isCurrentPlaylist || !isCurrentTrack)) {
-                                    activity.audioCacheService.setState(filenameOrUrl, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setItemStatus(filenameOrUrl, CacheItem.CacheState.STOPPED);
                                     cacheChanged = true;
                                 }
                             } if (isCurrentPlaylist && isCurrentTrack) {
@@ -1933,7 +1934,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                                         continue;
                                     }
                                     state = CacheItem.CacheState.PAUSED;
-                                } activity.audioCacheService.setState(filenameOrUrl, state);
+                                } activity.audioCacheService.setItemStatus(filenameOrUrl, state);
                                 cacheChanged = true;
                             }
                         }
@@ -1946,23 +1947,23 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                     for (int i = 0; i < count && !isCancelled(); i++) { AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
                             String filenameOrUrl = track.uri;
-                            if (activity.audioCacheService.contains(filenameOrUrl)) {
+                            if (activity.audioCacheService.hasItem(filenameOrUrl)) {
                                 // This relies on getItem returning a record whenever contains is
                                 // true; item is dereferenced without a check.
                                 CacheItem item = activity.audioCacheService.getItem(filenameOrUrl);
-                                if (item.downloaded) {
-                                    if (cachingEnabled && activity.cacheFileExists(item.filename)) {
+                                if (item.pinned) {
+                                    if (cachingEnabled && activity.cacheFileExists(item.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setDownloaded(filenameOrUrl, false);
+                                    activity.audioCacheService.setItemPinned(filenameOrUrl, false);
                                 } else {
                                     if (item.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cachingEnabled && activity.cacheFileExists(item.filename)) {
-                                        activity.audioCacheService.setDownloaded(filenameOrUrl, true);
+                                    if (cachingEnabled && activity.cacheFileExists(item.fileName)) {
+                                        activity.audioCacheService.setItemPinned(filenameOrUrl, true);
                                     } else {
-                                        activity.audioCacheService.setState(filenameOrUrl, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemStatus(filenameOrUrl, CacheItem.CacheState.NONE);
                                     }
                                 } cacheChanged = true;
                             }
@@ -2005,7 +2006,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                 String stateName = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.STATE");
                 intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 0);
                 // valueOf throws for a null or unknown state name.
-                switch (AudioService.State.valueOf(stateName)) {
+                switch (AudioService.PlayerState.valueOf(stateName)) {
                     case Playing: {
                         updatePlaybackViews();
                         updatePlayButtons(true);
@@ -2070,7 +2071,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                 // becomes an empty title unless the title already reads no_track.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getPlayerState() == AudioService.State.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
+                } else if (audioService != null && audioService.getState() == AudioService.PlayerState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                     String text = ""; nowPlayingText = text;
                 } setTrackTitle(nowPlayingText);
             } else if ("com.Renrolix.radio.habibullahapp.broadcast.ERROR".equals(action)) {
@@ -2095,12 +2096,12 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
             String action = intent.getAction(); if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // changed is true only when the service is bound and has no playlist or the same
                 // one, so audioService is non-null wherever changed is used.
-                boolean changed = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean changed = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
                 // The loaded list is passed over through the manager's static getter, not through
                 // the intent. Repeat starts OFF and shuffle uses currentShuffleMode.
-                Playlist loadedPlaylist = Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.getLastPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2113,7 +2114,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                         audioService.setPlaylist(playlist);
                         audioService.playerType = 3;
                     } updatePlaybackViews();
-                    if (audioService != null && isActivePlaylist() && audioService.getPlayerState() == AudioService.State.Paused) {
+                    if (audioService != null && isActivePlaylist() && audioService.getState() == AudioService.PlayerState.Paused) {
                         if (BlinkHandler != null) {
                             BlinkHandler.start();
                         }
@@ -2126,10 +2127,10 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                 // Same handover as PLAYLIST_LOADED but without a save, since the expand request
                 // already asks the manager to save. The spinner is hidden even when no playlist
                 // came back.
-                boolean changed = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSamePlaylist(playlist));
+                boolean changed = !(audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
-                Playlist loadedPlaylist = Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager.getLastPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2189,8 +2190,8 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
             // nothing else resumes it after a rebind.
             if (audioService != null &&
                 isActivePlaylist()) {
-                AudioService.State state = audioService.getPlayerState();
-                if (state == AudioService.State.Paused) {
+                AudioService.PlayerState state = audioService.getState();
+                if (state == AudioService.PlayerState.Paused) {
                     if (BlinkHandler != null) {
                         BlinkHandler.start();
                     }
@@ -2201,11 +2202,11 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                 // activity adopts the service's instance. The list then shows the service's
                 // current index and state instead of a separate copy.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    boolean changed = playlist.isSamePlaylist(servicePlaylist);
+                    boolean changed = playlist.isSameAs(servicePlaylist);
                     if (changed) {
                         playlist = servicePlaylist;
                         audioService.playerType = 3;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         TrackAdapter adapter = (TrackAdapter)recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -2216,7 +2217,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                     // A service busy with a different non-empty list is left alone.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setAutoResume(false);
+                    audioService.setAutoPlay(false);
                 } if (autoPlayTrack >= 0) {
                     // A track index passed in the launch intent wins over auto-playing the first
                     // track. Both flags are consumed here, so autoplay happens at most once per
@@ -2242,8 +2243,8 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
             // cache call from this activity.
             audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).serviceRef.get();
             cacheBound = true;
-            audioCacheService.setCacheFile("audio_cache.dat");
-            audioCacheService.setIndexFile("Shoutcastradio_1589781296_c8e5bbad39_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
+            audioCacheService.loadAndMergeCache("Shoutcastradio_1589781296_c8e5bbad39_cache.dat");
         }
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
