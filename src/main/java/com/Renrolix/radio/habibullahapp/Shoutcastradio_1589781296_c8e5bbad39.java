@@ -1484,7 +1484,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                     handled = true;
                 } break;
                 // Pause and stop apply only when the service is playing this playlist and the
-                // chosen track is the current one. setAutoResume(false) keeps the service from
+                // chosen track is the current one. setAutoPlay(false) keeps the service from
                 // resuming on its own.
                 case 16: {
                     if (audioService != null && playlist != null) {
