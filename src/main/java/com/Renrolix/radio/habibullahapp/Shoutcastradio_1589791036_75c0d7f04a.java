@@ -113,7 +113,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
     private ImageButton pauseButton;
     private ImageButton stopButton;
     /**
-     * -1 means not resolved yet; onCreate replaces it with ColorUtils.defaultColor.
+     * -1 means not resolved yet; onCreate replaces it with ColorUtils.getThemeColor.
      */
     int toolbarColor = -1;
     /**
@@ -149,11 +149,11 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
     private ServiceConnection playerConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            audioService = (AudioService) ((ServiceBinder) binder).reference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             updatePlayerUi();
             if (audioService != null && isPlayingThisPlaylist()
-                    && audioService.getPlayerState() == AudioService.PlayerState.Paused) {
+                    && audioService.getState() == AudioService.PlayerState.Paused) {
                 startBlinking();
             }
             if (playlist != null && audioService != null) {
@@ -161,12 +161,12 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                 if (newPlaylist != null && newPlaylist.size() != 0) {
                     // When the service already holds an equivalent list, its instance is adopted.
                     // The adapter then shows the current index and player state the service keeps.
-                    if (playlist.sameAs(newPlaylist)) {
+                    if (playlist.isSameAs(newPlaylist)) {
                         playlist = newPlaylist;
                         // Player type 3 is the value this screen uses throughout, matching the
                         // PLAYER_TYPE extra it sends with its intents.
                         audioService.playerType = 3;
-                        audioService.setRestoreState(false);
+                        audioService.setAutoPlay(false);
                         TrackAdapter adapter = (TrackAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(newPlaylist);
@@ -176,7 +176,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                     // The service has no playlist yet, so hand it ours.
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
-                    audioService.setRestoreState(false);
+                    audioService.setAutoPlay(false);
                 }
                 // A track index from the launching intent wins over the generic first-track
                 // auto-play. Both flags are cleared so setupAdapter will not start playback a
@@ -204,12 +204,12 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).reference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             // The second file name carries this class name, so its data is kept apart from the
             // shared audio_cache.dat.
-            audioCacheService.setCacheFileName("audio_cache.dat");
-            audioCacheService.setActivityCacheFileName("Shoutcastradio_1589791036_75c0d7f04a_cache.dat");
+            audioCacheService.selectCache("audio_cache.dat");
+            audioCacheService.loadAndMergeCache("Shoutcastradio_1589791036_75c0d7f04a_cache.dat");
         }
 
         @Override
@@ -247,10 +247,10 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     if (currentPosition != -1) {
                         seekBar.setProgress(currentPosition);
-                        setTimeText(TimeFormatter.formatTime(currentPosition));
+                        setTimeText(TimeFormatter.format(currentPosition));
                     } else {
                         seekBar.setProgress(currentPosition);
                         setTimeText("0:00");
@@ -260,9 +260,9 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                     }
                     return;
                 }
-                int currentPosition = audioService.getCurrentPosition();
+                int currentPosition = audioService.getPosition();
                 if (currentPosition != -1) {
-                    setTimeText(TimeFormatter.formatTime(currentPosition));
+                    setTimeText(TimeFormatter.format(currentPosition));
                 } else {
                     setTimeText("0:00");
                 }
@@ -285,9 +285,9 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
         if (item != null) {
             String title = item.title;
             if (title == null || title.length() <= 0) {
-                String path = item.path;
+                String path = item.uri;
                 if (path != null && path.length() > 0) {
-                    description = item.path;
+                    description = item.uri;
                 }
             } else {
                 String album = item.album;
@@ -321,12 +321,12 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                     description = description + ")";
                 }
 
-                if (item.isNamed()) {
+                if (item.isRemote()) {
                     int length = description.length();
                     if (length > 0) {
                         description = description + " ";
                     }
-                    description = description + item.path;
+                    description = description + item.uri;
                 }
             }
         }
@@ -434,7 +434,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(INFO_DIALOG);
-                    hasNewHtml(item.path);
+                    hasNewHtml(item.uri);
                 }
             });
         }
@@ -505,13 +505,13 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
         // TrackInfo2.empty() is compared by reference and handled like no info.
         if (info != null && info != TrackInfo2.empty()) {
             String nl = System.getProperty("line.separator");
-            if (info.getDetails().length() > 0) {
-                trackInfoTitle = item.title + nl + nl + info.getDetails();
+            if (info.getSongTitle().length() > 0) {
+                trackInfoTitle = item.title + nl + nl + info.getSongTitle();
             } else {
                 trackInfoTitle = item.title;
             }
             // Any non-zero online value counts as online.
-            int statusResId = info.online != 0
+            int statusResId = info.status != 0
                     ? R.string.metadata_status_online
                     : R.string.metadata_status_offline;
 
@@ -630,9 +630,9 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
         if (audioService != null && newPlaylist != null) {
             Playlist playlistToCheck = audioService.getPlaylist();
             if (playlistToCheck != null) {
-                Playlist.reset();
-                if (!playlistToCheck.isEqualTo(playlist)) {
-                    if (!playlistToCheck.sameAs(newPlaylist)) {
+                Playlist.prepare();
+                if (!playlistToCheck.matches(playlist)) {
+                    if (!playlistToCheck.isSameAs(newPlaylist)) {
                         return;
                     }
                     // The service playlist's index is trusted only while it points at the item the
@@ -640,22 +640,22 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                     // list, first as the same item and then by path. An index of -1, or one that
                     // isValid rejects, leaves the new list's index unchanged.
                     int currentTrack = playlistToCheck.getCurrentIndex();
-                    if (currentTrack == -1 || !AudioItem.isSameTrack(playlistToCheck.getItem(currentTrack), audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || !AudioItem.areSame(playlistToCheck.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentTrack = newPlaylist.indexOf(currentItem);
                             if (currentTrack == -1) {
-                                currentTrack = newPlaylist.indexOfPath(currentItem.path);
+                                currentTrack = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             currentTrack = -1;
                         }
                     }
-                    if (newPlaylist.isValid(currentTrack)) {
+                    if (newPlaylist.isValidIndex(currentTrack)) {
                         newPlaylist.setCurrentIndex(currentTrack);
                     }
                 }
-                newPlaylist.playerState = audioService.getPlayerState();
+                newPlaylist.playerState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.playerType = 3;
@@ -685,18 +685,18 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
      */
     private void applyThemeColor(int newColor) {
         if (newColor == -1) {
-            int themeAttrId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            int themeAttrId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (themeAttrId != 0) {
-                newColor = ThemeUtils.contrastColor(ThemeUtils.resolveColor(this, themeAttrId));
+                newColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeAttrId));
                 defaultColor = newColor;
             }
         } else {
             defaultColor = newColor;
         }
         toolbarAccent = defaultColor;
-        int themeAttrId = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        int themeAttrId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (themeAttrId != 0) {
-            toolbarAccent = ThemeUtils.blendColor(ThemeUtils.resolveColor(this, themeAttrId), defaultColor);
+            toolbarAccent = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, themeAttrId), defaultColor);
         }
         ImageView playBtn = (ImageView) findViewById(R.id.play);
         if (playBtn != null) {
@@ -729,13 +729,13 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
         if (isExternalStorageMounted()) {
             if (playlist != null) {
                 AudioItem item;
-                if (playlist.isValid(requestExtra)) {
+                if (playlist.isValidIndex(requestExtra)) {
                     item = playlist.getItem(requestExtra);
                 } else {
                     item = null;
                 }
                 if (item != null) {
-                    if (item.streamType.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(soundType)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -781,7 +781,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
         if ((adapter != null ? (AudioItem) adapter.getItem(position) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.playerType = 3;
-            audioService.setRestoreState(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", position);
             startService(intent);
@@ -850,11 +850,11 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
         Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589791036_75c0d7f04a.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Shoutcastradio_1589791036_75c0d7f04a_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.key = "Shoutcastradio_1589791036_75c0d7f04a/radio_playlist_23";
-        expander.mode = Playlist.PlaylistSource.AUTOMATIC;
+        expander.path = "Shoutcastradio_1589791036_75c0d7f04a/radio_playlist_23";
+        expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getPlaylistMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.listId = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Shoutcastradio_1589791036_75c0d7f04a_PlaylistManager.setSharedPlaylist(expander.build());
         intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1589791036_75c0d7f04a_track_files);
         intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1589791036_75c0d7f04a_track_titles);
@@ -890,7 +890,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
         restoreScrollPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean playingThisPlaylist = playlist.sameAs(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // && binds tighter than ||, so this reads: stopped, or paused while holding
                 // another playlist.
                 if (audioService.isStopped() || audioService.isPaused() && !playingThisPlaylist) {
@@ -903,7 +903,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean playingThisPlaylist = playlist.sameAs(audioService.getPlaylist());
+                boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !playingThisPlaylist) {
                     playTrack(0);
                 }
@@ -980,7 +980,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
     }
 
     private boolean isPlayingThisPlaylist() {
-        return audioService != null && playlist != null && playlist.sameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     /**
@@ -1051,8 +1051,8 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                 if (titleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int currentPositionMS = audioService.getCurrentPosition();
-                setTimeText(currentPositionMS != -1 ? TimeFormatter.formatTime(currentPositionMS) : "0:00");
+                int currentPositionMS = audioService.getPosition();
+                setTimeText(currentPositionMS != -1 ? TimeFormatter.format(currentPositionMS) : "0:00");
                 if (audioService.isPlaying() && currentTimeView != null) {
                     currentTimeView.postDelayed(progressRunnable, DateUtils.SECOND_IN_MILLIS);
                 }
@@ -1080,14 +1080,14 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
      * Negative positions are ignored.
      */
     @Override
-    public final void onTrackSelected(int position) {
+    public final void onTrackClick(int position) {
         if (position < 0) {
             return;
         }
         playTrack(position);
         analyticsEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Radio", "Play", "Shoutcastradio_1589791036_75c0d7f04a");
+        Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589791036_75c0d7f04a");
     }
 
     /**
@@ -1097,7 +1097,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
      */
     @Override
     public final void onCreateTrackContextMenu(ContextMenu menu, int position) {
-        if (playlist != null && playlist.isValid(position)) {
+        if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             int GROUP_DETAILS = 6;
             if (item != null) {
@@ -1156,7 +1156,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.canReach(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -1212,7 +1212,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                     startService(intent);
                     analyticsEventName();
                     getActivityTitleForAnalytics();
-                    Analytics.trackEvent("Radio", "Play", "Shoutcastradio_1589791036_75c0d7f04a");
+                    Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589791036_75c0d7f04a");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -1226,7 +1226,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
                     playlist.previous();
@@ -1242,7 +1242,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                     intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1334,7 +1334,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                         if (audioItem != null) {
                             String itemDescription = describeItem(audioItem);
                             String msg = itemDescription.length() == 0
-                                    ? getString(R.string.listening_to, ColorUtils.colorName(this, toolbarColor)) : itemDescription;
+                                    ? getString(R.string.listening_to, ColorUtils.getDisplayName(this, toolbarColor)) : itemDescription;
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_TEXT, msg);
@@ -1354,7 +1354,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
             case 11:
                 if (this.playlist != null) {
                     AudioItem audioItem = this.playlist.getItem(playlistPosition);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.streamType.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // Each PendingIntent gets a fresh request code from
                         // NotificationIds.next(), so it does not match and reuse an existing
                         // PendingIntent built from an equal intent.
@@ -1384,18 +1384,18 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                             if (audioCacheService != null) {
                                 boolean pinItem = false;
                                 boolean queueDownload = true;
-                                audioCacheService.downloadItem(audioItem.path, pinItem, queueDownload, pendingIntent);
+                                audioCacheService.downloadItem(audioItem.uri, pinItem, queueDownload, pendingIntent);
                             } else {
                                 Intent cacheDownloadIntent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                cacheDownloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.path);
+                                cacheDownloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.uri);
                                 cacheDownloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", true);
                                 cacheDownloadIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT", pendingIntent);
                                 startService(cacheDownloadIntent);
                             }
                             analyticsEventName();
                             getActivityTitleForAnalytics();
-                            Analytics.trackEvent("Radio", "Play", "Shoutcastradio_1589791036_75c0d7f04a");
+                            Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589791036_75c0d7f04a");
                         } else {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
@@ -1405,15 +1405,15 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
             case 12:
                 if (this.playlist != null) {
                     AudioItem audioItem = this.playlist.getItem(playlistPosition);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.streamType.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService == null) {
                             Intent intent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.path);
+                            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
                             startService(intent);
                         } else {
-                            audioCacheService.download(audioItem.path);
+                            audioCacheService.downloadItem(audioItem.uri);
                         }
                     }
                 }
@@ -1422,7 +1422,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                 if (this.playlist != null && audioCacheService != null) {
                     AudioItem audioItem = this.playlist.getItem(playlistPosition);
                     if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.path);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -1431,23 +1431,23 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                 playTrack(playlistPosition);
                 analyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Radio", "Play", "Shoutcastradio_1589791036_75c0d7f04a");
+                Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589791036_75c0d7f04a");
                 break;
             case 16:
                 // Pause and stop act only on the track the service is currently on, and only in
                 // this same playlist.
                 if (audioService != null && this.playlist != null
-                        && this.playlist.sameAs(audioService.getPlaylist()) && this.playlist.isCurrent(playlistPosition)) {
+                        && this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(playlistPosition)) {
                     audioService.playerType = 3;
-                    audioService.setRestoreState(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
                 if (audioService != null && this.playlist != null
-                        && this.playlist.sameAs(audioService.getPlaylist()) && this.playlist.isCurrent(playlistPosition)) {
+                        && this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(playlistPosition)) {
                     audioService.playerType = 3;
-                    audioService.setRestoreState(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1457,16 +1457,16 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                 // are redrawn only if something changed.
                 if (audioService != null && this.playlist != null) {
                     boolean changed = false;
-                    if (this.playlist.sameAs(audioService.getPlaylist()) && this.playlist.isCurrent(playlistPosition)) {
+                    if (this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isCurrentIndex(playlistPosition)) {
                         audioService.playerType = 3;
-                        audioService.setRestoreState(false);
-                        audioService.release();
+                        audioService.setAutoPlay(false);
+                        audioService.stopPlayback();
                         if (audioCacheService != null) {
-                            audioCacheService.setItemPosition(this.playlist.getPath(playlistPosition), 0);
+                            audioCacheService.setItemSize(this.playlist.getItemUri(playlistPosition), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setItemPosition(this.playlist.getPath(playlistPosition), 0);
+                        audioCacheService.setItemSize(this.playlist.getItemUri(playlistPosition), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1484,10 +1484,10 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                         if (audioCacheService == null) {
                             Intent intent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.path);
+                            intent.putExtra("com.Renrolix.radio.habibullahapp.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         } else {
-                            audioCacheService.deleteItem(audioItem.path);
+                            audioCacheService.deleteItem(audioItem.uri);
                         }
                     }
                 }
@@ -1544,7 +1544,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
         this.recyclerView.setLayoutManager(this.layoutManager);
 
         if (this.toolbarColor == -1) {
-            this.toolbarColor = ColorUtils.defaultColor(this);
+            this.toolbarColor = ColorUtils.getThemeColor(this);
         }
 
         boolean gettingTrackInfo;
@@ -1596,7 +1596,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
             // A true result, kept as playlistExpandable, sends the list through the manager
             // service and enables the refresh action. A false result builds the playlist here from
             // the resource arrays.
-            this.playlistExpandable = Playlist.loadFromResources(this,
+            this.playlistExpandable = Playlist.isExpandable(this,
                     R.array.Shoutcastradio_1589791036_75c0d7f04a_track_types,
                     R.array.Shoutcastradio_1589791036_75c0d7f04a_track_files);
             if (this.playlistExpandable) {
@@ -1606,16 +1606,16 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                 this.startPlaylistLoad(!this.showingTrackInfo && !gettingTrackInfo ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.key = "Shoutcastradio_1589791036_75c0d7f04a/radio_playlist_23";
+                expander.path = "Shoutcastradio_1589791036_75c0d7f04a/radio_playlist_23";
                 Playlist.PlaylistExpander playlistExpander = expander.fromResources(this,
                         R.array.Shoutcastradio_1589791036_75c0d7f04a_track_files,
                         R.array.Shoutcastradio_1589791036_75c0d7f04a_track_titles,
                         R.array.Shoutcastradio_1589791036_75c0d7f04a_track_descriptions,
                         R.array.Shoutcastradio_1589791036_75c0d7f04a_track_types);
-                playlistExpander.mode = Playlist.PlaylistSource.AUTOMATIC;
+                playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 playlistExpander.shuffleMode = this.getPlaylistMode();
                 playlistExpander.repeatMode = Playlist.RepeatMode.OFF;
-                playlistExpander.listId = this.getClass().getName();
+                playlistExpander.ownerClassName = this.getClass().getName();
                 this.playlist = playlistExpander.build();
                 this.setupAdapter();
             }
@@ -1623,7 +1623,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
             // These flags are recomputed only on a fresh start; after recreation the values
             // restored from the bundle are kept.
             if (savedInstanceState == null) {
-                boolean expandable = Playlist.loadFromResources(this,
+                boolean expandable = Playlist.isExpandable(this,
                         R.array.Shoutcastradio_1589791036_75c0d7f04a_track_types,
                         R.array.Shoutcastradio_1589791036_75c0d7f04a_track_files);
                 this.playlistExpandable = expandable;
@@ -1765,7 +1765,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                 loadPlaylistFromResources();
                 analyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Radio", "Refresh", "Shoutcastradio_1589791036_75c0d7f04a");
+                Analytics.logEvent("Radio", "Refresh", "Shoutcastradio_1589791036_75c0d7f04a");
                 consumed = true;
                 break;
             case R.id.repeat_mode_all:
@@ -1804,17 +1804,17 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                         msg = getString(R.string.listening_to, nowPlaying);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isNamed()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (msg.length() > 0) {
                             msg = msg + " ";
                         }
-                        msg = msg + currentItem.path;
+                        msg = msg + currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    msg = describeItem(playlist.currentItem());
+                    msg = describeItem(playlist.getCurrentItem());
                 }
                 String shareText = msg.length() == 0
-                        ? getString(R.string.listening_to, ColorUtils.colorName(this, toolbarColor)) : msg;
+                        ? getString(R.string.listening_to, ColorUtils.getDisplayName(this, toolbarColor)) : msg;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -2015,27 +2015,27 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
             if (item != null) {
                 // For live streams, status comes from CacheStatusTask unless this path is recorded
                 // in lastBadHtml, in which case empty info is shown at once.
-                if (item.streamType.isLive()) {
-                    if (hasNewHtml(item.path)) {
+                if (item.type.isLiveStream()) {
+                    if (hasNewHtml(item.uri)) {
                         pendingItem = item;
-                        InfoListener statusListener = new InfoListener() {
+                        InfoLoadTask.Listener statusListener = new InfoLoadTask.Listener() {
                             @Override
-                            public void onTrackInfo(TrackInfo2 info) {
+                            public void onInfoLoaded(TrackInfo2 info) {
                                 applyTrackInfo(item, info);
                             }
                         };
                         CacheStatusTask statusTask = new CacheStatusTask(statusListener);
                         infoTask = statusTask;
-                        statusTask.execute(new String[]{item.path});
+                        statusTask.execute(new String[]{item.uri});
                         return;
                     }
                     applyTrackInfo(item, TrackInfo2.empty());
                     return;
                 }
                 pendingItem = item;
-                InfoListener infoListener = new InfoListener() {
+                InfoLoadTask.Listener infoListener = new InfoLoadTask.Listener() {
                     @Override
-                    public void onTrackInfo(TrackInfo2 info) {
+                    public void onInfoLoaded(TrackInfo2 info) {
                         applyTrackInfo(item, info);
                     }
                 };
@@ -2045,7 +2045,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                     AssetInfoTask assetTask = new AssetInfoTask(infoListener);
                     infoTask = assetTask;
                     try {
-                        String path = item.path;
+                        String path = item.uri;
                         String folder = playlist.folder;
                         // For example, folder "music" and path "a.mp3" give "music/a.mp3". A null
                         // or empty folder uses the path alone.
@@ -2073,7 +2073,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                 }
                 HtmlFetchTask htmlFetchTask = new HtmlFetchTask(infoListener);
                 infoTask = htmlFetchTask;
-                htmlFetchTask.execute(new String[]{item.path});
+                htmlFetchTask.execute(new String[]{item.uri});
                 return;
             }
             // With no pending item, removal is posted so it runs after this prepare call returns.
@@ -2193,6 +2193,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
             Intent intent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             IntentFilter receiverFilter = new IntentFilter("com.Renrolix.radio.habibullahapp.broadcast.STATE_CHANGED");
@@ -2242,6 +2243,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
         }
         if (serviceBound) {
             unbindService(playerConnection);
+            unbindService(cacheConnection);
             serviceBound = false;
             serviceBinding = false;
         }
@@ -2318,7 +2320,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
             boolean shouldAttach = true;
             if (loaded) {
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().sameAs(playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
                     shouldAttach = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2338,7 +2340,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                     }
                     updatePlayerUi();
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getPlayerState() == AudioService.PlayerState.Paused) {
+                            && audioService.getState() == AudioService.PlayerState.Paused) {
                         startBlinking();
                     }
                 }
@@ -2354,7 +2356,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                 // This makes the same attach decision as for a loaded playlist, and for the same
                 // reason it runs before playlist is replaced.
                 if (audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().sameAs(playlist)) {
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist)) {
                     shouldAttach = false;
                 }
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -2460,11 +2462,11 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                 if (seekBar != null) {
                     int position = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
-                    setTimeText(TimeFormatter.formatTime(position));
+                    setTimeText(TimeFormatter.format(position));
                     return;
                 }
                 int position = intent.getIntExtra("com.Renrolix.radio.habibullahapp.extra.SEEK_POSITION", 0);
-                setTimeText(TimeFormatter.formatTime(position));
+                setTimeText(TimeFormatter.format(position));
                 return;
             }
             if ("com.Renrolix.radio.habibullahapp.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -2473,7 +2475,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                 // the current title is set and is not the no_track text.
                 if (text != null && text.length() != 0) {
                     if (audioService != null
-                            && audioService.getPlayerState() == AudioService.PlayerState.Stopped
+                            && audioService.getState() == AudioService.PlayerState.Stopped
                             && statusText != null
                             && !statusText.equals(getString(R.string.no_track))) {
                         text = "";
@@ -2509,10 +2511,10 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
             Playlist playlist = activity.playlist;
             boolean changed = false;
             if (playlist != null && activity.audioCacheService != null) {
-                boolean keepPinned = CachePreferences.keepPinned();
-                boolean downloadQueued = CachePreferences.downloadQueued();
+                boolean keepPinned = CachePreferences.isCacheEnabled();
+                boolean downloadQueued = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean playingThisPlaylist = activity.playlist.sameAs(activity.audioService.getPlaylist());
+                    boolean playingThisPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // When the service plays another list, items are compared against
                     // AudioItem.empty() and the current-item step below is skipped.
                     AudioItem currentItem = playingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2523,7 +2525,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                     for (int i = 0; i < trackCount && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String url = item.path;
+                            String url = item.uri;
                             boolean isItemCurrent = item.isSameAs(currentItem);
                             if (activity.audioCacheService.hasItem(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(url);
@@ -2548,8 +2550,8 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                                 // downloadable and not live. PLAYING or STREAMING marks on any
                                 // other item are turned into STOPPED.
                                 if (downloadQueued && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.streamType.isLive()) {
-                                        activity.audioCacheService.download(item.path);
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.downloadItem(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                         && (!playingThisPlaylist || !isItemCurrent)) {
@@ -2585,7 +2587,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                     for (int i = 0; i < trackCount && !isCancelled(); i++) {
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
-                            String url = item.path;
+                            String url = item.uri;
                             if (activity.audioCacheService.hasItem(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(url);
                                 if (cacheItem.pinned) {
