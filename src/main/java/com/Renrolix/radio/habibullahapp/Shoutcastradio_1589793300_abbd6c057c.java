@@ -64,18 +64,22 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
     }
 
     private static boolean initialFlag = true;
-    private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
+    private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
 
     /**
      * Holds the activity only weakly, so a fetch that outlives the activity neither keeps it alive
      * nor touches it once it is gone. Success goes to showTrackInfo. Failure clears the pending
      * fetch and posts an ErrorPoster.
      */
-    static final class InfoCallback implements TrackInfoCallback {
+    static final class InfoCallback implements InfoLoadTask.Listener {
         private final WeakReference showActivity;
         private final AudioItem item;
 
-        public final void onTrackInfoFailed(boolean networkProblem) {
+        public final void onInfoLoaded(TrackInfo2 info) {
+            if (info != null) {
+                onTrackInfoReady(info);
+                return;
+            }
             Shoutcastradio_1589793300_abbd6c057c activity = (Shoutcastradio_1589793300_abbd6c057c) showActivity.get();
             if (activity != null) {
                 activity.pendingTask = null;
@@ -96,44 +100,6 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         }
 
         private InfoCallback(Shoutcastradio_1589793300_abbd6c057c radioActivity, AudioItem audioItem) {
-            showActivity = new WeakReference(radioActivity);
-            item = audioItem;
-        }
-    }
-
-    /**
-     * First stage for live streams. When the stream resolves, a second HTML fetch with an
-     * InfoCallback replaces pendingTask, so cancelling the progress dialog still cancels whichever
-     * stage is running.
-     */
-    static final class ResolveCallback implements ResolveStreamCallback {
-        private final WeakReference showActivity;
-        private final AudioItem item;
-
-        public final void onStreamError(String playListUrl, String msg) {
-            Shoutcastradio_1589793300_abbd6c057c activity = (Shoutcastradio_1589793300_abbd6c057c) showActivity.get();
-            if (activity != null) {
-                activity.pendingTask = null;
-                activity.infoItem = null;
-                if (activity.handler != null) {
-                    activity.handler.post(new ErrorPoster(activity, item));
-                }
-            }
-        }
-
-        public final void onStreamResolved(String playlistUrl, String streamUrl) {
-            Shoutcastradio_1589793300_abbd6c057c activity = (Shoutcastradio_1589793300_abbd6c057c) showActivity.get();
-            if (activity != null) {
-                InfoCallback infoCallback = new InfoCallback(activity, item);
-                HtmlFetchTask task = new HtmlFetchTask(infoCallback);
-                // Replaces pendingTask before execute, so a cancel arriving in between reaches the
-                // new task.
-                activity.pendingTask = task;
-                task.execute(new String[]{playlistUrl});
-            }
-        }
-
-        private ResolveCallback(Shoutcastradio_1589793300_abbd6c057c radioActivity, AudioItem audioItem) {
             showActivity = new WeakReference(radioActivity);
             item = audioItem;
         }
@@ -243,7 +209,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
     int themeColor;
     private int pendingPermRequest;
     private int pendingPermType;
-    private PlaybackMode playerType;
+    private StreamType playerType;
     private Toast toast;
     private int themeColor2;
     private int accentColor;
@@ -269,7 +235,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         themeColor = -1;
         pendingPermRequest = -1;
         pendingPermType = -1;
-        playerType = PlaybackMode.STREAM;
+        playerType = StreamType.STREAM;
         toast = null;
         themeColor2 = -536870913;
         accentColor = -536870913;
@@ -289,11 +255,11 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         audioConnection = new ServiceConnection() {
             @Override
             public final void onServiceConnected(ComponentName name, IBinder service) {
-                audioService = (AudioService) ((ServiceBinder) service).service.get();
+                audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
                 audioBound = true;
                 updatePlaybackUi();
                 if (audioService != null && isPlaylistActive()
-                        && audioService.getPlayerState() == AudioService.PlayerState.Paused) {
+                        && audioService.getState() == AudioService.PlayerState.Paused) {
                     if (blinkController != null) {
                         blinkController.start();
                     }
@@ -304,7 +270,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                 if (playlist != null && audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
                     if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                        if (playlist.sameAs(servicePlaylist)) {
+                        if (playlist.isSameAs(servicePlaylist)) {
                             playlist = servicePlaylist;
                             // Every place that hands a playlist to the service sets playerType to
                             // 3, and the play intents send PLAYER_TYPE 3. Keep these in step.
@@ -344,7 +310,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         cacheConnection = new ServiceConnection() {
             @Override
             public final void onServiceConnected(ComponentName name, IBinder service) {
-                audioCacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+                audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
                 cacheBound = true;
                 audioCacheService.selectCache("audio_cache.dat");
                 audioCacheService.loadAndMergeCache("Shoutcastradio_1589793300_abbd6c057c_cache.dat");
@@ -417,10 +383,10 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
             Playlist currentPlaylist = activity.playlist;
             boolean update = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean keepCache = CacheSettings.isKeepCacheOnly();
-                boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+                boolean keepCache = CachePreferences.isCacheEnabled();
+                boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
                 if (activity.audioService != null) {
-                    boolean playlistActive = activity.playlist.sameAs(activity.audioService.getPlaylist());
+                    boolean playlistActive = activity.playlist.isSameAs(activity.audioService.getPlaylist());
                     // Stands in for the current item when the service plays another playlist.
                     // sameTrack is only acted on together with playlistActive.
                     AudioItem currentItem = playlistActive ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -430,19 +396,19 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            boolean sameTrack = audioItem.isSameTrackAs(currentItem);
+                            boolean sameTrack = audioItem.isSameAs(currentItem);
                             if (activity.audioCacheService.hasItem(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // After this block, an entry that was pinned or downloaded ends up
                                 // pinned only when keep-cache is on and its file exists. Otherwise
                                 // a pinned one is unpinned and a downloaded one is reset to NONE.
                                 if (cacheItem.pinned) {
-                                    if (!(keepCache && Shoutcastradio_1589793300_abbd6c057c.isCachedFile(activity, cacheItem.path))) {
+                                    if (!(keepCache && Shoutcastradio_1589793300_abbd6c057c.isCachedFile(activity, cacheItem.fileName))) {
                                         activity.audioCacheService.setItemPinned(uri, false);
                                         update = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (keepCache && Shoutcastradio_1589793300_abbd6c057c.isCachedFile(activity, cacheItem.path)) {
+                                    if (keepCache && Shoutcastradio_1589793300_abbd6c057c.isCachedFile(activity, cacheItem.fileName)) {
                                         activity.audioCacheService.setItemPinned(uri, true);
                                     } else {
                                         activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
@@ -453,8 +419,8 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                                 // Queued items start downloading only when auto-download is on and
                                 // the item is cacheable and not a live stream.
                                 if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isCacheable() && !audioItem.streamType.isLive()) {
-                                        activity.audioCacheService.download(audioItem.uri);
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                        activity.audioCacheService.downloadItem(audioItem.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING
                                         || cacheState == CacheItem.CacheState.STREAMING) && (!playlistActive || !sameTrack)) {
@@ -499,7 +465,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                             if (activity.audioCacheService.hasItem(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.pinned) {
-                                    if (keepCache && Shoutcastradio_1589793300_abbd6c057c.isCachedFile(activity, cacheItem.path)) {
+                                    if (keepCache && Shoutcastradio_1589793300_abbd6c057c.isCachedFile(activity, cacheItem.fileName)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setItemPinned(uri, false);
@@ -507,7 +473,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (keepCache && Shoutcastradio_1589793300_abbd6c057c.isCachedFile(activity, cacheItem.path)) {
+                                    if (keepCache && Shoutcastradio_1589793300_abbd6c057c.isCachedFile(activity, cacheItem.fileName)) {
                                         activity.audioCacheService.setItemPinned(uri, true);
                                     } else {
                                         activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
@@ -556,7 +522,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                 // playlist or the same one. A different playlist the service is playing is never
                 // overwritten.
                 boolean updateService = !(audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().sameAs(playlist));
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
                 // Loaded and expanded playlists always start with repeat OFF and the activity's
                 // shuffle mode, as expandPlaylist builds them.
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
@@ -575,7 +541,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                     }
                     updatePlaybackUi();
                     if (audioService != null && isPlaylistActive()
-                            && audioService.getPlayerState() == AudioService.PlayerState.Paused) {
+                            && audioService.getState() == AudioService.PlayerState.Paused) {
                         if (blinkController != null) {
                             blinkController.start();
                         }
@@ -587,7 +553,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                 expandPlaylist();
             } else if ("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589793300_abbd6c057c.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean updateService = !(audioService == null
-                        || audioService.getPlaylist() != null && !audioService.getPlaylist().sameAs(playlist));
+                        || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameAs(playlist));
                 Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
                 Playlist.ShuffleMode shuffle = getShuffleMode();
                 Playlist expanded = Shoutcastradio_1589793300_abbd6c057c_PlaylistManager.getCurrentPlaylist();
@@ -649,7 +615,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                     switch (AudioService.PlayerState.valueOf(playerState)) {
                         case Preparing:
                             if (audioService != null) {
-                                showTrackTitle(audioService.getCurrentTitle());
+                                showTrackTitle(audioService.getNowPlayingText());
                             }
                             updatePlayPauseButtons(true);
                             if (blinkController != null && currentTimeView != null) {
@@ -717,7 +683,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                     // arrives while the service is stopped is blanked, matching what the Stopped
                     // case does, unless the line already shows the no-track string.
                     if (nowPlaying != null && nowPlaying.length() != 0) {
-                        if (audioService != null && audioService.getPlayerState() == AudioService.PlayerState.Stopped
+                        if (audioService != null && audioService.getState() == AudioService.PlayerState.Stopped
                                 && statusText != null
                                 && !statusText.equals(Shoutcastradio_1589793300_abbd6c057c.this.getString(R.string.no_track))) {
                             nowPlaying = "";
@@ -743,7 +709,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
      */
     private static boolean isCachedFile(Shoutcastradio_1589793300_abbd6c057c activity, String path) {
         return activity.audioCacheService != null && path != null && path.length() > 0
-                && new File(activity.audioCacheService.getCacheFilePath(path)).exists();
+                && new File(activity.audioCacheService.getItemPath(path)).exists();
     }
 
     // Hands the given playlist to the audio service, keeping the service's current track selected.
@@ -751,20 +717,20 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         if (this.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.prepare();
                 // Returns without handing over when the service's playlist neither matches the
                 // current field nor is the same as the new one, so the service keeps playing its
                 // own list. The receiver calls this right after assigning the field, so at that
                 // point the field and newPlaylist are the same object.
                 if (!servicePlaylist.matches(this.playlist)) {
-                    if (!servicePlaylist.sameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // If the service's stored index no longer points at its current item, the item
                     // is looked up in the new playlist, first by object and then by URI. An index
                     // of -1 or one outside the playlist is never applied.
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem current = this.audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
@@ -779,7 +745,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.playerState = this.audioService.getPlayerState();
+                newPlaylist.playerState = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
             this.audioService.playerType = 3;
@@ -822,7 +788,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                     }
                     title = s + ")";
                 }
-                if (audioItem.isStation()) {
+                if (audioItem.isRemote()) {
                     text = (title.length() > 0 ? title + " " : title) + audioItem.uri;
                 } else {
                     text = title;
@@ -977,14 +943,14 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                     String shoutcastText;
                     if (info != null && info != TrackInfo2.empty()) {
                         String lineSeparator = System.getProperty("line.separator");
-                        if (info.getDescription().length() > 0) {
-                            Shoutcastradio_1589793300_abbd6c057c.this.trackInfoTitle = item.title + lineSeparator + lineSeparator + info.getDescription();
+                        if (info.getSongTitle().length() > 0) {
+                            Shoutcastradio_1589793300_abbd6c057c.this.trackInfoTitle = item.title + lineSeparator + lineSeparator + info.getSongTitle();
                         } else {
                             Shoutcastradio_1589793300_abbd6c057c.this.trackInfoTitle = item.title;
                         }
                         // Five lines in order: online or offline, current and unique listeners,
                         // peak listeners, maximum listeners, bitrate.
-                        shoutcastText = Shoutcastradio_1589793300_abbd6c057c.this.getString(info.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+                        shoutcastText = Shoutcastradio_1589793300_abbd6c057c.this.getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
                                 + lineSeparator + Shoutcastradio_1589793300_abbd6c057c.this.getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners))
                                 + lineSeparator + Shoutcastradio_1589793300_abbd6c057c.this.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners))
                                 + lineSeparator + Shoutcastradio_1589793300_abbd6c057c.this.getString(R.string.metadata_max_listeners, Integer.valueOf(info.maxListeners))
@@ -1138,9 +1104,9 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
      */
     private void applyThemeColor(int color) {
         if (color == -1) {
-            int style = ThemeUtils.resolveThemeStyle(this, R.attr.toolbar_theme);
+            int style = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (style != 0) {
-                this.themeColor2 = ThemeUtils.primaryColor(ThemeUtils.getThemeColors(this, style));
+                this.themeColor2 = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, style));
                 color = this.themeColor2;
             }
         } else {
@@ -1148,9 +1114,9 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         }
 
         this.accentColor = this.themeColor2;
-        int toolbarStyle = ThemeUtils.resolveThemeStyle(this, R.attr.toolbar_theme);
+        int toolbarStyle = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
         if (toolbarStyle != 0) {
-            this.accentColor = ThemeUtils.accentColor(ThemeUtils.getThemeColors(this, toolbarStyle), this.themeColor2);
+            this.accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this, toolbarStyle), this.themeColor2);
         }
 
         ImageView imageView = (ImageView) this.findViewById(R.id.play);
@@ -1193,7 +1159,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                 }
 
                 if (item != null) {
-                    if (item.streamType.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                     } else if (!this.hasTelephony() && soundType == 1) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1308,7 +1274,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = this.getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.id = this.getClass().getName();
+        expander.ownerClassName = this.getClass().getName();
         Shoutcastradio_1589793300_abbd6c057c_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID", R.array.Shoutcastradio_1589793300_abbd6c057c_track_files);
         intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID", R.array.Shoutcastradio_1589793300_abbd6c057c_track_titles);
@@ -1340,12 +1306,12 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         this.restoreListPosition();
         if (this.playlist != null && this.audioService != null) {
             if (this.autoPlayTrack >= 0) {
-                boolean samePlaylist = this.playlist.sameAs(this.audioService.getPlaylist());
-                // Autoplay only happens when the service is preparing, or is paused while holding
+                boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+                // Autoplay only happens when the service is stopped, or is paused while holding
                 // a different playlist. The autoplay flags are consumed either way once a playlist
                 // and service both exist. If the service is not bound yet, the flags stay set for
                 // onServiceConnected.
-                if (this.audioService.isPreparing() || this.audioService.isPaused() && !samePlaylist) {
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                     this.playTrack(this.autoPlayTrack);
                 }
                 this.autoPlayTrack = -1;
@@ -1353,8 +1319,8 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                 if (!this.autoPlayFirst) {
                     return;
                 }
-                boolean samePlaylist = this.playlist.sameAs(this.audioService.getPlaylist());
-                if (this.audioService.isPreparing() || this.audioService.isPaused() && !samePlaylist) {
+                boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || this.audioService.isPaused() && !samePlaylist) {
                     this.playTrack(0);
                 }
             }
@@ -1428,7 +1394,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         boolean result;
         boolean active = false;
         if (this.audioService != null && this.playlist != null) {
-            result = this.playlist.sameAs(this.audioService.getPlaylist());
+            result = this.playlist.isSameAs(this.audioService.getPlaylist());
         } else {
             result = active;
         }
@@ -1491,9 +1457,9 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
      */
     private void updatePlaybackUi() {
         if (this.audioService != null && this.isPlaylistActive()) {
-            if (this.audioService.hasTrack()) {
+            if (this.audioService.hasCurrentTrack()) {
                 if (this.trackTitleView == null) {
-                    this.showTrackTitle(this.audioService.getCurrentTitle());
+                    this.showTrackTitle(this.audioService.getNowPlayingText());
                 }
 
                 int currentPosition = this.audioService.getPosition();
@@ -1535,7 +1501,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         this.playTrack(index);
         getEventName();
         this.getActivityTitleForAnalytics();
-        Analytics.sendEvent("Radio", "Play", "Shoutcastradio_1589793300_abbd6c057c");
+        Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589793300_abbd6c057c");
     }
 
     /**
@@ -1544,7 +1510,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
      * only on devices with a phone line.
      */
     @Override
-    public final void onTrackContextMenu(ContextMenu menu, int index) {
+    public final void onCreateTrackContextMenu(ContextMenu menu, int index) {
         if (this.playlist == null || !this.playlist.isValidIndex(index)) {
             return;
         }
@@ -1647,7 +1613,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                 this.startService(intent);
                 getEventName();
                 this.getActivityTitleForAnalytics();
-                Analytics.sendEvent("Radio", "Play", "Shoutcastradio_1589793300_abbd6c057c");
+                Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589793300_abbd6c057c");
             }
         } else if (id == R.id.pause) {
             if (this.audioService != null) {
@@ -1661,7 +1627,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
             // When another playlist is active, prev and next only move the local selection and
             // redraw it. No playback starts.
             if (this.isPlaylistActive()) {
-                this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
             } else if (this.playlist != null) {
                 this.playlist.previous();
                 RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
@@ -1675,7 +1641,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
             if (this.isPlaylistActive()) {
                 this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             } else if (this.playlist != null) {
-                this.playlist.advance(Playlist.AdvanceReason.MANUAL);
+                this.playlist.next(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1760,7 +1726,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                                 if (item != null) {
                                     String shareText = this.getNowPlayingText(item);
                                     if (shareText.length() == 0) {
-                                        shareText = this.getString(R.string.listening_to, AppTheme.getDisplayName(this, themeColor));
+                                        shareText = this.getString(R.string.listening_to, ColorUtils.getDisplayName(this, themeColor));
                                     }
 
                                     intent = new Intent("android.intent.action.SEND");
@@ -1784,7 +1750,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                             case 11: {
                                 if (this.playlist != null) {
                                     AudioItem item = this.playlist.getItem(itemId);
-                                    if (item != null && item.isCacheable() && !item.streamType.isLive()) {
+                                    if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                                         // Each download gets its own request code from
                                         // NotificationIds. PendingIntent matching ignores extras,
                                         // so with a shared code a later download could reuse an
@@ -1828,7 +1794,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                                             }
                                             getEventName();
                                             this.getActivityTitleForAnalytics();
-                                            Analytics.sendEvent("Radio", "Play", "Shoutcastradio_1589793300_abbd6c057c");
+                                            Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589793300_abbd6c057c");
                                         } else {
                                             Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                                         }
@@ -1839,7 +1805,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                             case 12: {
                                 if (this.playlist != null) {
                                     AudioItem item = this.playlist.getItem(itemId);
-                                    if (item != null && item.isCacheable() && !item.streamType.isLive()) {
+                                    if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                                         if (this.audioCacheService == null) {
                                             intent = new Intent("com.Renrolix.radio.habibullahapp.AudioCache.action.DOWNLOAD",
                                                     null, this.getApplicationContext(), AudioCacheService.class);
@@ -1847,7 +1813,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                                             intent.putExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
                                             this.startService(intent);
                                         } else {
-                                            this.audioCacheService.download(item.uri);
+                                            this.audioCacheService.downloadItem(item.uri);
                                         }
                                     }
                                 }
@@ -1867,14 +1833,14 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                                 this.playTrack(itemId);
                                 getEventName();
                                 this.getActivityTitleForAnalytics();
-                                Analytics.sendEvent("Radio", "Play", "Shoutcastradio_1589793300_abbd6c057c");
+                                Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589793300_abbd6c057c");
                                 break;
                             }
                             case 16: {
                                 // Pause and stop only act on the current track of the active
                                 // playlist.
                                 if (this.audioService != null && this.playlist != null
-                                        && this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
+                                        && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                                     this.audioService.playerType = 3;
                                     this.audioService.setAutoPlay(false);
                                     intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
@@ -1884,7 +1850,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                             }
                             case 17: {
                                 if (this.audioService != null && this.playlist != null
-                                        && this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
+                                        && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                                     this.audioService.playerType = 3;
                                     this.audioService.setAutoPlay(false);
                                     intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
@@ -1895,16 +1861,16 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                             case 18: {
                                 if (this.audioService != null && this.playlist != null) {
                                     boolean changed = false;
-                                    if (this.playlist.sameAs(this.audioService.getPlaylist()) && this.playlist.isCurrent(itemId)) {
+                                    if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
                                         this.audioService.playerType = 3;
                                         this.audioService.setAutoPlay(false);
-                                        this.audioService.reloadCurrent();
+                                        this.audioService.stopPlayback();
                                         if (this.audioCacheService != null) {
-                                            this.audioCacheService.setItemSize(this.playlist.getUri(itemId), 0);
+                                            this.audioCacheService.setItemSize(this.playlist.getItemUri(itemId), 0);
                                         }
                                         changed = true;
                                     } else if (this.audioCacheService != null) {
-                                        this.audioCacheService.setItemSize(this.playlist.getUri(itemId), 0);
+                                        this.audioCacheService.setItemSize(this.playlist.getItemUri(itemId), 0);
                                         changed = true;
                                     }
 
@@ -2006,7 +1972,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
         if (this.themeColor == -1) {
-            this.themeColor = AppTheme.getThemeColor(this);
+            this.themeColor = ColorUtils.getThemeColor(this);
         }
 
         boolean trackInfoPending = false;
@@ -2050,7 +2016,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         // spinner state is restored. Otherwise an expandable playlist loads its saved copy, and a
         // fixed one is built from resources right away.
         if (!Shoutcastradio_1589793300_abbd6c057c_PlaylistManager.isLoading(this)) {
-            this.playlistExpandable = Playlist.loadFromResources(this, R.array.Shoutcastradio_1589793300_abbd6c057c_track_types, R.array.Shoutcastradio_1589793300_abbd6c057c_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1589793300_abbd6c057c_track_types, R.array.Shoutcastradio_1589793300_abbd6c057c_track_files);
             if (this.playlistExpandable) {
                 this.needRefresh = true;
                 long maxAge = 86400000L;
@@ -2061,17 +2027,17 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.path = "Shoutcastradio_1589793300_abbd6c057c/radio_playlist_28";
-                Playlist.PlaylistExpander resourceExpander = expander.withResources(this, R.array.Shoutcastradio_1589793300_abbd6c057c_track_files, R.array.Shoutcastradio_1589793300_abbd6c057c_track_titles, R.array.Shoutcastradio_1589793300_abbd6c057c_track_descriptions, R.array.Shoutcastradio_1589793300_abbd6c057c_track_types);
+                Playlist.PlaylistExpander resourceExpander = expander.fromResources(this, R.array.Shoutcastradio_1589793300_abbd6c057c_track_files, R.array.Shoutcastradio_1589793300_abbd6c057c_track_titles, R.array.Shoutcastradio_1589793300_abbd6c057c_track_descriptions, R.array.Shoutcastradio_1589793300_abbd6c057c_track_types);
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.shuffleMode = this.getShuffleMode();
                 resourceExpander.repeatMode = Playlist.RepeatMode.OFF;
-                resourceExpander.id = this.getClass().getName();
+                resourceExpander.ownerClassName = this.getClass().getName();
                 this.playlist = resourceExpander.build();
                 this.refreshList();
             }
         } else {
             if (savedInstanceState == null) {
-                this.playlistExpandable = Playlist.loadFromResources(this, R.array.Shoutcastradio_1589793300_abbd6c057c_track_types, R.array.Shoutcastradio_1589793300_abbd6c057c_track_files);
+                this.playlistExpandable = Playlist.isExpandable(this, R.array.Shoutcastradio_1589793300_abbd6c057c_track_types, R.array.Shoutcastradio_1589793300_abbd6c057c_track_files);
                 this.needRefresh = this.playlistExpandable;
             }
 
@@ -2214,7 +2180,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                 this.expandPlaylist();
                 getEventName();
                 this.getActivityTitleForAnalytics();
-                Analytics.sendEvent("Radio", "Refresh", "Shoutcastradio_1589793300_abbd6c057c");
+                Analytics.logEvent("Radio", "Refresh", "Shoutcastradio_1589793300_abbd6c057c");
                 break;
             }
             case R.id.repeat_mode_all: {
@@ -2246,13 +2212,13 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
             }
             case R.id.share: {
                 String nowPlayingText = "";
-                if (this.audioService != null && this.audioService.hasTrack()) {
-                    String title = this.audioService.getCurrentTitle();
+                if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+                    String title = this.audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(this.getString(R.string.no_track))) {
                         nowPlayingText = this.getString(R.string.listening_to, title);
                     }
                     AudioItem item = this.audioService.getCurrentItem();
-                    if (item != null && item.isStation()) {
+                    if (item != null && item.isRemote()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText = nowPlayingText + " ";
                         }
@@ -2263,7 +2229,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                 }
 
                 if (nowPlayingText.length() == 0) {
-                    nowPlayingText = this.getString(R.string.listening_to, AppTheme.getDisplayName(this, this.themeColor));
+                    nowPlayingText = this.getString(R.string.listening_to, ColorUtils.getDisplayName(this, this.themeColor));
                 }
 
                 Intent intent = new Intent("android.intent.action.SEND");
@@ -2474,13 +2440,13 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         } else if (dialogId == 3) {
             AudioItem audioItem = this.infoItem;
             if (audioItem != null) {
-                if (audioItem.streamType.isLive()) {
+                if (audioItem.type.isLiveStream()) {
                     // A URI that failed before, or a null URI, is not resolved again. The dialog
                     // opens with empty info straight away.
                     if (this.isDifferentFromLastBad(audioItem.uri)) {
                         this.infoItem = audioItem;
-                        ResolveCallback resolveCallback = new ResolveCallback(this, audioItem);
-                        CacheStatusTask statusTask = new CacheStatusTask(resolveCallback);
+                        InfoCallback statusCallback = new InfoCallback(this, audioItem);
+                        CacheStatusTask statusTask = new CacheStatusTask(statusCallback);
                         this.pendingTask = statusTask;
                         statusTask.execute(new String[]{audioItem.uri});
                     } else {
@@ -2635,13 +2601,14 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
     @Override
     public void onStart() {
         super.onStart();
-        this.playerType = PodcastPreferences.getPlaybackMode(this);
+        this.playerType = PodcastPreferences.getStreamType(this);
         // Binds at most once per start. onStop unbinds and clears both flags.
         if (!this.audioBound && !this.bindRequested) {
             this.bindRequested = true;
             Intent intent = new Intent("com.Renrolix.radio.habibullahapp.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
+            this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         if (this.audioReceiver == null) {
@@ -2704,6 +2671,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
 
         if (this.audioBound) {
             this.unbindService(this.audioConnection);
+            this.unbindService(this.cacheConnection);
             this.audioBound = false;
             this.bindRequested = false;
         }
