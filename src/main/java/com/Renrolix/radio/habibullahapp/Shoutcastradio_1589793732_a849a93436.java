@@ -68,7 +68,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 	 * Static, so one helper is shared by every instance of this screen, including ones recreated
 	 * after rotation.
 	 */
-	private static AndromoActivity.ActivityHelper activityHelper = new AndromoActivity.ActivityHelper();
+	private static AndromoActivity.ParentChecker activityHelper = new AndromoActivity.ParentChecker();
 
 	// Playlist fields
 	private Playlist playlist;
@@ -152,12 +152,12 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 					// Signal audio service to setup for current player
 					// type
 					audioService.playerType = 3;
-					audioService.setForceReload(false);
-				} else if (playlist.isSameSource(serviceList)) {
+					audioService.setAutoPlay(false);
+				} else if (playlist.isSameAs(serviceList)) {
 					// Use the service's copy of the playlist
 					playlist = serviceList;
 					audioService.playerType = 3;
-					audioService.setForceReload(false);
+					audioService.setAutoPlay(false);
 
 					// Update list view
 					TrackAdapter adapter = (TrackAdapter) recyclerView
@@ -292,7 +292,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		public final void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int position = audioService.getCurrentPosition();
+					int position = audioService.getPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setCurrentTimeText(TimeFormatter.format(position));
@@ -305,7 +305,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 					}
 					return;
 				}
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				if (position != -1) {
 					setCurrentTimeText(TimeFormatter.format(position));
 				} else {
@@ -351,7 +351,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isParentReachable(this, "material");
+		return activityHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -465,12 +465,12 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 						trackText += " ";
 					}
 
-					trackText += item.source;
+					trackText += item.uri;
 				}
 			} else {
-				title = item.source;
+				title = item.uri;
 				if ((title != null) && (title.length() > 0)) {
-					trackText = item.source;
+					trackText = item.uri;
 				}
 			}
 		}
@@ -494,9 +494,9 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 				Playlist.prepare();
 
 				// Check if the service's list matches the current one
-				if (!playerList.hasSameState(this.playlist)) {
+				if (!playerList.matches(this.playlist)) {
 					// Nope, check if it comes from the same source
-					if (playerList.isSameSource(playlist)) {
+					if (playerList.isSameAs(playlist)) {
 						// Consider this same list
 						sameList = true;
 					} else {
@@ -518,9 +518,9 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 						AudioItem item = audioService
 								.getCurrentItem();
 						if (item != null) {
-							index = playlist.indexOfItem(item);
+							index = playlist.indexOf(item);
 							if (index == -1) {
-								index = playlist.indexOfSource(item.source);
+								index = playlist.indexOfUri(item.uri);
 							}
 						} else {
 							index = -1;
@@ -573,7 +573,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		int toolbarTheme = ThemeUtils.getThemeResId(this,
 				R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			accentColor = ThemeUtils.getHighlightColor(ThemeUtils.getThemedContext(this,
+			accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemedContext(this,
 					toolbarTheme), themeColor2);
 		}
 
@@ -764,7 +764,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 					item = playlist.getItem(index);
 				}
 				if (item != null) {
-					if (!item.trackType.isLiveStream()) {
+					if (!item.type.isLiveStream()) {
 						// A device without telephony cannot take a ringtone, but notification and
 						// alarm sounds are allowed.
 						if (isPhoneAvailable() || (type != RingtoneManager.TYPE_RINGTONE)) {
@@ -772,7 +772,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_ITEM", item);
 							intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_FOLDER",
-									playlist.audioFolder);
+									playlist.folder);
 							intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
 						} else {
@@ -972,7 +972,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 	 * @param item the item
 	 * @param info the Shoutcast status, or the empty status if none
 	 */
-	private void showTrackInfo(final AudioItem item, final ShoutcastInfo info) {
+	private void showTrackInfo(final AudioItem item, final TrackInfo2 info) {
 		// This may be called from a task callback. The dialog work is posted to the handler, which
 		// was created with the activity on the main thread. Task and item are cleared first, so a
 		// state save during the post does not restart the fetch.
@@ -989,7 +989,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(2);
-					isNewBadHtml(item.source);
+					isNewBadHtml(item.uri);
 				}
 			});
 		}
@@ -1001,13 +1001,13 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 	 * @param item the item
 	 * @param info the Shoutcast status, or the empty status if none
 	 */
-	private void setTrackInfo(AudioItem item, ShoutcastInfo info) {
+	private void setTrackInfo(AudioItem item, TrackInfo2 info) {
 		String shoutcastText;
-		// The empty status is recognised by reference, so only null or the ShoutcastInfo.empty()
+		// The empty status is recognised by reference, so only null or the TrackInfo2.empty()
 		// instance take the plain branch. Example: item title "Station" and song title "Tune" give
 		// "Station", two line separators, then "Tune". Status 0 reads as offline, any other value
 		// as online.
-		if ((info != null) && (info != ShoutcastInfo.empty())) {
+		if ((info != null) && (info != TrackInfo2.empty())) {
 			String lineSeparator = System.getProperty("line.separator");
 			trackInfoTitle = info.getSongTitle().length() > 0
 					? item.title + lineSeparator + lineSeparator + info.getSongTitle()
@@ -1113,7 +1113,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		// Active means the service holds a list from the same source as this screen's list, not
 		// necessarily the same object.
 		boolean isActive = ((audioService != null) && (playlist != null) && playlist
-				.isSameSource(audioService.getPlaylist()));
+				.isSameAs(audioService.getPlaylist()));
 
 		return isActive;
 	}
@@ -1269,7 +1269,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		super.onDelayedAdLoad();
 
 		// Load delayed banner ad
-		AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1315,7 +1315,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 			// Track event
 			getEventName();
 			getActivityTitleForAnalytics();
-			Analytics.trackEvent("Radio", "Refresh", "Shoutcastradio_1589793732_a849a93436");
+			Analytics.logEvent("Radio", "Refresh", "Shoutcastradio_1589793732_a849a93436");
 			handled = true;
 			break;
 		case R.id.share:
@@ -1325,7 +1325,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 			// unless that text is the no_track placeholder, with a remote source appended.
 			// Otherwise it comes from the selected playlist item, and if both are empty, from the
 			// theme name.
-			if ((audioService != null) && audioService.isActive()) {
+			if ((audioService != null) && audioService.hasCurrentTrack()) {
 				// Yes, check for now-playing text
 				String nowPlayingText = audioService
 						.getNowPlayingText();
@@ -1344,7 +1344,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 						shareString += " ";
 					}
 
-					shareString += currentItem.source;
+					shareString += currentItem.uri;
 				}
 			} else if ((playlist != null)
 					&& (playlist.getCurrentIndex() != -1)) {
@@ -1354,7 +1354,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 
 			// If text is empty then fill by default
 			if (shareString.length() == 0) {
-				String filterString = ColorUtils.getThemeName(this, themeColor);
+				String filterString = ColorUtils.getDisplayName(this, themeColor);
 
 				shareString = getString(R.string.listening_to, filterString);
 			}
@@ -1614,31 +1614,33 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 			// If we have an item, start a task to get its track info
 			final AudioItem item = infoItem;
 			if (item != null) {
-				if (item.trackType.isLiveStream()) {
+				if (item.type.isLiveStream()) {
 					// Live stream: query its Shoutcast status unless it
 					// failed last time
-					if (isNewBadHtml(item.source)) {
+					if (isNewBadHtml(item.uri)) {
 						infoItem = item;
-						ShoutcastInfoTask.Listener listener = new ShoutcastInfoTask.Listener() {
+						InfoLoadTask.Listener listener = new InfoLoadTask.Listener() {
 							@Override
-							public final void onShoutcastInfo(ShoutcastInfo info) {
+							public final void onInfoLoaded(TrackInfo2 info) {
 								showTrackInfo(item, info);
 							}
 						};
-						ShoutcastInfoTask task = new ShoutcastInfoTask(listener);
+						CacheStatusTask task = new CacheStatusTask(listener);
 						infoTask = task;
-						task.execute(new String[] { item.source });
+						task.execute(new String[] { item.uri });
 						return;
 					}
-					showTrackInfo(item, ShoutcastInfo.empty());
+					showTrackInfo(item, TrackInfo2.empty());
 					return;
 				}
 
 				infoItem = item;
-				final MediaInfoListener listener = new MediaInfoListener() {
+				final InfoLoadTask.Listener listener = new InfoLoadTask.Listener() {
 					@Override
-					public final void onMediaInfo(final String title, final String album,
-							final String artist, final String year) {
+					public final void onInfoLoaded(TrackInfo2 info) {
+						// A failed read (null) shows the item's own title and no tags.
+						final TrackInfo2 tags = info != null ? info : TrackInfo2.empty();
+						final String title = tags.getSongTitle(), album = tags.album, artist = tags.artist, year = tags.year;
 						// Cleared before posting, so a state save in between does not record a
 						// finished fetch.
 						infoTask = null;
@@ -1671,12 +1673,12 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 					infoTask = task;
 					try {
 						// Get the path to the asset file
-						String assetPath = item.source;
-						// Example: audioFolder "music" and source "a.mp3" open "music/a.mp3". A
+						String assetPath = item.uri;
+						// Example: folder "music" and uri "a.mp3" open "music/a.mp3". A
 						// null or empty folder opens the source as is.
-						if ((playlist.audioFolder != null)
-								&& !"".equals(playlist.audioFolder)) {
-							assetPath = playlist.audioFolder + "/" + assetPath;
+						if ((playlist.folder != null)
+								&& !"".equals(playlist.folder)) {
+							assetPath = playlist.folder + "/" + assetPath;
 						}
 
 						// Execute task on file
@@ -1704,7 +1706,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 					infoTask = task;
 
 					// Execute task on item
-					task.execute(new String[] { item.source });
+					task.execute(new String[] { item.uri });
 				}
 			} else {
 				// Close the dialog
@@ -1772,7 +1774,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		// Finish an interrupted expansion, or reload the saved playlist if it
 		// is older than one day
 		if (playlistExpandable) {
-			AdHelper.onActivityRestart();
+			AdHelper.resume();
 			PlaylistStatus status = Shoutcastradio_1589793732_a849a93436_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				requestPlaylistExpand();
@@ -1870,6 +1872,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 					"com.Renrolix.radio.habibullahapp.extra.PLAYER_TYPE",
 					3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Create audio service receiver
@@ -1953,6 +1956,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		if (audioBound) {
 			// Both flags are reset so the next onStart binds again.
 			unbindService(audioConnection);
+			unbindService(cacheConnection);
 			audioBound = false;
 			bindRequested = false;
 		}
@@ -2027,11 +2031,11 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		// only when trackTitleView is null, which playTrackAt and onStop arrange. The progress
 		// loop is started while playing.
 		if ((audioService != null) && isPlaylistActive()) {
-			if (audioService.isActive()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				setCurrentTimeText(position != -1 ? TimeFormatter.format(position) : "0:00");
 				if (audioService.isPlaying() && (currentTimeView != null)) {
 					currentTimeView.postDelayed(progressUpdater, 1000L);
@@ -2059,7 +2063,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 				&& (audioService != null)) {
 			audioService.setPlaylist(playlist);
 			audioService.playerType = 3;
-			audioService.setForceReload(false);
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.Renrolix.radio.habibullahapp.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -2139,7 +2143,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
 
-		expander.activityClassName = getClass().getName();
+		expander.ownerClassName = getClass().getName();
 
 		// The list built here carries only the name, source and modes. The track resource IDs go
 		// to the manager in the intent instead of through fromResources.
@@ -2253,11 +2257,11 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		restoreListPosition();
 		if ((playlist != null) && (audioService != null)) {
 			if (autoPlayTrack >= 0) {
-				boolean sameList = playlist.isSameSource(audioService.getPlaylist());
+				boolean sameList = playlist.isSameAs(audioService.getPlaylist());
 				// && binds tighter than ||, so this plays when the service is idle, or when it is
 				// paused on another list. Example: if the service is paused on this same list,
 				// nothing starts and the listener's pause is kept.
-				if (audioService.isIdle() || audioService.isPaused() && !sameList) {
+				if (audioService.isStopped() || audioService.isPaused() && !sameList) {
 					playTrackAt(autoPlayTrack);
 				}
 				// The requested track is consumed even when it was not played. When only
@@ -2268,8 +2272,8 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 				if (!autoPlayFirst) {
 					return;
 				}
-				boolean sameList = playlist.isSameSource(audioService.getPlaylist());
-				if (audioService.isIdle() || audioService.isPaused() && !sameList) {
+				boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+				if (audioService.isStopped() || audioService.isPaused() && !sameList) {
 					playTrackAt(0);
 				}
 			}
@@ -2302,7 +2306,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 					// Track event
 					getEventName();
 					getActivityTitleForAnalytics();
-					Analytics.trackEvent("Radio", "Play", "Shoutcastradio_1589793732_a849a93436");
+					Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589793732_a849a93436");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
@@ -2324,7 +2328,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 				if (isPlaylistActive()) {
 					// Notify service
 					Intent serviceIntent = new Intent(
-							audioService.getPrevAction(), null,
+							audioService.getPreviousAction(), null,
 							this, audioService.getClass());
 					startService(serviceIntent);
 				} else if (playlist != null) {
@@ -2351,7 +2355,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 					startService(serviceIntent);
 				} else if (playlist != null) {
 					// Select next list item
-					playlist.advance(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 
 					// Notify list adapter of the change
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -2555,7 +2559,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		// Track event
 		getEventName();
 		getActivityTitleForAnalytics();
-		Analytics.trackEvent("Radio", "Play", "Shoutcastradio_1589793732_a849a93436");
+		Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589793732_a849a93436");
 	}
 
 	/**
@@ -2675,7 +2679,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 
 							// If text is empty then fill by default
 							if (shareString.length() == 0) {
-								String filterString = ColorUtils.getThemeName(this, themeColor);
+								String filterString = ColorUtils.getDisplayName(this, themeColor);
 
 								shareString = getString(R.string.listening_to, filterString);
 							}
@@ -2706,11 +2710,11 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 				// Download the item, then play it
 				if (playlist != null) {
 					AudioItem podcastItem = playlist.getItem(contextIndex);
-					if ((podcastItem != null) && podcastItem.isCacheable()
-							&& !podcastItem.trackType.isLiveStream()) {
+					if ((podcastItem != null) && podcastItem.isDownloadable()
+							&& !podcastItem.type.isLiveStream()) {
 						// PendingIntents that differ only in extras count as the same, so each one
-						// built here gets its own request code from RequestCodeGenerator.
-						int requestCode = RequestCodeGenerator.next();
+						// built here gets its own request code from NotificationIds.
+						int requestCode = NotificationIds.next();
 						Playlist currentPlaylist = playlist;
 						String title = podcastItem.title;
 
@@ -2724,21 +2728,21 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 									currentPlaylist.id);
 						}
 						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_MANAGER_PREFIX",
-								Shoutcastradio_1589793732_a849a93436_PlaylistManager.getPrefix());
+								Shoutcastradio_1589793732_a849a93436_PlaylistManager.getActionPrefix());
 						if ((title != null) && !title.isEmpty()) {
 							playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.TITLE", title);
 						}
 						Intent loadIntent = Shoutcastradio_1589793732_a849a93436_PlaylistManager.createLoadIntent(this,
 								"Shoutcastradio_1589793732_a849a93436_playlist.json");
 						playIntent.putExtra("com.Renrolix.radio.habibullahapp.extra.PLAYLIST_LOAD_INTENT",
-								PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+								PendingIntent.getService(this, NotificationIds.next(), loadIntent, 0));
 						final PendingIntent activityIntent = PendingIntent.getService(this, requestCode,
 								playIntent, 0);
 						if (activityIntent != null) {
 							// A bound cache service is called directly. Otherwise the download
 							// starts through an intent carrying the same PendingIntent.
 							if (audioCacheService != null) {
-								audioCacheService.downloadItem(podcastItem.source, false, true,
+								audioCacheService.downloadItem(podcastItem.uri, false, true,
 										activityIntent);
 							} else {
 								// Launch the download service
@@ -2748,7 +2752,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 										AudioCacheService.class);
 								downloadIntent.putExtra(
 										"com.Renrolix.radio.habibullahapp.extra.FROM_URI",
-										podcastItem.source);
+										podcastItem.uri);
 								downloadIntent.putExtra(
 										"com.Renrolix.radio.habibullahapp.extra.AUTOPLAY",
 										true);
@@ -2761,7 +2765,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 							// Track event
 							getEventName();
 							getActivityTitleForAnalytics();
-							Analytics.trackEvent("Radio", "Play", "Shoutcastradio_1589793732_a849a93436");
+							Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589793732_a849a93436");
 						} else {
 							Toast.makeText(this, R.string.error_unable_to_start_audio_service,
 									Toast.LENGTH_LONG).show();
@@ -2774,8 +2778,8 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 				// Download the item
 				if (playlist != null) {
 					AudioItem podcastItem = playlist.getItem(contextIndex);
-					if ((podcastItem != null) && podcastItem.isCacheable()
-							&& !podcastItem.trackType.isLiveStream()) {
+					if ((podcastItem != null) && podcastItem.isDownloadable()
+							&& !podcastItem.type.isLiveStream()) {
 						if (audioCacheService == null) {
 							// Launch the download service
 							Intent downloadIntent = new Intent(
@@ -2784,12 +2788,12 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 									AudioCacheService.class);
 							downloadIntent.putExtra(
 									"com.Renrolix.radio.habibullahapp.extra.FROM_URI",
-									podcastItem.source);
+									podcastItem.uri);
 							downloadIntent.putExtra(
 									"com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
 							startService(downloadIntent);
 						} else {
-							audioCacheService.download(podcastItem.source);
+							audioCacheService.downloadItem(podcastItem.uri);
 						}
 					}
 				}
@@ -2800,7 +2804,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 				if ((playlist != null) && (audioCacheService != null)) {
 					AudioItem podcastItem = playlist.getItem(contextIndex);
 					if (podcastItem != null) {
-						audioCacheService.cancelDownload(podcastItem.source);
+						audioCacheService.cancelDownload(podcastItem.uri);
 					}
 				}
 				break;
@@ -2812,16 +2816,16 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 				// Track event
 				getEventName();
 				getActivityTitleForAnalytics();
-				Analytics.trackEvent("Radio", "Play", "Shoutcastradio_1589793732_a849a93436");
+				Analytics.logEvent("Radio", "Play", "Shoutcastradio_1589793732_a849a93436");
 				break;
 
 			case 16:
 				// Pause playback of the current track if active in the player
 				if ((audioService != null) && (playlist != null)) {
-					if (playlist.isSameSource(audioService.getPlaylist())
-							&& playlist.isCurrent(contextIndex)) {
+					if (playlist.isSameAs(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(contextIndex)) {
 						audioService.playerType = 3;
-						audioService.setForceReload(false);
+						audioService.setAutoPlay(false);
 
 						// Signal pause
 						Intent serviceIntent = new Intent(
@@ -2835,10 +2839,10 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 			case 17:
 				// Stop playback of the current track if active in the player
 				if ((audioService != null) && (playlist != null)) {
-					if (playlist.isSameSource(audioService.getPlaylist())
-							&& playlist.isCurrent(contextIndex)) {
+					if (playlist.isSameAs(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(contextIndex)) {
 						audioService.playerType = 3;
-						audioService.setForceReload(false);
+						audioService.setAutoPlay(false);
 
 						// Signal stop
 						Intent serviceIntent = new Intent(
@@ -2853,10 +2857,10 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 				if ((audioService != null) && (playlist != null)) {
 					// This local shadows the needRefresh field, which is not changed here.
 					boolean needRefresh = false;
-					if (playlist.isSameSource(audioService.getPlaylist())
-							&& playlist.isCurrent(contextIndex)) {
+					if (playlist.isSameAs(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(contextIndex)) {
 						audioService.playerType = 3;
-						audioService.setForceReload(false);
+						audioService.setAutoPlay(false);
 
 						// Stop the player
 						audioService.stopPlayback();
@@ -2865,12 +2869,12 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 						if (audioCacheService != null) {
 							// The player is stopped before the cached size is cleared, since it
 							// was on this item.
-							audioCacheService.setItemSize(playlist.getSource(contextIndex), 0);
+							audioCacheService.setItemSize(playlist.getItemUri(contextIndex), 0);
 						}
 						needRefresh = true;
 					} else if (audioCacheService != null) {
 						// Clear item size in the audio cache
-						audioCacheService.setItemSize(playlist.getSource(contextIndex), 0);
+						audioCacheService.setItemSize(playlist.getItemUri(contextIndex), 0);
 						needRefresh = true;
 					}
 
@@ -2896,10 +2900,10 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 									AudioCacheService.class);
 							removeIntent.putExtra(
 									"com.Renrolix.radio.habibullahapp.extra.FROM_URI",
-									podcastItem.source);
+									podcastItem.uri);
 							startService(removeIntent);
 						} else {
-							audioCacheService.removeItem(podcastItem.source);
+							audioCacheService.deleteItem(podcastItem.uri);
 						}
 					}
 				}
@@ -3069,7 +3073,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 				expander.shuffleMode = getShuffleMode();
 				expander.repeatMode = Playlist.RepeatMode.OFF;
 
-				expander.activityClassName = getClass().getName();
+				expander.ownerClassName = getClass().getName();
 
 				playlist = expander.build();
 
@@ -3096,7 +3100,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Load banner ad
-		AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display disp = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (disp != null) {
@@ -3123,7 +3127,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 				// Give the new playlist to the service only if it has none or
 				// has this one
 				boolean autoPlay = ((audioService != null) && ((audioService.getPlaylist() == null) || audioService
-						.getPlaylist().isSameSource(playlist))) ? true
+						.getPlaylist().isSameAs(playlist))) ? true
 								: false;
 
 				// getRepeatMode always returns OFF, so each loaded list starts with repeat off.
@@ -3169,7 +3173,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 				// Give the new playlist to the service only if it has none or
 				// has this one
 				boolean autoPlay = ((audioService != null) && ((audioService.getPlaylist() == null) || audioService
-						.getPlaylist().isSameSource(playlist))) ? true
+						.getPlaylist().isSameAs(playlist))) ? true
 								: false;
 
 				Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -3278,12 +3282,12 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 			Playlist list = activity.playlist;
 			if ((list != null) && (activity.audioCacheService != null)) {
 				// Check preferences to see what caching is requested
-				boolean cachePinned = CachePreferences.isPinningEnabled();
+				boolean cachePinned = CachePreferences.isCacheEnabled();
 				boolean cacheDownloaded = CachePreferences.isAutoDownloadEnabled();
 
 				if (activity.audioService != null) {
 					boolean isCurrentTrack = activity.playlist
-							.isSameSource(activity.audioService.getPlaylist());
+							.isSameAs(activity.audioService.getPlaylist());
 					// When the player holds another list, items are compared against
 					// AudioItem.empty() instead of the player's item.
 					AudioItem currentTrack = (isCurrentTrack ? activity.audioService
@@ -3297,7 +3301,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 					for (int i = 0; (i < count) && !isCancelled(); i++) {
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
-							String itemPath = item.source;
+							String itemPath = item.uri;
 							boolean testIsCurrentTrack = item.isSameAs(currentTrack);
 
 							if (activity.audioCacheService
@@ -3309,7 +3313,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 								// preferences
 								if (cacheItem.pinned) {
 									if (!cachePinned || !activity.isCachedFile(
-											cacheItem.filePath)) {
+											cacheItem.fileName)) {
 										activity.audioCacheService
 												.setItemPinned(itemPath,
 														false);
@@ -3317,7 +3321,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									if (cachePinned && activity.isCachedFile(
-											cacheItem.filePath)) {
+											cacheItem.fileName)) {
 										activity.audioCacheService
 												.setItemPinned(itemPath,
 														true);
@@ -3335,10 +3339,10 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 								// This uses the state read before the pin changes above.
 								if (cacheDownloaded && (itemState == CacheItem.CacheState.QUEUED)) {
 									// Download queued item if it can be cached
-									if (item.isCacheable()
-											&& !item.trackType.isLiveStream()) {
+									if (item.isDownloadable()
+											&& !item.type.isLiveStream()) {
 										activity.audioCacheService
-												.download(item.source);
+												.downloadItem(item.uri);
 									}
 								} else if ((itemState == CacheItem.CacheState.PLAYING)
 										|| (itemState == CacheItem.CacheState.STREAMING)) {
@@ -3386,7 +3390,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 					for (i = 0; (i < count) && !isCancelled(); i++) {
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
-							String itemPath = item.source;
+							String itemPath = item.uri;
 							if (activity.audioCacheService
 									.hasItem(itemPath)) {
 								CacheItem cacheItem = activity.audioCacheService
@@ -3395,7 +3399,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 									// Keep the pin if pinning is on and the
 									// file is cached
 									if (!cachePinned || !activity.isCachedFile(
-											cacheItem.filePath)) {
+											cacheItem.fileName)) {
 										activity.audioCacheService
 												.setItemPinned(itemPath,
 														false);
@@ -3403,7 +3407,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									if (cachePinned && activity.isCachedFile(
-											cacheItem.filePath)) {
+											cacheItem.fileName)) {
 										activity.audioCacheService
 												.setItemPinned(itemPath,
 														true);
