@@ -2136,7 +2136,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		// Build the playlist to expand
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 
-		expander.name = "Shoutcastradio_1589793732_a849a93436/radio_playlist_29";
+		expander.path = "Shoutcastradio_1589793732_a849a93436/radio_playlist_29";
 
 		// Set source, shuffle and repeat mode
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
@@ -3060,7 +3060,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 				// Build the playlist from the resources
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
 
-				expander.name = "Shoutcastradio_1589793732_a849a93436/radio_playlist_29";
+				expander.path = "Shoutcastradio_1589793732_a849a93436/radio_playlist_29";
 
 				expander = expander.fromResources(this,
 						R.array.Shoutcastradio_1589793732_a849a93436_track_files,
