@@ -638,7 +638,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                     // The service playlist's index is trusted only while it points at the item the
                     // service is actually on. Otherwise the current item is looked up in the new
                     // list, first as the same item and then by path. An index of -1, or one that
-                    // isValid rejects, leaves the new list's index unchanged.
+                    // isValidIndex rejects, leaves the new list's index unchanged.
                     int currentTrack = playlistToCheck.getCurrentIndex();
                     if (currentTrack == -1 || !AudioItem.areSame(playlistToCheck.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();

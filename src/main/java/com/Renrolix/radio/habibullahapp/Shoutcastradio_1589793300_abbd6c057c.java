@@ -1676,7 +1676,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
     /**
      * Item id -1 carries no track index and goes to super. Group 6 only sets infoItem and shows
      * dialog 3, and onPrepareDialog starts the fetch. Groups 11 to 19 are not added by
-     * onTrackContextMenu.
+     * onCreateTrackContextMenu.
      */
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
