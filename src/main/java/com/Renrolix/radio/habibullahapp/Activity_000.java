@@ -13,24 +13,24 @@ import android.widget.ListView;
  * stations and the Google Play entry, the last row.
  */
 public class Activity_000 extends AppCompatActivity implements AdapterView.OnItemClickListener {
-    static final String[] STATION_CLASSES = {
-            "Shoutcastradio_1589781296_76c622f424",
-            "Shoutcastradio_1589781296_b344dcec5d",
-            "Shoutcastradio_1589781296_c8e5bbad39",
-            "Shoutcastradio_1589781297_4a63c2019b",
-            "Shoutcastradio_1589781297_7246c852d2",
-            "Shoutcastradio_1589781298_a5677203ee",
-            "Shoutcastradio_1589781299_52a74ac7ba",
-            "Shoutcastradio_1589781301_08f8902e78",
-            "Shoutcastradio_1589788588_7966b776b3",
-            "Shoutcastradio_1589791036_75c0d7f04a",
-            "Shoutcastradio_1589793300_abbd6c057c",
-            "Shoutcastradio_1589793732_a849a93436",
-            "Shoutcastradio_1589794070_22ddea15ce",
-            "Shoutcastradio_1589794520_f9282134ed",
-            "Shoutcastradio_1589795025_9c44b10638",
-            "Shoutcastradio_1589795342_21ab0d7358",
-            "Shoutcastradio_1589795534_96a549a86f"
+    static final Class<?>[] STATION_CLASSES = {
+            Shoutcastradio_1589781296_76c622f424.class,
+            Shoutcastradio_1589781296_b344dcec5d.class,
+            Shoutcastradio_1589781296_c8e5bbad39.class,
+            Shoutcastradio_1589781297_4a63c2019b.class,
+            Shoutcastradio_1589781297_7246c852d2.class,
+            Shoutcastradio_1589781298_a5677203ee.class,
+            Shoutcastradio_1589781299_52a74ac7ba.class,
+            Shoutcastradio_1589781301_08f8902e78.class,
+            Shoutcastradio_1589788588_7966b776b3.class,
+            Shoutcastradio_1589791036_75c0d7f04a.class,
+            Shoutcastradio_1589793300_abbd6c057c.class,
+            Shoutcastradio_1589793732_a849a93436.class,
+            Shoutcastradio_1589794070_22ddea15ce.class,
+            Shoutcastradio_1589794520_f9282134ed.class,
+            Shoutcastradio_1589795025_9c44b10638.class,
+            Shoutcastradio_1589795342_21ab0d7358.class,
+            Shoutcastradio_1589795534_96a549a86f.class
     };
     static final int[] STATION_TITLES = {
             R.string.Shoutcastradio_1589781296_76c622f424_activity_title,
@@ -69,7 +69,7 @@ public class Activity_000 extends AppCompatActivity implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (position < STATION_CLASSES.length) {
-            startActivity(new Intent().setClassName(this, getPackageName() + "." + STATION_CLASSES[position]));
+            startActivity(new Intent(this, STATION_CLASSES[position]));
         } else {
             new Googleplay_1589781295_b556427b94().runIntent(this);
         }
