@@ -1,6 +1,9 @@
 package com.Renrolix.radio.habibullahapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -100,11 +104,17 @@ public class StationScreensTest {
     @Test
     public void tappingTheTrackPlaysItAndTheControlsWork() throws Exception {
         ActivityController<Activity> screen = open(new Intent().setClassName(app, P + SCREEN));
-        Activity activity = screen.get();
-        ((TrackAdapter.OnTrackClickListener) activity).onTrackClick(0);
+        ((TrackAdapter.OnTrackClickListener) screen.get()).onTrackClick(0);
         runStartedServices();
         assertEquals(AudioService.PlayerState.Playing, audio.getState());
+
+        screen.recreate();
+        runStartedServices();
+        Activity activity = screen.get();
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        assertEquals(AudioService.PlayerState.Playing, audio.getState());
         assertEquals("Station 16 live", ((TextView) activity.findViewById(R.id.track_title)).getText().toString());
+        assertNotEquals("0:00", ((TextView) activity.findViewById(R.id.time_current)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pause).getVisibility());
 
         activity.findViewById(R.id.pause).performClick();
@@ -113,7 +123,11 @@ public class StationScreensTest {
         activity.findViewById(R.id.stop).performClick();
         runStartedServices();
         assertEquals(AudioService.PlayerState.Stopped, audio.getState());
+    }
 
+    @Test
+    public void theOptionsMenuAndTheModeButtonsDoTheirJobs() throws Exception {
+        Activity activity = open(new Intent().setClassName(app, P + SCREEN)).get();
         ShadowToast.reset();
         activity.findViewById(R.id.indicator_shuffle).performClick();
         assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
@@ -121,8 +135,16 @@ public class StationScreensTest {
         assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
         shadowOf(activity).clickMenuItem(R.id.goto_current_track);
         assertEquals(activity.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+
+        // Share is offered only when the screen allows it; refresh only for a list its manager expands.
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertNull(menu.findItem(R.id.share));
         shadowOf(activity).clickMenuItem(R.id.refresh);
-        assertEquals(P + SCREEN + ".PlaylistManager.action.EXPAND", shadowOf(app).getNextStartedService().getAction());
+        assertNotNull(menu.findItem(R.id.refresh).getActionView());
+        Intent expand = shadowOf(app).peekNextStartedService();
+        assertEquals(P + SCREEN + ".PlaylistManager.action.EXPAND", expand.getAction());
+        runStartedServices();
+        assertNull(menu.findItem(R.id.refresh).getActionView());
     }
 
     @Test
@@ -138,9 +160,13 @@ public class StationScreensTest {
         assertTrue(status.getText().toString(), status.getText().toString().contains(
                 screen.get().getString(R.string.metadata_bitrate, 64)));
         assertTrue(status.getText().toString().contains(screen.get().getString(R.string.metadata_status_online)));
+        assertTrue(status.getText().toString().contains(screen.get().getString(R.string.metadata_max_listeners, 32)));
 
+        // The dialog and its text come back after a rotation.
         screen.recreate();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again.isShowing());
+        assertEquals(status.getText().toString(), ((TextView) again.findViewById(R.id.shoutcast_text)).getText().toString());
     }
 
     @Test
