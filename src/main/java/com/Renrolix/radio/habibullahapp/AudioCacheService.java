@@ -717,7 +717,6 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
 
         // Interested parties plug into this:
         localBroadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
-        // The cache folder lies in the app's private files:
         AudioCacheMap.setRootDirectory(getFilesDir());
         // Hang on to the notification manager for the duration:
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
