@@ -2445,8 +2445,8 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                     // opens with empty info straight away.
                     if (this.isDifferentFromLastBad(audioItem.uri)) {
                         this.infoItem = audioItem;
-                        InfoCallback statusCallback = new InfoCallback(this, audioItem);
-                        CacheStatusTask statusTask = new CacheStatusTask(statusCallback);
+                        InfoCallback resolveCallback = new InfoCallback(this, audioItem);
+                        CacheStatusTask statusTask = new CacheStatusTask(resolveCallback);
                         this.pendingTask = statusTask;
                         statusTask.execute(new String[]{audioItem.uri});
                     } else {
