@@ -510,7 +510,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
             } else {
                 trackInfoTitle = item.title;
             }
-            // Any non-zero online value counts as online.
+            // Any non-zero status counts as online.
             int statusResId = info.status != 0
                     ? R.string.metadata_status_online
                     : R.string.metadata_status_offline;

@@ -1194,7 +1194,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                         AudioItem item = playlist.getItem(index);
                         if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                             // Each PendingIntent gets a new request code from
-                            // NotificationIds.nextId(). PendingIntents that differ only in extras
+                            // NotificationIds.next(). PendingIntents that differ only in extras
                             // would otherwise be treated as the same and replace each other.
                             int requestCode = NotificationIds.next();
                             Playlist playlist1 = playlist;
@@ -1555,7 +1555,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                 public void run() {
                     removeDialog(DIALOG_GETTING_TRACK_INFO_ID);
                     // The reference comparison means only the exact object returned by
-                    // TrackInfo.empty() counts as having no info.
+                    // TrackInfo2.empty() counts as having no info.
                     if (ti != null && ti != TrackInfo2.empty()) {
                         String separator = System.getProperty("line.separator");
                         // With item title "Radio" and song title "Song", the title becomes

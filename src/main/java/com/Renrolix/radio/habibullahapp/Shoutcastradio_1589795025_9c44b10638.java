@@ -203,7 +203,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 	/**
-	 * -1 until onCreate resolves AppStyle's default.
+	 * -1 until onCreate resolves ColorUtils.getThemeColor.
 	 */
 	int colorStyle = -1;
 	/**

@@ -863,7 +863,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
     }
 
     /**
-     * This is true whenever the service holds this playlist (isSame), whatever the player state.
+     * This is true whenever the service holds this playlist (isSameAs), whatever the player state.
      * Paused and stopped count too.
      */
     private boolean isCurrentPlaylistPlaying() {
@@ -2708,7 +2708,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
 
     /**
      * Keeps the service's current track when a reloaded playlist replaces ours. If the service
-     * holds a different playlist (isSame false), it returns without handing anything over, so
+     * holds a different playlist (isSameAs false), it returns without handing anything over, so
      * another screen's playback is left alone. If the service holds no playlist, ours is handed
      * over directly.
      */

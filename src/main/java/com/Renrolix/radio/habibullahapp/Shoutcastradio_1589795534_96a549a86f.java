@@ -318,8 +318,8 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
     private String getDescriptionForItem(AudioItem item)
     {
-        // Builds "title (album, artist, genre) source", leaving out empty parts. Example: title
-        // "News", artist "X", genre "Talk", source "s1" gives "News (X, Talk) s1". With no title
+        // Builds "title (album, artist, year) source", leaving out empty parts. Example: title
+        // "News", artist "X", year "1999", source "s1" gives "News (X, 1999) s1". With no title
         // only the source is used; a null item gives the template with an empty string.
         String s = "";
 
@@ -2048,7 +2048,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
         trackTitleView = null;
         seekBar = null;
 
-        // The spinner is cleared; a load still running shows it again through hasPendingLoad when
+        // The spinner is cleared; an expansion still running shows it again through isExpanding when
         // the activity is created.
         hideRefreshProgress();
     }
