@@ -360,8 +360,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     /** The track could not be played: playback stops and the screens get ERROR with the reason. */
     private void error(String title)
     {
-        releasePlayer();
-        setState(PlayerState.Stopped);
+        stop();
         Intent intent = broadcast(BROADCAST_ERROR);
         intent.putExtra(EXTRA_ERROR_MESSAGE, getString(R.string.unable_to_play_track, title != null ? title : ""));
         broadcastManager.sendBroadcast(intent);

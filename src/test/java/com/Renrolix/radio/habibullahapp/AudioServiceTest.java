@@ -139,6 +139,7 @@ public class AudioServiceTest {
                 last("ERROR").getStringExtra(P + "extra.ERROR_MESSAGE"));
         assertTrue(service.isStopped());
         assertFalse(service.hasCurrentTrack());
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test
