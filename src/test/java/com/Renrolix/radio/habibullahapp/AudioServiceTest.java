@@ -19,7 +19,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.Renrolix.radio.habibullahapp.AudioService.PlayerState;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,9 +26,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,31 +35,21 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import shoutcast.ShoutcastServer;
-
 /** AudioService as the screens drive it: bound with START, controlled by startService, read back through the broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest {
     private static final String P = "com.Renrolix.radio.habibullahapp.";
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Intent> broadcasts = new ArrayList<>();
-    private ShoutcastServer server;
-    private String station1;
-    private String station2;
+    // Never connected to: ShadowMediaPlayer plays them from the media info set up below.
+    private final String station1 = "http://localhost:8001/;stream.mp3";
+    private final String station2 = "http://localhost:8002/;stream.mp3";
     private ServiceController<AudioService> controller;
     private AudioService service;
 
     @Before
-    public void setUp() throws IOException {
-        int base = freePorts(3);
-        server = new ShoutcastServer(base, 2, folder.newFolder("files"));
-        server.start();
-        station1 = "http://localhost:" + (base + 1) + "/;stream.mp3";
-        station2 = "http://localhost:" + (base + 2) + "/;stream.mp3";
+    public void setUp() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station1), new ShadowMediaPlayer.MediaInfo(3600000, 500));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(station2), new ShadowMediaPlayer.MediaInfo(3600000, 500));
 
@@ -87,7 +74,6 @@ public class AudioServiceTest {
     @After
     public void tearDown() {
         controller.destroy();
-        server.stop();
     }
 
     @Test
@@ -130,7 +116,7 @@ public class AudioServiceTest {
 
     @Test
     public void anUnreachableStreamGivesTheErrorBroadcast() {
-        String gone = "http://localhost:" + freePorts(1) + "/;stream.mp3";
+        String gone = "http://localhost:8099/;stream.mp3";
         ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("Connection refused"));
         service.setPlaylist(playlist("radio", gone, "Lost station"));
         send(service.getPlayAction(), 0);
@@ -251,28 +237,5 @@ public class AudioServiceTest {
                     new String[] {uriTitles[i].startsWith("http") ? "stream" : "file"});
         }
         return expander.build();
-    }
-
-    /** A port p such that p .. p+count-1 are free on this machine. */
-    static int freePorts(int count) {
-        while (true) {
-            int base;
-            try (ServerSocket socket = new ServerSocket(0)) {
-                base = socket.getLocalPort();
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-            boolean free = base + count < 65536;
-            for (int i = 1; free && i < count; i++) {
-                try (ServerSocket socket = new ServerSocket(base + i)) {
-                    free = true;
-                } catch (IOException e) {
-                    free = false;
-                }
-            }
-            if (free) {
-                return base;
-            }
-        }
     }
 }
