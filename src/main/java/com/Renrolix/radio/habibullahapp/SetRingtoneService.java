@@ -22,8 +22,7 @@ import java.net.URL;
  * Sets a track as the ringtone (RINGTONE_TYPE 1), notification sound (2) or alarm sound (4): copies
  * its audio (an asset under AUDIO_FOLDER, or the file or download its uri names) to the shared
  * folder for that sound, registers the copy with the MediaStore and sets it with RingtoneManager.
- * Broadcasts RINGTONE_SET, or ERROR with ERROR_MESSAGE. The screens refuse live streams and missing
- * storage before they start it.
+ * Broadcasts RINGTONE_SET, or ERROR with ERROR_MESSAGE.
  */
 public class SetRingtoneService extends IntentService
 {
@@ -47,6 +46,18 @@ public class SetRingtoneService extends IntentService
         int type = intent.getIntExtra(EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
         String typeName = getString(type == RingtoneManager.TYPE_NOTIFICATION ? R.string.notification_sound
                 : type == RingtoneManager.TYPE_ALARM ? R.string.alarm_sound : R.string.ringtone);
+
+        if (item.type.isLiveStream())
+        {
+            error(getString(R.string.unable_to_set_live_stream, typeName));
+            return;
+        }
+
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+        {
+            error(getString(R.string.unable_to_set_no_external_storage, typeName));
+            return;
+        }
 
         File dir = Environment.getExternalStoragePublicDirectory(type == RingtoneManager.TYPE_NOTIFICATION
                 ? Environment.DIRECTORY_NOTIFICATIONS

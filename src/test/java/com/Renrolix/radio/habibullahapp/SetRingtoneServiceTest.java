@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import shoutcast.ShoutcastServer;
 
@@ -53,6 +54,7 @@ public class SetRingtoneServiceTest {
     @Test
     public void setsADownloadedFileAsTheRingtone() throws IOException {
         MediaStoreStandIn mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File files = folder.newFolder("files");
         int port;
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -77,12 +79,17 @@ public class SetRingtoneServiceTest {
     }
 
     @Test
-    public void anAssetItCannotReadGivesTheErrorBroadcast() {
-        run(new AudioItem("missing.mp3", "Tone", "", AudioItem.TrackType.FILE), 4);
+    public void refusesALiveStreamAndAMissingStorageWithTheirReasons() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        run(new AudioItem("http://localhost/;stream.mp3", "Live", "", AudioItem.TrackType.STREAM), 2);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        run(new AudioItem("tone.mp3", "Tone", "", AudioItem.TrackType.FILE), 4);
 
         assertEquals(P + "ERROR", broadcasts.get(0).getAction());
-        assertEquals(app.getString(R.string.unable_to_set_sound, app.getString(R.string.alarm_sound)),
+        assertEquals(app.getString(R.string.unable_to_set_live_stream, app.getString(R.string.notification_sound)),
                 broadcasts.get(0).getStringExtra("com.Renrolix.radio.habibullahapp.extra.ERROR_MESSAGE"));
+        assertEquals(app.getString(R.string.unable_to_set_no_external_storage, app.getString(R.string.alarm_sound)),
+                broadcasts.get(1).getStringExtra("com.Renrolix.radio.habibullahapp.extra.ERROR_MESSAGE"));
     }
 
     @Before
