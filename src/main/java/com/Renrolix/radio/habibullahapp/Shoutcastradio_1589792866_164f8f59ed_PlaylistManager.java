@@ -186,7 +186,7 @@ public class Shoutcastradio_1589792866_164f8f59ed_PlaylistManager extends Intent
                 // loading.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                // A cancelled or finished loader returns null and leaves the status as the caller
+                // A cancelled or failed loader returns null and leaves the status as the caller
                 // set it, normally LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     long age = now - loader.timestamp;
