@@ -525,7 +525,7 @@ public class Shoutcastradio_1589794520_f9282134ed_PlaylistManager extends Intent
 
                 // When the loader is cancelled or reports an error, no status is set here and null
                 // is returned.
-                if (!this.loader.isCancelled () && !this.loader.hasFailed())
+                if (!this.loader.isCancelled () && !this.loader.hasFailed ())
                 {
                     lastModified = this.loader.timestamp;
                     age = now - lastModified;
@@ -539,7 +539,7 @@ public class Shoutcastradio_1589794520_f9282134ed_PlaylistManager extends Intent
                     }
                     else
                     {
-                        playlist = this.loader.createPlaylist(this);
+                        playlist = this.loader.createPlaylist (this);
 
                         this.setStatus (PlaylistStatus.FRESH);
 
