@@ -274,7 +274,7 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
                         intent = new Intent();
                         intent.setAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_LOADED");
                         intent.addCategory("android.intent.category.DEFAULT");
-                        // currentPlaylist is set before broadcastManager.a, so receivers calling
+                        // currentPlaylist is set before sendBroadcast, so receivers calling
                         // getCurrentPlaylist get the new playlist.
                         currentPlaylist = playlist;
                         intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", s1);
