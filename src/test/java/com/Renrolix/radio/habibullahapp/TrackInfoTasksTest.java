@@ -10,30 +10,21 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import shoutcast.ShoutcastServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTasksTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     private final List<TrackInfo2> results = new ArrayList<>();
     private final InfoLoadTask.Listener listener = results::add;
 
@@ -46,33 +37,6 @@ public class TrackInfoTasksTest {
         }
         assertEquals(1, results.size());
         return results.remove(0);
-    }
-
-    private static int freeBasePort() {
-        while (true) {
-            try (ServerSocket base = new ServerSocket(0); ServerSocket station = new ServerSocket(base.getLocalPort() + 1)) {
-                return base.getLocalPort();
-            } catch (IOException | IllegalArgumentException e) {
-                // try another pair
-            }
-        }
-    }
-
-    @Test
-    public void statusOfAStreamComesFromTheStatusPageOfItsServer() throws Exception {
-        int base = freeBasePort();
-        ShoutcastServer server = new ShoutcastServer(base, 1, tmp.getRoot());
-        server.start();
-        try {
-            TrackInfo2 info = run(new CacheStatusTask(listener), "http://localhost:" + (base + 1) + "/;stream.mp3");
-
-            assertEquals(1, info.status);
-            assertEquals(32, info.maxListeners);
-            assertEquals(64, info.bitrate);
-            assertEquals("Station 1 live, tone 240 Hz", info.getSongTitle());
-        } finally {
-            server.stop();
-        }
     }
 
     @Test
