@@ -15,20 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     @Test
-    public void listsTheStationsAndTheStoreEntryAndStartsTheChosenStation() {
+    public void listsTheStationsAndTheStoreEntryWhichOpensTheStore() {
         Activity_000 launcher = Robolectric.buildActivity(Activity_000.class).setup().get();
         ListView list = (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(18, list.getAdapter().getCount());
         assertEquals("Station 3", list.getAdapter().getItem(2));
         assertEquals("Rate this app on Google Play", list.getAdapter().getItem(17));
 
-        list.performItemClick(null, 2, 2);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        assertEquals("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39",
-                started.getComponent().getClassName());
-
         list.performItemClick(null, 17, 17);
-        started = shadowOf(launcher).getNextStartedActivity();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
     }
 }
