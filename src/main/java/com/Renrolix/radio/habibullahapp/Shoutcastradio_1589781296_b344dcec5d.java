@@ -797,7 +797,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 		// An empty expander playlist is registered with the manager before the service starts, so
 		// getPlaylist has a result while expanding.
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.name = "Shoutcastradio_1589781296_b344dcec5d/radio_playlist_3";
+		expander.path = "Shoutcastradio_1589781296_b344dcec5d/radio_playlist_3";
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = currentShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -1143,7 +1143,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 			}
 			else {
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(Shoutcastradio_1589781296_b344dcec5d.this);
-				expander.name = "Shoutcastradio_1589781296_b344dcec5d/radio_playlist_3";
+				expander.path = "Shoutcastradio_1589781296_b344dcec5d/radio_playlist_3";
 				expander = expander.fromResources(Shoutcastradio_1589781296_b344dcec5d.this, R.array.Shoutcastradio_1589781296_b344dcec5d_track_files, R.array.Shoutcastradio_1589781296_b344dcec5d_track_titles, R.array.Shoutcastradio_1589781296_b344dcec5d_track_descriptions, R.array.Shoutcastradio_1589781296_b344dcec5d_track_types);
 				expander.source = Playlist.PlaylistSource.AUTOMATIC;
 				expander.shuffleMode = currentShuffleMode();

@@ -818,7 +818,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 			} else {
 				// A playlist that cannot be expanded is built right away from the resource arrays.
 				Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-				playlistExpander.name = "Shoutcastradio_1589781297_4a63c2019b/radio_playlist_6";
+				playlistExpander.path = "Shoutcastradio_1589781297_4a63c2019b/radio_playlist_6";
 				Playlist.PlaylistExpander resourceExpander = playlistExpander.fromResources(this, R.array.Shoutcastradio_1589781297_4a63c2019b_track_files, R.array.Shoutcastradio_1589781297_4a63c2019b_track_titles, R.array.Shoutcastradio_1589781297_4a63c2019b_track_descriptions, R.array.Shoutcastradio_1589781297_4a63c2019b_track_types);
 				resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
 				resourceExpander.shuffleMode = resolvePlaylistMode();
@@ -1802,7 +1802,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 		Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781297_4a63c2019b.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1589781297_4a63c2019b_PlaylistManager.class);
 
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.name = "Shoutcastradio_1589781297_4a63c2019b/radio_playlist_6";
+		expander.path = "Shoutcastradio_1589781297_4a63c2019b/radio_playlist_6";
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = resolvePlaylistMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;

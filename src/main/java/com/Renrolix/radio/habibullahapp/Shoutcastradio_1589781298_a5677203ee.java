@@ -482,7 +482,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                 // A non-expandable playlist is built synchronously from the resource arrays, so
                 // the list can be shown without the playlist manager.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.name = "Shoutcastradio_1589781298_a5677203ee/radio_playlist_8";
+                expander.path = "Shoutcastradio_1589781298_a5677203ee/radio_playlist_8";
                 Playlist.PlaylistExpander loadedExpander = expander.fromResources(
                         this,
                         R.array.Shoutcastradio_1589781298_a5677203ee_track_files,
@@ -1972,7 +1972,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
         Intent expandIntent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781298_a5677203ee.PlaylistManager.action.EXPAND", null, getApplicationContext(), Shoutcastradio_1589781298_a5677203ee_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.name = "Shoutcastradio_1589781298_a5677203ee/radio_playlist_8";
+        expander.path = "Shoutcastradio_1589781298_a5677203ee/radio_playlist_8";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = Playlist.RepeatMode.OFF;
