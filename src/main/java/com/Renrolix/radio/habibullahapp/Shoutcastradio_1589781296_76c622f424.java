@@ -595,7 +595,7 @@ public class Shoutcastradio_1589781296_76c622f424
 
                 expander.shuffleMode = mode;
                 expander.repeatMode = Playlist.RepeatMode.OFF;
-                expander.id = getClass().getName();
+                expander.ownerClassName = getClass().getName();
                 playlist = expander.build();
 
                 refreshList();
@@ -2387,7 +2387,7 @@ public class Shoutcastradio_1589781296_76c622f424
         Playlist.ShuffleMode mode = getShuffleMode();
         expander.shuffleMode = mode;
         expander.repeatMode = Playlist.RepeatMode.OFF;
-        expander.id = getClass().getName();
+        expander.ownerClassName = getClass().getName();
         Shoutcastradio_1589781296_76c622f424_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID",
