@@ -1844,7 +1844,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 		if ((this.playlist != null) && (this.audioService != null)) {
 			if (this.autoPlayIndex >= 0) {
 				boolean samePlaylist = this.playlist.isSameAs(this.audioService.getPlaylist());
-				// Autoplay only starts when the service is preparing, or paused on another list,
+				// Autoplay only starts when the service is stopped, or paused on another list,
 				// so playback that is already running is not interrupted.
 				if ((this.audioService.isStopped()) || ((this.audioService.isPaused()) && (!samePlaylist))) {
 					playTrack(this.autoPlayIndex);
