@@ -83,7 +83,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 	private boolean playlistExpandable;
 
 	/**
-	 * -1 means not resolved yet; onCreate fills it from AppName.
+	 * -1 means not resolved yet; onCreate fills it from ColorUtils.
 	 */
 	int themeColor = -1;
 	private int toolbarColor;
@@ -1692,7 +1692,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 		String sep;
 
 		// The empty TrackInfo is compared by identity, as the shared instance from
-		// TrackInfo.empty().
+		// TrackInfo2.empty().
 		if (info != null && info != TrackInfo2.empty()) {
 			// Uses the platform line separator between the status lines.
 			sep = System.getProperty("line.separator");

@@ -429,7 +429,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         boolean showTrackInfo = false;
-        // themeColor stays -1 until filled here; it is later passed to AppInfo.getLabel for the
+        // themeColor stays -1 until filled here; it is later passed to ColorUtils.getDisplayName for the
         // fallback share text.
         if (themeColor == -1) {
             themeColor = ColorUtils.getThemeColor(this);
@@ -1615,7 +1615,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                 if (autoPlayTrack >= 0) {
                     boolean changed = playlist.isSameAs(audioService.getPlaylist());
                     // && binds tighter than ||. The track plays when the service is stopped, or
-                    // when it is paused and isSamePlaylist did not match its playlist. A paused
+                    // when it is paused and isSameAs did not match its playlist. A paused
                     // session of this same list is never restarted.
                     if (audioService.isStopped() || audioService.isPaused() && !changed) {
                         playTrack(autoPlayTrack);
@@ -2198,7 +2198,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                 }
             } if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                // When the service already holds a non-empty list that isSamePlaylist matches, the
+                // When the service already holds a non-empty list that isSameAs matches, the
                 // activity adopts the service's instance. The list then shows the service's
                 // current index and state instead of a separate copy.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
