@@ -25,8 +25,11 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.BindException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,7 +99,11 @@ public class StationScreensTest {
             assertEquals(screen.get().getClass().getSimpleName(), 1, adapter.getItemCount());
             assertEquals(String.format("http://localhost:80%02d/", n), adapter.getItem(0).uri);
             assertEquals("Station " + n + " live", adapter.getItem(0).title);
-            assertTrue(new File(app.getFilesDir(), screen.get().getClass().getSimpleName() + "_playlist.json").exists());
+            File saved = new File(app.getFilesDir(), screen.get().getClass().getSimpleName() + "_playlist.json");
+            assertTrue(saved.exists());
+            // The saved list is known by its screen's path, the id the screen and the service compare.
+            Playlist savedList = Playlist.fromJson(new JSONObject(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8)).getJSONObject("playlist"));
+            assertTrue(saved + " " + savedList.id, String.valueOf(savedList.id).startsWith(screen.get().getClass().getSimpleName() + "/radio_playlist_"));
             screen.pause().stop().destroy();
         }
     }
