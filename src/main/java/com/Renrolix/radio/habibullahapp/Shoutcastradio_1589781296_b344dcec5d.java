@@ -83,7 +83,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 	private boolean playlistExpandable;
 
 	/**
-	 * -1 means not resolved yet; onCreate fills it from AppName.
+	 * -1 means not resolved yet; onCreate fills it from ColorUtils.
 	 */
 	int themeColor = -1;
 	private int toolbarColor;
@@ -797,7 +797,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 		// An empty expander playlist is registered with the manager before the service starts, so
 		// getPlaylist has a result while expanding.
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.name = "Shoutcastradio_1589781296_b344dcec5d/radio_playlist_3";
+		expander.path = "Shoutcastradio_1589781296_b344dcec5d/radio_playlist_3";
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = currentShuffleMode();
 		expander.repeatMode = Playlist.RepeatMode.OFF;
@@ -1143,7 +1143,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 			}
 			else {
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(Shoutcastradio_1589781296_b344dcec5d.this);
-				expander.name = "Shoutcastradio_1589781296_b344dcec5d/radio_playlist_3";
+				expander.path = "Shoutcastradio_1589781296_b344dcec5d/radio_playlist_3";
 				expander = expander.fromResources(Shoutcastradio_1589781296_b344dcec5d.this, R.array.Shoutcastradio_1589781296_b344dcec5d_track_files, R.array.Shoutcastradio_1589781296_b344dcec5d_track_titles, R.array.Shoutcastradio_1589781296_b344dcec5d_track_descriptions, R.array.Shoutcastradio_1589781296_b344dcec5d_track_types);
 				expander.source = Playlist.PlaylistSource.AUTOMATIC;
 				expander.shuffleMode = currentShuffleMode();
@@ -1692,7 +1692,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 		String sep;
 
 		// The empty TrackInfo is compared by identity, as the shared instance from
-		// TrackInfo.empty().
+		// TrackInfo2.empty().
 		if (info != null && info != TrackInfo2.empty()) {
 			// Uses the platform line separator between the status lines.
 			sep = System.getProperty("line.separator");
