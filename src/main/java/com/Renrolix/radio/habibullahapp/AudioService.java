@@ -416,10 +416,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private android.app.Notification buildNotification()
     {
         Intent intent = null;
+        String owner = playlist != null ? playlist.ownerClassName : null;
 
-        if (playlist != null && playlist.ownerClassName != null)
+        // A list that a PlaylistManager expanded or loaded keeps only its id, "<screen>/radio_playlist_N".
+        if (owner == null && playlist != null && playlist.id != null && playlist.id.indexOf('/') > 0)
         {
-            intent = new Intent().setClassName(this, playlist.ownerClassName);
+            owner = getPackageName() + "." + playlist.id.substring(0, playlist.id.indexOf('/'));
+        }
+
+        if (owner != null)
+        {
+            intent = new Intent().setClassName(this, owner);
         }
 
         if (intent == null || intent.resolveActivity(getPackageManager()) == null)

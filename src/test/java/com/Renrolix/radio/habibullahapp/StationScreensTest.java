@@ -114,6 +114,10 @@ public class StationScreensTest {
         ((TrackAdapter.OnTrackClickListener) screen.get()).onTrackClick(0);
         runStartedServices();
         assertEquals(AudioService.PlayerState.Playing, audio.getState());
+        // The notification opens the station again.
+        Intent fromNotification = shadowOf(shadowOf(audio).getLastForegroundNotification().contentIntent).getSavedIntent();
+        assertEquals(P + SCREEN, fromNotification.getComponent().getClassName());
+        assertTrue(fromNotification.getBooleanExtra("fromNotification", false));
 
         screen.recreate();
         runStartedServices();
