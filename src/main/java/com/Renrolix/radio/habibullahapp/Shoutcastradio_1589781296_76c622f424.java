@@ -788,7 +788,7 @@ public class Shoutcastradio_1589781296_76c622f424
         }
         else if (id == R.id.indicator_repeat)
         {
-            switch (Playlist.RepeatMode.OFF)
+            switch (playlist != null ? playlist.repeatMode : audioService != null && audioService.getPlaylist() != null ? audioService.getPlaylist().repeatMode : Playlist.RepeatMode.OFF)
             {
                 case OFF:
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2883,7 +2883,7 @@ public class Shoutcastradio_1589781296_76c622f424
 
     private Playlist.ShuffleMode getShuffleMode()
     {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
 
         if (mode == null)
         {

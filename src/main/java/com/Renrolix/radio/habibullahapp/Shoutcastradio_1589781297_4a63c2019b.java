@@ -496,7 +496,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 					setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat) {
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : audioService != null && audioService.getPlaylist() != null ? audioService.getPlaylist().repeatMode : Playlist.RepeatMode.OFF;
 				switch (repeatMode) {
 					case OFF:
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1978,7 +1978,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 	}
 
 	private Playlist.ShuffleMode resolvePlaylistMode() {
-		Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode mode = null;
 		if (mode == null) {
 			if (this.playlist != null) mode = this.playlist.shuffleMode;
 			else if (this.audioService != null) mode = this.audioService.getShuffleMode();

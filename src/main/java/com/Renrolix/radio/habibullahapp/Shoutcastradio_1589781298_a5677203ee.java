@@ -1861,7 +1861,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                 }
             }
             else if (id == R.id.indicator_repeat) {
-                Playlist.RepeatMode currentRepeatMode = Playlist.RepeatMode.OFF;
+                Playlist.RepeatMode currentRepeatMode = playlist != null ? playlist.repeatMode : audioService != null && audioService.getPlaylist() != null ? audioService.getPlaylist().repeatMode : Playlist.RepeatMode.OFF;
 
                 switch (currentRepeatMode) {
                     case OFF: {
@@ -1919,7 +1919,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode currentShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode currentShuffleMode = null;
 
         if (currentShuffleMode == null) {
             if (this.playlist != null) {

@@ -877,7 +877,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 			}
 			else if (id == R.id.indicator_repeat)
 			{
-				Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : audioService != null && audioService.getPlaylist() != null ? audioService.getPlaylist().repeatMode : Playlist.RepeatMode.OFF;
 
 				switch (repeatMode)
 				{
@@ -2444,7 +2444,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 	// ----------------------------------------------------------
 	private Playlist.ShuffleMode getShuffleMode()
 	{
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 
 		if (shuffleMode == null)
 		{

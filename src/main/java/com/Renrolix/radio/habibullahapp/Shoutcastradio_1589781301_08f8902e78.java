@@ -758,7 +758,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				
 			case R.id.indicator_repeat:
 			{
-				RepeatMode current = RepeatMode.OFF;
+				RepeatMode current = playlist != null ? playlist.repeatMode : audioService != null && audioService.getPlaylist() != null ? audioService.getPlaylist().repeatMode : RepeatMode.OFF;
 				switch (current)
 				{
 					case OFF:
@@ -1001,7 +1001,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 	
 	private ShuffleMode getShuffleMode()
 	{
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (mode == null)
 		{
 			mode = (this.playlist != null) ? this.playlist.shuffleMode : (this.audioService != null) ? this.audioService.getShuffleMode() : ShuffleMode.SEQUENTIAL;

@@ -976,7 +976,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
 
     private Playlist.ShuffleMode getDefaultShuffleMode() {
 
-        Playlist.ShuffleMode saveMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode saveMode = null;
 
         Playlist.ShuffleMode result = saveMode;
 
@@ -1682,7 +1682,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                     setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat) {
-                switch (Playlist.RepeatMode.OFF) {
+                switch (playlist != null ? playlist.repeatMode : audioService != null && audioService.getPlaylist() != null ? audioService.getPlaylist().repeatMode : Playlist.RepeatMode.OFF) {
                     case OFF:
                         setRepeatMode(Playlist.RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;

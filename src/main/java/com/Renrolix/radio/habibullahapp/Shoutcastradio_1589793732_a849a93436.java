@@ -1151,7 +1151,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 	 * @return the shuffle mode
 	 */
 	private Playlist.ShuffleMode getShuffleMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.shuffleMode;
@@ -2379,7 +2379,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 				}
 			} else if (id == R.id.indicator_repeat) {
 				// Set the repeat mode
-				switch (Playlist.RepeatMode.OFF) {
+				switch (playlist != null ? playlist.repeatMode : audioService != null && audioService.getPlaylist() != null ? audioService.getPlaylist().repeatMode : Playlist.RepeatMode.OFF) {
 				case OFF:
 					// Repeat is off, so turn it on to repeat single track
 					setRepeatMode(Playlist.RepeatMode.ONE_TRACK,

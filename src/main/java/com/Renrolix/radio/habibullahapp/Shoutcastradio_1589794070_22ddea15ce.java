@@ -1666,8 +1666,8 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 
 	private Playlist.ShuffleMode getShuffleMode()
 	{
-		// Use the app's default shuffle mode
-		Playlist.ShuffleMode fallbackShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		// No mode yet
+		Playlist.ShuffleMode fallbackShuffleMode = null;
 		if (fallbackShuffleMode == null)
 		{
 			// Otherwise use the shuffle mode currently specified by this playlist (or by the audio service)
@@ -2110,7 +2110,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 			}
 			else if (resourceID == R.id.indicator_repeat)
 			{
-				Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : audioService != null && audioService.getPlaylist() != null ? audioService.getPlaylist().repeatMode : Playlist.RepeatMode.OFF;
 				switch (mode)
 				{
 					case ALL_TRACKS:

@@ -1094,7 +1094,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 	}
 
 	private Playlist.ShuffleMode getShuffleMode() {
-		Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+		Playlist.ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.shuffleMode;
@@ -1452,7 +1452,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 			}
 			else if (id == R.id.indicator_repeat) {
 				// Switch repeat mode.
-				Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
+				Playlist.RepeatMode mode = playlist != null ? playlist.repeatMode : audioService != null && audioService.getPlaylist() != null ? audioService.getPlaylist().repeatMode : Playlist.RepeatMode.OFF;
 				switch (mode) {
 					case OFF:
 						setRepeatMode(Playlist.RepeatMode.ONE_TRACK,

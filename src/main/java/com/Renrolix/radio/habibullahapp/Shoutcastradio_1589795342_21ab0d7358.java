@@ -926,7 +926,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode mode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
@@ -2841,7 +2841,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
         else if (viewId == R.id.indicator_repeat) {
             Playlist.RepeatMode repeatMode;
 
-            repeatMode = Playlist.RepeatMode.OFF;
+            repeatMode = playlist != null ? playlist.repeatMode : audioService != null && audioService.getPlaylist() != null ? audioService.getPlaylist().repeatMode : Playlist.RepeatMode.OFF;
             switch (repeatMode) {
                 case OFF:
                     repeatMode = Playlist.RepeatMode.ONE_TRACK;

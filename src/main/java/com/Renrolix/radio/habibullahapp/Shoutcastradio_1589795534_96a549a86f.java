@@ -1625,7 +1625,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
     private Playlist.ShuffleMode getPlayMode()
     {
-        Playlist.ShuffleMode shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+        Playlist.ShuffleMode shuffleMode = null;
 
         if (shuffleMode == null)
         {
@@ -2575,7 +2575,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
                 case R.id.indicator_repeat:
                 {
-                    Playlist.RepeatMode repeatMode = Playlist.RepeatMode.OFF;
+                    Playlist.RepeatMode repeatMode = playlist != null ? playlist.repeatMode : audioService != null && audioService.getPlaylist() != null ? audioService.getPlaylist().repeatMode : Playlist.RepeatMode.OFF;
 
                     switch (repeatMode)
                     {

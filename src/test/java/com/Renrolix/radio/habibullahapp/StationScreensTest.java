@@ -138,12 +138,46 @@ public class StationScreensTest {
 
     @Test
     public void theOptionsMenuAndTheModeButtonsDoTheirJobs() throws Exception {
+        Activity_000 launcher = Robolectric.buildActivity(Activity_000.class).setup().get();
+        ListView list = (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+        for (int n = 1; n <= 17; n++) {
+            list.performItemClick(null, n - 1, n - 1);
+            Intent intent = shadowOf(launcher).getNextStartedActivity();
+            String name = intent.getComponent().getClassName().substring(P.length());
+            // The screen saves its list; a saved list of three streams is then what it loads.
+            open(intent).pause().stop().destroy();
+            Playlist.PlaylistLoader loader = new Playlist.PlaylistLoader();
+            loader.load(app, name + "_playlist.json");
+            Playlist saved = loader.createPlaylist(app);
+            for (String more : new String[] {"2", "3"}) {
+                saved.items.add(new AudioItem(saved.getItem(0).uri + more, "Track " + more, "", AudioItem.TrackType.STREAM));
+            }
+            for (AudioItem item : saved.items) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.uri), new ShadowMediaPlayer.MediaInfo(3600000, 100));
+            }
+            new Playlist.PlaylistLoader(saved).save(app, name + "_playlist.json");
+            ActivityController<Activity> screen = open(intent);
+            Activity activity = screen.get();
+            ((TrackAdapter.OnTrackClickListener) activity).onTrackClick(2);
+            runStartedServices();
+
+            press(activity, R.id.indicator_shuffle, R.string.audio_shuffle_is_on);
+            assertEquals(name, Playlist.ShuffleMode.SHUFFLE, audio.getShuffleMode());
+            press(activity, R.id.indicator_shuffle, R.string.audio_shuffle_is_off);
+            assertEquals(name, Playlist.ShuffleMode.SEQUENTIAL, audio.getShuffleMode());
+            press(activity, R.id.indicator_repeat, R.string.repeating_current_song);
+            assertEquals(name, Playlist.RepeatMode.ONE_TRACK, audio.getPlaylist().repeatMode);
+            press(activity, R.id.indicator_repeat, R.string.repeating_all_songs);
+            // Next from the last track wraps to the first under repeat all.
+            activity.findViewById(R.id.next).performClick();
+            runStartedServices();
+            assertEquals(name, 0, audio.getPlaylist().getCurrentIndex());
+            press(activity, R.id.indicator_repeat, R.string.repeat_is_off);
+            assertEquals(name, Playlist.RepeatMode.OFF, audio.getPlaylist().repeatMode);
+            screen.pause().stop().destroy();
+        }
+
         Activity activity = open(new Intent().setClassName(app, P + SCREEN)).get();
-        ShadowToast.reset();
-        activity.findViewById(R.id.indicator_shuffle).performClick();
-        assertEquals(activity.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
-        activity.findViewById(R.id.indicator_repeat).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().length() > 0);
         shadowOf(activity).clickMenuItem(R.id.goto_current_track);
         assertEquals(activity.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
 
@@ -186,6 +220,11 @@ public class StationScreensTest {
         Dialog dialog = trackInfo(screen.get(), View.GONE);
         assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_text).getVisibility());
         assertTrue(((TextView) dialog.findViewById(R.id.title_text)).getText().toString().startsWith("Station 16 live"));
+    }
+
+    private static void press(Activity activity, int button, int toast) {
+        activity.findViewById(button).performClick();
+        assertEquals(activity.getClass().getSimpleName(), activity.getString(toast), ShadowToast.getTextOfLatestToast());
     }
 
     /** Chooses "Track info" in the track's context menu and waits for the dialog with the status shown or not. */
