@@ -355,16 +355,6 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         // activeDownloadCount is not raised twice for one uri.
         if (isPendingDownload(uri)) return true; // true means it's already in the list
 
-        // Launch the service in the foreground:
-        NotificationCompat.Builder builder = getNotificationBuilder();
-        String notificationText = "";
-        // The text is blank until the first PROGRESS broadcast fills in the file name.
-        Notification notification = builder.setContentText(notificationText).build();
-        // Remain in the foreground for the duration of the download:
-        showForegroundNotification(notification);
-
-        // The foreground notification is already shown and counted at this point, whatever the
-        // checks below decide.
         if (cache != null && uri != null && uri.length() > 0) {
 
             // Skip the download if it's already cached, unless overwriting:
@@ -386,6 +376,14 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
             if (!retVal) {
                 // When caching is disabled, nothing is queued and false is returned.
                 if (CachePreferences.isEnabled()) {
+                    // Launch the service in the foreground:
+                    NotificationCompat.Builder builder = getNotificationBuilder();
+                    String notificationText = "";
+                    // The text is blank until the first PROGRESS broadcast fills in the file name.
+                    Notification notification = builder.setContentText(notificationText).build();
+                    // Remain in the foreground for the duration of the download:
+                    showForegroundNotification(notification);
+
                     // Set it to queued status:
                     cache.setItemStatus(uri, CacheItem.CacheState.QUEUED);
 

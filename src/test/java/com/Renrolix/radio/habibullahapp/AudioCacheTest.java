@@ -75,6 +75,7 @@ public class AudioCacheTest {
         IntentFilter filter = new IntentFilter();
         for (String action : new String[]{"AudioCache.broadcast.DOWNLOADED", "AudioCache.broadcast.ERROR",
                 "AudioCache.broadcast.DELETED", "AudioCache.broadcast.SAVED", "AudioCache.broadcast.LOADED",
+                "AudioCache.broadcast.ALREADY_IN_CACHE",
                 "AudioCacheLoader.broadcast.FILE_NOT_FOUND", "FileDownloader.broadcast.PROGRESS"}) {
             filter.addAction(P + action);
         }
@@ -238,6 +239,23 @@ public class AudioCacheTest {
         assertEquals(CacheItem.CacheState.ERROR, service.getItem(uri).state);
         assertFalse(service.isCached(uri));
         assertFalse(new File(service.getItemPath(uri)).exists());
+    }
+
+    @Test
+    public void aRequestForACachedFileLeavesTheForegroundAndALaterFailureIsStillSaved() {
+        ServiceController<AudioCacheService> cache = startCache("AudioCacheLoader.broadcast.FILE_NOT_FOUND");
+        String uri = download(cache, null);
+        await("AudioCache.broadcast.SAVED");
+        heard.clear();
+
+        cache.withIntent(request("DOWNLOAD", uri)).startCommand(0, 3);
+
+        assertEquals(uri, await("AudioCache.broadcast.ALREADY_IN_CACHE").getStringExtra(P + "extra.FROM_URI"));
+        assertTrue(shadowOf(cache.get()).isForegroundStopped());
+        cache.withIntent(request("DOWNLOAD", url("missing.mp3"))).startCommand(0, 4);
+        assertNotNull(await("AudioCache.broadcast.ERROR"));
+        assertNotNull(await("AudioCache.broadcast.SAVED"));
+        assertTrue(shadowOf(cache.get()).isForegroundStopped());
     }
 
     @Test
