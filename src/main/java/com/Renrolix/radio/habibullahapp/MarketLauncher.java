@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.widget.Toast;
 
-/** Opens the app's page in the store that the device has: Amazon's or Google Play. */
+/** Opens the app's page in the store that the device has: Amazon's, Samsung's or Google Play. */
 final class MarketLauncher {
     private static final String ID_PARAMETER = "id=";
 
@@ -24,14 +24,14 @@ final class MarketLauncher {
         return packageName.length() > 0 ? "android?p=" + packageName : "";
     }
 
-    /** Whether the app is built for another store: it is not, so Google Play serves every other device. */
     static boolean isAlternateStore() {
-        return false;
+        return "samsung".equalsIgnoreCase(Build.MANUFACTURER);
     }
 
-    /** The app's URI in the other store: none, as there is no other store. */
+    /** The Galaxy Store URI of the package named by the sublink, or null when it names none. */
     static String resolveAlternateId(Context context, String sublink) {
-        return null;
+        String packageName = packageName(sublink);
+        return packageName.length() > 0 ? "samsungapps://ProductDetail/" + packageName : null;
     }
 
     /** Views the market URI; when no store app answers it, views the web page instead. */

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayTest {
@@ -40,5 +41,15 @@ public class GooglePlayTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("http://play.google.com/store/apps/details?id=com.Renrolix.radio.habibullahapp",
                 started.getDataString());
+    }
+
+    @Test
+    public void opensTheGalaxyStoreOnASamsungDevice() {
+        ShadowBuild.setManufacturer("samsung");
+
+        new Googleplay_1589781295_b556427b94().runIntent(app);
+
+        assertEquals("samsungapps://ProductDetail/com.Renrolix.radio.habibullahapp",
+                shadowOf(app).getNextStartedActivity().getDataString());
     }
 }
