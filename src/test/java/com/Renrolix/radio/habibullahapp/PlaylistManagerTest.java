@@ -11,6 +11,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
@@ -164,5 +166,16 @@ public class PlaylistManagerTest {
         assertEquals(0, expander.expand(one, one, one, one).build().size());
         assertTrue(expander.isCancelled());
         assertFalse(expander.isRunning());
+    }
+
+    @Test
+    public void everyManagerIsDeclaredSoThatAndroidCanStartIt() throws Exception {
+        int managers = 0;
+        for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            if (service.name.endsWith("_PlaylistManager")) {
+                managers++;
+            }
+        }
+        assertEquals(35, managers);
     }
 }
