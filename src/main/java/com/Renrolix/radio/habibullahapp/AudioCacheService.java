@@ -42,6 +42,8 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
     // Used for saving changes to cache (item)
     private long lastSaveTime;
     private long lastChangeTime;
+    // Time at which the save in progress was started:
+    private long saveStartTime;
     // Number of currently-active downloads (so we know when to call stopForeground):
     private int activeDownloadCount;
     // External listener for item status changes:
@@ -192,6 +194,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                 // savingFilename is set before the start call so that a second request arriving
                 // meanwhile is ignored.
                 savingFilename = filename;
+                saveStartTime = System.currentTimeMillis();
 
                 ContextCompat.startForegroundService(this, intent);
             }
@@ -258,7 +261,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
 
     /**
      * Both fields are wall-clock milliseconds. For example, a change at 1000 and a save at 900
-     * gives true, and a SAVED result at 1200 then gives false.
+     * gives true, and a SAVED result for a save started at 1100 then gives false.
      */
     private boolean hasUnsavedChanges() {
         return lastChangeTime > lastSaveTime;
@@ -969,7 +972,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                         // cancelled PendingIntent is skipped quietly.
                         boolean autoplay = intent.getBooleanExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY", false);
                         // If autoplay was requested, send the autoplay intent:
-                        if (autoplay) {
+                        if (autoplay && isSameFile) {
                             PendingIntent autoplayIntent = intent.getParcelableExtra("com.Renrolix.radio.habibullahapp.extra.AUTOPLAY_INTENT");
                             if (autoplayIntent != null) {
                                 try {
@@ -993,7 +996,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                             }
                         }
                         // Tell subscribers what file was downloaded:
-                        AudioCacheService.this.broadcastDownloaded(uri, path);
+                        if (isSameFile) AudioCacheService.this.broadcastDownloaded(uri, path);
                         // This decrement balances the increment made in downloadItem. At zero,
                         // pending changes are saved and the foreground notice is removed.
                         if (wasManualDownload) {
@@ -1131,7 +1134,8 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
                             Intent broadcast = new Intent();
                             broadcast.setAction("com.Renrolix.radio.habibullahapp.AudioCache.broadcast.ERROR");
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            broadcast.putExtra("com.Renrolix.radio.habibullahapp.extra.FILE", messageText);
+                            broadcast.putExtra("com.Renrolix.radio.habibullahapp.extra.ERROR_MESSAGE", messageText);
+                            broadcast.putExtra("com.Renrolix.radio.habibullahapp.extra.FILE", uri);
                             localBroadcastManager.sendBroadcast(broadcast);
                         } else {
                             // Notify subscribers (generic error):
@@ -1179,10 +1183,10 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
             // result cannot clear a newer save.
             if ("com.Renrolix.radio.habibullahapp.AudioCacheSaver.broadcast.SAVED".equals(action)) {
                 file = intent.getStringExtra("com.Renrolix.radio.habibullahapp.extra.FILENAME");
-                // Setting lastSaveTime makes hasUnsavedChanges false until the next status change.
+                // Setting lastSaveTime to the save's start time keeps changes made during the save unsaved.
                 if (file != null && file.equals(savingFilename)) {
-                    // Mark when it happened:
-                    lastSaveTime = System.currentTimeMillis();
+                    // Mark when the saved state was taken:
+                    lastSaveTime = saveStartTime;
                     // Forward the message:
                     Intent brcst = new Intent();
                     brcst.setAction("com.Renrolix.radio.habibullahapp.AudioCache.broadcast.SAVED");

@@ -234,7 +234,9 @@ public class AudioCacheTest {
 
         cache.withIntent(request("DOWNLOAD", uri)).startCommand(0, 2);
 
-        assertNotNull(await("AudioCache.broadcast.ERROR"));
+        Intent error = await("AudioCache.broadcast.ERROR");
+        assertEquals(uri, error.getStringExtra(P + "extra.FILE"));
+        assertNotNull(error.getStringExtra(P + "extra.ERROR_MESSAGE"));
         AudioCacheService service = cache.get();
         assertEquals(CacheItem.CacheState.ERROR, service.getItem(uri).state);
         assertFalse(service.isCached(uri));
