@@ -286,8 +286,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             {
                 String folder = playlist.folder;
                 AssetFileDescriptor afd = getAssets().openFd(folder != null && !folder.isEmpty() ? folder + "/" + item.uri : item.uri);
-                player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                afd.close();
+                try
+                {
+                    player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                }
+                finally
+                {
+                    afd.close();
+                }
             }
             else
             {
