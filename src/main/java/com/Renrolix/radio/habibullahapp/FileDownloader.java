@@ -106,6 +106,7 @@ public class FileDownloader extends IntentService {
                         if (unacceptableMimeTypes == null || !HttpHelper.hasUnacceptableType(connection, unacceptableMimeTypes)) {
                             HttpHelper.download(connection, destinationFile, reporter);
                         } else {
+                            connection.disconnect();
                             // FileNotFoundException is an IOException, so the catch below turns it
                             // into an ERROR broadcast and leaves result null.
                             throw new FileNotFoundException("Unacceptable content-type.");
@@ -170,6 +171,9 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        if (ACTION_CANCEL.equals(intent.getAction())) {
+            return;
+        }
         sourceUri = intent.getStringExtra(EXTRA_FROM_URI);
         // A timestamp of 0 means none was supplied; cancel matching treats it as a wildcard.
         timestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
@@ -240,7 +244,7 @@ public class FileDownloader extends IntentService {
     final class PlaybackCacheTask implements HttpHelper.ProgressListener {
         private String url;
         private Intent baseIntent;
-        boolean cancelRequested;
+        volatile boolean cancelRequested;
         private long totalBytes;
 
         PlaybackCacheTask(String url, Intent parentIntent) {

@@ -76,7 +76,8 @@ public class AudioCacheTest {
         for (String action : new String[]{"AudioCache.broadcast.DOWNLOADED", "AudioCache.broadcast.ERROR",
                 "AudioCache.broadcast.DELETED", "AudioCache.broadcast.SAVED", "AudioCache.broadcast.LOADED",
                 "AudioCache.broadcast.ALREADY_IN_CACHE",
-                "AudioCacheLoader.broadcast.FILE_NOT_FOUND", "FileDownloader.broadcast.PROGRESS"}) {
+                "AudioCacheLoader.broadcast.FILE_NOT_FOUND", "FileDownloader.broadcast.PROGRESS",
+                "FileDownloader.broadcast.ERROR"}) {
             filter.addAction(P + action);
         }
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -258,6 +259,17 @@ public class AudioCacheTest {
         assertNotNull(await("AudioCache.broadcast.ERROR"));
         assertNotNull(await("AudioCache.broadcast.SAVED"));
         assertTrue(shadowOf(cache.get()).isForegroundStopped());
+    }
+
+    @Test
+    public void aCancelReachingTheDownloadersQueueStartsNoDownload() {
+        Intent cancel = new Intent(P + "FileDownloader.action.CANCEL").putExtra(P + "extra.FROM_URI", url("tone.wav"));
+        ServiceController<FileDownloader> downloader = Robolectric.buildService(FileDownloader.class, cancel).create();
+        services.add(downloader);
+        // The IntentService's worker is handed each intent after onStartCommand has acted on it.
+        downloader.get().onHandleIntent(cancel);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(heard.isEmpty());
     }
 
     @Test
