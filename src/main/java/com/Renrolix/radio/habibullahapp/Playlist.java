@@ -406,6 +406,8 @@ public class Playlist
         /** Writes the playlist with the current time as its save time. */
         public void save(Context context, String fileName) throws IOException
         {
+            if (isCancelled())
+                return;
             state = LoaderState.RUNNING;
             try (OutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE))
             {
@@ -423,7 +425,8 @@ public class Playlist
                 state = LoaderState.FAILED;
                 throw e;
             }
-            state = LoaderState.FINISHED;
+            if (state == LoaderState.RUNNING)
+                state = LoaderState.FINISHED;
         }
 
         public boolean isPending()
