@@ -155,11 +155,11 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
                 final View childView = parent.getChildAt(i);
                 if (shouldDivide(childView, parent)) {
                     final RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) childView.getLayoutParams();
-                    // Starts at the child's outer top edge and follows its translation, adding 0.5
+                    // Ends at the child's outer top edge and follows its translation, adding 0.5
                     // before truncating; 3.6 px becomes 4. The divider extends intrinsicHeight
-                    // pixels downward from there.
-                    top = childView.getTop() - layoutParams.topMargin + (int) (childView.getTranslationY() + 0.5f);
-                    bottom = top + intrinsicHeight;
+                    // pixels upward from there.
+                    bottom = childView.getTop() - layoutParams.topMargin + (int) (childView.getTranslationY() + 0.5f);
+                    top = bottom - intrinsicHeight;
                     divider.setBounds(left, top, right, bottom);
                     divider.draw(canvas);
                 }
@@ -169,14 +169,14 @@ public class SelectiveDividerItemDecoration extends RecyclerView.ItemDecoration 
             top = parent.getPaddingTop();
             bottom = parent.getHeight() - parent.getPaddingBottom();
             int count = parent.getChildCount();
-            intrinsicHeight = divider.getIntrinsicHeight();
+            intrinsicHeight = divider.getIntrinsicWidth();
 
             for (int i = 1; i < count; i++) {
                 final View childView = parent.getChildAt(i);
                 if (shouldDivide(childView, parent)) {
                     final RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) childView.getLayoutParams();
-                    left = childView.getLeft() - layoutParams.leftMargin + (int) (childView.getTranslationX() + 0.5f);
-                    right = left + intrinsicHeight;
+                    right = childView.getLeft() - layoutParams.leftMargin + (int) (childView.getTranslationX() + 0.5f);
+                    left = right - intrinsicHeight;
                     divider.setBounds(left, top, right, bottom);
                     divider.draw(canvas);
                 }
