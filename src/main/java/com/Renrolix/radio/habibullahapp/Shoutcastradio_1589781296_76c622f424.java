@@ -242,7 +242,12 @@ public class Shoutcastradio_1589781296_76c622f424
 
                 if (shouldAutoPlay)
                 {
-                    playTrack(0);
+                    if (audioService.isStopped() ||
+                        (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist())))
+                    {
+                        playTrack(0);
+                    }
+
                     shouldAutoPlay = false;
                 }
             }
@@ -2090,7 +2095,7 @@ public class Shoutcastradio_1589781296_76c622f424
 
     /**
      * An expandable list not yet saved by the manager is written out before the activity stops.
-     * The cache walk is cancelled, and the service is unbound only if it is actually bound.
+     * The cache walk is cancelled, and the services are unbound whenever a bind was requested.
      */
     @Override
     public void onStop()
@@ -2111,7 +2116,7 @@ public class Shoutcastradio_1589781296_76c622f424
             cacheTask = null;
         }
 
-        if (boundToService)
+        if (boundToService || bindRequested)
         {
             unbindService(audioConnection);
             unbindService(audioCacheConnection);
