@@ -1248,7 +1248,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 			cacheTask.cancel(true);
 			cacheTask = null;
 		}
-		if (audioBound) {
+		if (bindRequested) {
 			unbindService(audioConnection);
 			unbindService(cacheConnection);
 			audioBound = false;
