@@ -277,7 +277,9 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_SHOW_TRACK_INFO);
-                    isNewHtml(item.uri);
+                    if (info == null || info == TrackInfo2.empty()) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }
@@ -581,7 +583,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
         } if (cacheTask != null) {
             cacheTask.cancel(true);
             cacheTask = null;
-        } if (audioBound) {
+        } if (audioBound || bindRequested) {
             unbindService(audioConnection);
             unbindService(cacheConnection);
             audioBound = false;
