@@ -1188,7 +1188,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 						this.infoTask = loadTask;
 						try {
 							String path = item.uri;
-							String folder = this.playlist.folder;
+							String folder = this.playlist != null ? this.playlist.folder : null;
 							if ((folder != null) && (!"".equals(folder))) {
 								path = folder + "/" + path;
 							}
@@ -1399,7 +1399,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 			cacheTask = null;
 		}
 
-		if (this.serviceBound) {
+		if ((this.serviceBound) || (this.bindRequested)) {
 			unbindService(this.audioConnection);
 			unbindService(this.cacheConnection);
 
@@ -1455,8 +1455,8 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 
 	/**
 	 * Example: title "Song", artist "A" and year "2001" give "Song (A, 2001)". A remote item gets
-	 * its url added after a space. With no title, the url alone is used. The result is always
-	 * wrapped in listening_to.
+	 * its url added after a space. With no title, the url alone is used. A non-empty result is
+	 * wrapped in listening_to; an empty one is returned as is.
 	 */
 	private String buildTrackLabel(AudioItem item) {
 		String label = "";
@@ -1495,7 +1495,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 				}
 			}
 		}
-		label = getString(R.string.listening_to, label);
+		if (label.length() > 0) label = getString(R.string.listening_to, label);
 		return label;
 	}
 
