@@ -378,6 +378,7 @@ public class Shoutcastradio_1589781297_4a63c2019b_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylist.id);
+                        return;
                     } else {
                         if (null != oldPlaylist) {
                             Resources res = getResources();
