@@ -508,9 +508,9 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        // Only a completed binding is unbound. Calling unbindService without a binding would
+        // Only a requested binding is unbound. Calling unbindService without a binding would
         // throw.
-        if (audioBound) {
+        if (bindRequested) {
             unbindService(audioConnection);
             unbindService(cacheConnection);
             audioBound = false;
@@ -1337,7 +1337,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                         this.infoTask = infoTask;
                         try {
                             String fileName = mediaItem.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // Asset paths are prefixed with the playlist folder. For example,
                             // folder "audio" and URI "a.mp3" open "audio/a.mp3". A null or empty
                             // folder leaves the URI unchanged.
@@ -2334,6 +2334,10 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
 
     private Playlist.ShuffleMode getShuffleMode() {
         Playlist.ShuffleMode shuffleMode = null;
+        String savedMode = getPrefs().getString("PLAYLIST_MODE", null);
+        if (savedMode != null) {
+            shuffleMode = Playlist.ShuffleMode.valueOf(savedMode);
+        }
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
