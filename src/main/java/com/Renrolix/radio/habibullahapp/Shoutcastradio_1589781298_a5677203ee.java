@@ -806,7 +806,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
             cacheTask = null;
         }
 
-        if (this.audioBound) {
+        if (this.audioBound || this.bindRequested) {
             // Disconnect from audio service
             unbindService(audioConnection);
             unbindService(cacheConnection);
