@@ -227,6 +227,7 @@ public class Shoutcastradio_1589781298_a5677203ee_PlaylistManager extends Intent
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, localPlaylist.id);
                         localPlaylist = null;
+                        return;
                     }
                     else if (localPlaylist != null) {
                         Resources resources = this.getResources();
