@@ -227,6 +227,7 @@ public class Shoutcastradio_1589781298_a91cd22f89_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.id);
+                    return;
                 } else {
                     playlist = expandPlaylist(currentPlaylist, filesResId, titlesResId,
                             descriptionsResId, trackTypesResId);
