@@ -333,7 +333,8 @@ public class Shoutcastradio_1589781298_cbe7fb15ab_PlaylistManager extends Intent
                     final boolean saveAfterExpanding =
                             !"".equals(filename) && intent.getBooleanExtra(EXTRA_PREFIX + "SAVE_AFTER_EXPANDING", false);
 
-                    if (cancelled) {
+                    final boolean cancelledBeforeExpanding = cancelled;
+                    if (cancelledBeforeExpanding) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.id);
                     } else {
@@ -360,7 +361,9 @@ public class Shoutcastradio_1589781298_cbe7fb15ab_PlaylistManager extends Intent
                         }
                     }
 
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelledBeforeExpanding) {
+                        // The cancellation has already been reported above
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expanded != null) {
