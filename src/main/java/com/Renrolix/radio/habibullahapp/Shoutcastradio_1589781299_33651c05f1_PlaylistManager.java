@@ -328,6 +328,7 @@ public class Shoutcastradio_1589781299_33651c05f1_PlaylistManager extends Intent
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
+					return;
 				}
 				else if (playlist != null) {
 					Resources res = getResources();
