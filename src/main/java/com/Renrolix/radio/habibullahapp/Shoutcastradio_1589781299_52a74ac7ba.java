@@ -2281,7 +2281,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 			syncTask = null;
 		}
 
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			unbindService(playerConnection);
 			unbindService(cacheConnection);
@@ -2781,7 +2781,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 
 				// Example: title "Song", album "A", no artist, year "1999", URL "u" gives "Song
 				// (A, 1999) u". Without a title, only the URL is used. Without either,
-				// listening_to gets "".
+				// the result is "".
 				if (hasAlbum || hasArtist || hasYear)
 				{
 					itemTitle += " (";
@@ -2834,7 +2834,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 			}
 		}
 
-		String result = getString(R.string.listening_to, nowPlaying);
+		String result = (nowPlaying.length() > 0) ? getString(R.string.listening_to, nowPlaying) : "";
 		return(result);
 	}
 
