@@ -333,7 +333,8 @@ public class Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager extends Intent
                if (!"".equals(filename) && intent.getBooleanExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))
                   save = true;
 
-               if (cancelled)
+               boolean cancelledBeforeStart = cancelled;
+               if (cancelledBeforeStart)
                {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, playlist.id);
@@ -363,7 +364,11 @@ public class Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager extends Intent
                   }
                }
 
-               if (expander != null && expander.isCancelled())
+               if (cancelledBeforeStart)
+               {
+                  // Already reported above.
+               }
+               else if (expander != null && expander.isCancelled())
                {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, playlistId);
