@@ -223,6 +223,7 @@ public class Shoutcastradio_1589781300_ac0f23f86d_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
                         result = null;
+                        return;
                     } else if (null != currentPlaylist) {
                         final Resources res = this.getResources();
                         if (res != null) {
