@@ -1903,7 +1903,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 			this.cacheTask.cancel(true);
 			this.cacheTask = null;
 		}
-		if (this.audioBound)
+		if (this.audioBound || this.bindRequested)
 		{
 			unbindService(this.audioConnection);
 			unbindService(this.cacheConnection);
@@ -2533,16 +2533,24 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 					audioService.setAutoPlay(false);
 				}
 				// autoPlayTrack takes priority over autoPlayFirst. Both are cleared so the
-				// automatic start happens once per launch.
+				// automatic start happens once per launch, and only when the player is stopped
+				// or paused on a different list.
+				boolean mayAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 				if (autoPlayTrack >= 0)
 				{
-					playTrack(autoPlayTrack);
+					if (mayAutoPlay)
+					{
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayFirst = false;
 				}
 				else if (autoPlayFirst)
 				{
-					playTrack(0);
+					if (mayAutoPlay)
+					{
+						playTrack(0);
+					}
 					autoPlayFirst = false;
 				}
 			}
