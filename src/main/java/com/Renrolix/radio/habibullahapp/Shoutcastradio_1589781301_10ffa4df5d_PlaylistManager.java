@@ -280,7 +280,9 @@ public class Shoutcastradio_1589781301_10ffa4df5d_PlaylistManager extends Intent
 
 					// Cancellation is checked first, so an expansion that finished after a cancel
 					// is discarded.
-					if ((playlistExpander != null && playlistExpander.isCancelled())) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported as cancelled before expanding
+					} else if ((playlistExpander != null && playlistExpander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (result != null) {
