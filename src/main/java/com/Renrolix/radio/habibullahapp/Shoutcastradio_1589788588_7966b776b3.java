@@ -228,7 +228,9 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                     return;
                 }
                 if (autoPlayFirst) {
-                    playTrack(0);
+                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()))) {
+                        playTrack(0);
+                    }
                     autoPlayFirst = false;
                 }
             }
@@ -2108,7 +2110,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
             cacheTask = null;
         }
 
-        if (audioBound) {
+        if (bindRequested) {
             // Disconnect from the service so we are not leaking the connection
             unbindService(audioConnection);
             unbindService(audioCacheConnection);
