@@ -432,7 +432,7 @@ public class Shoutcastradio_1589790049_c6e3ebb181_PlaylistManager
                     // if cancelled, don't expand
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, origPlaylist.id);
-                    expandedPlaylist = null;
+                    return;
                 } else if (origPlaylist == null) {
                     expandedPlaylist = null;
                 } else {
