@@ -343,8 +343,9 @@ public class Shoutcastradio_1589790488_c0d8d98a76_PlaylistManager extends Intent
                     // still passes this check, and savePlaylist then reports ERROR_SAVING.
                     final boolean save = !"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     Playlist newPlaylist = null;
+                    final boolean wasCancelled = cancelled;
 
-                    if (cancelled) {
+                    if (wasCancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                     } else if (playlist != null) {
@@ -370,7 +371,9 @@ public class Shoutcastradio_1589790488_c0d8d98a76_PlaylistManager extends Intent
 
                     // The expander may be cancelled from the main thread during addTracks; the
                     // built result is then dropped.
-                    if (expander != null && expander.isCancelled()) {
+                    if (wasCancelled) {
+                        // Already reported as CANCELLED_EXPANDING above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else {
