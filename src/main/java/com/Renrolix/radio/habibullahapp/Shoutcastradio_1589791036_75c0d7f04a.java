@@ -129,7 +129,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
     private int toolbarAccent = -536870913;
     /**
      * serviceBinding is set before bindService, so onStart does not bind twice while a connection
-     * is pending. onStop clears both flags only if the service was bound.
+     * is pending. onStop clears both flags if the service was bound or a binding was requested.
      */
     private boolean serviceBound = false;
     private boolean serviceBinding = false;
@@ -2241,7 +2241,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             unbindService(cacheConnection);
             serviceBound = false;
