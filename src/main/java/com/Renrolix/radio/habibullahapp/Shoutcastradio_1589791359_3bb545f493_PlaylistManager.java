@@ -414,6 +414,7 @@ public class Shoutcastradio_1589791359_3bb545f493_PlaylistManager extends Intent
 						// Expanding has been cancelled.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, p.id);
+						return;
 					} else {
 	                    Resources r = getResources();
 	                    if (r != null) {
