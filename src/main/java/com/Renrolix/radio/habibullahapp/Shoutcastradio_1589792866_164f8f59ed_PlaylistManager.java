@@ -423,6 +423,7 @@ public class Shoutcastradio_1589792866_164f8f59ed_PlaylistManager extends Intent
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, sourcePlaylist.id);
+                    return;
                 } else if (sourcePlaylist != null) {
                     Resources res = getResources();
                     if (res != null) {
