@@ -2463,7 +2463,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                         this.pendingTask = assetTask;
                         try {
                             String uri = audioItem.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                             assetTask.execute(new AssetFileDescriptor[]{this.getAssets().openFd(path)});
                         } catch (IOException e) {
@@ -2669,7 +2669,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
             this.cacheTask = null;
         }
 
-        if (this.audioBound) {
+        if (this.audioBound || this.bindRequested) {
             this.unbindService(this.audioConnection);
             this.unbindService(this.cacheConnection);
             this.audioBound = false;
