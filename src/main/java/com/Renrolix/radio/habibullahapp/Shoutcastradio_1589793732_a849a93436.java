@@ -107,7 +107,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 	// Service binding fields
 	private boolean audioBound = false;
 	/**
-	 * Set when bindService is called and cleared in onStop only if the binding completed, so
+	 * Set when bindService is called and cleared in onStop when the bindings are released, so
 	 * onStart does not bind twice while a connection is pending.
 	 */
 	private boolean bindRequested = false;
@@ -989,7 +989,9 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(2);
-					isNewBadHtml(item.uri);
+					if ((info == null) || (info == TrackInfo2.empty())) {
+						lastBadHtml = item.uri;
+					}
 				}
 			});
 		}
@@ -1953,7 +1955,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		}
 
 		// Disconnect from the audio service
-		if (audioBound) {
+		if (bindRequested) {
 			// Both flags are reset so the next onStart binds again.
 			unbindService(audioConnection);
 			unbindService(cacheConnection);
