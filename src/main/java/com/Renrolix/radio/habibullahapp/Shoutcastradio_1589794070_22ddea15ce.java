@@ -738,15 +738,22 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 				// autoPlayTrack takes priority over autoPlayFirst. Both are cleared after one use,
 				// so a later rebind does not start playback again. If playlist is still null here
 				// the flags survive, and updateAdapter acts on them when the list arrives.
+				boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 				if (autoPlayTrack >= 0)
 				{
-					playTrack(autoPlayTrack);
+					if (canAutoPlay)
+					{
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayFirst = false;
 				}
 				else if (autoPlayFirst)
 				{
-					playTrack(0);
+					if (canAutoPlay)
+					{
+						playTrack(0);
+					}
 					autoPlayFirst = false;
 				}
 			}
@@ -3193,7 +3200,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 							try
 							{
 								String fromURI = item.uri;
-								String folderPath = playlist.folder;
+								String folderPath = (playlist != null) ? playlist.folder : null;
 								String assetPath;
 								// For example, folder "music" and uri "a.mp3" give "music/a.mp3".
 								// A null or empty folder uses the uri as it is.
@@ -3489,7 +3496,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 		}
 
 		// Unbind audio service
-		if (audioBound)
+		if (audioBound || bindRequested)
 		{
 			unbindService(audioConnection);
 			unbindService(cacheConnection);
