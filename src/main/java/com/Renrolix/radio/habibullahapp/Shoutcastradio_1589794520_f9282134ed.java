@@ -1384,6 +1384,13 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
 
     private Playlist.ShuffleMode getShuffleMode() {
         Playlist.ShuffleMode shuffleMode = null;
+        SharedPreferences preferences = getAudioPreferences();
+        if (preferences != null) {
+            String mode = preferences.getString("PLAYLIST_MODE", null);
+            if (mode != null) {
+                shuffleMode = Playlist.ShuffleMode.valueOf(mode);
+            }
+        }
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;
