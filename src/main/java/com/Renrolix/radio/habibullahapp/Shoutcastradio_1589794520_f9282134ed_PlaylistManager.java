@@ -435,7 +435,11 @@ public class Shoutcastradio_1589794520_f9282134ed_PlaylistManager extends Intent
                     }
                     // Checked after expand() returns, so a cancel sent during expansion wins over
                     // a result.
-                    if (null != this.playlistExpander && this.playlistExpander.isCancelled())
+                    if (this.status == PlaylistStatus.CANCELLED_EXPANDING)
+                    {
+                        // Already reported before expanding started.
+                    }
+                    else if (this.cancelled || (null != this.playlistExpander && this.playlistExpander.isCancelled()))
                     {
                         this.setStatus (PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError (null, playlistId);
