@@ -927,6 +927,16 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
 
     private Playlist.ShuffleMode getShuffleMode() {
         Playlist.ShuffleMode mode = null;
+        SharedPreferences playbackPrefs = getPlaybackPreferences();
+        String savedMode = playbackPrefs != null ? playbackPrefs.getString(PLAYLIST_MODE_PREF, null) : null;
+        if (savedMode != null) {
+            try {
+                mode = Playlist.ShuffleMode.valueOf(savedMode);
+            }
+            catch (IllegalArgumentException e) {
+                mode = null;
+            }
+        }
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;
