@@ -218,7 +218,8 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
                 if (autoPlayFirst)
                 {
-                    playTrack(0);
+                    if (audioService.isStopped() || audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist() ))
+                        playTrack(0);
                     autoPlayFirst = false;
                 }
             }
@@ -835,7 +836,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                                 // Asset paths are relative to the playlist's audio folder when one
                                 // is set, e.g. folder "a" and source "b.mp3" give "a/b.mp3". With
                                 // no folder the source is used as it is.
-                                String pathName = playlist.folder;
+                                String pathName = playlist != null ? playlist.folder : null;
                                 if (pathName == null || "".equals(pathName))
                                     pathName = trackUri;
                                 else
@@ -932,7 +933,8 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                         showingTrackInfo = true;
                         showDialog(DIALOG_TRACK_INFO);
 
-                        isDifferentFromLastBad(item.uri);
+                        if (item.type.isLiveStream() && (info == null || info == TrackInfo2.empty() ))
+                            lastBadHtml = item.uri;
                     }
                 }
             );
@@ -2018,7 +2020,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
             cacheTask = null;
         }
 
-        if (serviceBound)
+        if (serviceBound || bindRequested)
         {
             unbindService(audioConnection);
             unbindService(cacheConnection);
