@@ -399,6 +399,7 @@ public class Shoutcastradio_1589796048_5a36e6216b_PlaylistManager extends Intent
 				if (this.cancelled) {
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					this.broadcastError(null, currentPlaylist.id);
+					return;
 				} else if (currentPlaylist != null) {
 					final Resources resources = this.getResources();
 					if (resources != null) {
