@@ -303,6 +303,7 @@ public class Shoutcastradio_1589781295_a4c9321eae_PlaylistManager extends Intent
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.id);
                         expanded = null;
+                        return;
                     } else
                     if (current != null)
                     {

@@ -331,6 +331,7 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist1.id);
                     playlist = null;
+                    return;
                 } else
                 {
                     playlist = null;

@@ -274,6 +274,7 @@ public class Shoutcastradio_1589781296_b344dcec5d_PlaylistManager extends Intent
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
             expandedPlaylist = null;
+            return;
           } else {
             expandedPlaylist = expandPlaylist(filesResId, titlesResId, descriptionsResId, trackTypesResId, playlist);
           }

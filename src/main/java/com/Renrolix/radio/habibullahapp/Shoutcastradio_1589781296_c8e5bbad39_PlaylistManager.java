@@ -199,6 +199,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager extends Intent
                      this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                      this.broadcastError((String)null, playlist1.id);
                      playlist = null;
+                     return;
                   } else {
                      Resources res;
                      if(playlist1 != null) {

@@ -158,6 +158,7 @@ public class Shoutcastradio_1589781297_7246c852d2_PlaylistManager extends Intent
           if (this.cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
+            return;
           } else if (playlist != null) {
             Resources res = getResources();
             if (res != null) {

@@ -204,6 +204,7 @@ public class Shoutcastradio_1589781300_768a292b74_PlaylistManager extends Intent
 		    		if(cancelled) {
 		    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    			broadcastError(null, workingPlaylist.id);
+		    			return;
 		    		} else if(workingPlaylist != null) {
 			    		Resources resources = getResources();
 			    		

@@ -555,6 +555,7 @@ public class Shoutcastradio_1589781300_923ab34300_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						// Retrieve the resources to expand into the full
 						// playlist.

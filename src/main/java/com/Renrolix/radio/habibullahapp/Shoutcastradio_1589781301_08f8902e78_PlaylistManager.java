@@ -306,6 +306,7 @@ public class Shoutcastradio_1589781301_08f8902e78_PlaylistManager extends Intent
                         // Cancelado antes de empezar la expansión.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast((String)null, seed.id);
+                        return;
                     } else {
                         if (seed != null) {
                             final Resources res = getResources();

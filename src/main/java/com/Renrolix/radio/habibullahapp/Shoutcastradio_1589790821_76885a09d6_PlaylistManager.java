@@ -431,6 +431,7 @@ public class Shoutcastradio_1589790821_76885a09d6_PlaylistManager extends Intent
 			if (cancelled) {
 				updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			} else {
 				Resources res = getResources();
 				if (res != null) {

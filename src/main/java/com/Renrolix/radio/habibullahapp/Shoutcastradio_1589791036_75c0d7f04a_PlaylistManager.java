@@ -224,6 +224,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.id);
+						return;
 					} else if (playlistToExpand != null) {
 						Resources resources = getResources();
 						

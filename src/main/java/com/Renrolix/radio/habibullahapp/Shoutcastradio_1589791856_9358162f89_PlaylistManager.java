@@ -326,6 +326,7 @@ public class Shoutcastradio_1589791856_9358162f89_PlaylistManager extends Intent
                if(this.cancelled) {
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   this.broadcastError((String)null, current.id);
+                  return;
                } else if(current != null) {
                   Resources resources = this.getResources();
                   if(resources != null) {

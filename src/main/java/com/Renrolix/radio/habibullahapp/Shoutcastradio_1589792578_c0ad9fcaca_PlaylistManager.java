@@ -233,6 +233,7 @@ public class Shoutcastradio_1589792578_c0ad9fcaca_PlaylistManager extends Intent
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpanded.id);
+                        return;
                     } else if (unexpanded != null) {
                         Resources res = getResources();
                         if (res != null) {

@@ -340,6 +340,7 @@ public class Shoutcastradio_1589793732_a849a93436_PlaylistManager extends Intent
                         {
                             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                             broadcastError(null, lastLoadedPlaylist.id);
+                            return;
                         }
                         else
                         {

@@ -258,6 +258,7 @@ public class Shoutcastradio_1589794070_22ddea15ce_PlaylistManager extends Intent
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
 				playlist = null;
+				return;
 			} else if (playlist != null) {
 				final Resources res = getResources();
 				if (res != null) {

@@ -247,6 +247,7 @@ public class Shoutcastradio_1589794767_08f2b48e51_PlaylistManager extends Intent
 
               setStatus(PlaylistStatus.CANCELLED_EXPANDING);
               broadcastError(null, sourcePlaylist.id);
+              return;
             }
 
             else if (sourcePlaylist != null) {

@@ -431,6 +431,7 @@ public class Shoutcastradio_1589795025_9c44b10638_PlaylistManager extends Intent
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistOriginal.id);
+                        return;
                     }
 
                     else {

@@ -165,6 +165,7 @@ public class Shoutcastradio_1589795342_21ab0d7358_PlaylistManager
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     else if (playlist != null)
                     {

@@ -604,6 +604,7 @@ public class Shoutcastradio_1589795534_96a549a86f_PlaylistManager extends Intent
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					// If the playlist is valid, try to expand it.
 					else if (playlist != null) {

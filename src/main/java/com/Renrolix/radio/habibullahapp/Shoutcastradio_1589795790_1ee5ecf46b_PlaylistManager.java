@@ -339,6 +339,7 @@ public class Shoutcastradio_1589795790_1ee5ecf46b_PlaylistManager extends Intent
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistWithIds.id);
 						playlist = null;
+						return;
 					} else {
 						playlist = expandPlaylist(playlistWithIds, filesArrayId, titlesArrayId, descriptionArrayId, trackTypesArrayId);
 					}

@@ -66,6 +66,10 @@ public class PlaylistManagerTest {
     }
 
     private void expand() {
+        handle(expandIntent());
+    }
+
+    private Intent expandIntent() {
         // The screen hands the manager an empty list, then asks for it to be expanded and saved.
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(app);
         expander.path = S + "/radio_playlist_5";
@@ -77,7 +81,7 @@ public class PlaylistManagerTest {
         intent.putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Shoutcastradio_1589781296_76c622f424_track_types);
         intent.putExtra(EXTRA + "FILENAME", FILE);
         intent.putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
-        handle(intent);
+        return intent;
     }
 
     private Intent load(long maxAge) {
@@ -153,6 +157,11 @@ public class PlaylistManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PlaylistStatus.CANCELLED_LOADING, status());
         assertEquals(BROADCAST + "ERROR", received.get(0).getAction());
+        // An EXPAND queued behind the cancel is reported cancelled once, and nothing else.
+        manager.onHandleIntent(expandIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
+        assertEquals(2, received.size());
 
         Playlist.PlaylistLoader loader = new Playlist.PlaylistLoader();
         loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
