@@ -905,8 +905,8 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
             cacheTask = null;
         }
 
-        // Only an established binding is undone. Both flags are reset so onStart binds again.
-        if (audioBound) {
+        // A requested binding is undone. Both flags are reset so onStart binds again.
+        if (audioBound || bindRequested) {
             unbindService(audioConnection);
             unbindService(cacheConnection);
             audioBound = false;

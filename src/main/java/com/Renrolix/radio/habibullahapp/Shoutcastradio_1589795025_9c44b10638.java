@@ -2568,7 +2568,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 			cacheUpdateTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
 			unbindService(cacheConnection);
 			serviceBound = false;

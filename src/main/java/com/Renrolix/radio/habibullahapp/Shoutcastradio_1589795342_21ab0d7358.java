@@ -1871,7 +1871,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
             cacheSyncTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             unbindService(cacheConnection);
             serviceBound = false;
