@@ -1209,7 +1209,7 @@ public class Shoutcastradio_1589781296_76c622f424
                         try
                         {
                             String url = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
 
                             // The playlist folder, when set, prefixes the asset path. Folder "a"
                             // and URI "b.mp3" open "a/b.mp3".

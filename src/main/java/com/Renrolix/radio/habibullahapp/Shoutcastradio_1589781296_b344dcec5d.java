@@ -1577,7 +1577,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 							String realUrl = info.uri;
 							// Asset paths in the playlist are relative to its folder, e.g. folder
 							// "radio" and uri "a.mp3" open "radio/a.mp3".
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							if (folder != null && !"".equals(folder)) {
 								realUrl = folder + "/" + realUrl;
 							}

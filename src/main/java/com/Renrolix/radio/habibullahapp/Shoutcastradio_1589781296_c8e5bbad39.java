@@ -1065,7 +1065,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                             this.PlaylistAsyncTask = assetTask;
                             try {
                                 String fileName = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Assets live under the playlist folder when one is set; an empty
                                 // or null folder means the asset root.
                                 String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

@@ -1515,7 +1515,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                             mHtmlTask = task;
                             try {
                                 String assetPath = item.uri;
-                                String assetBase = playlist.folder;
+                                String assetBase = playlist != null ? playlist.folder : null;
                                 // Relative asset URLs are resolved against the playlist folder
                                 // when one is set. For example, folder "music" and url "a.mp3"
                                 // give "music/a.mp3".

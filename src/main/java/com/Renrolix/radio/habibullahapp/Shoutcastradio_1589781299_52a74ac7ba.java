@@ -1944,7 +1944,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 							try
 							{
 								assetName = item.uri;
-								String assetFolder = playlist.folder;
+								String assetFolder = playlist != null ? playlist.folder : null;
 								if ((assetFolder != null) && !"".equals(assetFolder))
 								{
 									// Example: folder "music" and URL "a.mp3" open "music/a.mp3".

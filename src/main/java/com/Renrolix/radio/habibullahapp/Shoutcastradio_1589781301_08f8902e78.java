@@ -2148,7 +2148,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 						try
 						{
 							final String fileName = item.uri;
-							final String folder = this.playlist.folder;
+							final String folder = this.playlist != null ? this.playlist.folder : null;
 							// With folder "audio" and file "a.mp3" the asset path is
 							// "audio/a.mp3". A null or empty folder uses the file name alone.
 							final String assetPath = (folder != null && !"".equals(folder)) ? folder + "/" + fileName : fileName;

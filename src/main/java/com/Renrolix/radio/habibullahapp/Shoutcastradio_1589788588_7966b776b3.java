@@ -2373,7 +2373,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                             playlistAsyncTask = task;
                             try {
                                 String uri = item.uri;
-                                String assetFolder = playlist.folder;
+                                String assetFolder = playlist != null ? playlist.folder : null;
                                 // Asset paths are relative to the playlist folder: folder "audio"
                                 // and URI "a.mp3" give "audio/a.mp3", and an empty or null folder
                                 // leaves "a.mp3".

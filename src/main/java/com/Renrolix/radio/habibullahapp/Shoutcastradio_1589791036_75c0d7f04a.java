@@ -2046,7 +2046,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                     infoTask = assetTask;
                     try {
                         String path = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // For example, folder "music" and path "a.mp3" give "music/a.mp3". A null
                         // or empty folder uses the path alone.
                         String assetPath = folder != null && !"".equals(folder) ? folder + "/" + path : path;

@@ -1678,7 +1678,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 						String assetPath = item.uri;
 						// Example: folder "music" and uri "a.mp3" open "music/a.mp3". A
 						// null or empty folder opens the source as is.
-						if ((playlist.folder != null)
+						if ((playlist != null) && (playlist.folder != null)
 								&& !"".equals(playlist.folder)) {
 							assetPath = playlist.folder + "/" + assetPath;
 						}

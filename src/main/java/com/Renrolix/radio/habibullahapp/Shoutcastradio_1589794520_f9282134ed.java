@@ -731,14 +731,14 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                                 showTrackInfo(track1, info);
                             }
                         };
-                        // Asset tracks are read through a file descriptor. The playlist must be
-                        // non-null here, which holds because the item was taken from it.
+                        // Asset tracks are read through a file descriptor. A restored dialog may
+                        // come before the playlist, so a null playlist reads the bare uri.
                         if (track1.isAsset()) {
                             AssetInfoTask task = new AssetInfoTask(cfc);
                             activeTask = task;
                             try {
                                 String uri = track1.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 String path;
                                 // With folder "music" and uri "a.mp3" the asset path is
                                 // "music/a.mp3". With a null or empty folder it is the uri alone.

@@ -2329,12 +2329,12 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 					infoLoaderTask = task;
 					try {
 						String currentTrack = item.uri;
-						String playlistDir = playlist.folder;
+						String playlistDir = playlist != null ? playlist.folder : null;
 						// If a playlist directory is specified, prepend it to the file path.
 						String path = playlistDir != null && !"".equals(playlistDir)
 								? playlistDir + "/" + currentTrack : currentTrack;
 						// Example: folder "radio" and uri "a.mp3" open the asset "radio/a.mp3"; a
-						// null or empty folder opens "a.mp3". playlist must be non-null here.
+						// null or empty folder, or no playlist yet, opens "a.mp3".
 						task.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
 						return;
 					}

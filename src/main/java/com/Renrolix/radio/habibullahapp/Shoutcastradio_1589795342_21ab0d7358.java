@@ -1634,7 +1634,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                         AssetInfoTask assetTask = new AssetInfoTask(contextTask);
                         pendingTask = assetTask;
                         try {
-                            String playlistFolder = playlist.folder;
+                            String playlistFolder = playlist != null ? playlist.folder : null;
                             String assetPath = audioItem.uri;
                             if (playlistFolder != null && !"".equals(playlistFolder)) {
                                 assetPath = playlistFolder + "/" + assetPath;
