@@ -1906,7 +1906,9 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 					// before showDialog.
 					Shoutcastradio_1589781297_4a63c2019b.this.showDialog(2);
 
-					Shoutcastradio_1589781297_4a63c2019b.this.isNewHtml(item.uri);
+					if (item.type.isLiveStream() && (info == null || info == TrackInfo2.empty())) {
+						Shoutcastradio_1589781297_4a63c2019b.this.lastBadHtml = item.uri;
+					}
 				}
 			});
 		}

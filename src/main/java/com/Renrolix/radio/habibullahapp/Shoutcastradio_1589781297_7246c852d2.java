@@ -1655,7 +1655,9 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
 
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewBadHtml(mediaItem.uri);
+                    if (mediaItem.type.isLiveStream() && (trackInfo == null || trackInfo == TrackInfo2.empty())) {
+                        lastBadHtml = mediaItem.uri;
+                    }
                 }
             });
         }

@@ -434,7 +434,9 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(INFO_DIALOG);
-                    hasNewHtml(item.uri);
+                    if (item.type.isLiveStream() && (info == null || info == TrackInfo2.empty())) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }

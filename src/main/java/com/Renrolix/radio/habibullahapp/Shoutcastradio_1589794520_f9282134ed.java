@@ -1593,7 +1593,9 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO_ID);
-                    isNewHtml(item.uri);
+                    if (item.type.isLiveStream() && (ti == null || ti == TrackInfo2.empty())) {
+                        lastBadHtml = item.uri;
+                    }
                 }
             });
         }

@@ -540,7 +540,9 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 					trackInfoScrollY = 0;
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
-					isNewBadHtml(item.uri);
+					if (item.type.isLiveStream() && (info == null || info == TrackInfo2.empty())) {
+						lastBadHtml = item.uri;
+					}
 				}
 			});
 		}
