@@ -2890,6 +2890,18 @@ public class Shoutcastradio_1589781296_76c622f424
     {
         Playlist.ShuffleMode mode = null;
 
+        SharedPreferences prefs = getAudioPreferences();
+
+        if (prefs != null)
+        {
+            String savedMode = prefs.getString("PLAYLIST_MODE", null);
+
+            if (savedMode != null)
+            {
+                mode = Playlist.ShuffleMode.valueOf(savedMode);
+            }
+        }
+
         if (mode == null)
         {
             if (playlist != null)

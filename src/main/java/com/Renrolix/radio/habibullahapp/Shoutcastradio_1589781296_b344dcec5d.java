@@ -539,6 +539,13 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 
 	private Playlist.ShuffleMode currentShuffleMode() {
 		Playlist.ShuffleMode shuffleMode = null;
+		SharedPreferences prefs = getPrefs();
+		if (prefs != null) {
+			String savedMode = prefs.getString("PLAYLIST_MODE", null);
+			if (savedMode != null) {
+				shuffleMode = Playlist.ShuffleMode.valueOf(savedMode);
+			}
+		}
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.shuffleMode;

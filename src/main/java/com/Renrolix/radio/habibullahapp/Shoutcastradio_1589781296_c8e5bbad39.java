@@ -1653,6 +1653,13 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
     }
     private Playlist.ShuffleMode currentShuffleMode() {
         Playlist.ShuffleMode mode = null;
+        SharedPreferences prefs = sharedPrefs();
+        if (prefs != null) {
+            String savedMode = prefs.getString(PLAYLIST_MODE_PREF, null);
+            if (savedMode != null) {
+                mode = Playlist.ShuffleMode.valueOf(savedMode);
+            }
+        }
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.shuffleMode;

@@ -1981,6 +1981,11 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 
 	private Playlist.ShuffleMode resolvePlaylistMode() {
 		Playlist.ShuffleMode mode = null;
+		SharedPreferences prefs = getAudioPrefs();
+		if (prefs != null) {
+			String savedMode = prefs.getString("PLAYLIST_MODE", null);
+			if (savedMode != null) mode = Playlist.ShuffleMode.valueOf(savedMode);
+		}
 		if (mode == null) {
 			if (this.playlist != null) mode = this.playlist.shuffleMode;
 			else if (this.audioService != null) mode = this.audioService.getShuffleMode();

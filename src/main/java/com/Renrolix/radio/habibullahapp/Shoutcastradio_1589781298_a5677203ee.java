@@ -1921,6 +1921,14 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
     private Playlist.ShuffleMode getShuffleMode() {
         Playlist.ShuffleMode currentShuffleMode = null;
 
+        SharedPreferences sp = getAppPreferences();
+        if (sp != null) {
+            String savedMode = sp.getString("PLAYLIST_MODE", null);
+            if (savedMode != null) {
+                currentShuffleMode = Playlist.ShuffleMode.valueOf(savedMode);
+            }
+        }
+
         if (currentShuffleMode == null) {
             if (this.playlist != null) {
                 currentShuffleMode =  this.playlist.shuffleMode;

@@ -2446,6 +2446,16 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 	{
 		Playlist.ShuffleMode shuffleMode = null;
 
+		SharedPreferences prefs = appPrefs();
+		if (prefs != null)
+		{
+			String savedMode = prefs.getString("PLAYLIST_MODE", null);
+			if (savedMode != null)
+			{
+				shuffleMode = Playlist.ShuffleMode.valueOf(savedMode);
+			}
+		}
+
 		if (shuffleMode == null)
 		{
 			if (playlist != null)

@@ -1002,6 +1002,15 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 	private ShuffleMode getShuffleMode()
 	{
 		ShuffleMode mode = null;
+		SharedPreferences sp = getAudioPrefs();
+		if (sp != null)
+		{
+			String savedMode = sp.getString("PLAYLIST_MODE", null);
+			if (savedMode != null)
+			{
+				mode = ShuffleMode.valueOf(savedMode);
+			}
+		}
 		if (mode == null)
 		{
 			mode = (this.playlist != null) ? this.playlist.shuffleMode : (this.audioService != null) ? this.audioService.getShuffleMode() : ShuffleMode.SEQUENTIAL;

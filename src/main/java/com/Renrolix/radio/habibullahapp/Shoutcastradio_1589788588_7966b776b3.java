@@ -980,6 +980,14 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
 
         Playlist.ShuffleMode saveMode = null;
 
+        SharedPreferences prefs = getPrefs();
+        if (prefs != null) {
+            String savedModeName = prefs.getString(PREF_PLAYLIST_MODE, null);
+            if (savedModeName != null) {
+                saveMode = Playlist.ShuffleMode.valueOf(savedModeName);
+            }
+        }
+
         Playlist.ShuffleMode result = saveMode;
 
         // Fall back to the playlist or the audio service, otherwise sequential

@@ -924,6 +924,13 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
 
     private Playlist.ShuffleMode getPlaylistMode() {
         Playlist.ShuffleMode shuffleMode = null;
+        SharedPreferences prefs = getPrefs();
+        if (prefs != null) {
+            String savedMode = prefs.getString("PLAYLIST_MODE", null);
+            if (savedMode != null) {
+                shuffleMode = Playlist.ShuffleMode.valueOf(savedMode);
+            }
+        }
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.shuffleMode;

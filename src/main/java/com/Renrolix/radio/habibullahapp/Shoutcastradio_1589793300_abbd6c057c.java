@@ -1339,6 +1339,13 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
 
     private Playlist.ShuffleMode getShuffleMode() {
         Playlist.ShuffleMode mode = null;
+        SharedPreferences prefs = this.getPrefs();
+        if (prefs != null) {
+            String savedMode = prefs.getString("PLAYLIST_MODE", null);
+            if (savedMode != null) {
+                mode = Playlist.ShuffleMode.valueOf(savedMode);
+            }
+        }
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.shuffleMode;

@@ -1154,6 +1154,13 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 	 */
 	private Playlist.ShuffleMode getShuffleMode() {
 		Playlist.ShuffleMode shuffleMode = null;
+		SharedPreferences serviceData = getAudioPreferences();
+		if (serviceData != null) {
+			String savedMode = serviceData.getString("PLAYLIST_MODE", null);
+			if (savedMode != null) {
+				shuffleMode = Playlist.ShuffleMode.valueOf(savedMode);
+			}
+		}
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.shuffleMode;

@@ -1675,6 +1675,15 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 	{
 		// No mode yet
 		Playlist.ShuffleMode fallbackShuffleMode = null;
+		SharedPreferences preferences = getAudioPreferences();
+		if (preferences != null)
+		{
+			String savedMode = preferences.getString(PREFS_PLAYLIST_MODE, null);
+			if (savedMode != null)
+			{
+				fallbackShuffleMode = Playlist.ShuffleMode.valueOf(savedMode);
+			}
+		}
 		if (fallbackShuffleMode == null)
 		{
 			// Otherwise use the shuffle mode currently specified by this playlist (or by the audio service)

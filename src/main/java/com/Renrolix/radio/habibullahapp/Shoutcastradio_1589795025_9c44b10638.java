@@ -1097,6 +1097,13 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 
 	private Playlist.ShuffleMode getShuffleMode() {
 		Playlist.ShuffleMode shuffleMode = null;
+		SharedPreferences prefs = getAudioPreferences();
+		if (prefs != null) {
+			String savedMode = prefs.getString("PLAYLIST_MODE", null);
+			if (savedMode != null) {
+				shuffleMode = Playlist.ShuffleMode.valueOf(savedMode);
+			}
+		}
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.shuffleMode;

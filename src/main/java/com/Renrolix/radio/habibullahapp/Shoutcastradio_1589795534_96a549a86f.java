@@ -1629,6 +1629,14 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
     {
         Playlist.ShuffleMode shuffleMode = null;
 
+        SharedPreferences prefs = getAudioPreferences();
+        if (prefs != null)
+        {
+            String savedMode = prefs.getString("PLAYLIST_MODE", null);
+            if (savedMode != null)
+                shuffleMode = Playlist.ShuffleMode.valueOf(savedMode);
+        }
+
         if (shuffleMode == null)
         {
             if (playlist != null)
