@@ -232,9 +232,14 @@ public class Shoutcastradio_1589781296_76c622f424
                 // An explicit track from the launch intent takes priority over the plain
                 // auto-start. Both flags are cleared so a later rebind never starts playback
                 // again. The return skips the shouldAutoPlay branch.
+                boolean canAutoPlay = audioService.isStopped() ||
+                    (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0)
                 {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay)
+                    {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     shouldAutoPlay = false;
                     return;
@@ -242,8 +247,7 @@ public class Shoutcastradio_1589781296_76c622f424
 
                 if (shouldAutoPlay)
                 {
-                    if (audioService.isStopped() ||
-                        (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist())))
+                    if (canAutoPlay)
                     {
                         playTrack(0);
                     }

@@ -185,13 +185,18 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 					}
 					// A track index from the intent wins over playing the first track; both flags
 					// are cleared so auto-play happens once.
+					boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 					if (autoPlayTrack >= 0) {
-						playTrack(autoPlayTrack);
+						if (canAutoPlay) {
+							playTrack(autoPlayTrack);
+						}
 						autoPlayTrack = -1;
 						autoPlayFirst = false;
 					}
 					else if (autoPlayFirst) {
-						playTrack(0);
+						if (canAutoPlay) {
+							playTrack(0);
+						}
 						autoPlayFirst = false;
 					}
 				}

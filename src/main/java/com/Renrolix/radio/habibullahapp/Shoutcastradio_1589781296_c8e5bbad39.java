@@ -2227,15 +2227,21 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                     audioService.setPlaylist(playlist);
                     audioService.playerType = 3;
                     audioService.setAutoPlay(false);
-                } if (autoPlayTrack >= 0) {
+                }
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
+                if (autoPlayTrack >= 0) {
                     // A track index passed in the launch intent wins over auto-playing the first
                     // track. Both flags are consumed here, so autoplay happens at most once per
                     // launch.
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                 } else if (autoPlayFirst){
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayFirst = false;
                 }
             }

@@ -156,8 +156,11 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 				}
 				// An explicit AutoPlayTrack index from the launch intent wins over first-launch
 				// autoplay. The return stops track 0 from being started on top of it.
+				boolean canAutoPlay = Shoutcastradio_1589781297_4a63c2019b.this.audioService.isStopped() || (Shoutcastradio_1589781297_4a63c2019b.this.audioService.isPaused() && !Shoutcastradio_1589781297_4a63c2019b.this.playlist.isSameAs(Shoutcastradio_1589781297_4a63c2019b.this.audioService.getPlaylist()));
 				if (Shoutcastradio_1589781297_4a63c2019b.this.autoPlayIndex >= 0) {
-					Shoutcastradio_1589781297_4a63c2019b.this.playTrack(Shoutcastradio_1589781297_4a63c2019b.this.autoPlayIndex);
+					if (canAutoPlay) {
+						Shoutcastradio_1589781297_4a63c2019b.this.playTrack(Shoutcastradio_1589781297_4a63c2019b.this.autoPlayIndex);
+					}
 					Shoutcastradio_1589781297_4a63c2019b.this.autoPlayIndex = -1;
 					Shoutcastradio_1589781297_4a63c2019b.this.autoPlayPending = false;
 					return;
@@ -165,7 +168,9 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 				// First-launch autoplay starts track 0 once; the flag is cleared so a later
 				// reconnect does not restart playback.
 				if (Shoutcastradio_1589781297_4a63c2019b.this.autoPlayPending) {
-					Shoutcastradio_1589781297_4a63c2019b.this.playTrack(0);
+					if (canAutoPlay) {
+						Shoutcastradio_1589781297_4a63c2019b.this.playTrack(0);
+					}
 					Shoutcastradio_1589781297_4a63c2019b.this.autoPlayPending = false;
 				}
 			}

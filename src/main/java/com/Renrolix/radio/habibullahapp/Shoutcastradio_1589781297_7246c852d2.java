@@ -1048,14 +1048,19 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                 // A requested track takes priority over playing the first track. The return skips
                 // the autoPlayFirst branch, and both flags are cleared so the request runs only
                 // once.
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                     return;
                 }
                 if (autoPlayFirst) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayFirst = false;
                 }
             }

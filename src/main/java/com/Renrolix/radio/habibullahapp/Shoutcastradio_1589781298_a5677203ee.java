@@ -2200,18 +2200,23 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                     }
 
                     // Check for autoplay requests
+                    boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                     if (autoPlayTrack >= 0) {
                         // An explicit track from the launching intent takes priority over
                         // auto-playing the first track. Both flags are cleared so a later rebind
                         // does not start playback again.
-                        playTrack(autoPlayTrack);
+                        if (canAutoPlay) {
+                            playTrack(autoPlayTrack);
+                        }
 
                         // Clear the autoplay flag
                         autoPlayTrack = -1;
                         autoPlayFirst = false;
                     }
                     else if (autoPlayFirst) {
-                        playTrack(0);
+                        if (canAutoPlay) {
+                            playTrack(0);
+                        }
                         autoPlayFirst = false;
                     }
                 }

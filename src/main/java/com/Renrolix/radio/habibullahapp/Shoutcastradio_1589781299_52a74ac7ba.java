@@ -235,15 +235,22 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 
 				// An explicit auto-play track wins over starting at track 0. Both flags are
 				// cleared so a later reconnect does not start playback again.
+				boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 				if (autoPlayTrack >= 0)
 				{
-					playTrack(autoPlayTrack);
+					if (canAutoPlay)
+					{
+						playTrack(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					startPlaybackOnLoad = false;
 				}
 				else if (startPlaybackOnLoad)
 				{
-					playTrack(0);
+					if (canAutoPlay)
+					{
+						playTrack(0);
+					}
 					startPlaybackOnLoad = false;
 				}
 			}

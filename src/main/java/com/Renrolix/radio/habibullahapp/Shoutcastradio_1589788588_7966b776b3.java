@@ -221,14 +221,17 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                 // A specific track from the launch intent wins over playing the first track. Both
                 // requests are cleared so a later rebind, after onStop has unbound, does not start
                 // playback again.
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                     return;
                 }
                 if (autoPlayFirst) {
-                    if (audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()))) {
+                    if (canAutoPlay) {
                         playTrack(0);
                     }
                     autoPlayFirst = false;

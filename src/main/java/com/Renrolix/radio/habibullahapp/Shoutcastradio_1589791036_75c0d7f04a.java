@@ -181,14 +181,19 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
                 // A track index from the launching intent wins over the generic first-track
                 // auto-play. Both flags are cleared so setupAdapter will not start playback a
                 // second time.
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                     return;
                 }
                 if (autoPlayPending) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayPending = false;
                 }
             }

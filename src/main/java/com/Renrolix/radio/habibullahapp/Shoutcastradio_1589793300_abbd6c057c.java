@@ -289,14 +289,19 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                     // An explicit AutoPlayTrack from the launching intent wins over autoPlayFirst.
                     // Both are cleared after one use, so a later reconnect to the service does not
                     // restart playback.
+                    boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                     if (autoPlayTrack >= 0) {
-                        playTrack(autoPlayTrack);
+                        if (canAutoPlay) {
+                            playTrack(autoPlayTrack);
+                        }
                         autoPlayTrack = -1;
                         autoPlayFirst = false;
                         return;
                     }
                     if (autoPlayFirst) {
-                        playTrack(0);
+                        if (canAutoPlay) {
+                            playTrack(0);
+                        }
                         autoPlayFirst = false;
                     }
                 }

@@ -172,12 +172,17 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 				// Play requested track, or first track if none
 				// specified, or nothing
 				// if neither
+				boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 				if (autoPlayTrack >= 0) {
-					playTrackAt(autoPlayTrack);
+					if (canAutoPlay) {
+						playTrackAt(autoPlayTrack);
+					}
 					autoPlayTrack = -1;
 					autoPlayFirst = false;
 				} else if (autoPlayFirst) {
-					playTrackAt(0);
+					if (canAutoPlay) {
+						playTrackAt(0);
+					}
 					autoPlayFirst = false;
 				}
 			}

@@ -2359,14 +2359,19 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                 // An explicit AutoPlayTrack from the launch intent takes precedence over playing
                 // the first track. Both flags are cleared so autoplay happens once per activity
                 // instance.
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrack(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                     return;
                 }
                 if (autoPlayFirst) {
-                    playTrack(0);
+                    if (canAutoPlay) {
+                        playTrack(0);
+                    }
                     autoPlayFirst = false;
                 }
             }

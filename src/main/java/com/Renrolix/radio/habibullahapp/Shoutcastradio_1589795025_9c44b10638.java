@@ -278,8 +278,11 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 
 				// An explicit track index from the launch intent wins over plain auto-play. Both
 				// flags are cleared, and the return skips the index-0 fallback below.
+				boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
 				if (autoPlayTrackIndex >= 0) {
-					playTrack(autoPlayTrackIndex);
+					if (canAutoPlay) {
+						playTrack(autoPlayTrackIndex);
+					}
 					autoPlayTrackIndex = -1;
 					autoPlayPending = false;
 					return;
@@ -288,7 +291,9 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 				// performs the pending auto-play once the list loads.
 				if (autoPlayPending) {
 					// If auto-playing, assume the first stream on the list.
-					playTrack(0);
+					if (canAutoPlay) {
+						playTrack(0);
+					}
 					autoPlayPending = false;
 				}
 			}

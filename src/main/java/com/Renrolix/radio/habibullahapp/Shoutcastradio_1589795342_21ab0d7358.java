@@ -244,15 +244,20 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
                 }
 
                 // autoPlayTrack takes precedence over autoPlayPending, and both are consumed.
-                // Unlike refreshPlaylistAdapter, this path plays without checking whether the
-                // service is already busy.
+                // As in refreshPlaylistAdapter, the play happens only when the player is stopped,
+                // or paused on another list.
+                boolean canAutoPlay = audioService.isStopped() || (audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist()));
                 if (autoPlayTrack >= 0) {
-                    playTrackAt(autoPlayTrack);
+                    if (canAutoPlay) {
+                        playTrackAt(autoPlayTrack);
+                    }
                     autoPlayTrack = -1;
                     autoPlayPending = false;
                 }
                 else if (autoPlayPending) {
-                    playTrackAt(0);
+                    if (canAutoPlay) {
+                        playTrackAt(0);
+                    }
                     autoPlayPending = false;
                 }
             }

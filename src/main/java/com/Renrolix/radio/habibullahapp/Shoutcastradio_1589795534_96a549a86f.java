@@ -208,9 +208,11 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
                 // return skips the autoPlayFirst step. Both flags are consumed here only when a
                 // playlist already exists; otherwise updateRecycler consumes them once the
                 // playlist arrives.
+                boolean canAutoPlay = audioService.isStopped() || audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist() );
                 if (autoPlayTrack >= 0)
                 {
-                    playTrack(autoPlayTrack);
+                    if (canAutoPlay)
+                        playTrack(autoPlayTrack);
                     autoPlayTrack = -1;
                     autoPlayFirst = false;
                     return;
@@ -218,7 +220,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
                 if (autoPlayFirst)
                 {
-                    if (audioService.isStopped() || audioService.isPaused() && !playlist.isSameAs(audioService.getPlaylist() ))
+                    if (canAutoPlay)
                         playTrack(0);
                     autoPlayFirst = false;
                 }
