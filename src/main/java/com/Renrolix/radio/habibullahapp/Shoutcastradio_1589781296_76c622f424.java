@@ -2663,7 +2663,7 @@ public class Shoutcastradio_1589781296_76c622f424
     /**
      * Builds "title (artist, album, year)", skipping empty parts. Artist "A" and year "Y" give
      * "Song (A, Y)". Remote items get " " and the URI appended. Without a title only the URI is
-     * used. The result is always wrapped in listening_to.
+     * used. A non-empty result is wrapped in listening_to; an empty one is returned as is.
      */
     private String nowPlayingText(AudioItem item)
     {
@@ -2740,7 +2740,7 @@ public class Shoutcastradio_1589781296_76c622f424
             }
         }
 
-        return this.getString(R.string.listening_to, nowPlaying);
+        return nowPlaying.length() > 0 ? this.getString(R.string.listening_to, nowPlaying) : "";
     }
 
     private boolean isCurrentPlaylist()

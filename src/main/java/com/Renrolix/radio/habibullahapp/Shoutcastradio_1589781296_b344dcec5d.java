@@ -326,7 +326,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 				}
 			}
 		}
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 
 	private void requestStoragePermission(final int permType, final int trackIndex) {

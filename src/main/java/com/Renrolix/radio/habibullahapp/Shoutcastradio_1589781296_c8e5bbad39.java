@@ -696,7 +696,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
     /**
      * For example, title "Song", artist "A", no album and year "1999" give "Song (A, 1999)",
      * followed by a space and the uri when the item has a shareable uri. An empty title uses the
-     * uri alone. A null item gives empty text; the result is always wrapped in listening_to.
+     * uri alone. A null item gives empty text, returned as is; other text goes in listening_to.
      */
     private String buildNowPlaying(AudioItem item) {
         String nowPlayingText = ""; if (item != null) {
@@ -740,7 +740,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                     nowPlayingText += item.uri;
                 }
             }
-        } return getString(R.string.listening_to, nowPlayingText);
+        } return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
     }
     @Override
     public void onPause() {

@@ -2474,7 +2474,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
      * Builds "title (album, artist, year)" and leaves out missing parts. For example, "Song", "A",
      * "B", "1999" gives "Song (A, B, 1999)", and artist only gives "Song (B)". Remote items get
      * their URI appended after a space. Without a title the URI alone is used, and the result is
-     * always wrapped in the listening_to string.
+     * wrapped in the listening_to string when non-empty; an empty one is returned as is.
      */
     private String describeTrack(AudioItem item) {
         final String LPAREN = " (";
@@ -2526,7 +2526,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                 }
             }
         }
-        return getString(R.string.listening_to, trackName);
+        return (trackName.length() > 0) ? getString(R.string.listening_to, trackName) : "";
     }
 
     private static String getEventName() {

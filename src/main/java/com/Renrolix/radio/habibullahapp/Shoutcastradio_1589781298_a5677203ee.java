@@ -2603,8 +2603,8 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
 
     /**
      * Builds the share line. For example, title "Song", author "A" and year "1999" give "Song (A,
-     * 1999)", followed by the URL when it is shareable, all wrapped in the listening_to string.
-     * Without a title, the URL is used alone.
+     * 1999)", followed by the URL when it is shareable, wrapped in the listening_to string.
+     * Without a title, the URL is used alone. An empty line is returned as is, unwrapped.
      */
     private String buildNowPlayingText(AudioItem item) {
         String nowPlayingText = "";
@@ -2665,7 +2665,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
             }
         }
 
-        String playingText = getString(com.Renrolix.radio.habibullahapp.R.string.listening_to, nowPlayingText);
+        String playingText = (nowPlayingText.length() > 0) ? getString(com.Renrolix.radio.habibullahapp.R.string.listening_to, nowPlayingText) : "";
         return playingText;
     }
 

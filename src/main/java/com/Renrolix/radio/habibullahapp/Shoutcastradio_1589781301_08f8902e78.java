@@ -341,7 +341,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 			}
 		}
 
-		return getString(R.string.listening_to, listening);
+		return (listening.length() > 0) ? getString(R.string.listening_to, listening) : "";
 	}
 
 	private boolean canWriteSettings()

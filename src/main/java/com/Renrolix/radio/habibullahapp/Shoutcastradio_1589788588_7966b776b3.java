@@ -281,7 +281,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
     /**
      * Builds the share text. Example: title "Song", no album, artist "A", station "S" gives "Song
      * (A, S)", and a URI is appended after a space. An item without a title uses its URI alone. A
-     * null item gives an empty string. The result always goes through the listening_to format.
+     * null item gives an empty string, returned as is; other text goes through listening_to.
      */
     private String buildNowPlayingText(AudioItem item) {
 
@@ -333,7 +333,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
             }
         }
 
-        return getString(R.string.listening_to, nowPlayingText);
+        return (nowPlayingText.length() > 0) ? getString(R.string.listening_to, nowPlayingText) : "";
     }
 
     /**

@@ -282,8 +282,8 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
      * Builds the share text for an item. With a title it gives "title (album, artist, year)",
      * skipping empty parts. For example, title "Song", no album, artist "Band" and year "1999"
      * give "Song (Band, 1999)". Named items also get their path after a space; without a title
-     * only the path is used. The result is always wrapped in R.string.listening_to, and a null
-     * item gives an empty argument.
+     * only the path is used. A non-empty result is wrapped in R.string.listening_to, and an empty
+     * one, as for a null item, is returned as is.
      */
     private String describeItem(AudioItem item) {
         String description = "";
@@ -336,7 +336,7 @@ public class Shoutcastradio_1589791036_75c0d7f04a extends AndromoActivity implem
             }
         }
 
-        return getString(R.string.listening_to, description);
+        return description.length() > 0 ? getString(R.string.listening_to, description) : "";
     }
 
     /**

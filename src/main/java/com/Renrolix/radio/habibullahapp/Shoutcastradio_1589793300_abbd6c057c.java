@@ -760,7 +760,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
     /**
      * Builds the share text. For example, title "Song", artist "A" and year "1999" give "Song (A,
      * 1999)", and a station appends a space and its URI. With no title the URI alone is used, and
-     * a null item gives empty text. The result is always passed through the listening_to string.
+     * a null item gives empty text, returned as is; other text is passed through listening_to.
      */
     private String getNowPlayingText(AudioItem audioItem) {
         String text = "";
@@ -805,7 +805,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                 }
             }
         }
-        return this.getString(R.string.listening_to, text);
+        return text.length() > 0 ? this.getString(R.string.listening_to, text) : "";
     }
 
     /**

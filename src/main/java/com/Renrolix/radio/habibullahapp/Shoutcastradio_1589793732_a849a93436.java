@@ -428,8 +428,8 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		String trackText = "";
 		// Worked example: title "Song", album "Hits", no artist and year "1999" give "Song (Hits,
 		// 1999)". A remote item then gets " " plus its source appended. With an empty title only
-		// the source is used and nothing is appended. A null item still yields the listening_to
-		// string with empty track text.
+		// the source is used and nothing is appended. A null item yields empty track text, which
+		// is returned as is.
 		if (item != null) {
 			// Fill in the track text components that we have
 			String title = item.title;
@@ -481,7 +481,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 		}
 
 		// Format the listening string with the track text
-		return getString(R.string.listening_to, trackText);
+		return (trackText.length() > 0) ? getString(R.string.listening_to, trackText) : "";
 	}
 
 	/**

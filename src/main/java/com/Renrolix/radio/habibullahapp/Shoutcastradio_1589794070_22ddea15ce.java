@@ -939,8 +939,8 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 			}
 			else
 			{
-				// With no title the uri alone is used. With neither, an empty description goes
-				// into the listening_to text.
+				// With no title the uri alone is used. With neither, the empty description is
+				// returned as is.
 				String itemURL = item.uri;
 				if ((itemURL != null) && (itemURL.length() > 0))
 				{
@@ -950,7 +950,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 			}
 		}
 
-		return getString(R.string.listening_to, itemDescription);
+		return itemDescription.length() > 0 ? getString(R.string.listening_to, itemDescription) : "";
 	}
 
 	/**

@@ -2587,9 +2587,9 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                 }
             }
         }
-        // Even an empty text passes through the listening_to format, so the result is never just
-        // "".
-        text = getString(R.string.listening_to, text);
+        // Only a non-empty text passes through the listening_to format; an empty one is returned
+        // as is.
+        text = text.length() > 0 ? getString(R.string.listening_to, text) : "";
         return text;
     }
 

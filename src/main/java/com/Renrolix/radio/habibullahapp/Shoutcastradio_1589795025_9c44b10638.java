@@ -429,14 +429,14 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 			}
 			else {
 				// Without a title, the uri alone is used; a null item, or one with neither title
-				// nor uri, yields the listening_to string around "".
+				// nor uri, yields "", which is returned as is.
 				String streamUri = item.uri;
 				if (streamUri != null && streamUri.length() > 0) {
 					text = item.uri;
 				}
 			}
 		}
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 
 	/**
@@ -1551,7 +1551,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(itemId);
 						if (selectedItem != null) {
-							// describeItem always wraps its text in the listening_to string.
+							// describeItem returns an empty text as is and wraps any other in listening_to.
 							String text = describeItem(selectedItem);
 							String shareText = text.length() == 0
 									? getString(R.string.listening_to, ColorUtils.getDisplayName(this, colorStyle))

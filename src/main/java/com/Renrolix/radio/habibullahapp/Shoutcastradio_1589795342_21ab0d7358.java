@@ -350,7 +350,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
             }
         }
 
-        return getString(R.string.listening_to, trackTitle);
+        return trackTitle.length() > 0 ? getString(R.string.listening_to, trackTitle) : "";
     }
 
     /**

@@ -323,7 +323,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
     {
         // Builds "title (album, artist, year) source", leaving out empty parts. Example: title
         // "News", artist "X", year "1999", source "s1" gives "News (X, 1999) s1". With no title
-        // only the source is used; a null item gives the template with an empty string.
+        // only the source is used; a null item gives an empty string, returned as is.
         String s = "";
 
         if (item != null)
@@ -383,8 +383,8 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
             }
         }
 
-        // The result always passes through the listening_to template, so it is never empty.
-        return getString(R.string.listening_to, s);
+        // Only a non-empty result goes through listening_to; an empty one is returned as is.
+        return s.length() > 0 ? getString(R.string.listening_to, s) : "";
     }
 
 
