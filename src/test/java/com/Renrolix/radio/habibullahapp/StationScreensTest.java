@@ -137,6 +137,22 @@ public class StationScreensTest {
     }
 
     @Test
+    public void aScreenLeftBeforeItsServicesConnectReleasesBoth() throws Exception {
+        Activity_000 launcher = Robolectric.buildActivity(Activity_000.class).setup().get();
+        ListView list = (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+        for (int n = 1; n <= 17; n++) {
+            list.performItemClick(null, n - 1, n - 1);
+            Intent intent = shadowOf(launcher).getNextStartedActivity();
+            @SuppressWarnings("unchecked")
+            Class<Activity> screenClass = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+            int unbound = shadowOf(app).getUnboundServiceConnections().size();
+            Robolectric.buildActivity(screenClass, intent).create().start().stop().destroy();
+            assertEquals(screenClass.getSimpleName(), unbound + 2, shadowOf(app).getUnboundServiceConnections().size());
+            runStartedServices();
+        }
+    }
+
+    @Test
     public void theOptionsMenuAndTheModeButtonsDoTheirJobs() throws Exception {
         Activity_000 launcher = Robolectric.buildActivity(Activity_000.class).setup().get();
         ListView list = (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
