@@ -2227,7 +2227,7 @@ public class Shoutcastradio_1589781296_76c622f424
             {
                 Playlist.prepare();
 
-                if (!lastPlaylist.matches((Object)playlist))
+                if (!lastPlaylist.matches(playlist))
                 {
                     if (!lastPlaylist.isSameAs(newPlaylist))
                     {

@@ -855,7 +855,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 					Playlist.prepare();
 					// The service list is compared with the activity's current playlist first;
 					// only when they differ is the current track carried over into p.
-					if (!serviceList.matches((Object) playlist)) {
+					if (!serviceList.matches(playlist)) {
 						if (!serviceList.isSameAs(p)) {
 							// The service is playing an unrelated playlist, so p is not handed
 							// over and the service keeps its own list.

@@ -1841,7 +1841,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                 // If the service holds something other than this activity's playlist, and that is
                 // also a different playlist from newPlaylist, the service keeps its own list and
                 // the method returns early.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                       return;
                     } int index = servicePlaylist.getCurrentIndex();

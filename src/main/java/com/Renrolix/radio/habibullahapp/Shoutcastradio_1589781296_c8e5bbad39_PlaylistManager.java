@@ -172,11 +172,11 @@ public class Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager extends Intent
                   this.broadcastManager.sendBroadcast(broadcastIntent1);
                } else {
                   this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                  this.broadcastError(filename, (String)null);
+                  this.broadcastError(filename, null);
                }
             } else {
                this.setStatus(PlaylistStatus.ERROR_LOADING);
-               this.broadcastError(filename, (String)null);
+               this.broadcastError(filename, null);
             }
          } else {
             if(ACTION_EXPAND.equals(action)) {
@@ -197,7 +197,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager extends Intent
                   Playlist playlist;
                   if(this.cancelled) {
                      this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                     this.broadcastError((String)null, playlist1.id);
+                     this.broadcastError(null, playlist1.id);
                      playlist = null;
                      return;
                   } else {
@@ -249,20 +249,20 @@ public class Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager extends Intent
                         }
                      } else {
                         this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        this.broadcastError((String)null, playlistId);
+                        this.broadcastError(null, playlistId);
                      }
 
                      return;
                   }
 
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                  this.broadcastError((String)null, playlistId);
+                  this.broadcastError(null, playlistId);
                   return;
                }
 
                // Expanding with no loaded playlist is an error, broadcast without filename or id.
                this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-               this.broadcastError((String)null, (String)null);
+               this.broadcastError(null, null);
             } else {
                if(ACTION_SAVE.equals(action)) {
                   this.setStatus(PlaylistStatus.SAVING);
@@ -362,7 +362,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager extends Intent
 
       // Reached for a null playlist, a null or empty filename, or a failed write.
       this.setStatus(PlaylistStatus.ERROR_SAVING);
-      this.broadcastError(filename, (String)null);
+      this.broadcastError(filename, null);
    }
 
    private void broadcastPlaylistSaved(String filename) {

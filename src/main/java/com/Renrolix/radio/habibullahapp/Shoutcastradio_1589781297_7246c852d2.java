@@ -2155,7 +2155,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                 Playlist.prepare();
                 // The index is remapped only when the content differs from the old playlist. With
                 // equal content, only the player state is copied over.
-                if (!audioPlaylist.matches((Object) playlist)) {
+                if (!audioPlaylist.matches(playlist)) {
                     if (!audioPlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

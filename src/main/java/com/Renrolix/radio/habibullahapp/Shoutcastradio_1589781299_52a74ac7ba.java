@@ -2598,7 +2598,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 			{
 				// prepare is called before the comparisons below.
 				Playlist.prepare();
-				if (!servicePlaylist.matches((Object)playlist))
+				if (!servicePlaylist.matches(playlist))
 				{
 					// When the service plays some other playlist that the new one does not match,
 					// the service is left untouched.

@@ -2443,7 +2443,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				Playlist.prepare();
 				// When the service already holds this activity's own playlist object, its index is
 				// left as it is and only the player state is copied.
-				if (!p.matches((Object)this.playlist))
+				if (!p.matches(this.playlist))
 				{
 					// A service playlist with a different id belongs to another list. It is left
 					// alone and the new list is not handed over.

@@ -241,7 +241,7 @@ public class Shoutcastradio_1589781301_08f8902e78_PlaylistManager extends Intent
                         // Cancellation wins over any result. The loaded list is dropped even if
                         // loading finished.
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        sendErrorBroadcast(filename, (String)null);
+                        sendErrorBroadcast(filename, null);
                     } else {
                         if (l == null) {
                             // Notificar que la lista no se cargó
@@ -272,7 +272,7 @@ public class Shoutcastradio_1589781301_08f8902e78_PlaylistManager extends Intent
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    sendErrorBroadcast(filename, (String)null);
+                    sendErrorBroadcast(filename, null);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(PlaylistStatus.SAVING);
@@ -305,7 +305,7 @@ public class Shoutcastradio_1589781301_08f8902e78_PlaylistManager extends Intent
                     if (cancelled) {
                         // Cancelado antes de empezar la expansión.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendErrorBroadcast((String)null, seed.id);
+                        sendErrorBroadcast(null, seed.id);
                         return;
                     } else {
                         if (seed != null) {
@@ -333,7 +333,7 @@ public class Shoutcastradio_1589781301_08f8902e78_PlaylistManager extends Intent
                             && this.expander.isCancelled()) {
                         // Cancelado mientras se ejecutaba.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        sendErrorBroadcast((String)null, playlistId);
+                        sendErrorBroadcast(null, playlistId);
                     } else {
                         if (result != null) {
                             setStatus(PlaylistStatus.EXPANDED);
@@ -357,12 +357,12 @@ public class Shoutcastradio_1589781301_08f8902e78_PlaylistManager extends Intent
                             }
                         } else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
-                            sendErrorBroadcast((String)null, playlistId);
+                            sendErrorBroadcast(null, playlistId);
                         }
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    sendErrorBroadcast((String)null, playlistId);
+                    sendErrorBroadcast(null, playlistId);
                 }
             } else {
                 // Hemos recibido una intención no válida, que es irrelevante para nosotros. Ignorar.
@@ -441,6 +441,6 @@ public class Shoutcastradio_1589781301_08f8902e78_PlaylistManager extends Intent
         // Reached on a null list, a null or empty filename, or an IOException. A null filename is
         // left out of the error broadcast.
         setStatus(PlaylistStatus.ERROR_SAVING);
-        sendErrorBroadcast(filename, (String)null);
+        sendErrorBroadcast(filename, null);
     }
 }

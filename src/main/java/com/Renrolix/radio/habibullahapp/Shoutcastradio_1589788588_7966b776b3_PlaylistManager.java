@@ -163,7 +163,7 @@ public class Shoutcastradio_1589788588_7966b776b3_PlaylistManager extends Intent
                     // PLAYLIST_NOT_LOADED.
                     if (cancelled || (playlistFile != null && playlistFile.isCancelled()) || (playlistExpander != null && playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
-                        broadcastError(filename, (String) null);
+                        broadcastError(filename, null);
                         return;
                     }
 
@@ -193,7 +193,7 @@ public class Shoutcastradio_1589788588_7966b776b3_PlaylistManager extends Intent
                 }
                 else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 }
             }
             else if (ACTION_EXPAND.equals(action)) {
@@ -218,7 +218,7 @@ public class Shoutcastradio_1589788588_7966b776b3_PlaylistManager extends Intent
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, currentPlaylist.id);
+                        broadcastError(null, currentPlaylist.id);
                         return;
                     }
                     else if (currentPlaylist != null) {
@@ -250,13 +250,13 @@ public class Shoutcastradio_1589788588_7966b776b3_PlaylistManager extends Intent
                     // CANCELLED_EXPANDING rather than ERROR_EXPANDING.
                     if (playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                         return;
                     }
 
                     if (expandedPlaylist == null) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String) null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                     else {
                         setStatus(PlaylistStatus.EXPANDED);
@@ -283,7 +283,7 @@ public class Shoutcastradio_1589788588_7966b776b3_PlaylistManager extends Intent
                 }
                 else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String) null, (String) null);
+                    broadcastError(null, null);
                 }
             }
             else if (ACTION_SAVE.equals(action)) {
@@ -371,7 +371,7 @@ public class Shoutcastradio_1589788588_7966b776b3_PlaylistManager extends Intent
         // BROADCAST_ERROR with ERROR_SAVING.
         if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(filename, (String) null);
+            broadcastError(filename, null);
         }
         else {
             setStatus(PlaylistStatus.SAVING);
@@ -386,7 +386,7 @@ public class Shoutcastradio_1589788588_7966b776b3_PlaylistManager extends Intent
                 catch (IOException error) {
                     error.printStackTrace();
                     setStatus(PlaylistStatus.ERROR_SAVING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
                 }
             }
         }

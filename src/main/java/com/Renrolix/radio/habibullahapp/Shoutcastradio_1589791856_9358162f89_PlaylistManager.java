@@ -137,7 +137,7 @@ public class Shoutcastradio_1589791856_9358162f89_PlaylistManager extends Intent
       }
 
       this.setStatus(PlaylistStatus.ERROR_SAVING);
-      this.broadcastError(fileName, (String)null);
+      this.broadcastError(fileName, null);
    }
 
    /**
@@ -285,7 +285,7 @@ public class Shoutcastradio_1589791856_9358162f89_PlaylistManager extends Intent
                   }
 
                   this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                  this.broadcastError(fileName, (String)null);
+                  this.broadcastError(fileName, null);
                   return;
                }
 
@@ -301,7 +301,7 @@ public class Shoutcastradio_1589791856_9358162f89_PlaylistManager extends Intent
                }
             } else {
                this.setStatus(PlaylistStatus.ERROR_LOADING);
-               this.broadcastError(fileName, (String)null);
+               this.broadcastError(fileName, null);
                return;
             }
          } else if("com.Renrolix.radio.sampleapp.Shoutcastradio_1589791856_9358162f89.PlaylistManager.action.EXPAND".equals(action)) {
@@ -325,7 +325,7 @@ public class Shoutcastradio_1589791856_9358162f89_PlaylistManager extends Intent
                // instance stops here.
                if(this.cancelled) {
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                  this.broadcastError((String)null, current.id);
+                  this.broadcastError(null, current.id);
                   return;
                } else if(current != null) {
                   Resources resources = this.getResources();
@@ -352,7 +352,7 @@ public class Shoutcastradio_1589791856_9358162f89_PlaylistManager extends Intent
                // result.
                if(this.expander != null && this.expander.isCancelled()) {
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                  this.broadcastError((String)null, playlistId);
+                  this.broadcastError(null, playlistId);
                   return;
                }
 
@@ -377,11 +377,11 @@ public class Shoutcastradio_1589791856_9358162f89_PlaylistManager extends Intent
                   }
                } else {
                   this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                  this.broadcastError((String)null, playlistId);
+                  this.broadcastError(null, playlistId);
                }
             } else {
                this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-               this.broadcastError((String)null, (String)null);
+               this.broadcastError(null, null);
             }
          } else if("com.Renrolix.radio.sampleapp.Shoutcastradio_1589791856_9358162f89.PlaylistManager.action.SAVE".equals(action)) {
             // With no current playlist, savePlaylist moves this straight to ERROR_SAVING.

@@ -1689,7 +1689,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                 // A service playlist that does not match continues only if it describes the same
                 // playlist as newPlaylist. Otherwise the method returns early, and the service
                 // keeps playing its own list untouched.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }

@@ -759,7 +759,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 			// reconciliation.
 			if (servicePlaylist != null) {
 				Playlist.prepare();
-				if (!servicePlaylist.matches((Object) playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					// If the service is playing a different list, it is left untouched and nothing
 					// is handed over.
 					if (!servicePlaylist.isSameAs(newPlaylist)) {

@@ -2732,7 +2732,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
                 Playlist.prepare();
-                if (!audioPlaylist.matches((Object) this.playlist)) {
+                if (!audioPlaylist.matches(this.playlist)) {
                     if (!audioPlaylist.isSameAs(playlist)) {
                         return;
                     }
