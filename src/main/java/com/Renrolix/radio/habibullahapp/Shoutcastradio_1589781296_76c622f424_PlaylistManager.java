@@ -30,10 +30,10 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
     /**
      * Sets a max age of 0, which turns off the staleness check in loadPlaylist.
      */
-    static Intent createLoadIntent(Context context, String s)
+    static Intent createLoadIntent(Context context, String filename)
     {
         Intent intent = new Intent("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.LOAD", null, context, Shoutcastradio_1589781296_76c622f424_PlaylistManager.class);
-        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
@@ -50,20 +50,20 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
         Playlist playlist = null;
         if(currentLoader != null)
         {
-            PlaylistStatus playliststatus;
+            PlaylistStatus errorStatus;
             try
             {
                 // The clock is read before the load, so the age is measured from the start of the
                 // load.
-                long l = System.currentTimeMillis();
+                long ageMillis = System.currentTimeMillis();
                 loader.load(this, filename);
                 if(!loader.isCancelled() && !loader.hasFailed())
                 {
                     // Example: timestamp 1,000 and a start time of 5,000 give an age of 4,000 ms.
                     // With a max age of 3,000 the playlist is stale.
-                    l -= loader.timestamp;
+                    ageMillis -= loader.timestamp;
                     // With a positive max age, a playlist that is too old or dated in the future is stale
-                    if(maxAgeMillis > 0L && (l < 0L || l > maxAgeMillis))
+                    if(maxAgeMillis > 0L && (ageMillis < 0L || ageMillis > maxAgeMillis))
                     {
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
@@ -75,16 +75,16 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
                 }
                 return playlist;
             }
-            catch(FileNotFoundException filenotfoundexception)
+            catch(FileNotFoundException e)
             {
-                playliststatus = PlaylistStatus.NOT_FOUND;
+                errorStatus = PlaylistStatus.NOT_FOUND;
             }
-            catch(IOException ioexception)
+            catch(IOException e)
             {
-                ioexception.printStackTrace();
-                playliststatus = PlaylistStatus.ERROR_LOADING;
+                e.printStackTrace();
+                errorStatus = PlaylistStatus.ERROR_LOADING;
             }
-            setStatus(playliststatus);
+            setStatus(errorStatus);
         }
         return playlist;
     }
@@ -93,13 +93,13 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
      * Reads the stored status so code outside the service can see it. A missing key gives UNKNOWN.
      * A stored string that is not a constant name makes valueOf throw IllegalArgumentException.
      */
-    static PlaylistStatus getStatus(ContextWrapper contextwrapper)
+    static PlaylistStatus getStatus(ContextWrapper context)
     {
-        Object obj = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager", 0);
-        if(sharedpreferences != null && sharedpreferences.contains("STATUS"))
-            obj = PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", ((PlaylistStatus) (obj)).name()));
-        return ((PlaylistStatus) (obj));
+        PlaylistStatus storedStatus = PlaylistStatus.UNKNOWN;
+        SharedPreferences prefs = context.getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager", MODE_PRIVATE);
+        if(prefs != null && prefs.contains("STATUS"))
+            storedStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", storedStatus.name()));
+        return storedStatus;
     }
 
     /**
@@ -119,9 +119,9 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
      * A null playlist, or a null or empty name, skips the save and ends in ERROR_SAVING with an
      * error broadcast, as an IOException does. Success ends in SAVED and PLAYLIST_SAVED.
      */
-    private void savePlaylist(Playlist playlist, String s)
+    private void savePlaylist(Playlist playlist, String filename)
     {
-        if(playlist != null && s != null && !"".equals(s))
+        if(playlist != null && filename != null && !"".equals(filename))
         {
             setStatus(PlaylistStatus.SAVING);
             loader = new com.Renrolix.radio.habibullahapp.Playlist.PlaylistLoader(playlist);
@@ -129,9 +129,9 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
                 return;
             try
             {
-                loader.save(this, s);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
-                broadcastPlaylistSaved(s);
+                broadcastPlaylistSaved(filename);
                 return;
             }
             catch(IOException e)
@@ -140,27 +140,27 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
-        broadcastError(s, null);
+        broadcastError(filename, null);
     }
 
     /**
      * The field is what broadcastError reports. The stored copy is what the static getters read.
      */
-    private void setStatus(PlaylistStatus playliststatus)
+    private void setStatus(PlaylistStatus newStatus)
     {
-        status = playliststatus;
-        saveStatus("STATUS", playliststatus);
+        status = newStatus;
+        saveStatus("STATUS", newStatus);
     }
 
-    private void saveStatus(String s, PlaylistStatus playliststatus)
+    private void saveStatus(String key, PlaylistStatus value)
     {
-        SharedPreferences sharedpreferences = getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager", 0);
-        if(sharedpreferences != null)
+        SharedPreferences prefs = getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager", MODE_PRIVATE);
+        if(prefs != null)
         {
-            SharedPreferences.Editor editor = sharedpreferences.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             if(editor != null)
             {
-                editor.putString(s, playliststatus.name());
+                editor.putString(key, value.name());
                 // commit() writes at once, so the status is stored before the broadcast that
                 // follows it.
                 editor.commit();
@@ -168,12 +168,12 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
         }
     }
 
-    private void broadcastPlaylistSaved(String s)
+    private void broadcastPlaylistSaved(String filename)
     {
         Intent intent = new Intent();
         intent.setAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", s);
+        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", filename);
         broadcastManager.sendBroadcast(intent);
     }
 
@@ -181,16 +181,16 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
      * The STATUS extra comes from the field, so setStatus must run before this call. Each id extra
      * is left out when it is null.
      */
-    private void broadcastError(String s, String s1)
+    private void broadcastError(String filename, String playlistId)
     {
         Intent intent = new Intent();
         intent.setAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS", status.name());
-        if(s != null)
-            intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", s);
-        if(s1 != null)
-            intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.PLAYLIST_ID", s1);
+        if(filename != null)
+            intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", filename);
+        if(playlistId != null)
+            intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         broadcastManager.sendBroadcast(intent);
     }
 
@@ -199,24 +199,24 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
         return currentPlaylist;
     }
 
-    static boolean isExpanding(ContextWrapper contextwrapper)
+    static boolean isExpanding(ContextWrapper context)
     {
-        return getStatus(contextwrapper) == PlaylistStatus.EXPANDING;
+        return getStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     /**
      * EXPANDING also counts as loading here.
      */
-    static boolean isLoading(ContextWrapper contextwrapper)
+    static boolean isLoading(ContextWrapper context)
     {
-        PlaylistStatus playliststatus = getStatus(contextwrapper);
-        return playliststatus == PlaylistStatus.LOADING || playliststatus == PlaylistStatus.EXPANDING;
+        PlaylistStatus currentStatus = getStatus(context);
+        return currentStatus == PlaylistStatus.LOADING || currentStatus == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSavingOrExpanding(ContextWrapper contextwrapper)
+    static boolean isSavingOrExpanding(ContextWrapper context)
     {
-        PlaylistStatus playliststatus = getStatus(contextwrapper);
-        return playliststatus == PlaylistStatus.SAVING || playliststatus == PlaylistStatus.EXPANDING;
+        PlaylistStatus currentStatus = getStatus(context);
+        return currentStatus == PlaylistStatus.SAVING || currentStatus == PlaylistStatus.EXPANDING;
     }
 
     @Override
@@ -245,26 +245,26 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
     {
         if(intent == null)
             return;
-        String s = intent.getAction();
-        String s1;
-        if("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.LOAD".equals(s))
+        String action = intent.getAction();
+        String filename;
+        if("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.LOAD".equals(action))
         {
             // LOADING is set first so pollers see it during the load. loadPlaylist may overwrite
             // it.
             setStatus(PlaylistStatus.LOADING);
-            s1 = intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME");
+            filename = intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME");
             // The default 0x5265c00 is 86,400,000 ms, or 24 hours. It applies only when the extra
             // is absent, and createLoadIntent always sets 0.
-            long l = intent.getLongExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
-            if(s1 != null && !"".equals(s1))
+            long maxAgeMillis = intent.getLongExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 0x5265c00L);
+            if(filename != null && !"".equals(filename))
             {
-                Playlist playlist = loadPlaylist(s1, l);
+                Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                 // Cancellation takes priority over any loaded result: the playlist is dropped and
                 // CANCELLED_LOADING is reported.
                 if(cancelled || loader != null && loader.isCancelled() || expander != null && expander.isCancelled())
                 {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(s1, null);
+                    broadcastError(filename, null);
                     return;
                 }
                 if(playlist != null)
@@ -277,7 +277,7 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
                         // currentPlaylist is set before sendBroadcast, so receivers calling
                         // getCurrentPlaylist get the new playlist.
                         currentPlaylist = playlist;
-                        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", s1);
+                        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", filename);
                         intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                         broadcastManager.sendBroadcast(intent);
                         return;
@@ -290,7 +290,7 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
                     // Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
                     // LOADING after a loader error without an exception.
                     intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.STATUS", status.name());
-                    intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", s1);
+                    intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME", filename);
                     broadcastManager.sendBroadcast(intent);
                     return;
                 }
@@ -298,63 +298,63 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
             {
                 // A null or empty file name fails without trying a load.
                 setStatus(PlaylistStatus.ERROR_LOADING);
-                broadcastError(s1, null);
+                broadcastError(filename, null);
             }
         } else
-        if("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.EXPAND".equals(s))
+        if("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.EXPAND".equals(action))
         {
             // Expansion works on the static currentPlaylist, so a LOAD or setCurrentPlaylist must
             // have set it first.
             setStatus(PlaylistStatus.EXPANDING);
-            Playlist playlist1 = currentPlaylist;
-            if(playlist1 != null)
+            Playlist sourcePlaylist = currentPlaylist;
+            if(sourcePlaylist != null)
             {
-                String s2 = playlist1.id;
+                String playlistId = sourcePlaylist.id;
                 // All four ids must name string-array resources. The default 0 makes
                 // getStringArray throw Resources.NotFoundException.
-                int i = intent.getIntExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID", 0);
-                int j = intent.getIntExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-                int k = intent.getIntExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                int i1 = intent.getIntExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                String s3 = intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME");
-                boolean flag;
-                Playlist playlist;
+                int filesResId = intent.getIntExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILES_RES_ID", 0);
+                int titlesResId = intent.getIntExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TITLES_RES_ID", 0);
+                int descriptionsResId = intent.getIntExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                int trackTypesResId = intent.getIntExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                String saveFilename = intent.getStringExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.FILENAME");
+                boolean saveAfterExpanding;
+                Playlist expandedPlaylist;
                 // "".equals(null) is false, so a null name with the save flag still passes here.
                 // savePlaylist then ends it in ERROR_SAVING.
-                if(!"".equals(s3) && intent.getBooleanExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))
-                    flag = true;
+                if(!"".equals(saveFilename) && intent.getBooleanExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))
+                    saveAfterExpanding = true;
                 else
-                    flag = false;
+                    saveAfterExpanding = false;
                 // The cancel flag is checked once, before the expansion starts.
                 if(cancelled)
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, playlist1.id);
-                    playlist = null;
+                    broadcastError(null, sourcePlaylist.id);
+                    expandedPlaylist = null;
                     return;
                 } else
                 {
-                    playlist = null;
-                    if(playlist1 != null)
+                    expandedPlaylist = null;
+                    if(sourcePlaylist != null)
                     {
                         Resources resources = getResources();
                         if(resources != null)
                         {
-                            expander = new com.Renrolix.radio.habibullahapp.Playlist.PlaylistExpander(playlist1.id, playlist1.name);
+                            expander = new com.Renrolix.radio.habibullahapp.Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
                             if(expander != null)
                             {
-                                String as[] = resources.getStringArray(i);
-                                String as1[] = resources.getStringArray(j);
-                                String as2[] = resources.getStringArray(k);
-                                String as3[] = resources.getStringArray(i1);
+                                String files[] = resources.getStringArray(filesResId);
+                                String titles[] = resources.getStringArray(titlesResId);
+                                String descriptions[] = resources.getStringArray(descriptionsResId);
+                                String trackTypes[] = resources.getStringArray(trackTypesResId);
                                 com.Renrolix.radio.habibullahapp.Playlist.PlaylistExpander playlistexpander = expander;
-                                playlistexpander.title = playlist1.title;
-                                playlistexpander.description = playlist1.description;
-                                playlistexpander.author = playlist1.author;
-                                playlistexpander.imageUrl = playlist1.imageUrl;
+                                playlistexpander.title = sourcePlaylist.title;
+                                playlistexpander.description = sourcePlaylist.description;
+                                playlistexpander.author = sourcePlaylist.author;
+                                playlistexpander.imageUrl = sourcePlaylist.imageUrl;
                                 // The arrays are passed in the order files, titles, descriptions,
                                 // track types.
-                                playlist = playlistexpander.expand(as, as1, as2, as3).build();
+                                expandedPlaylist = playlistexpander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -363,31 +363,31 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
                 if(expander != null && expander.isCancelled())
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, s2);
+                    broadcastError(null, playlistId);
                     return;
                 }
-                if(playlist != null)
+                if(expandedPlaylist != null)
                 {
                     setStatus(PlaylistStatus.EXPANDED);
                     // AudioService receives the source playlist, not the expanded one.
-                    AudioService.onPlaylistExpanded(playlist1);
-                    if(playlist != null)
+                    AudioService.onPlaylistExpanded(sourcePlaylist);
+                    if(expandedPlaylist != null)
                     {
                         intent = new Intent();
                         intent.setAction("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                         intent.addCategory("android.intent.category.DEFAULT");
                         // The expanded playlist replaces currentPlaylist before any save, so a
                         // later SAVE writes the expanded form.
-                        currentPlaylist = playlist;
-                        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                        currentPlaylist = expandedPlaylist;
+                        intent.putExtra("com.Renrolix.radio.habibullahapp.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
                         broadcastManager.sendBroadcast(intent);
                     }
-                    if(flag)
-                        savePlaylist(playlist, s3);
+                    if(saveAfterExpanding)
+                        savePlaylist(expandedPlaylist, saveFilename);
                 } else
                 {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, s2);
+                    broadcastError(null, playlistId);
                     return;
                 }
             } else
@@ -398,7 +398,7 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
                 return;
             }
         } else
-        if("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.SAVE".equals(s))
+        if("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.SAVE".equals(action))
         {
             setStatus(PlaylistStatus.SAVING);
             // A null currentPlaylist or a missing file name ends in ERROR_SAVING.
@@ -406,14 +406,14 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
             return;
         } else
         {
-            "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.CANCEL".equals(s);
+            "com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_76c622f424.PlaylistManager.action.CANCEL".equals(action);
             // A queued CANCEL does nothing here. Its effect already happened in onStartCommand.
             return;
         }
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int j)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         // onStartCommand runs on the main thread as soon as an intent arrives, so CANCEL can reach
         // work already in progress. The volatile fields carry the cancel to the worker thread.
@@ -427,7 +427,7 @@ public class Shoutcastradio_1589781296_76c622f424_PlaylistManager extends Intent
             stopSelf();
         }
         // The CANCEL intent is still queued, and onHandleIntent ignores it.
-        return super.onStartCommand(intent, i, j);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     /**
