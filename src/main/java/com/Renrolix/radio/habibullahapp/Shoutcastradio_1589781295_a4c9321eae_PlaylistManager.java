@@ -67,13 +67,13 @@ public class Shoutcastradio_1589781295_a4c9321eae_PlaylistManager extends Intent
                 AudioService.onPlaylistLoaded(playlist);
             }
         }
-        catch (FileNotFoundException filenotfoundexception)
+        catch (FileNotFoundException e)
         {
             setStatus(PlaylistStatus.NOT_FOUND);
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
-            ioexception.printStackTrace();
+            e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
@@ -83,12 +83,12 @@ public class Shoutcastradio_1589781295_a4c9321eae_PlaylistManager extends Intent
      * Reads the persisted status; a missing key gives UNKNOWN, while a stored name that is no enum
      * constant makes valueOf throw.
      */
-    static PlaylistStatus readStatus(ContextWrapper contextwrapper)
+    static PlaylistStatus readStatus(ContextWrapper context)
     {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-        SharedPreferences sharedpreferences = contextwrapper.getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781295_a4c9321eae.PlaylistManager", 0);
-        if (sharedpreferences != null && sharedpreferences.contains("STATUS"))
-            playlistStatus = PlaylistStatus.valueOf(sharedpreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+        SharedPreferences prefs = context.getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781295_a4c9321eae.PlaylistManager", MODE_PRIVATE);
+        if (prefs != null && prefs.contains("STATUS"))
+            playlistStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         return playlistStatus;
     }
 
@@ -123,9 +123,9 @@ public class Shoutcastradio_1589781295_a4c9321eae_PlaylistManager extends Intent
                 broadcastPlaylistSaved(filename);
                 return;
             }
-            catch (IOException ioexception)
+            catch (IOException e)
             {
-                ioexception.printStackTrace();
+                e.printStackTrace();
             }
         }
         setStatus(PlaylistStatus.ERROR_SAVING);
@@ -153,10 +153,10 @@ public class Shoutcastradio_1589781295_a4c9321eae_PlaylistManager extends Intent
 
     private void putStatus(String key, PlaylistStatus value)
     {
-        SharedPreferences sharedpreferences = getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781295_a4c9321eae.PlaylistManager", 0);
-        if (sharedpreferences != null)
+        SharedPreferences prefs = getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781295_a4c9321eae.PlaylistManager", MODE_PRIVATE);
+        if (prefs != null)
         {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            android.content.SharedPreferences.Editor editor = prefs.edit();
             if (editor != null)
             {
                 editor.putString(key, value.name());
@@ -184,21 +184,21 @@ public class Shoutcastradio_1589781295_a4c9321eae_PlaylistManager extends Intent
         return currentPlaylist;
     }
 
-    static boolean isExpanding(ContextWrapper contextwrapper)
+    static boolean isExpanding(ContextWrapper context)
     {
-        return readStatus(contextwrapper) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper contextwrapper)
+    static boolean isLoading(ContextWrapper context)
     {
-        PlaylistStatus playlistStatus = readStatus(contextwrapper);
+        PlaylistStatus playlistStatus = readStatus(context);
         // EXPANDING counts as loading here and as saving in isSaving.
         return playlistStatus == PlaylistStatus.LOADING || playlistStatus == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper contextwrapper)
+    static boolean isSaving(ContextWrapper context)
     {
-        PlaylistStatus playlistStatus = readStatus(contextwrapper);
+        PlaylistStatus playlistStatus = readStatus(context);
         return playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING;
     }
 
