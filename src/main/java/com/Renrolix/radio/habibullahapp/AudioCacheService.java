@@ -148,8 +148,7 @@ public class AudioCacheService extends Service implements AudioCacheInterface {
         // For example, "old.cache" is stored under the key "notfound_old.cache". The prefix and
         // the "AudioCacheService" prefs name must match the reader in loadAndMergeCache.
         String key = "notfound_" + filename;
-        boolean settingTrue = true;
-        editor.putBoolean(key, settingTrue);
+        editor.putBoolean(key, true);
         editor.apply();
     }
 

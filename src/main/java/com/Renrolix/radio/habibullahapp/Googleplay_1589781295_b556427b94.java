@@ -24,9 +24,8 @@ public class Googleplay_1589781295_b556427b94 {
             // The resolved id serves as both the market URI and the fallback. A null or empty id
             // does nothing and gives no feedback.
             if (appId != null && !appId.equals("")) {
-                String strUri = appId;
-                MarketLauncher.openMarketOrFallback(context, appId, strUri);
-                Analytics.logEvent("Market", strUri, null);
+                MarketLauncher.openMarketOrFallback(context, appId, appId);
+                Analytics.logEvent("Market", appId, null);
             }
         } else {
             String strUri = "market://" + sublink;

@@ -2773,8 +2773,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
      * Repeat is always OFF for this screen's playlists.
      */
     private Playlist.RepeatMode getDefaultRepeatMode() {
-        Playlist.RepeatMode mode = Playlist.RepeatMode.OFF;
-        return mode;
+        return Playlist.RepeatMode.OFF;
     }
 
     @Override
