@@ -1719,7 +1719,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
      * themeColor2 keeps its previous value.
      */
     private void applyToolbarColor(int suggestedColor) {
-        if (suggestedColor == -1) {
+        if (suggestedColor == TOOLBAR_NOT_SET) {
             int toolbarTheme = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
                 suggestedColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, toolbarTheme));

@@ -1120,11 +1120,11 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				{
 					if (canWriteSettings())
 					{
-						checkStoragePermission(1, position);
+						checkStoragePermission(PERM_REQUEST_RINGTONE, position);
 					}
 					else
 					{
-						requestWriteSettings(1, position);
+						requestWriteSettings(PERM_REQUEST_RINGTONE, position);
 					}
 				}
 				break;
@@ -1133,11 +1133,11 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				{
 					if (canWriteSettings())
 					{
-						checkStoragePermission(2, position);
+						checkStoragePermission(PERM_REQUEST_NOTIFICATION, position);
 					}
 					else
 					{
-						requestWriteSettings(2, position);
+						requestWriteSettings(PERM_REQUEST_NOTIFICATION, position);
 					}
 				}
 				break;
@@ -1146,11 +1146,11 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				{
 					if (canWriteSettings())
 					{
-						checkStoragePermission(3, position);
+						checkStoragePermission(PERM_REQUEST_ALARM, position);
 					}
 					else
 					{
-						requestWriteSettings(3, position);
+						requestWriteSettings(PERM_REQUEST_ALARM, position);
 					}
 				}
 				break;

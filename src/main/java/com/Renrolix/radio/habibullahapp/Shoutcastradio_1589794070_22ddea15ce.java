@@ -2602,7 +2602,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 				{
 					// One day is 24 × 60 × 60 × 1000 = 86,400,000 ms, the same age onRestart uses.
 					// While the track info dialog is showing or pending, 0 is passed instead.
-					freshnessDurationMillis = 24L * 60L * 60L * 1000L;
+					freshnessDurationMillis = Shoutcastradio_1589794070_22ddea15ce_PlaylistManager.ONE_DAY;
 				}
 
 				loadPlaylist(freshnessDurationMillis);
@@ -3357,7 +3357,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 			}
 			else if (status == PlaylistStatus.SAVED)
 			{
-				loadPlaylist(86400000L);
+				loadPlaylist(Shoutcastradio_1589794070_22ddea15ce_PlaylistManager.ONE_DAY);
 			}
 		}
 	}

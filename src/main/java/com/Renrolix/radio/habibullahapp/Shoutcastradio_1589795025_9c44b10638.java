@@ -1518,30 +1518,30 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 					if (canWriteSettings()) {
 						// On sdk 23+, write-settings access is obtained first and storage
 						// permission second.
-						handleStoragePermission(1, itemId);
+						handleStoragePermission(REQUEST_WRITE_SETTINGS_RINGTONE, itemId);
 					}
 					else {
-						requestWriteSettingsPermission(1, itemId);
+						requestWriteSettingsPermission(REQUEST_WRITE_SETTINGS_RINGTONE, itemId);
 					}
 				}
 				break;
 			case 2:
 				if (notificationAllowed) {
 					if (canWriteSettings()) {
-						handleStoragePermission(2, itemId);
+						handleStoragePermission(REQUEST_WRITE_SETTINGS_NOTIFICATION, itemId);
 					}
 					else {
-						requestWriteSettingsPermission(2, itemId);
+						requestWriteSettingsPermission(REQUEST_WRITE_SETTINGS_NOTIFICATION, itemId);
 					}
 				}
 				break;
 			case 3:
 				if (alarmAllowed) {
 					if (canWriteSettings()) {
-						handleStoragePermission(3, itemId);
+						handleStoragePermission(REQUEST_WRITE_SETTINGS_ALARM, itemId);
 					}
 					else {
-						requestWriteSettingsPermission(3, itemId);
+						requestWriteSettingsPermission(REQUEST_WRITE_SETTINGS_ALARM, itemId);
 					}
 				}
 				break;
