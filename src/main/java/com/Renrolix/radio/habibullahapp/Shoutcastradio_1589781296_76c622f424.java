@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -1912,7 +1913,7 @@ public class Shoutcastradio_1589781296_76c622f424
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    setAsSound(permissionItemId, 1);
+                    setAsSound(permissionItemId, RingtoneManager.TYPE_RINGTONE);
                 }
 
                 break;
@@ -1921,7 +1922,7 @@ public class Shoutcastradio_1589781296_76c622f424
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    setAsSound(permissionItemId, 2);
+                    setAsSound(permissionItemId, RingtoneManager.TYPE_NOTIFICATION);
                 }
 
                 break;
@@ -1930,7 +1931,7 @@ public class Shoutcastradio_1589781296_76c622f424
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
-                    setAsSound(permissionItemId, 4);
+                    setAsSound(permissionItemId, RingtoneManager.TYPE_ALARM);
                 }
 
                 break;
@@ -3044,17 +3045,17 @@ public class Shoutcastradio_1589781296_76c622f424
         {
             case 1:
 
-                setAsSound(itemId, 1);
+                setAsSound(itemId, RingtoneManager.TYPE_RINGTONE);
                 break;
 
             case 2:
 
-                setAsSound(itemId, 2);
+                setAsSound(itemId, RingtoneManager.TYPE_NOTIFICATION);
                 break;
 
             case 3:
 
-                setAsSound(itemId, 4);
+                setAsSound(itemId, RingtoneManager.TYPE_ALARM);
                 break;
         }
 
@@ -3099,7 +3100,7 @@ public class Shoutcastradio_1589781296_76c622f424
                                        Toast.LENGTH_LONG).show();
                         return;
                     }
-                    else if (!isTelephonyAvailable() && (whatType == 1))
+                    else if (!isTelephonyAvailable() && (whatType == RingtoneManager.TYPE_RINGTONE))
                     {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
@@ -3137,15 +3138,15 @@ public class Shoutcastradio_1589781296_76c622f424
 
         switch (whatType)
         {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 stringId = R.string.ringtone;
                 break;
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 stringId = R.string.notification_sound;
                 break;
 
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 stringId = R.string.alarm_sound;
                 break;
 

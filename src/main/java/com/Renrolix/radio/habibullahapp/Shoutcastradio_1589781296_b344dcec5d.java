@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -376,13 +377,13 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 			// 1, 2 and 4 and throws for anything else.
 			switch (permType) {
 				case 1:
-					setAsRingtone(trackIndex, 1);
+					setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
 					break;
 				case 2:
-					setAsRingtone(trackIndex, 2);
+					setAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
 					break;
 				case 3:
-					setAsRingtone(trackIndex, 4);
+					setAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
 					break;
 				default:
 					break;
@@ -616,7 +617,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 	private boolean canWriteSettings() {
 		// Before API 23 the write-settings permission is granted at install, so no runtime check
 		// is needed.
-		if (Build.VERSION.SDK_INT >= 23){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			return Settings.System.canWrite(this);
 		}
 		return true;
@@ -1795,13 +1796,13 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 	private String ringtoneTypeName(int type) {
 		int resId;
 		switch (type) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				resId = R.string.ringtone;
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				resId = R.string.notification_sound;
 				break;
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				resId = R.string.alarm_sound;
 				break;
 			default:
@@ -2402,17 +2403,17 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 		switch (requestCode) {
 			case 1:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setAsRingtone(pendingPermType, 1);
+					setAsRingtone(pendingPermType, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			case 2:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setAsRingtone(pendingPermType, 2);
+					setAsRingtone(pendingPermType, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			case 3:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setAsRingtone(pendingPermType, 4);
+					setAsRingtone(pendingPermType, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			default:
@@ -2444,7 +2445,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 						if (!phone) {
 							// Only the ringtone (type 1) needs telephony; notification and alarm
 							// sounds are still allowed on devices without a phone radio.
-							if (type == 1) {
+							if (type == RingtoneManager.TYPE_RINGTONE) {
 								Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 								return;
 							}

@@ -92,7 +92,7 @@ public class Shoutcastradio_1589781296_b344dcec5d_PlaylistManager extends Intent
   static PlaylistStatus getStatus(ContextWrapper wrapper) {
     PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
     // Mode 0 is Context.MODE_PRIVATE. The file name must match the one used in saveStatus.
-    SharedPreferences preferences = wrapper.getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager", 0);
+    SharedPreferences preferences = wrapper.getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager", Context.MODE_PRIVATE);
     if ((preferences != null) && (preferences.contains("STATUS"))) {
       playlistStatus = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
@@ -153,7 +153,7 @@ public class Shoutcastradio_1589781296_b344dcec5d_PlaylistManager extends Intent
    * commit() writes synchronously, so the new value is readable as soon as this returns.
    */
   private void saveStatus(String key, PlaylistStatus playlistStatus) {
-    SharedPreferences preferences = getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager", 0);
+    SharedPreferences preferences = getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_b344dcec5d.PlaylistManager", Context.MODE_PRIVATE);
     if (preferences != null) {
       SharedPreferences.Editor editor = preferences.edit();
       if (editor != null) {

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -171,9 +172,9 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
     private String getTypeName(int type) {
         String typeName = "Invalid type: " + type;
         switch (type) {
-            case 1: typeName = getString(R.string.ringtone); break;
-            case 2: typeName = getString(R.string.notification_sound); break;
-            case 4: typeName = getString(R.string.alarm_sound); break;
+            case RingtoneManager.TYPE_RINGTONE: typeName = getString(R.string.ringtone); break;
+            case RingtoneManager.TYPE_NOTIFICATION: typeName = getString(R.string.notification_sound); break;
+            case RingtoneManager.TYPE_ALARM: typeName = getString(R.string.alarm_sound); break;
             default:
                 throw new IllegalArgumentException(typeName);
         } return typeName;
@@ -240,9 +241,9 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
         } else {
             // Request codes 1, 2 and 3 map to ringtone types 1, 2 and 4.
             switch (type) {
-                case 1: setRingtone(track, 1); break;
-                case 2: setRingtone(track, 2); break;
-                case 3: setRingtone(track, 4); break;
+                case 1: setRingtone(track, RingtoneManager.TYPE_RINGTONE); break;
+                case 2: setRingtone(track, RingtoneManager.TYPE_NOTIFICATION); break;
+                case 3: setRingtone(track, RingtoneManager.TYPE_ALARM); break;
             } pendingPermRequest = -1; pendingPermType = -1;
         }
     }
@@ -509,17 +510,17 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
         switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingPermType, 1);
+                    setRingtone(pendingPermType, RingtoneManager.TYPE_RINGTONE);
                 }
             } break;
             case 2: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingPermType, 2);
+                    setRingtone(pendingPermType, RingtoneManager.TYPE_NOTIFICATION);
                 }
             } break;
             case 3: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingPermType, 4);
+                    setRingtone(pendingPermType, RingtoneManager.TYPE_ALARM);
                 }
             } break;
             default: {
@@ -1570,7 +1571,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                     if (!item.type.isLiveStream()) {
                         // Only ringtone type 1 needs telephony; notification and alarm sounds can
                         // be set on devices with no phone.
-                        if (hasTelephony() || type != 1) {
+                        if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_ITEM", item);
                             // The folder travels with the item so the service can locate the

@@ -83,7 +83,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager extends Intent
     */
    static PlaylistStatus readStatus(ContextWrapper context) {
       PlaylistStatus status = PlaylistStatus.UNKNOWN;
-      SharedPreferences preferences = context.getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager", 0);
+      SharedPreferences preferences = context.getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager", Context.MODE_PRIVATE);
       if(preferences != null && preferences.contains("STATUS")) {
          // The stored string must name a PlaylistStatus constant, because valueOf throws for any
          // other name.
@@ -94,7 +94,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39_PlaylistManager extends Intent
    }
 
    private void saveStatus(String prefName, PlaylistStatus status) {
-      SharedPreferences preferences = this.getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager", 0);
+      SharedPreferences preferences = this.getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781296_c8e5bbad39.PlaylistManager", Context.MODE_PRIVATE);
       if(preferences != null) {
          SharedPreferences.Editor editor = preferences.edit();
          if(editor != null) {

@@ -11,8 +11,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -207,9 +209,9 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 		public final void run() {
 			if (Shoutcastradio_1589781297_4a63c2019b.this.timeView != null) {
 				if (Shoutcastradio_1589781297_4a63c2019b.this.blinkVisible) {
-					Shoutcastradio_1589781297_4a63c2019b.this.timeView.setVisibility(0);
+					Shoutcastradio_1589781297_4a63c2019b.this.timeView.setVisibility(View.VISIBLE);
 				} else {
-					Shoutcastradio_1589781297_4a63c2019b.this.timeView.setVisibility(4);
+					Shoutcastradio_1589781297_4a63c2019b.this.timeView.setVisibility(View.INVISIBLE);
 				}
 				Shoutcastradio_1589781297_4a63c2019b.this.blinkVisible = !Shoutcastradio_1589781297_4a63c2019b.this.blinkVisible;
 			}
@@ -312,7 +314,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 		this.permissionTrackIndex = trackIndex;
 		// A result other than 0 means the permission is not granted, because PERMISSION_GRANTED is
 		// 0.
-		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+		if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 				// We must explain to the user why we want the permission.
 
@@ -322,11 +324,11 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 						// -1 is the positive button and -2 the negative. Any answer but "yes"
 						// clears the pending request.
 						switch (which) {
-							case -2:
+							case DialogInterface.BUTTON_NEGATIVE:
 								Shoutcastradio_1589781297_4a63c2019b.this.permissionRequestCode = -1;
 								Shoutcastradio_1589781297_4a63c2019b.this.permissionTrackIndex = -1;
 								break;
-							case -1:
+							case DialogInterface.BUTTON_POSITIVE:
 								ActivityCompat.requestPermissions(Shoutcastradio_1589781297_4a63c2019b.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1589781297_4a63c2019b.this.permissionRequestCode);
 
 								break;
@@ -353,13 +355,13 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 			// getRingtoneTypeLabel accepts.
 			switch (requestCode) {
 				case 1:
-					startSetRingtoneService(trackIndex, 1);
+					startSetRingtoneService(trackIndex, RingtoneManager.TYPE_RINGTONE);
 					break;
 				case 2:
-					startSetRingtoneService(trackIndex, 2);
+					startSetRingtoneService(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
 					break;
 				case 3:
-					startSetRingtoneService(trackIndex, 4);
+					startSetRingtoneService(trackIndex, RingtoneManager.TYPE_ALARM);
 					break;
 
 			}
@@ -377,7 +379,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 	 * a system settings screen.
 	 */
 	private boolean canWriteSettings() {
-		return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
 	}
 
 	@Override
@@ -482,7 +484,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 					RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.next) {
 				if (isCurrentPlaylistActive()) {
@@ -492,7 +494,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 					RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
 					if (adapter != null) adapter.notifyDataSetChanged();
 				} else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 				}
 			} else if (id == R.id.indicator_shuffle) {
 				if (resolvePlaylistMode() == Playlist.ShuffleMode.SEQUENTIAL) {
@@ -570,10 +572,10 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra("android.intent.extra.TEXT", title);
 							} else {
-								Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+								Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 							}
 						} else {
-							Toast.makeText(this, R.string.error_no_playlist, 1).show();
+							Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 						}
 
 						if (shareIntent != null) {
@@ -673,7 +675,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 									}
 									trackPlay = true;
 								} else {
-									Toast.makeText(this, R.string.error_unable_to_start_audio_service, 1).show();
+									Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
 								}
 							}
 						}
@@ -758,7 +760,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 			// Inflate the layout
 			musicControlsStub.setInflatedId(-1);
 			View inflatedControls = musicControlsStub.inflate();
-			if (inflatedControls == null) musicControlsStub.setVisibility(8);
+			if (inflatedControls == null) musicControlsStub.setVisibility(View.GONE);
 		}
 
 		// The buttons live in the inflated controls, so they are looked up after inflation.
@@ -845,7 +847,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 
 		AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
-		Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			this.rotation = display.getRotation();
 		}
@@ -914,9 +916,9 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 		if (this.shareVisible) {
 			MenuItem shareItem = menu.findItem(R.id.share);
 			if (shareItem != null) {
-				shareItem.setShowAsAction(2);
+				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (shareItem != null) {
-					shareItem.setShowAsAction(2);
+					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					shareItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
@@ -962,7 +964,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 
 		switch (item.getItemId()) {
 			case R.id.goto_current_track:
-				Toast.makeText(this, R.string.no_current_track, 1).show();
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
 				handled = true;
 				break;
@@ -1067,75 +1069,75 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 					// Each section hides its heading, underline and text together when its value
 					// is null or empty.
 					if ((this.trackInfoArtist != null) && (this.trackInfoArtist.length() > 0)) {
-						if (artistHeading != null) artistHeading.setVisibility(0);
-						if (artistUnderline != null) artistUnderline.setVisibility(0);
+						if (artistHeading != null) artistHeading.setVisibility(View.VISIBLE);
+						if (artistUnderline != null) artistUnderline.setVisibility(View.VISIBLE);
 						if (artistTextView != null) {
 							artistTextView.setText(this.trackInfoArtist);
-							artistTextView.setVisibility(0);
+							artistTextView.setVisibility(View.VISIBLE);
 						}
 					} else {
-						if (artistHeading != null) artistHeading.setVisibility(8);
-						if (artistUnderline != null) artistUnderline.setVisibility(8);
-						if (artistTextView != null) artistTextView.setVisibility(8);
+						if (artistHeading != null) artistHeading.setVisibility(View.GONE);
+						if (artistUnderline != null) artistUnderline.setVisibility(View.GONE);
+						if (artistTextView != null) artistTextView.setVisibility(View.GONE);
 					}
 
 					View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
 					View albumUnderline = this.trackInfoView.findViewById(R.id.album_line);
 					TextView albumTextView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
 					if ((this.trackInfoAlbum != null) && (this.trackInfoAlbum.length() > 0)) {
-						if (albumHeading != null) albumHeading.setVisibility(0);
-						if (albumUnderline != null) albumUnderline.setVisibility(0);
+						if (albumHeading != null) albumHeading.setVisibility(View.VISIBLE);
+						if (albumUnderline != null) albumUnderline.setVisibility(View.VISIBLE);
 						if (albumTextView != null) {
 							albumTextView.setText(this.trackInfoAlbum);
-							albumTextView.setVisibility(0);
+							albumTextView.setVisibility(View.VISIBLE);
 						}
 					} else {
-						if (albumHeading != null) albumHeading.setVisibility(8);
-						if (albumUnderline != null) albumUnderline.setVisibility(8);
-						if (albumTextView != null) albumTextView.setVisibility(8);
+						if (albumHeading != null) albumHeading.setVisibility(View.GONE);
+						if (albumUnderline != null) albumUnderline.setVisibility(View.GONE);
+						if (albumTextView != null) albumTextView.setVisibility(View.GONE);
 					}
 
 					View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
 					View yearUnderline = this.trackInfoView.findViewById(R.id.year_line);
 					TextView yearTextView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
 					if ((this.trackInfoYear != null) && (this.trackInfoYear.length() > 0)) {
-						if (yearHeading != null) yearHeading.setVisibility(0);
-						if (yearUnderline != null) yearUnderline.setVisibility(0);
+						if (yearHeading != null) yearHeading.setVisibility(View.VISIBLE);
+						if (yearUnderline != null) yearUnderline.setVisibility(View.VISIBLE);
 						if (yearTextView != null) {
 							yearTextView.setText(this.trackInfoYear);
-							yearTextView.setVisibility(0);
+							yearTextView.setVisibility(View.VISIBLE);
 						}
 					} else {
-						if (yearHeading != null) yearHeading.setVisibility(8);
-						if (yearUnderline != null) yearUnderline.setVisibility(8);
-						if (yearTextView != null) yearTextView.setVisibility(8);
+						if (yearHeading != null) yearHeading.setVisibility(View.GONE);
+						if (yearUnderline != null) yearUnderline.setVisibility(View.GONE);
+						if (yearTextView != null) yearTextView.setVisibility(View.GONE);
 					}
 
 					View stationHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
 					View stationUnderline = this.trackInfoView.findViewById(R.id.shoutcast_line);
 					TextView stationTextView = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
 					if ((this.trackInfoShoutcast != null) && (this.trackInfoShoutcast.length() > 0)) {
-						if (stationHeading != null) stationHeading.setVisibility(0);
-						if (stationUnderline != null) stationUnderline.setVisibility(0);
+						if (stationHeading != null) stationHeading.setVisibility(View.VISIBLE);
+						if (stationUnderline != null) stationUnderline.setVisibility(View.VISIBLE);
 						if (stationTextView != null) {
 							stationTextView.setText(this.trackInfoShoutcast);
-							stationTextView.setVisibility(0);
+							stationTextView.setVisibility(View.VISIBLE);
 						}
 					} else {
-						if (stationHeading != null) stationHeading.setVisibility(8);
-						if (stationUnderline != null) stationUnderline.setVisibility(8);
-						if (stationTextView != null) stationTextView.setVisibility(8);
+						if (stationHeading != null) stationHeading.setVisibility(View.GONE);
+						if (stationUnderline != null) stationUnderline.setVisibility(View.GONE);
+						if (stationTextView != null) stationTextView.setVisibility(View.GONE);
 					}
 
 					View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
 					View descriptionUnderline = this.trackInfoView.findViewById(R.id.description_line);
 					TextView descriptionTextView = (TextView) this.trackInfoView.findViewById(R.id.description_text);
 					if ((this.trackInfoDescription != null) && (this.trackInfoDescription.length() > 0)) {
-						if (descriptionHeading != null) descriptionHeading.setVisibility(0);
-						if (descriptionUnderline != null) descriptionUnderline.setVisibility(0);
+						if (descriptionHeading != null) descriptionHeading.setVisibility(View.VISIBLE);
+						if (descriptionUnderline != null) descriptionUnderline.setVisibility(View.VISIBLE);
 						if (descriptionTextView != null) {
 							descriptionTextView.setText(this.trackInfoDescription);
-							descriptionTextView.setVisibility(0);
+							descriptionTextView.setVisibility(View.VISIBLE);
 							// The scroll is posted so it runs after layout. Before that the
 							// content has no height and the offset would be clamped to 0.
 							final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
@@ -1147,10 +1149,10 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 							}
 						}
 					} else {
-						if (descriptionHeading != null) descriptionHeading.setVisibility(8);
-						if (descriptionUnderline != null) descriptionUnderline.setVisibility(8);
+						if (descriptionHeading != null) descriptionHeading.setVisibility(View.GONE);
+						if (descriptionUnderline != null) descriptionUnderline.setVisibility(View.GONE);
 						if (descriptionTextView != null) {
-							descriptionTextView.setVisibility(8);
+							descriptionTextView.setVisibility(View.GONE);
 						}
 					}
 				}
@@ -1243,16 +1245,16 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 			case 1:
-				if ((grantResults.length > 0) && (grantResults[0] == 0))
-					startSetRingtoneService(this.permissionTrackIndex, 1);
+				if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
+					startSetRingtoneService(this.permissionTrackIndex, RingtoneManager.TYPE_RINGTONE);
 				break;
 			case 2:
-				if ((grantResults.length > 0) && (grantResults[0] == 0))
-					startSetRingtoneService(this.permissionTrackIndex, 2);
+				if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
+					startSetRingtoneService(this.permissionTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
 				break;
 			case 3:
-				if ((grantResults.length > 0) && (grantResults[0] == 0))
-					startSetRingtoneService(this.permissionTrackIndex, 4);
+				if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
+					startSetRingtoneService(this.permissionTrackIndex, RingtoneManager.TYPE_ALARM);
 				break;
 			default:
 				super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -1552,12 +1554,12 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 				switch (which) {
 					// The positive button opens this app's "modify system settings" page; the
 					// answer comes back to onActivityResult with code 50.
-					case -1:
+					case DialogInterface.BUTTON_POSITIVE:
 						Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
 						intent.setData(Uri.parse("package:com.Renrolix.radio.habibullahapp"));
 						Shoutcastradio_1589781297_4a63c2019b.this.startActivityForResult(intent, 50);
 						break;
-					case -2:
+					case DialogInterface.BUTTON_NEGATIVE:
 						Shoutcastradio_1589781297_4a63c2019b.this.permissionRequestCode = -1;
 						Shoutcastradio_1589781297_4a63c2019b.this.permissionTrackIndex = -1;
 						break;
@@ -1653,9 +1655,9 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 		if (this.playButton == null) this.playButton = ((ImageButton) findViewById(R.id.play));
 		if (this.playButton != null) {
 			if (currentPlaylistActive) {
-				this.playButton.setVisibility(8);
+				this.playButton.setVisibility(View.GONE);
 			} else {
-				this.playButton.setVisibility(0);
+				this.playButton.setVisibility(View.VISIBLE);
 			}
 
 		}
@@ -1663,9 +1665,9 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 		if (this.pauseButton == null) this.pauseButton = ((ImageButton) findViewById(R.id.pause));
 		if (this.pauseButton != null) {
 			if (currentPlaylistActive) {
-				this.pauseButton.setVisibility(0);
+				this.pauseButton.setVisibility(View.VISIBLE);
 			} else {
-				this.pauseButton.setVisibility(8);
+				this.pauseButton.setVisibility(View.GONE);
 			}
 
 		}
@@ -1732,7 +1734,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 	}
 
 	private SharedPreferences getAudioPrefs() {
-		return getSharedPreferences("com.Renrolix.radio.habibullahapp.AudioActivity", 0);
+		return getSharedPreferences("com.Renrolix.radio.habibullahapp.AudioActivity", Context.MODE_PRIVATE);
 	}
 
 	private void restoreListPosition() {
@@ -1924,7 +1926,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 	 */
 	private boolean hasTelephony() {
 		boolean hasTelephony;
-		TelephonyManager manager = (TelephonyManager) getSystemService("phone");
+		TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		if (manager != null) {
 			if (manager.getPhoneType() != 0) hasTelephony = true;
 			else hasTelephony = false;
@@ -1944,37 +1946,37 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 				}
 				if (selectedItem != null) {
 					if (selectedItem.type.isLiveStream()) {
-						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeLabel(previousType)}), 1).show();
-					} else if ((hasTelephony()) || (previousType != 1)) {
+						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeLabel(previousType)}), Toast.LENGTH_LONG).show();
+					} else if ((hasTelephony()) || (previousType != RingtoneManager.TYPE_RINGTONE)) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_ITEM", selectedItem);
 						intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
 						intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.RINGTONE_TYPE", previousType);
 						startService(intent);
 					} else {
-						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
 			} else {
-				Toast.makeText(this, R.string.error_no_playlist, 1).show();
+				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeLabel(previousType)), 1).show();
+			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeLabel(previousType)), Toast.LENGTH_LONG).show();
 		}
 	}
 
 	private String getRingtoneTypeLabel(int ringtoneType) {
 		int labelId = -1;
 		switch (ringtoneType) {
-			case 1:
+			case RingtoneManager.TYPE_RINGTONE:
 				labelId = R.string.ringtone;
 				break;
-			case 2:
+			case RingtoneManager.TYPE_NOTIFICATION:
 				labelId = R.string.notification_sound;
 				break;
-			case 4:
+			case RingtoneManager.TYPE_ALARM:
 				labelId = R.string.alarm_sound;
 				break;
 			// Only 1, 2 and 4 are valid types.
@@ -2042,7 +2044,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 	 */
 	private void showToast(String text) {
 		if ((text != null) && (text.length() > 0)) {
-			if (this.toast == null) this.toast = Toast.makeText(this, "", 0);
+			if (this.toast == null) this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
 			if (this.toast != null) {
 				this.toast.setText(text);
 				this.toast.show();
@@ -2109,7 +2111,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 						Shoutcastradio_1589781297_4a63c2019b.this.updatePlayPauseButtons(false);
 						if ((Shoutcastradio_1589781297_4a63c2019b.this.blinker != null) && (Shoutcastradio_1589781297_4a63c2019b.this.timeView != null)) {
 							Shoutcastradio_1589781297_4a63c2019b.this.blinker.start();
-							Shoutcastradio_1589781297_4a63c2019b.this.timeView.setVisibility(0);
+							Shoutcastradio_1589781297_4a63c2019b.this.timeView.setVisibility(View.VISIBLE);
 						}
 						// On stop the title is cleared, unless it already shows the "no track"
 						// text.
@@ -2122,7 +2124,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 						Shoutcastradio_1589781297_4a63c2019b.this.updatePlayPauseButtons(true);
 						if ((Shoutcastradio_1589781297_4a63c2019b.this.blinker != null) && (Shoutcastradio_1589781297_4a63c2019b.this.timeView != null)) {
 							Shoutcastradio_1589781297_4a63c2019b.this.blinker.start();
-							Shoutcastradio_1589781297_4a63c2019b.this.timeView.setVisibility(0);
+							Shoutcastradio_1589781297_4a63c2019b.this.timeView.setVisibility(View.VISIBLE);
 						}
 						if (Shoutcastradio_1589781297_4a63c2019b.this.seekBar != null)
 							Shoutcastradio_1589781297_4a63c2019b.this.seekBar.setProgress(0);
@@ -2133,7 +2135,7 @@ public class Shoutcastradio_1589781297_4a63c2019b extends AndromoActivity implem
 						Shoutcastradio_1589781297_4a63c2019b.this.updatePlayPauseButtons(true);
 						if ((Shoutcastradio_1589781297_4a63c2019b.this.blinker != null) && (Shoutcastradio_1589781297_4a63c2019b.this.timeView != null)) {
 							Shoutcastradio_1589781297_4a63c2019b.this.blinker.start();
-							Shoutcastradio_1589781297_4a63c2019b.this.timeView.setVisibility(0);
+							Shoutcastradio_1589781297_4a63c2019b.this.timeView.setVisibility(View.VISIBLE);
 						}
 						break;
 					case Paused:

@@ -141,7 +141,7 @@ public class Shoutcastradio_1589781297_4a63c2019b_PlaylistManager extends Intent
     // reads the last status stored in the shared preferences
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = context.getSharedPreferences(Shoutcastradio_1589781297_4a63c2019b_PlaylistManager.PREFERENCES_NAME, 0);
+        SharedPreferences preferences = context.getSharedPreferences(Shoutcastradio_1589781297_4a63c2019b_PlaylistManager.PREFERENCES_NAME, Context.MODE_PRIVATE);
 
         if(null != preferences) {
             String statusName;

@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -1588,7 +1589,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
 
     private boolean canWriteSettings() {
         // Before API 23, WRITE_SETTINGS is granted at install time, so no runtime check applies.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
 
@@ -1698,19 +1699,19 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
             // Permission has already been granted
             switch (ringtoneType) {
                 case 1: {
-                    startSetRingtone(itemNum, 1);
+                    startSetRingtone(itemNum, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
 
                 case 2: {
-                    startSetRingtone(itemNum, 2);
+                    startSetRingtone(itemNum, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
 
                 // Group 3 (alarm) maps to audio type 4. getRingtoneTypeName accepts only 1, 2 and
                 // 4 and throws for 3.
                 case 3: {
-                    startSetRingtone(itemNum, 4);
+                    startSetRingtone(itemNum, RingtoneManager.TYPE_ALARM);
                     break;
                 }
             }
@@ -1732,7 +1733,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                 // before reading grantResults[0].
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) // permission granted!
                 {
-                    startSetRingtone(this.pendingPermType, 1);
+                    startSetRingtone(this.pendingPermType, RingtoneManager.TYPE_RINGTONE);
                 }
 
                 break;
@@ -1741,7 +1742,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
             case 2: {
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) // permission granted!
                 {
-                    startSetRingtone(this.pendingPermType, 2);
+                    startSetRingtone(this.pendingPermType, RingtoneManager.TYPE_NOTIFICATION);
                 }
 
                 break;
@@ -1750,7 +1751,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
             case 3: {
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) // permission granted!
                 {
-                    startSetRingtone(this.pendingPermType, 4);
+                    startSetRingtone(this.pendingPermType, RingtoneManager.TYPE_ALARM);
                 }
 
                 break;
@@ -2035,7 +2036,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
 
                     // Only the ringtone type needs a phone radio. Notification and alarm sounds
                     // are allowed on devices without telephony.
-                    if (!hasTelephony() && (ringtoneType == 1)) {
+                    if (!hasTelephony() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
                         String message = getString(R.string.unable_to_set_ringtone_on_wifi);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                         return;
@@ -2881,17 +2882,17 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
         int resId;
 
         switch (ringtoneType) {
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 resId = R.string.ringtone;
                 break;
             }
 
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 resId = R.string.notification_sound;
                 break;
             }
 
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 resId = R.string.alarm_sound;
                 break;
             }

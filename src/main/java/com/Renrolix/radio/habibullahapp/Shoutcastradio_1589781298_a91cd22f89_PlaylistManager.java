@@ -452,7 +452,7 @@ public class Shoutcastradio_1589781298_a91cd22f89_PlaylistManager extends Intent
     // Saves the specified status to preferences
     private void saveStatus(String key, PlaylistStatus status) {
         // Load the preference for this item
-        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (preferences == null) {
             return;
         }
@@ -484,7 +484,7 @@ public class Shoutcastradio_1589781298_a91cd22f89_PlaylistManager extends Intent
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         // Load the preferences if they exist
-        SharedPreferences preferences = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences preferences = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains(PREFS_STATUS)) {
             status = PlaylistStatus.valueOf(preferences.getString(PREFS_STATUS,
                     PlaylistStatus.UNKNOWN.name()));

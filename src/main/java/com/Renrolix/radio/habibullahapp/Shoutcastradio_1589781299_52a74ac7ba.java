@@ -2653,7 +2653,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba extends AndromoActivity implem
 	{
 		// From API 23, writing system settings needs a grant from the settings screen. Earlier
 		// versions grant it with the manifest.
-		return((Build.VERSION.SDK_INT >= 23) ? Settings.System.canWrite(this) : true);
+		return((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? Settings.System.canWrite(this) : true);
 	}
 
 	// ----------------------------------------------------------

@@ -98,7 +98,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager extends Intent
 
       // Status is kept in shared preferences so any component can query it without a reference to
       // the service.
-      SharedPreferences prefs = cw.getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager", 0);
+      SharedPreferences prefs = cw.getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager", Context.MODE_PRIVATE);
       if (prefs != null)
       {
          if (prefs.contains("STATUS"))
@@ -172,7 +172,7 @@ public class Shoutcastradio_1589781299_52a74ac7ba_PlaylistManager extends Intent
 
    private void saveStatus(String key, PlaylistStatus value)
    {
-      SharedPreferences prefs = getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager", 0);
+      SharedPreferences prefs = getSharedPreferences("com.Renrolix.radio.habibullahapp.Shoutcastradio_1589781299_52a74ac7ba.PlaylistManager", Context.MODE_PRIVATE);
       if (prefs != null)
       {
          SharedPreferences.Editor prefsEditor = prefs.edit();

@@ -347,7 +347,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 	private boolean canWriteSettings()
 	{
 		// Below API 23 writing system settings needs no runtime grant.
-		return (Build.VERSION.SDK_INT >= 23) ? Settings.System.canWrite(Shoutcastradio_1589781301_08f8902e78.this) : true;
+		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? Settings.System.canWrite(Shoutcastradio_1589781301_08f8902e78.this) : true;
 	}
 	
 	private boolean hasCellularPhone()
@@ -996,7 +996,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 	
 	private SharedPreferences getAudioPrefs()
 	{
-		return getSharedPreferences("com.Renrolix.radio.habibullahapp.AudioActivity", 0);
+		return getSharedPreferences("com.Renrolix.radio.habibullahapp.AudioActivity", Context.MODE_PRIVATE);
 	}
 	
 	private ShuffleMode getShuffleMode()

@@ -177,7 +177,7 @@ public class Shoutcastradio_1589790049_c6e3ebb181_PlaylistManager
 
         // set the playlist status to shared preferences value, or if
         // no value, leave as is (UNKNOWN).
-        SharedPreferences statusState = contextWrapper.getSharedPreferences(PREFS_KEY, 0);
+        SharedPreferences statusState = contextWrapper.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
         // Mode 0 is private mode. An absent key leaves the result UNKNOWN.
         if (statusState != null && statusState.contains(PREFS_NAME)) {
             // valueOf throws IllegalArgumentException if the stored string is not a PlaylistStatus
@@ -276,7 +276,7 @@ public class Shoutcastradio_1589790049_c6e3ebb181_PlaylistManager
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
-        SharedPreferences statusState = getSharedPreferences(PREFS_KEY, 0);
+        SharedPreferences statusState = getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
         if (statusState != null) {
             SharedPreferences.Editor statusStateEditor = statusState.edit();
             if (statusStateEditor != null) {

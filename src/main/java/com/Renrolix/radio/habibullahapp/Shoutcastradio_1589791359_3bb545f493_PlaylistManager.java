@@ -317,7 +317,7 @@ public class Shoutcastradio_1589791359_3bb545f493_PlaylistManager extends Intent
 	 * @param value
 	 */
 	private void saveStatus(String key, PlaylistStatus value) {
-		SharedPreferences prefs = getSharedPreferences(PREFERENCES_KEY, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor e = prefs.edit();
 			if (e != null) {
@@ -534,7 +534,7 @@ public class Shoutcastradio_1589791359_3bb545f493_PlaylistManager extends Intent
 	 */
 	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus retVal = PlaylistStatus.UNKNOWN;
-		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_KEY, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains(STATUS_KEY)) {
 			// The stored string must be a PlaylistStatus name; valueOf throws
 			// IllegalArgumentException otherwise.

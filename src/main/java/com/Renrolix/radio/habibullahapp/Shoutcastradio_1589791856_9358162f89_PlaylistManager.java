@@ -98,7 +98,7 @@ public class Shoutcastradio_1589791856_9358162f89_PlaylistManager extends Intent
     */
    static PlaylistStatus readStatus(ContextWrapper wrapper) {
       Object status = PlaylistStatus.UNKNOWN;
-      SharedPreferences preferences = wrapper.getSharedPreferences("com.Renrolix.radio.sampleapp.Shoutcastradio_1589791856_9358162f89.PlaylistManager", 0);
+      SharedPreferences preferences = wrapper.getSharedPreferences("com.Renrolix.radio.sampleapp.Shoutcastradio_1589791856_9358162f89.PlaylistManager", Context.MODE_PRIVATE);
       if(preferences != null && preferences.contains("STATUS")) {
          status = PlaylistStatus.valueOf(preferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
       }
@@ -158,7 +158,7 @@ public class Shoutcastradio_1589791856_9358162f89_PlaylistManager extends Intent
    }
 
    private void saveStatus(String key, PlaylistStatus value) {
-      SharedPreferences preferences = this.getSharedPreferences("com.Renrolix.radio.sampleapp.Shoutcastradio_1589791856_9358162f89.PlaylistManager", 0);
+      SharedPreferences preferences = this.getSharedPreferences("com.Renrolix.radio.sampleapp.Shoutcastradio_1589791856_9358162f89.PlaylistManager", Context.MODE_PRIVATE);
       if(preferences != null) {
          SharedPreferences.Editor editor = preferences.edit();
          if(editor != null) {

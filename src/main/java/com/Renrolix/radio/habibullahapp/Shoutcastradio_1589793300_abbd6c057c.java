@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -820,12 +822,12 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -2: {
+                    case DialogInterface.BUTTON_NEGATIVE: {
                         Shoutcastradio_1589793300_abbd6c057c.this.pendingPermRequest = -1;
                         Shoutcastradio_1589793300_abbd6c057c.this.pendingPermType = -1;
                         break;
                     }
-                    case -1: {
+                    case DialogInterface.BUTTON_POSITIVE: {
                         Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                         intent.setData(Uri.parse("package:" + Shoutcastradio_1589793300_abbd6c057c.this.getPackageName()));
                         Shoutcastradio_1589793300_abbd6c057c.this.startActivityForResult(intent, 50);
@@ -857,18 +859,18 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         this.pendingPermRequest = soundType;
         this.pendingPermType = trackIndex;
         // A result of 0 is PackageManager.PERMISSION_GRANTED.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 this.showConfirmDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            case -2: {
+                            case DialogInterface.BUTTON_NEGATIVE: {
                                 Shoutcastradio_1589793300_abbd6c057c.this.pendingPermRequest = -1;
                                 Shoutcastradio_1589793300_abbd6c057c.this.pendingPermType = -1;
                                 break;
                             }
-                            case -1: {
+                            case DialogInterface.BUTTON_POSITIVE: {
                                 // The pending request type doubles as the permission request code.
                                 // onRequestPermissionsResult switches on it (cases 1 to 3) and
                                 // reads the track index from pendingPermType, so both fields must
@@ -899,18 +901,18 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
 
         switch (soundType) {
             case 1: {
-                this.applySound(trackIndex, 1);
+                this.applySound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             }
             case 2: {
-                this.applySound(trackIndex, 2);
+                this.applySound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             }
             case 3: {
                 // Menu code 3 becomes sound type 4. getSoundTypeName accepts only 1, 2 and 4 and
                 // throws IllegalArgumentException for any other value, so passing 3 through would
                 // crash the error toasts.
-                this.applySound(trackIndex, 4);
+                this.applySound(trackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             }
             default:
@@ -1166,7 +1168,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                 if (item != null) {
                     if (item.type.isLiveStream()) {
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
-                    } else if (!this.hasTelephony() && soundType == 1) {
+                    } else if (!this.hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -1247,15 +1249,15 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
     private String getSoundTypeName(int soundType) {
         int resId;
         switch (soundType) {
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 resId = R.string.ringtone;
                 break;
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 resId = R.string.notification_sound;
                 break;
             }
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 resId = R.string.alarm_sound;
                 break;
             }
@@ -1418,7 +1420,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
      */
     private boolean canWriteSettings() {
         boolean write = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             write = Settings.System.canWrite(this);
         }
         return write;
@@ -2516,20 +2518,20 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.applySound(this.pendingPermType, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.applySound(this.pendingPermType, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.applySound(this.pendingPermType, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.applySound(this.pendingPermType, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
-                if (grantResults.length > 0 && grantResults[0] == 0) {
-                    this.applySound(this.pendingPermType, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.applySound(this.pendingPermType, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }

@@ -691,7 +691,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 								switch (id) {
 								// The request code is pendingPermRequest read at click time, so it
 								// is 1, 2 or 3 as onRequestPermissionsResult expects.
-								case -1:
+								case DialogInterface.BUTTON_POSITIVE:
 									// Request permission from user to
 									// write external storage
 									ActivityCompat.requestPermissions(
@@ -700,7 +700,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 													Manifest.permission.WRITE_EXTERNAL_STORAGE },
 											pendingPermRequest);
 									break;
-								case -2:
+								case DialogInterface.BUTTON_NEGATIVE:
 								default:
 									// Clear pending permission request
 									// and type
@@ -861,7 +861,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 					@Override
 					public final void onClick(DialogInterface dialog, int id) {
 						switch (id) {
-						case -1:
+						case DialogInterface.BUTTON_POSITIVE:
 							// Open the write settings screen; the result
 							// comes back in onActivityResult()
 							Intent intent = new Intent(
@@ -872,7 +872,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 							// from the saved pending values.
 							startActivityForResult(intent, 50);
 							break;
-						case -2:
+						case DialogInterface.BUTTON_NEGATIVE:
 						default:
 							// Clear pending permission request and type
 							pendingPermRequest = -1;

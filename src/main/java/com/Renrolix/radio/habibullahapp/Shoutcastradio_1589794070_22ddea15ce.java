@@ -1016,17 +1016,17 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 				// TYPE_ALARM. These are the only values getSoundTypeName accepts.
 				case PERM_REQUEST_RINGTONE:
 					// Set the ringtone now
-					setSound(index, 1);
+					setSound(index, RingtoneManager.TYPE_RINGTONE);
 					break;
 
 				case PERM_REQUEST_NOTIFICATION_SOUND:
 					// Set the notification sound now
-					setSound(index, 2);
+					setSound(index, RingtoneManager.TYPE_NOTIFICATION);
 					break;
 
 				case PERM_REQUEST_ALARM_SOUND:
 					// Set the alarm sound now
-					setSound(index, 4);
+					setSound(index, RingtoneManager.TYPE_ALARM);
 					break;
 
 				default:
@@ -1445,7 +1445,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 					else
 					{
 						boolean data = hasTelephony();
-						if (data || (ringtoneType != 1))
+						if (data || (ringtoneType != RingtoneManager.TYPE_RINGTONE))
 						{
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.Renrolix.radio.habibullahapp.SetRingtoneService.AUDIO_ITEM", item);
@@ -1773,7 +1773,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 	{
 		boolean allowed = true;
 		// Before API 23 this permission is granted at install time, so no check is needed.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			allowed = Settings.System.canWrite(this);
 		}
@@ -3298,7 +3298,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 				if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
 				{
 					// Permission was just granted; use pending ringtone
-					setSound(pendingPermIndex, 1);
+					setSound(pendingPermIndex, RingtoneManager.TYPE_RINGTONE);
 				}
 			}
 
@@ -3310,7 +3310,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 				if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
 				{
 					// Permission was just granted; use pending notification sound
-					setSound(pendingPermIndex, 2);
+					setSound(pendingPermIndex, RingtoneManager.TYPE_NOTIFICATION);
 				}
 			}
 
@@ -3322,7 +3322,7 @@ public class Shoutcastradio_1589794070_22ddea15ce extends AndromoActivity implem
 				if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
 				{
 					// Permission was just granted; use pending alarm sound
-					setSound(pendingPermIndex, 4);
+					setSound(pendingPermIndex, RingtoneManager.TYPE_ALARM);
 				}
 			}
 

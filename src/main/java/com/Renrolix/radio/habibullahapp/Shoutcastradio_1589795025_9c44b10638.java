@@ -1182,7 +1182,7 @@ public class Shoutcastradio_1589795025_9c44b10638 extends AndromoActivity implem
 	 * Before sdk 23 there is no runtime write-settings grant, so access counts as present.
 	 */
 	private boolean canWriteSettings() {
-		return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
 	}
 
 	private void resetSeekBar() {

@@ -927,7 +927,7 @@ public class Shoutcastradio_1589795342_21ab0d7358 extends AndromoActivity implem
     }
 
     private SharedPreferences getPlaybackPreferences() {
-        return getSharedPreferences("com.Renrolix.radio.habibullahapp.AudioActivity", 0);
+        return getSharedPreferences("com.Renrolix.radio.habibullahapp.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.ShuffleMode getShuffleMode() {

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -523,15 +524,15 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
             switch (requestCode)
             {
                 case 1:     // ringtone
-                    startSetRingtoneService(trackType, 1);
+                    startSetRingtoneService(trackType, RingtoneManager.TYPE_RINGTONE);
                     break;
 
                 case 2:     // notification sound
-                    startSetRingtoneService(trackType, 2);
+                    startSetRingtoneService(trackType, RingtoneManager.TYPE_NOTIFICATION);
                     break;
 
                 case 3:     // alarm sound
-                    startSetRingtoneService(trackType, 4);
+                    startSetRingtoneService(trackType, RingtoneManager.TYPE_ALARM);
                     break;
             }
 
@@ -585,17 +586,17 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
             case 1:
                 // An empty result array counts as not granted.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    startSetRingtoneService(permissionTrackType, 1);
+                    startSetRingtoneService(permissionTrackType, RingtoneManager.TYPE_RINGTONE);
                 break;
 
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    startSetRingtoneService(permissionTrackType, 2);
+                    startSetRingtoneService(permissionTrackType, RingtoneManager.TYPE_NOTIFICATION);
                 break;
 
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-                    startSetRingtoneService(permissionTrackType, 4);
+                    startSetRingtoneService(permissionTrackType, RingtoneManager.TYPE_ALARM);
                 break;
 
             default:
@@ -1023,15 +1024,15 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
         switch (ringtoneType)
         {
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 resId = R.string.alarm_sound;
                 break;
 
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 resId = R.string.ringtone;
                 break;
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 resId = R.string.notification_sound;
                 break;
 
@@ -1095,7 +1096,7 @@ public class Shoutcastradio_1589795534_96a549a86f extends AndromoActivity
 
             // Only the ringtone type needs a phone; notification and alarm sounds are allowed
             // without one.
-            if (!isPhoneAvailable() && ringtoneType == 1)
+            if (!isPhoneAvailable() && ringtoneType == RingtoneManager.TYPE_RINGTONE)
             {
                 Toast.makeText(
                     this,

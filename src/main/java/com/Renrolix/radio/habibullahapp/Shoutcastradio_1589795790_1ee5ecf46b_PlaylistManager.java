@@ -117,7 +117,7 @@ public class Shoutcastradio_1589795790_1ee5ecf46b_PlaylistManager extends Intent
 
 	static PlaylistStatus loadStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		SharedPreferences sp = contextWrapper.getSharedPreferences(STATUS_SHARED_PREFS_FILE, 0);
+		SharedPreferences sp = contextWrapper.getSharedPreferences(STATUS_SHARED_PREFS_FILE, Context.MODE_PRIVATE);
 
 		if(sp != null && sp.contains(STATUS_TAG)) {
 			// The stored string must be an exact PlaylistStatus name, because valueOf rejects
@@ -179,7 +179,7 @@ public class Shoutcastradio_1589795790_1ee5ecf46b_PlaylistManager extends Intent
 	}
 
 	private void saveStatus(String key, PlaylistStatus value) {
-		SharedPreferences sp = getSharedPreferences(STATUS_SHARED_PREFS_FILE, 0);
+		SharedPreferences sp = getSharedPreferences(STATUS_SHARED_PREFS_FILE, Context.MODE_PRIVATE);
 
 		if(sp != null) {
 			SharedPreferences.Editor se = sp.edit();
