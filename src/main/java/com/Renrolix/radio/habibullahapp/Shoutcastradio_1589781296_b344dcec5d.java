@@ -98,7 +98,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 	 * -1 in either field means no permission request is pending.
 	 */
 	private int pendingPermRequest = -1;
-	private int pendingPermType = -1;
+	private int pendingPermTrackIndex = -1;
 	private boolean autoPlayFirst;
 	private boolean retainedInstance;
 	/**
@@ -332,9 +332,9 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 
 	private void requestStoragePermission(final int permType, final int trackIndex) {
 		pendingPermRequest = permType;
-		// Despite its name, pendingPermType holds the track index; onRequestPermissionsResult
+		// pendingPermTrackIndex holds the track index; onRequestPermissionsResult
 		// later passes it to setAsRingtone as the track.
-		pendingPermType = trackIndex;
+		pendingPermTrackIndex = trackIndex;
 		if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				String message = getString(R.string.file_save_permission_request);
@@ -350,11 +350,11 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 								break;
 							case DialogInterface.BUTTON_NEGATIVE:
 								pendingPermRequest = -1;
-								pendingPermType = -1;
+								pendingPermTrackIndex = -1;
 								break;
 							default:
 								pendingPermRequest = -1;
-								pendingPermType = -1;
+								pendingPermTrackIndex = -1;
 								break;
 						}
 					}
@@ -363,7 +363,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						pendingPermRequest = -1;
-						pendingPermType = -1;
+						pendingPermTrackIndex = -1;
 					}
 				};
 				showConfirmDialog(message, doNothingHandler, cancelHandler);
@@ -389,7 +389,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 					break;
 			}
 			pendingPermRequest = -1;
-			pendingPermType = -1;
+			pendingPermTrackIndex = -1;
 		}
 	}
 
@@ -2342,7 +2342,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 
 	private void requestWriteSettingsPermission(final int permType, final int trackIndex) {
 		pendingPermRequest = permType;
-		pendingPermType = trackIndex;
+		pendingPermTrackIndex = trackIndex;
 		String message = getString(R.string.write_settings_permission_request);
 		DialogInterface.OnClickListener doNothingHandler = new DialogInterface.OnClickListener() {
 			@Override
@@ -2357,11 +2357,11 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 						break;
 					case DialogInterface.BUTTON_NEGATIVE:
 						pendingPermRequest = -1;
-						pendingPermType = -1;
+						pendingPermTrackIndex = -1;
 						break;
 					default:
 						pendingPermRequest = -1;
-						pendingPermType = -1;
+						pendingPermTrackIndex = -1;
 						break;
 				}
 			}
@@ -2370,7 +2370,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				pendingPermRequest = -1;
-				pendingPermType = -1;
+				pendingPermTrackIndex = -1;
 			}
 		};
 		showConfirmDialog(message, doNothingHandler, cancelHandler);
@@ -2384,13 +2384,13 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 			if (canWriteSettings()) {
 				// Both values must still be set; a dialog cancel or negative answer resets them to
 				// -1 and ends the flow here.
-				if (pendingPermRequest != -1 && pendingPermType != -1) {
-					requestStoragePermission(pendingPermRequest, pendingPermType);
+				if (pendingPermRequest != -1 && pendingPermTrackIndex != -1) {
+					requestStoragePermission(pendingPermRequest, pendingPermTrackIndex);
 				}
 			}
 			else {
 				pendingPermRequest = -1;
-				pendingPermType = -1;
+				pendingPermTrackIndex = -1;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -2399,21 +2399,21 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		// Codes 1 to 3 come from requestStoragePermission; the matching ringtone type is 1, 2 or
-		// 4, and the track index comes from pendingPermType.
+		// 4, and the track index comes from pendingPermTrackIndex.
 		switch (requestCode) {
 			case 1:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setAsRingtone(pendingPermType, RingtoneManager.TYPE_RINGTONE);
+					setAsRingtone(pendingPermTrackIndex, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 			case 2:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setAsRingtone(pendingPermType, RingtoneManager.TYPE_NOTIFICATION);
+					setAsRingtone(pendingPermTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 			case 3:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setAsRingtone(pendingPermType, RingtoneManager.TYPE_ALARM);
+					setAsRingtone(pendingPermTrackIndex, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 			default:
@@ -2423,7 +2423,7 @@ public class Shoutcastradio_1589781296_b344dcec5d extends AndromoActivity implem
 		// The pending pair is cleared after every result, granted or not, so a later result cannot
 		// reuse a stale track index.
 		pendingPermRequest = -1;
-		pendingPermType = -1;
+		pendingPermTrackIndex = -1;
 	}
 
 	private void setAsRingtone(final int trackIndex, final int type) {

@@ -85,9 +85,9 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
      */
     private int pendingPermRequest = -1;
     /**
-     * Holds the playlist track index, despite the name; -1 when nothing is pending.
+     * Holds the playlist track index; -1 when nothing is pending.
      */
-    private int pendingPermType = -1;
+    private int pendingPermTrackIndex = -1;
     private String statusText;
     private PlaylistManagerReceiver playlistEventReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
@@ -203,7 +203,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
      */
     private void requestRingtone(final int type, final int track) {
         pendingPermRequest = type;
-        pendingPermType = track;
+        pendingPermTrackIndex = track;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
@@ -220,7 +220,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                             case DialogInterface.BUTTON_NEGATIVE:
                             default: {
                                 pendingPermRequest = -1;
-                                pendingPermType = -1;
+                                pendingPermTrackIndex = -1;
                             } break;
                         }
                     }
@@ -228,14 +228,14 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingPermRequest = -1;
-                        pendingPermType = -1;
+                        pendingPermTrackIndex = -1;
                     }
                 });
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE}, type);
                 // Returns without clearing the pending fields, because onRequestPermissionsResult
-                // reads the track index from pendingPermType.
+                // reads the track index from pendingPermTrackIndex.
                 return;
             }
         } else {
@@ -244,7 +244,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                 case 1: setRingtone(track, RingtoneManager.TYPE_RINGTONE); break;
                 case 2: setRingtone(track, RingtoneManager.TYPE_NOTIFICATION); break;
                 case 3: setRingtone(track, RingtoneManager.TYPE_ALARM); break;
-            } pendingPermRequest = -1; pendingPermType = -1;
+            } pendingPermRequest = -1; pendingPermTrackIndex = -1;
         }
     }
     /**
@@ -292,7 +292,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
      */
     private void requestWriteSettings(final int type, final int track) {
         pendingPermRequest = type;
-        pendingPermType = track;
+        pendingPermTrackIndex = track;
         showConfirmDialog(
             getString(R.string.write_settings_permission_request),
             new DialogInterface.OnClickListener() {
@@ -306,7 +306,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                         } break;
                         case DialogInterface.BUTTON_NEGATIVE: case DialogInterface.BUTTON_NEUTRAL: default: {
                             pendingPermRequest = -1;
-                            pendingPermType = -1;
+                            pendingPermTrackIndex = -1;
                         } break;
                     }
                 }
@@ -314,7 +314,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     pendingPermRequest = -1;
-                    pendingPermType = -1;
+                    pendingPermTrackIndex = -1;
                 }
             });
     }
@@ -510,17 +510,17 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
         switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingPermType, RingtoneManager.TYPE_RINGTONE);
+                    setRingtone(pendingPermTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
             } break;
             case 2: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingPermType, RingtoneManager.TYPE_NOTIFICATION);
+                    setRingtone(pendingPermTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
             } break;
             case 3: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingPermType, RingtoneManager.TYPE_ALARM);
+                    setRingtone(pendingPermTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
             } break;
             default: {
@@ -529,7 +529,7 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
         } pendingPermRequest = -1;
         // Cleared on every result, granted, denied or unknown code, so a stale track index never
         // leaks into a later request.
-        pendingPermType = -1;
+        pendingPermTrackIndex = -1;
     }
     @Override
     public void onStart() {
@@ -1285,12 +1285,12 @@ public class Shoutcastradio_1589781296_c8e5bbad39 extends AndromoActivity implem
                 if (canWriteSettings()) {
                     // Both pending values must be set; -1 in either means the request was already
                     // dropped.
-                    if (pendingPermRequest != -1 && pendingPermType != -1) {
-                        requestRingtone(pendingPermRequest, pendingPermType);
+                    if (pendingPermRequest != -1 && pendingPermTrackIndex != -1) {
+                        requestRingtone(pendingPermRequest, pendingPermTrackIndex);
                     }
                 } else {
                     pendingPermRequest = -1;
-                    pendingPermType = -1;
+                    pendingPermTrackIndex = -1;
                 }
             } break;
         } super.onActivityResult(requestCode, resultCode, data);

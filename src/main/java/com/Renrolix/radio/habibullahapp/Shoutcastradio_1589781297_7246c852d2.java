@@ -79,7 +79,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
     private CacheSyncTask cacheTask;
     private AudioCacheInterface loadTask;
     private int pendingPermRequest = -1;
-    private int pendingPermType = -1;
+    private int pendingPermTrackIndex = -1;
     private String statusText;
     private Toast toast = null;
     private int themeColor2 = -536870913;
@@ -1388,12 +1388,12 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
     }
 
     /**
-     * pendingPermRequest holds the sound kind (PERM_REQUEST_SET_*), and pendingPermType holds the
+     * pendingPermRequest holds the sound kind (PERM_REQUEST_SET_*), and pendingPermTrackIndex holds the
      * list position. Both go back to -1 on any answer other than positive, and on cancel.
      */
     private void requestWriteSettingsPermission(final int ringtoneType, int itemNumber) {
         pendingPermRequest = ringtoneType;
-        pendingPermType = itemNumber;
+        pendingPermTrackIndex = itemNumber;
         showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1408,7 +1408,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                             case DialogInterface.BUTTON_NEGATIVE:
                             default:
                                 pendingPermRequest = -1;
-                                pendingPermType = -1;
+                                pendingPermTrackIndex = -1;
                                 break;
                         }
                     }
@@ -1416,7 +1416,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingPermRequest = -1;
-                        pendingPermType = -1;
+                        pendingPermTrackIndex = -1;
                     }
                 }
         );
@@ -1429,12 +1429,12 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                 // The deferred action resumes only if writing is now allowed and both pending
                 // values are still set.
                 if (canWriteSettings()) {
-                    if (pendingPermRequest != -1 && pendingPermType != -1) {
-                        saveWithPermission(pendingPermRequest, pendingPermType);
+                    if (pendingPermRequest != -1 && pendingPermTrackIndex != -1) {
+                        saveWithPermission(pendingPermRequest, pendingPermTrackIndex);
                     }
                 } else {
                     pendingPermRequest = -1;
-                    pendingPermType = -1;
+                    pendingPermTrackIndex = -1;
                 }
                 break;
         }
@@ -1449,19 +1449,19 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
         switch (requestCode) {
             case PERM_REQUEST_SET_RINGTONE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    final int itemNumber = pendingPermType;
+                    final int itemNumber = pendingPermTrackIndex;
                     setRingtoneFor(itemNumber, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case PERM_REQUEST_SET_NOTIFICATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    final int itemNumber = pendingPermType;
+                    final int itemNumber = pendingPermTrackIndex;
                     setRingtoneFor(itemNumber, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case PERM_REQUEST_SET_ALARM:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    final int itemNumber = pendingPermType;
+                    final int itemNumber = pendingPermTrackIndex;
                     setRingtoneFor(itemNumber, RingtoneManager.TYPE_ALARM);
                 }
                 break;
@@ -1471,14 +1471,14 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
         }
         // Pending values are cleared after every result, including unrelated request codes.
         pendingPermRequest = -1;
-        pendingPermType = -1;
+        pendingPermTrackIndex = -1;
     }
 
     private void saveWithPermission(final int ringtoneType, final int itemNumber) {
         // The pending values are stored before any permission request so the result callback knows
         // which item and kind to use.
         pendingPermRequest = ringtoneType;
-        pendingPermType = itemNumber;
+        pendingPermTrackIndex = itemNumber;
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showConfirmDialog(getString(R.string.file_save_permission_request),
@@ -1495,7 +1495,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                                     case DialogInterface.BUTTON_NEGATIVE:
                                     default:
                                         pendingPermRequest = -1;
-                                        pendingPermType = -1;
+                                        pendingPermTrackIndex = -1;
                                         break;
                                 }
                             }
@@ -1503,7 +1503,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 pendingPermRequest = -1;
-                                pendingPermType = -1;
+                                pendingPermTrackIndex = -1;
                             }
                         });
             } else {
@@ -1525,7 +1525,7 @@ public class Shoutcastradio_1589781297_7246c852d2 extends AndromoActivity implem
             // On the direct path the work is already done, so the pending values are cleared
             // immediately.
             pendingPermRequest = -1;
-            pendingPermType = -1;
+            pendingPermTrackIndex = -1;
         }
     }
 

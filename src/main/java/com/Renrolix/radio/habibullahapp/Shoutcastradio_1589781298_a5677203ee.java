@@ -72,9 +72,9 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
     private int pendingPermRequest = -1;
     /**
      * While a permission flow is in progress, pendingPermRequest holds the ringtone group (1 to 3)
-     * and pendingPermType holds the list item index. Both are -1 when nothing is pending.
+     * and pendingPermTrackIndex holds the list item index. Both are -1 when nothing is pending.
      */
-    private int pendingPermType = -1;
+    private int pendingPermTrackIndex = -1;
 
     private StreamType playerType = StreamType.STREAM;
 
@@ -1570,13 +1570,13 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                 if (canWriteSettings())  { // permission granted
                     // Only resumes when both pending values are still set. Every cancel or refusal
                     // path resets them to -1.
-                    if ((this.pendingPermRequest != -1) && (this.pendingPermType != -1)) {
-                        setRingtoneWithPermission(this.pendingPermRequest, this.pendingPermType);
+                    if ((this.pendingPermRequest != -1) && (this.pendingPermTrackIndex != -1)) {
+                        setRingtoneWithPermission(this.pendingPermRequest, this.pendingPermTrackIndex);
                     }
                 }
                 else { // permission refused
                     this.pendingPermRequest = -1;
-                    this.pendingPermType = -1;
+                    this.pendingPermTrackIndex = -1;
                 }
                 break;
             }
@@ -1603,7 +1603,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
      */
     private void requestWriteSettingsPermission(final int ringtoneType, final int itemNum) {
         this.pendingPermRequest = ringtoneType;
-        this.pendingPermType = itemNum;
+        this.pendingPermTrackIndex = itemNum;
 
         showPermissionRationale(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
@@ -1620,13 +1620,13 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
 
                     case DialogInterface.BUTTON_NEGATIVE: {
                         pendingPermRequest = -1;
-                        pendingPermType = -1;
+                        pendingPermTrackIndex = -1;
                         break;
                     }
 
                     default: {
                         pendingPermRequest = -1;
-                        pendingPermType = -1;
+                        pendingPermTrackIndex = -1;
                         break;
                     }
                 }
@@ -1636,7 +1636,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
             @Override
             public void onCancel(DialogInterface dialog) {
                 pendingPermRequest = -1;
-                pendingPermType = -1;
+                pendingPermTrackIndex = -1;
             }
         });
     }
@@ -1648,7 +1648,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
      */
     private void setRingtoneWithPermission(int ringtoneType, int itemNum) {
         this.pendingPermRequest = ringtoneType;
-        this.pendingPermType = itemNum;
+        this.pendingPermTrackIndex = itemNum;
 
         // Check for permission to write to external storage
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -1669,13 +1669,13 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
 
                             case DialogInterface.BUTTON_NEGATIVE: {
                                 pendingPermRequest = -1;
-                                pendingPermType = -1;
+                                pendingPermTrackIndex = -1;
                                 break;
                             }
 
                             default: {
                                 pendingPermRequest = -1;
-                                pendingPermType = -1;
+                                pendingPermTrackIndex = -1;
                                 break;
                             }
                         }
@@ -1685,7 +1685,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingPermRequest = -1;
-                        pendingPermType = -1;
+                        pendingPermTrackIndex = -1;
                     }
                 });
             } else {
@@ -1717,13 +1717,13 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
             }
 
             this.pendingPermRequest = -1;
-            this.pendingPermType = -1;
+            this.pendingPermTrackIndex = -1;
         }
     }
 
     /**
      * Request codes 1 to 3 are the context menu ringtone groups. The list index comes from
-     * pendingPermType, which setRingtoneWithPermission stored before the request.
+     * pendingPermTrackIndex, which setRingtoneWithPermission stored before the request.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -1733,7 +1733,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
                 // before reading grantResults[0].
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) // permission granted!
                 {
-                    startSetRingtone(this.pendingPermType, RingtoneManager.TYPE_RINGTONE);
+                    startSetRingtone(this.pendingPermTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
 
                 break;
@@ -1742,7 +1742,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
             case 2: {
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) // permission granted!
                 {
-                    startSetRingtone(this.pendingPermType, RingtoneManager.TYPE_NOTIFICATION);
+                    startSetRingtone(this.pendingPermTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
 
                 break;
@@ -1751,7 +1751,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
             case 3: {
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) // permission granted!
                 {
-                    startSetRingtone(this.pendingPermType, RingtoneManager.TYPE_ALARM);
+                    startSetRingtone(this.pendingPermTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
 
                 break;
@@ -1766,7 +1766,7 @@ public class Shoutcastradio_1589781298_a5677203ee extends AndromoActivity
         // Pending state is cleared for every request code, including ones passed on to super, so a
         // stale item index cannot be reused.
         this.pendingPermRequest = -1;
-        this.pendingPermType = -1;
+        this.pendingPermTrackIndex = -1;
     }
 
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {

@@ -123,7 +123,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 	private static final int PERM_REQUEST_NOTIFICATION = 2;
 	private static final int PERM_REQUEST_ALARM = 3;
 	private int pendingPermRequest = -1;
-	private int pendingPermType = -1;
+	private int pendingPermTrackIndex = -1;
 	
 	private StreamType playerType = StreamType.STREAM;
 	
@@ -382,7 +382,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		// type and index are kept in fields so the permission and settings callbacks can resume
 		// the same action. -1 means nothing is pending.
 		pendingPermRequest = type;
-		pendingPermType = index;
+		pendingPermTrackIndex = index;
 		
 		if (ContextCompat.checkSelfPermission(Shoutcastradio_1589781301_08f8902e78.this, permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
@@ -403,7 +403,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 							case DialogInterface.BUTTON_NEGATIVE:
 							default:
 								pendingPermRequest = -1;
-								pendingPermType = -1;
+								pendingPermTrackIndex = -1;
 								break;
 						}
 					}
@@ -414,7 +414,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 					public void onCancel(DialogInterface dialog)
 					{
 						pendingPermRequest = -1;
-						pendingPermType = -1;
+						pendingPermTrackIndex = -1;
 					}
 				};
 				showConfirmDialog(getString(R.string.file_save_permission_request), dcl, dcancel);
@@ -440,13 +440,13 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		// After a direct run the pending values are cleared so a later callback cannot repeat the
 		// action.
 		pendingPermRequest = -1;
-		pendingPermType = -1;
+		pendingPermTrackIndex = -1;
 	}
 	
 	private void requestWriteSettings(int type, int index)
 	{
 		pendingPermRequest = type;
-		pendingPermType = index;
+		pendingPermTrackIndex = index;
 		
 		DialogInterface.OnClickListener dcl = new DialogInterface.OnClickListener()
 		{
@@ -463,7 +463,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 					case DialogInterface.BUTTON_NEGATIVE:
 					default:
 						pendingPermRequest = -1;
-						pendingPermType = -1;
+						pendingPermTrackIndex = -1;
 						break;
 				}
 			}
@@ -474,7 +474,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 			public void onCancel(DialogInterface dialog)
 			{
 				pendingPermRequest = -1;
-				pendingPermType = -1;
+				pendingPermTrackIndex = -1;
 			}
 		};
 		showConfirmDialog(getString(R.string.write_settings_permission_request), dcl, dcancel);
@@ -548,7 +548,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				// If request is cancelled, the result arrays are empty
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
-					setAsRingtone(pendingPermType, RingtoneManager.TYPE_RINGTONE);
+					setAsRingtone(pendingPermTrackIndex, RingtoneManager.TYPE_RINGTONE);
 				}
 				break;
 				
@@ -556,7 +556,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				// If request is cancelled, the result arrays are empty
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
-					setAsRingtone(pendingPermType, RingtoneManager.TYPE_NOTIFICATION);
+					setAsRingtone(pendingPermTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
 				}
 				break;
 				
@@ -564,7 +564,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				// If request is cancelled, the result arrays are empty
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
-					setAsRingtone(pendingPermType, RingtoneManager.TYPE_ALARM);
+					setAsRingtone(pendingPermTrackIndex, RingtoneManager.TYPE_ALARM);
 				}
 				break;
 				
@@ -574,7 +574,7 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 		}
 		// Pending values are cleared after every result, granted or not.
 		pendingPermRequest = -1;
-		pendingPermType = -1;
+		pendingPermTrackIndex = -1;
 	}
 	
 	@Override
@@ -587,15 +587,15 @@ public class Shoutcastradio_1589781301_08f8902e78 extends AndromoActivity implem
 				// step resumes only if both pending values survived.
 				if (canWriteSettings())
 				{
-					if (pendingPermRequest != -1 && pendingPermType != -1)
+					if (pendingPermRequest != -1 && pendingPermTrackIndex != -1)
 					{
-						checkStoragePermission(pendingPermRequest, pendingPermType);
+						checkStoragePermission(pendingPermRequest, pendingPermTrackIndex);
 					}
 				}
 				else
 				{
 					pendingPermRequest = -1;
-					pendingPermType = -1;
+					pendingPermTrackIndex = -1;
 				}
 				break;
 			default:

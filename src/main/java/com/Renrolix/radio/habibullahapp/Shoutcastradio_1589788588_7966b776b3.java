@@ -154,11 +154,11 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
     private ImageButton playButton, pauseButton, stopButton;
     int themeColor = -1;
     /**
-     * -1 means no request is pending. pendingPermType holds the track index of the pending
+     * -1 means no request is pending. pendingPermTrackIndex holds the track index of the pending
      * request.
      */
     private int pendingPermRequest = -1;
-    private int pendingPermType = -1;
+    private int pendingPermTrackIndex = -1;
     private StreamType playerType = StreamType.STREAM;
     private Toast toast = null;
 
@@ -338,14 +338,14 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
 
     /**
      * Runs a ringtone, notification or alarm request once storage write permission is held. The
-     * request type and track index are parked in pendingPermRequest and pendingPermType because
+     * request type and track index are parked in pendingPermRequest and pendingPermTrackIndex because
      * the permission result arrives later in onRequestPermissionsResult. The request code is the
      * START_* constant, so that callback can tell the three requests apart.
      */
     private void ensureWritePermission(int reqType, int trackIndex) {
 
         pendingPermRequest = reqType;
-        pendingPermType = trackIndex;
+        pendingPermTrackIndex = trackIndex;
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -369,7 +369,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                                     case DialogInterface.BUTTON_NEGATIVE:
                                     default:
                                         pendingPermRequest = -1;
-                                        pendingPermType = -1;
+                                        pendingPermTrackIndex = -1;
                                         break;
                                 }
                             }
@@ -377,7 +377,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 pendingPermRequest = -1;
-                                pendingPermType = -1;
+                                pendingPermTrackIndex = -1;
                             }
                         });
             } else {
@@ -401,7 +401,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                     break;
             }
             pendingPermRequest = -1;
-            pendingPermType = -1;
+            pendingPermTrackIndex = -1;
         }
     }
 
@@ -620,7 +620,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
     private void requestWriteSettingsPermission(int reqType, int trackIndex) {
 
         pendingPermRequest = reqType;
-        pendingPermType = trackIndex;
+        pendingPermTrackIndex = trackIndex;
 
         // Show a message box explaining why the permission is needed
         showConfirmDialog(getString(R.string.write_settings_permission_request),
@@ -637,7 +637,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                             case DialogInterface.BUTTON_NEGATIVE:
                             default:
                                 pendingPermRequest = -1;
-                                pendingPermType = -1;
+                                pendingPermTrackIndex = -1;
                                 break;
                         }
                     }
@@ -645,7 +645,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingPermRequest = -1;
-                        pendingPermType = -1;
+                        pendingPermTrackIndex = -1;
                     }
                 });
     }
@@ -1598,12 +1598,12 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
         switch (requestCode) {
             case WRITE_SETTINGS_PERMISSION_REQ:
                 if (canWriteSettings()) {
-                    if (pendingPermRequest != -1 && pendingPermType != -1) {
-                        ensureWritePermission(pendingPermRequest, pendingPermType);
+                    if (pendingPermRequest != -1 && pendingPermTrackIndex != -1) {
+                        ensureWritePermission(pendingPermRequest, pendingPermTrackIndex);
                     }
                 } else {
                     pendingPermRequest = -1;
-                    pendingPermType = -1;
+                    pendingPermTrackIndex = -1;
                 }
                 break;
         }
@@ -2434,7 +2434,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
     }
 
     /**
-     * The request code is the START_* constant passed to requestPermissions, and pendingPermType
+     * The request code is the START_* constant passed to requestPermissions, and pendingPermTrackIndex
      * holds the track index. The pending values are cleared in every case, including a refusal and
      * an unknown code.
      */
@@ -2443,19 +2443,19 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
         switch (requestCode) {
             case START_RINGTONE_PERM_REQUEST: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtoneFromItem(pendingPermType, RingtoneManager.TYPE_RINGTONE);
+                    setRingtoneFromItem(pendingPermTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case START_NOTIFICATION_PERM_REQUEST: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtoneFromItem(pendingPermType, RingtoneManager.TYPE_NOTIFICATION);
+                    setRingtoneFromItem(pendingPermTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case START_ALARM_PERM_REQUEST: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtoneFromItem(pendingPermType, RingtoneManager.TYPE_ALARM);
+                    setRingtoneFromItem(pendingPermTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
@@ -2465,7 +2465,7 @@ public class Shoutcastradio_1589788588_7966b776b3 extends AndromoActivity implem
             }
         }
         pendingPermRequest = -1;
-        pendingPermType = -1;
+        pendingPermTrackIndex = -1;
     }
 
     /**

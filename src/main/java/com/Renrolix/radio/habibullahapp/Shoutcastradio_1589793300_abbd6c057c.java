@@ -210,7 +210,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
     private ImageButton stopButton;
     int themeColor;
     private int pendingPermRequest;
-    private int pendingPermType;
+    private int pendingPermTrackIndex;
     private StreamType playerType;
     private Toast toast;
     private int themeColor2;
@@ -236,7 +236,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         // permission, rotation and autoplay fields means nothing is pending.
         themeColor = -1;
         pendingPermRequest = -1;
-        pendingPermType = -1;
+        pendingPermTrackIndex = -1;
         playerType = StreamType.STREAM;
         toast = null;
         themeColor2 = -536870913;
@@ -817,14 +817,14 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
      */
     private void requestWriteSettings(int requestType, int trackIndex) {
         this.pendingPermRequest = requestType;
-        this.pendingPermType = trackIndex;
+        this.pendingPermTrackIndex = trackIndex;
         this.showConfirmDialog(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
                     case DialogInterface.BUTTON_NEGATIVE: {
                         Shoutcastradio_1589793300_abbd6c057c.this.pendingPermRequest = -1;
-                        Shoutcastradio_1589793300_abbd6c057c.this.pendingPermType = -1;
+                        Shoutcastradio_1589793300_abbd6c057c.this.pendingPermTrackIndex = -1;
                         break;
                     }
                     case DialogInterface.BUTTON_POSITIVE: {
@@ -835,7 +835,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                     }
                     default: {
                         Shoutcastradio_1589793300_abbd6c057c.this.pendingPermRequest = -1;
-                        Shoutcastradio_1589793300_abbd6c057c.this.pendingPermType = -1;
+                        Shoutcastradio_1589793300_abbd6c057c.this.pendingPermTrackIndex = -1;
                         break;
                     }
                 }
@@ -844,7 +844,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
             @Override
             public void onCancel(DialogInterface dialog) {
                 Shoutcastradio_1589793300_abbd6c057c.this.pendingPermRequest = -1;
-                Shoutcastradio_1589793300_abbd6c057c.this.pendingPermType = -1;
+                Shoutcastradio_1589793300_abbd6c057c.this.pendingPermTrackIndex = -1;
             }
         });
     }
@@ -857,7 +857,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
      */
     private void setAsSound(int soundType, int trackIndex) {
         this.pendingPermRequest = soundType;
-        this.pendingPermType = trackIndex;
+        this.pendingPermTrackIndex = trackIndex;
         // A result of 0 is PackageManager.PERMISSION_GRANTED.
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -867,20 +867,20 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                         switch (which) {
                             case DialogInterface.BUTTON_NEGATIVE: {
                                 Shoutcastradio_1589793300_abbd6c057c.this.pendingPermRequest = -1;
-                                Shoutcastradio_1589793300_abbd6c057c.this.pendingPermType = -1;
+                                Shoutcastradio_1589793300_abbd6c057c.this.pendingPermTrackIndex = -1;
                                 break;
                             }
                             case DialogInterface.BUTTON_POSITIVE: {
                                 // The pending request type doubles as the permission request code.
                                 // onRequestPermissionsResult switches on it (cases 1 to 3) and
-                                // reads the track index from pendingPermType, so both fields must
+                                // reads the track index from pendingPermTrackIndex, so both fields must
                                 // stay set until that callback runs.
                                 ActivityCompat.requestPermissions(Shoutcastradio_1589793300_abbd6c057c.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Shoutcastradio_1589793300_abbd6c057c.this.pendingPermRequest);
                                 return;
                             }
                             default: {
                                 Shoutcastradio_1589793300_abbd6c057c.this.pendingPermRequest = -1;
-                                Shoutcastradio_1589793300_abbd6c057c.this.pendingPermType = -1;
+                                Shoutcastradio_1589793300_abbd6c057c.this.pendingPermTrackIndex = -1;
                                 break;
                             }
                         }
@@ -889,7 +889,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         Shoutcastradio_1589793300_abbd6c057c.this.pendingPermRequest = -1;
-                        Shoutcastradio_1589793300_abbd6c057c.this.pendingPermType = -1;
+                        Shoutcastradio_1589793300_abbd6c057c.this.pendingPermTrackIndex = -1;
                     }
                 });
                 return;
@@ -920,7 +920,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         }
 
         this.pendingPermRequest = -1;
-        this.pendingPermType = -1;
+        this.pendingPermTrackIndex = -1;
     }
 
     /**
@@ -1594,12 +1594,12 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         // setting is now writable and both pending fields are set.
         if (requestCode == 50) {
             if (this.canWriteSettings()) {
-                if (this.pendingPermRequest != -1 && this.pendingPermType != -1) {
-                    this.setAsSound(this.pendingPermRequest, this.pendingPermType);
+                if (this.pendingPermRequest != -1 && this.pendingPermTrackIndex != -1) {
+                    this.setAsSound(this.pendingPermRequest, this.pendingPermTrackIndex);
                 }
             } else {
                 this.pendingPermRequest = -1;
-                this.pendingPermType = -1;
+                this.pendingPermTrackIndex = -1;
             }
         }
 
@@ -2519,19 +2519,19 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    this.applySound(this.pendingPermType, RingtoneManager.TYPE_RINGTONE);
+                    this.applySound(this.pendingPermTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    this.applySound(this.pendingPermType, RingtoneManager.TYPE_NOTIFICATION);
+                    this.applySound(this.pendingPermTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    this.applySound(this.pendingPermType, RingtoneManager.TYPE_ALARM);
+                    this.applySound(this.pendingPermTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
@@ -2542,7 +2542,7 @@ public class Shoutcastradio_1589793300_abbd6c057c extends AndromoActivity
         }
 
         this.pendingPermRequest = -1;
-        this.pendingPermType = -1;
+        this.pendingPermTrackIndex = -1;
     }
 
     /**

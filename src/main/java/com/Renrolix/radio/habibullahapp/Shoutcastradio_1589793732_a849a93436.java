@@ -236,7 +236,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 	 * survive the trip to the settings screen or permission dialog and are cleared on every
 	 * outcome.
 	 */
-	private int pendingPermType = -1;
+	private int pendingPermTrackIndex = -1;
 
 	// Play/Pause fields
 	private View trackInfoView;
@@ -398,10 +398,10 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 			if (!canWriteSettings()) {
 				// Clear pending permission request and type
 				pendingPermRequest = -1;
-				pendingPermType = -1;
-			} else if ((pendingPermRequest != -1) && (pendingPermType != -1)) {
+				pendingPermTrackIndex = -1;
+			} else if ((pendingPermRequest != -1) && (pendingPermTrackIndex != -1)) {
 				// Request permission to save file on external storage
-				ensureStoragePermission(pendingPermRequest, pendingPermType);
+				ensureStoragePermission(pendingPermRequest, pendingPermTrackIndex);
 			}
 			break;
 		}
@@ -672,7 +672,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 	private void ensureStoragePermission(int permRequest, int type) {
 		// Track the pending permission request
 		pendingPermRequest = permRequest;
-		pendingPermType = type;
+		pendingPermTrackIndex = type;
 
 		// Ask permission from the user if we do not have it
 		if (ContextCompat.checkSelfPermission(this,
@@ -705,7 +705,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 									// Clear pending permission request
 									// and type
 									pendingPermRequest = -1;
-									pendingPermType = -1;
+									pendingPermTrackIndex = -1;
 									break;
 								}
 							}
@@ -714,7 +714,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 							public final void onCancel(DialogInterface dialog) {
 								// Clear pending permission request and type
 								pendingPermRequest = -1;
-								pendingPermType = -1;
+								pendingPermTrackIndex = -1;
 							}
 						});
 
@@ -746,7 +746,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 
 			// Clear pending permission request and type
 			pendingPermRequest = -1;
-			pendingPermType = -1;
+			pendingPermTrackIndex = -1;
 		}
 	}
 
@@ -852,7 +852,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 	private void requestWriteSettingsPermission(int permRequest, int type) {
 		// Track the pending permission request
 		pendingPermRequest = permRequest;
-		pendingPermType = type;
+		pendingPermTrackIndex = type;
 
 		// Show rationale for why we need permission and request it as needed
 		showPermissionDialog(
@@ -876,7 +876,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 						default:
 							// Clear pending permission request and type
 							pendingPermRequest = -1;
-							pendingPermType = -1;
+							pendingPermTrackIndex = -1;
 							break;
 						}
 					}
@@ -885,7 +885,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 					public final void onCancel(DialogInterface dialog) {
 						// Clear pending permission request and type
 						pendingPermRequest = -1;
-						pendingPermType = -1;
+						pendingPermTrackIndex = -1;
 					}
 				});
 	}
@@ -1752,21 +1752,21 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// Set selected item as ringtone
-				setRingtone(pendingPermType, RingtoneManager.TYPE_RINGTONE);
+				setRingtone(pendingPermTrackIndex, RingtoneManager.TYPE_RINGTONE);
 			}
 			break;
 		case 2:
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// Set selected item as notification sound
-				setRingtone(pendingPermType, RingtoneManager.TYPE_NOTIFICATION);
+				setRingtone(pendingPermTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
 			}
 			break;
 		case 3:
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				// Set selected item as alarm
-				setRingtone(pendingPermType, RingtoneManager.TYPE_ALARM);
+				setRingtone(pendingPermTrackIndex, RingtoneManager.TYPE_ALARM);
 			}
 			break;
 		default:
@@ -1777,7 +1777,7 @@ public class Shoutcastradio_1589793732_a849a93436 extends AndromoActivity implem
 
 		// Clear pending permission request and type
 		pendingPermRequest = -1;
-		pendingPermType = -1;
+		pendingPermTrackIndex = -1;
 	}
 
 	// Activity override methods

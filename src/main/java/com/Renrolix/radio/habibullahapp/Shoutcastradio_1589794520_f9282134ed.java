@@ -94,7 +94,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
      * The playlist index of the item waiting for the pending sound action, or -1 when nothing is
      * pending.
      */
-    private int pendingPermType = -1;
+    private int pendingPermTrackIndex = -1;
 
     private StreamType playerType = StreamType.STREAM;
 
@@ -982,11 +982,11 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                     android.provider.Settings.System.canWrite(this) == false) {
                 // permission denied
                 pendingPermRequest = -1;
-                pendingPermType = -1;
-            } else if (pendingPermRequest != -1 && pendingPermType != -1) {
+                pendingPermTrackIndex = -1;
+            } else if (pendingPermRequest != -1 && pendingPermTrackIndex != -1) {
                 // The saved request code and item index carry the action across the trip to the
                 // settings screen.
-                requestStoragePermission(pendingPermRequest, pendingPermType);
+                requestStoragePermission(pendingPermRequest, pendingPermTrackIndex);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -2079,7 +2079,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
      */
     private void requestWriteSettingsPermission(final int type, int itemId) {
         pendingPermRequest = type;
-        pendingPermType = itemId;
+        pendingPermTrackIndex = itemId;
         // The one listener handles both dialog buttons and tells them apart by which. Anything
         // other than positive counts as declining.
         DialogInterface.OnClickListener dgClickListener = new DialogInterface.OnClickListener() {
@@ -2095,7 +2095,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                     case DialogInterface.BUTTON_NEGATIVE:
                     default:
                         pendingPermRequest = -1;
-                        pendingPermType = -1;
+                        pendingPermTrackIndex = -1;
                         break;
                 }
             }
@@ -2105,7 +2105,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
             @Override
             public void onCancel(DialogInterface dialog) {
                 pendingPermRequest = -1;
-                pendingPermType = -1;
+                pendingPermTrackIndex = -1;
             }
         };
         showConfirmDialog(getString(R.string.write_settings_permission_request), dgClickListener, dgCancelListener);
@@ -2113,7 +2113,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
 
     private void requestStoragePermission(final int type, final int itemId) {
         pendingPermRequest = type;
-        pendingPermType = itemId;
+        pendingPermTrackIndex = itemId;
         // When the storage permission is already held, the sound is set at once and the pending
         // state is cleared.
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") !=
@@ -2134,7 +2134,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                             case DialogInterface.BUTTON_NEGATIVE:
                             default:
                                 pendingPermRequest = -1;
-                                pendingPermType = -1;
+                                pendingPermTrackIndex = -1;
                                 break;
                         }
                     }
@@ -2144,14 +2144,14 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingPermRequest = -1;
-                        pendingPermType = -1;
+                        pendingPermTrackIndex = -1;
                     }
                 };
                 showConfirmDialog(getString(R.string.file_save_permission_request), dgClickListener, dgCancelListener);
             } else {
                 String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
                 // The request code is the sound type, so onRequestPermissionsResult knows which
-                // sound to set. The item index stays in pendingPermType.
+                // sound to set. The item index stays in pendingPermTrackIndex.
                 ActivityCompat.requestPermissions(this, new String[]{ permission }, type);
             }
         } else {
@@ -2167,7 +2167,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
                     break;
             }
             pendingPermRequest = -1;
-            pendingPermType = -1;
+            pendingPermTrackIndex = -1;
         }
     }
 
@@ -2175,25 +2175,25 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
     public void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
         // The result carries only the request code, so the item index is read from
-        // pendingPermType.
+        // pendingPermTrackIndex.
         switch (requestCode) {
             case REQUEST_WRITE_SETTINGS_RINGTONE:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingPermType, RingtoneManager.TYPE_RINGTONE);
+                    setAsSound(pendingPermTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case REQUEST_WRITE_SETTINGS_NOTIFICATION:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingPermType, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsSound(pendingPermTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case REQUEST_WRITE_SETTINGS_ALARM:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingPermType, RingtoneManager.TYPE_ALARM);
+                    setAsSound(pendingPermTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -2202,7 +2202,7 @@ public class Shoutcastradio_1589794520_f9282134ed extends AndromoActivity
         // The pending state is cleared for every result, including denials and codes handled by
         // super.
         pendingPermRequest = -1;
-        pendingPermType = -1;
+        pendingPermTrackIndex = -1;
     }
 
     private void savePlaylist() {
