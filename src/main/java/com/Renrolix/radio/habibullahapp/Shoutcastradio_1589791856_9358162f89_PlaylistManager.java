@@ -268,7 +268,7 @@ public class Shoutcastradio_1589791856_9358162f89_PlaylistManager extends Intent
             long maxAgeMillis = intent.getLongExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
             if(fileName != null && !"".equals(fileName)) {
                Playlist playlist = this.loadPlaylist(fileName, maxAgeMillis);
-               label103: {
+               notCancelled: {
                   // Cancellation by the flag, the loader or the expander overrides any loaded
                   // playlist. The status becomes CANCELLED_LOADING and currentPlaylist is kept.
                   if(!this.cancelled && (this.loader == null || !this.loader.isCancelled()) && (this.expander == null || !this.expander.isCancelled())) {
@@ -281,7 +281,7 @@ public class Shoutcastradio_1589791856_9358162f89_PlaylistManager extends Intent
                         loadedIntent.putExtra("com.Renrolix.radio.sampleapp.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                         this.broadcastManager.sendBroadcast(loadedIntent);
                      }
-                     break label103;
+                     break notCancelled;
                   }
 
                   this.setStatus(PlaylistStatus.CANCELLED_LOADING);
