@@ -143,8 +143,7 @@ public class StationScreensTest {
         for (int n = 1; n <= 17; n++) {
             list.performItemClick(null, n - 1, n - 1);
             Intent intent = shadowOf(launcher).getNextStartedActivity();
-            @SuppressWarnings("unchecked")
-            Class<Activity> screenClass = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+            Class<Activity> screenClass = screenClass(intent);
             int unbound = shadowOf(app).getUnboundServiceConnections().size();
             Robolectric.buildActivity(screenClass, intent).create().start().stop().destroy();
             assertEquals(screenClass.getSimpleName(), unbound + 2, shadowOf(app).getUnboundServiceConnections().size());
@@ -261,9 +260,12 @@ public class StationScreensTest {
     }
 
     @SuppressWarnings("unchecked")
+    private static Class<Activity> screenClass(Intent intent) throws ClassNotFoundException {
+        return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+    }
+
     private ActivityController<Activity> open(Intent intent) throws Exception {
-        Class<Activity> screenClass = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<Activity> screen = Robolectric.buildActivity(screenClass, intent).setup();
+        ActivityController<Activity> screen = Robolectric.buildActivity(screenClass(intent), intent).setup();
         runStartedServices();
         return screen;
     }
