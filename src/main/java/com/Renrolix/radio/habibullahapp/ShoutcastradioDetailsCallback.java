@@ -12,9 +12,9 @@ final class ShoutcastradioDetailsCallback implements DetailsCallback {
 	@Override
 	public final void onGotDetails(final TrackInfo trackInfo) {
 
-		// Dialog 3 is removed and playback stopped before the details appear.
+		// Dialog 3 is removed and the pending track cleared before the details appear.
 		this.activity.removeDialog(3);
-		this.activity.stopPlayback();
+		this.activity.clearPendingTrack();
 
 		// The item title and description come from the item, so they are filled in even when
 		// trackInfo is null.

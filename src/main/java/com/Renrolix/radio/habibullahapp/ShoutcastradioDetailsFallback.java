@@ -16,7 +16,7 @@ final class ShoutcastradioDetailsFallback implements Runnable {
 	@Override
 	public final void run() {
 		this.activity.removeDialog(3);
-		this.activity.stopPlayback();
+		this.activity.clearPendingTrack();
 
 		this.activity.updatePlaybackControls();
 
